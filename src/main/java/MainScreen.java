@@ -1,0 +1,1618 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+public final class MainScreen extends GameScreen2 {
+    private boolean initialized = false;
+    private TextPanel titleLabel;
+    private SoftKey leftSoftKey;
+    private SoftKey rightSoftKey;
+    private TextPanel optionsPanel;
+    private Vector widgets2 = new Vector();
+    private int panelWidth;
+    private int selectedSlot;
+    private Hand selectedTeam;
+    int savedMode = 0;
+    private int volume = 5;
+    private Menu dialog;
+    private int skill = 0;
+    private int menuMode = 0;
+    public int subState;
+    public MatchStats playerA;
+    public MatchStats playerB;
+    private int stepIndex;
+    private int phase;
+    private int returnState;
+    private int innerStep;
+    private int pendingChoice2;
+    private String titleText;
+    private int lastChoice;
+    private int teamStep;
+    private int pickedIndex;
+    private League league;
+    private int slotAction;
+    private int slotCount;
+    private int backState;
+    private int dialogY;
+    String teamName;
+    private boolean showStage;
+    int selectedCity = 0;
+    private int stage;
+    private int difficultyIndex = 2;
+    private static int[] stageSteps = new int[] {3, 5, 7, 10, 15};
+    private int tutorialStep;
+    private int afterState;
+    private int selectMode;
+    private String pendingName;
+    private boolean confirmed;
+    private int chosenCount;
+    private int infoStep;
+    private int infoChoice;
+    private int confirmChoice;
+    private int returnTo;
+    private int boxWidth;
+    private int boxHeight;
+    private int boxInset;
+    private int boxInsetY;
+    private Object[] dialogData;
+
+    // Picks a random stage, weighted towards the first one.
+    private void rollStage() {
+        stage = (new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 2, 3 })[randomInt(14)];
+    }
+
+    public MainScreen() throws IOException {
+        DataInputStream stream = null;
+
+        try {
+            if ((stream = openStream("")) != null) {
+                savedMode = stream.readInt();
+                volume = stream.readInt();
+                skill = stream.readInt();
+                selectedCity = stream.readInt();
+                difficultyIndex = stream.readInt();
+            }
+        } catch (Exception e) {
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
+
+        }
+
+        if (GameMidlet.music != null) {
+            if (savedMode == 1 && GameMidlet.music.enabled) {
+                GameMidlet.music.toggle();
+            }
+
+            GameMidlet.music.setVolume((volume + 1) * 10);
+        }
+
+    }
+
+    public final void saveState(DataOutputStream out) throws IOException {
+        out.writeInt(savedMode);
+        out.writeInt(volume);
+        out.writeInt(skill);
+        out.writeInt(selectedCity);
+        out.writeInt(difficultyIndex);
+    }
+
+    private void showScreen(int stateIndex) {
+        System.gc();
+        state = stateIndex;
+        screenSwitch:
+        switch (state) {
+            case 0:
+                releaseData();
+                gameState.reset();
+                selectedTeam = null;
+                league = null;
+                drawBackground(true);
+                if (dialog == null) {
+                    showDialog(new Object[]{lookupText(36), lookupText(0), lookupText(38), lookupText(39), lookupText(40), "", lookupText(1), lookupText(2), lookupText(42), lookupText(35)}, new byte[0]);
+                    dialog.activate();
+                    dialog.select(menuMode);
+                }
+
+                dialog.refresh();
+                break;
+            case 1:
+                try {
+                    switch (stepIndex) {
+                        case 0:
+                            engine.dirty = false;
+                            engine.beginLoad();
+                            loadSave("");
+                            engine.endLoad();
+                            lastChoice = -1;
+                            titleText = lookupText(61);
+                            nextState = state;
+                            ++stepIndex;
+                            changeState(5);
+                            return;
+                        case 1:
+                            if (pendingChoice2 == -1) {
+                                changeState(0);
+                                return;
+                            } else {
+                                ++stepIndex;
+                                lastChoice = pendingChoice2;
+                                selectTeam(pendingChoice2);
+                                gameState.side = 0;
+                                titleText = lookupText(62);
+                                nextState = state;
+                                changeState(5);
+                                return;
+                            }
+                        case 2:
+                            if (pendingChoice2 == -1) {
+                                changeState(0);
+                                break;
+                            }
+                            selectSlot(pendingChoice2);
+                            showDialog(new Object[]{lookupText(0), new Object[]{lookupText(44), lookupText(46), lookupText(4)}, lookupText(45), lookupText(1)}, new byte[0]);
+                            setLeftKey(10);
+                            dialog.select(phase);
+                            dialog.refresh();
+                            ++stepIndex;
+                            break screenSwitch;
+                        case 3:
+                            dialog.refresh();
+                            setLeftKey(10);
+                            break screenSwitch;
+                        default:
+                            break screenSwitch;
+                    }
+                    return;
+                } catch (Exception e) {
+                    break;
+                }
+            case 2:
+                drawBox(14, 48, 211, 240, lookupText(1));
+                listPanel = new OptionList(this, new String[]{lookupText(101), lookupText(104), lookupText(12)}, new String[][]{{lookupText(102), lookupText(103)}, {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"}, {lookupText(13), lookupText(14)}}, lookupFont(14), 70);
+                listPanel.style = 1;
+                listPanel.setValue(0, savedMode);
+                listPanel.setValue(1, volume);
+                listPanel.setValue(2, skill);
+                listPanel.setPosition(120, boxY + 51, 17);
+                listPanel.activate();
+                addWidget(listPanel);
+                layoutListPanel();
+                addWidget(optionsPanel);
+                setRightKey();
+                break;
+            case 3:
+                showPanelForState(TextPanel.build());
+                setRightKey();
+                break;
+            case 4:
+                TextPanel.appendWrapped(getPopupLayout(0), 170);
+                showPanelForState(TextPanel.build());
+                setRightKey();
+                break;
+            case 5: {
+                int teamCount;
+                Object[] items = new Object[(teamCount = gameState.teamCount) + 1];
+                byte[] ids = new byte[teamCount];
+                items[0] = titleText;
+
+                for (byte index = 0; index < teamCount; ++index) {
+                    items[index + 1] = gameState.teams[index].name;
+                    ids[index] = index;
+                }
+
+                closeDialog();
+                dialog = new Menu(this, 5, items, ids, 0.5F, false, 1, 153, 30, titleLabel);
+                if (lastChoice >= 0) {
+                    dialog.mark(lastChoice);
+                    dialog.select((lastChoice + 1) % teamCount);
+                }
+
+                dialog.refresh();
+                setLeftKey(11);
+                break;
+            }
+            case 6:
+                titleLabel.setItem(1, (Object) lookupText(46));
+                showTitle(gameState.playerTeam.name);
+                layoutMode = -1;
+                createPanel();
+                createTacticsList();
+                pickList.activate();
+                pickList.select(0);
+                setRightKey();
+                break;
+            case 7:
+                titleLabel.setItem(1, (Object) lookupText(4));
+                dialogY = 179;
+                loadImageRange(16, 17);
+                createFormation(-1, 60, dialogY, -1, 1);
+                drawRoster(163, dialogY, offscreenGraphics);
+                break;
+            case 8:
+                try {
+                    if (league != null && league.round == league.roundCount) {
+                        if (GameMidlet.music != null) {
+                            GameMidlet.music.play(3, 1);
+                        }
+
+                        infoStep = 0;
+                        infoChoice = 0;
+                        changeState(18);
+                        return;
+                    }
+
+                    switch (teamStep) {
+                        case 0:
+                            engine.dirty = false;
+                            engine.beginLoad();
+                            loadSave("");
+                            gameState.loadCompetition("id_league.bin", "");
+                            league = (League) gameState.competition;
+                            engine.endLoad();
+                            ++teamStep;
+                            pickedIndex = 0;
+                            lastChoice = -1;
+                            titleText = lookupText(61);
+                            nextState = state;
+                            changeState(5);
+                            return;
+                        case 1:
+                            if (pendingChoice2 == -1) {
+                                changeState(0);
+                                break;
+                            }
+                            selectTeam(pendingChoice2);
+                            titleLabel.setItem(1, (Object) lookupText(38));
+                            TextPanel.append(wrapText(fillArg(formatText(64, league.title), gameState.playerTeam.name), font, 170));
+                            TextPanel.newLine();
+                            TextPanel.append(wrapText(league.description, font, 170));
+                            TextPanel.newLine();
+                            TextPanel.append(wrapText(formatText(65, describeRound()), font, 170));
+                            TextPanel.append(MainScreen.textFont);
+                            TextPanel.newLine();
+                            TextPanel.append((Object) lookupText(69));
+                            showPanel(lookupText(63), TextPanel.build());
+                            rollStage();
+                            setRightKey();
+                            break screenSwitch;
+                        case 2:
+                            showDialog(
+                                    new Object[]{
+                                            null,
+                                            new Object[]{lookupText(47), lookupText(48),
+                                                    lookupText(49), lookupText(50)},
+                                            new Object[]{lookupText(44), lookupText(46),
+                                                    lookupText(4), lookupText(40)},
+                                            lookupText(45), lookupText(1),
+                                            lookupText(2)}, new byte[0]);
+                            loadCity(league.round);
+                            dialog.select(pickedIndex);
+                            dialog.refresh();
+                            setLeftKey(10);
+                            ++teamStep;
+                            break screenSwitch;
+                        case 3:
+                            dialog.refresh();
+                            setLeftKey(10);
+                            break screenSwitch;
+                        case 4:
+                            pickedIndex = 0;
+                            titleLabel.setItem(1, (Object) league.title);
+                            TextPanel.append(wrapText(fillArg(fillArg(formatText(71, league.title),
+                                    String.valueOf(league.round + 1)),
+                                    gameState.playerTeam.name), font, 170));
+                            TextPanel.newLine();
+                            TextPanel.append(wrapText(league.description, font, 170));
+                            TextPanel.newLine();
+                            TextPanel.append(wrapText(formatText(65, describeRound()), font, 170));
+                            TextPanel.append(MainScreen.textFont);
+                            TextPanel.newLine();
+                            TextPanel.append((Object) lookupText(69));
+                            showPanel(lookupText(70), TextPanel.build());
+                            setRightKey();
+                            break screenSwitch;
+                        default:
+                            break screenSwitch;
+                    }
+                    return;
+                } catch (Exception e) {
+                    break;
+                }
+            case 9:
+                switch (slotAction) {
+                    case 0:
+                        titleLabel.setItem(1, (Object) lookupText(48));
+                        showTitle(lookupText(94));
+                        createPanel();
+                        pickList.setTable(league.scheduleTable(), new String[]{lookupText(116), lookupText(97)}, new int[0], new int[0], TableUtil.filledArray(6, league.roundCount));
+                        pickList.activate();
+                        pickList.select(slotCount);
+                        pickList.scrollTo(slotCount);
+                        break;
+                    case 1:
+                        drawBox(24, 72, 192, 192, formatNumber(slotCount + 1));
+                        createPanel();
+                        pickList.setTable(league.roundTable(slotCount), new String[]{lookupText(95), lookupText(96)}, new int[0], new int[0], TableUtil.filledArray(6, league.matchesPerRound));
+                        pickList.activate();
+                        pickList.mark(league.findMatch(slotCount, (byte) gameState.teamIndex));
+                        break;
+                    default:
+                        break;
+                }
+
+                setLeftKey(11);
+                break;
+            case 10: {
+                titleLabel.setItem(1, (Object) lookupText(49));
+                showTitle(formatNumber(league.round + 1));
+                int[] widths = new int[gameState.teamCount];
+                TableUtil.fill(widths, 12, 0, 1);
+                TableUtil.fill(widths, 10, 1, 4);
+                TableUtil.fill(widths, 8, 4, 6);
+                TableUtil.fill(widths, 6, 6, gameState.teamCount - 3);
+                TableUtil.fill(widths, 14, gameState.teamCount - 3, gameState.teamCount);
+                createPanel();
+                pickList.setTable(league.standingsTable(), new String[]{lookupText(117), lookupText(118), lookupText(119), lookupText(120), lookupText(121), lookupText(122), lookupText(123), lookupText(124), lookupText(125)}, new int[0], new int[0], widths);
+                pickList.activate();
+                byte rank = league.standings[gameState.teamIndex].rank;
+                pickList.mark(rank);
+                pickList.scrollTo(rank);
+                setLeftKey(11);
+                break;
+            }
+            case 11:
+                if (league.round > 0) {
+                    titleLabel.setItem(1, (Object) lookupText(50));
+                    drawBox(24, 72, 192, 192, formatNumber(league.round));
+                    createPanel();
+                    pickList.setTable(league.lastRoundTable(), new String[]{lookupText(95), null, null, lookupText(96)}, new int[0], new int[0], TableUtil.filledArray(6, league.matchesPerRound));
+                    pickList.activate();
+                    pickList.mark(league.findMatch(league.round - 1, (byte) gameState.teamIndex));
+                    setLeftKey(11);
+                } else {
+                    showError(132, backState);
+                }
+                break;
+            case 12:
+                showResult(teamName, -1, -1, 89);
+                drawBox(24, 172, 192, 115, null);
+                listPanel = new OptionList(this, new String[]{lookupText(106), lookupText(15), lookupText(105)}, new String[][]{{lookupText(111), lookupText(112), lookupText(113), lookupText(114), lookupText(115)}, {lookupText(16), lookupText(18), lookupText(17)}, {lookupText(107), lookupText(108), lookupText(109), lookupText(110)}}, lookupFont(14), 96);
+                listPanel.style = 1;
+                centerList();
+                listPanel.setValue(0, difficultyIndex);
+                listPanel.setValue(1, selectedCity);
+                listPanel.setValue(2, stage);
+                listPanel.rows[2].enabled = showStage;
+                listPanel.activate();
+                addWidget(listPanel);
+                setLeftKey(11);
+                setRightKey();
+                break;
+            case 13: {
+                IconSheet.reset();
+                tutorialStep = 0;
+                byte layout;
+                lookupFont(18);
+                if (selectMode == 0) {
+                    TextPanel.append(MainScreen.textFont);
+                    TextPanel.append(wrapText(lookupTextRange(134, 13 + skill), MainScreen.textFont, 170));
+                    TextPanel.newLine();
+                    layout = (byte) (3 + skill);
+                } else {
+                    layout = 3;
+                }
+
+                TextPanel.appendWrapped(getPopupLayout(layout), 170);
+                showPanel(lookupText(133), TextPanel.build());
+                setRightKey();
+                break;
+            }
+            case 14:
+                switch (subState) {
+                    case 0:
+                        if (!confirmed) {
+                            league.recordResult(playerA, playerB);
+                            ++league.round;
+                            confirmed = true;
+                            rollStage();
+                        }
+
+                        showResult(new StringBuffer().append(lookupText(51)).append(" ").append(formatNumber(league.round)).toString(), playerA.score, playerB.score, 96);
+                        drawBox(24, 182, 192, 96, null);
+                        listPanel = new OptionList(this, new String[]{lookupText(99), lookupText(98)}, lookupFont(14), 64);
+                        listPanel.selectedRow = chosenCount;
+                        listPanel.refresh();
+                        centerList();
+                        listPanel.activate();
+                        addWidget(listPanel);
+                        setRightKey();
+                        break;
+                    case 1:
+                        confirmChoice = 1;
+                        changeState(19);
+                        return;
+                    default:
+                        break;
+                }
+                break;
+            case 15: {
+                titleLabel.setItem(1, (Object) lookupText(99));
+                showTitle(pendingName);
+                createPanel();
+                String[][] table = buildStatTable(pickList.visibleRows);
+                pickList.setTable(table, new String[]{null, lookupText(95), lookupText(96)}, new int[0], new int[0], TableUtil.filledArray(6, table.length));
+                pickList.activate();
+                pickList.mark(0);
+                setLeftKey(11);
+                break;
+            }
+            case 16:
+                switch (subState) {
+                    case 0:
+                        showResult(lookupText(51), playerA.score, playerB.score, 96);
+                        drawBox(24, 182, 192, 96, null);
+                        listPanel = new OptionList(this, new String[]{lookupText(99), lookupText(100)}, lookupFont(14), 59);
+                        centerList();
+                        listPanel.activate();
+                        addWidget(listPanel);
+                        setRightKey();
+                        break;
+                    case 1:
+                        changeState(0);
+                        return;
+                    default:
+                        break;
+                }
+                break;
+            case 18:
+                titleLabel.setItem(1, (Object) lookupText(72));
+                switch (infoStep) {
+                    case 0: {
+                        byte rank = league.standings[gameState.teamIndex].rank;
+                        TextPanel.append(wrapText(fillArg(formatText(73, describeRound()), String.valueOf(rank + 1)), font, 170));
+                        TextPanel.newLine();
+                        TextPanel.append(wrapText(lookupText(74), font, 170));
+                        TextPanel.newLine();
+                        TextPanel.append(MainScreen.textFont);
+                        TextPanel.append(wrapText(lookupText(77), MainScreen.textFont, 170));
+                        if (rank <= gameState.playerTeam.kind) {
+                            showPanel(lookupText(75), TextPanel.build());
+                        } else {
+                            showPanel(lookupText(76), TextPanel.build());
+                        }
+                        break;
+                    }
+                    case 1:
+                        drawBox(36, 96, 168, 144, lookupText(1));
+                        listPanel = new OptionList(this, new String[]{lookupText(49), lookupText(78)}, lookupFont(14), 80);
+                        listPanel.style = 1;
+                        listPanel.setPosition(120, boxY + 51, 17);
+                        listPanel.selectedRow = infoChoice;
+                        listPanel.activate();
+                        addWidget(listPanel);
+                        break;
+                    default:
+                        break;
+                }
+
+                setRightKey();
+                break;
+            case 19: {
+                BitmapFont messageFont = MainScreen.textFont;
+                String[][] choices = new String[][]{{lookupText(20), lookupText(21), lookupText(22)}, {lookupText(20), lookupText(21)}};
+                String[] lines = wrapTextById(19, messageFont, 140);
+                int height = messageFont.measureLines(lines) + choices[confirmChoice].length * lookupFont(14).getHeight() + 16 + 19 + 19;
+                drawBox(36, 171 - (height >> 1), 168, height, null);
+                addWidget(new TextPanel(this, boxX + 14, boxY + 19, boxW - 14 - 14, boxH - 19 - 19, 17, 0, new Object[]{messageFont, lines}));
+                listPanel = new OptionList(this, -1, 0, choices[confirmChoice], lookupFont(14));
+                listPanel.style = 1;
+                listPanel.setPosition(120, boxY + boxH - listPanel.height - 19, 17);
+                listPanel.activate();
+                addWidget(listPanel);
+                break;
+            }
+            case 20:
+                titleLabel.setItem(1, (Object) lookupText(78));
+                showTitle(gameState.playerTeam.name);
+                createPanel();
+                pickList.setTable(league.squadTable(), new String[]{lookupText(117), lookupText(23), lookupText(24), lookupText(53), lookupText(25)}, new int[0], new int[0], TableUtil.filledArray(6, gameState.squadSize));
+                pickList.activate();
+                pickList.mark(0);
+                setLeftKey(11);
+                break;
+            case 26: {
+                drawBox(240 - boxWidth >> 1, 320 - boxHeight >> 1, boxWidth, boxHeight, null);
+                TextPanel panel;
+                (panel = new TextPanel(this, boxX + boxInset, boxY + boxInsetY, boxW - boxInset - boxInset, boxH - boxInsetY - boxInsetY, 17, 0, dialogData)).enableScroll();
+                addWidget(panel);
+                setRightKey();
+                break;
+            }
+            case 27:
+                try {
+                    switch (innerStep) {
+                        case 0:
+                            engine.dirty = false;
+                            engine.beginLoad();
+                            loadSave("");
+                            engine.endLoad();
+                            ++innerStep;
+                            lastChoice = -1;
+                            titleText = lookupText(61);
+                            nextState = state;
+                            changeState(5);
+                            return;
+                        case 1:
+                            if (pendingChoice2 == -1) {
+                                changeState(returnState);
+                                return;
+                            }
+                            titleLabel.setItem(1, (Object) lookupText(40));
+                            selectTeam(pendingChoice2);
+                            gameState.side = 0;
+                            rollStage();
+                            afterState = returnState;
+                            selectMode = 1;
+                            changeState(13);
+                            break;
+                        default:
+                            break screenSwitch;
+                    }
+                    return;
+                } catch (Exception e) {
+                    break;
+                }
+            case 28: {
+                drawBox(72, 96, 96, 128, null);
+                TextPanel panel;
+                (panel = new TextPanel(this, boxX + 2, boxY + 2, boxW - 2, boxH - 2, 17, 0, new Object[]{baseFont, wrapText("", baseFont, boxW - 2)})).enableScroll();
+                addWidget(panel);
+                setRightKey();
+                setLeftKey(11);
+                break;
+            }
+            case 29:
+                loadBackground("more_games");
+                drawBackground(true);
+                setRightKey();
+                setLeftKey(10);
+                break;
+            default:
+                break;
+        }
+
+        engine.dirty = true;
+        System.gc();
+    }
+
+    public final void tick() {
+        switch (state) {
+            case 0:
+                if (dialog.active) {
+                    switch (dialog.update()) {
+                        case 0:
+                            menuMode = 0;
+                            stepIndex = 0;
+                            closeDialog();
+                            phase = 0;
+                            changeState(1);
+                            return;
+                        case 1:
+                            teamStep = 0;
+                            menuMode = 1;
+                            closeDialog();
+                            changeState(8);
+                            return;
+                        case 2:
+                            try {
+                                DataInputStream in;
+                                if ((in = openStream("")) != null) {
+                                    engine.beginLoad();
+                                    loadSave("");
+                                    gameState.load(in);
+                                    league = (League) gameState.competition;
+                                    in.close();
+                                    engine.endLoad();
+                                    drawTeamIcon();
+                                    teamStep = 4;
+                                    menuMode = 2;
+                                    closeDialog();
+                                    changeState(8);
+                                    return;
+                                }
+                            } catch (Exception e) {
+                            }
+
+                            showError(154, state);
+                            return;
+                        case 3:
+                            menuMode = 3;
+                            closeDialog();
+                            innerStep = 0;
+                            returnState = state;
+                            changeState(27);
+                            return;
+                        case 4:
+                            if (28 == state) {
+                                changeState(29);
+                                return;
+                            }
+
+                            try {
+                                GameMidlet.instance.platformRequest("http://portal.example/gcomm1/portal/spchannel.do?url=http://games.example/wap/s.do?j=3channel");
+                            } catch (Exception e) {
+                            }
+
+                            GameMidlet.instance.exit();
+                            return;
+                        case 5:
+                            changeState(2);
+                            return;
+                        case 6:
+                            TextPanel.appendWrapped(getPopupLayout(1), 170);
+                            changeState(3);
+                            return;
+                        case 7:
+                            changeState(4);
+                            return;
+                        case 8:
+                            changeState(28);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                break;
+            case 1:
+                if (dialog.active) {
+                    switch (dialog.update()) {
+                        case 1:
+                            changeState(6);
+                            return;
+                        case 2:
+                            changeState(7);
+                            return;
+                        case 3:
+                            phase = 1;
+                            closeDialog();
+                            stepIndex = 2;
+                            teamName = lookupText(0);
+                            showStage = true;
+                            stage = 0;
+                            afterState = 16;
+                            nextState = 13;
+                            selectMode = 0;
+                            changeState(12);
+                            return;
+                        case 4:
+                            changeState(2);
+                            return;
+                        default:
+                            break;
+                    }
+                }
+
+                if (leftSoftKey.update() >= 0) {
+                    closeDialog();
+                    changeState(0);
+                    return;
+                }
+                break;
+            case 2:
+                updateWidgets();
+                if (rightSoftKey.update() >= 0) {
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            case 3:
+                updateWidgets();
+                if (rightSoftKey.update() >= 0) {
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            case 4:
+                updateWidgets();
+                if (rightSoftKey.update() >= 0) {
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            case 5: {
+                int choice;
+                if (dialog.active && (choice = dialog.update()) >= 0) {
+                    pendingChoice2 = choice;
+                    changeState(nextState);
+                    return;
+                }
+
+                if (leftSoftKey.update() >= 0) {
+                    pendingChoice2 = -1;
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            }
+            case 6: {
+                int picked;
+                if ((picked = pickList.update()) >= 0) {
+                    if (layoutMode >= 0) {
+                        if (slotMask[gameState.playerTeam.getCard(layoutMode).role][gameState.playerTeam.getCard(picked).role]) {
+                            if (layoutMode != picked) {
+                                gameState.playerTeam.swapCards(layoutMode, picked);
+                                pickList.swapRows(layoutMode, picked);
+                                pickList.select(picked);
+                            }
+
+                            pickList.unmark(layoutMode);
+                            layoutMode = -1;
+                        }
+                    } else {
+                        layoutMode = picked;
+                        pickList.mark(layoutMode);
+                    }
+                }
+
+                if (rightSoftKey.update() >= 0) {
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            }
+            case 7:
+                if (listPanel.update() >= 0) {
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            case 8:
+                if (dialog != null && dialog.active) {
+                    switch (dialog.update()) {
+                        case 1:
+                            slotAction = 0;
+                            slotCount = league.round;
+                            changeState(9);
+                            return;
+                        case 2:
+                            changeState(10);
+                            return;
+                        case 3:
+                            backState = state;
+                            changeState(11);
+                            return;
+                        case 5:
+                            changeState(6);
+                            return;
+                        case 6:
+                            changeState(7);
+                            return;
+                        case 7:
+                            pickedIndex = 1;
+                            closeDialog();
+                            teamStep = 2;
+                            innerStep = 1;
+                            pendingChoice2 = gameState.teamIndex;
+                            returnState = state;
+                            changeState(27);
+                            return;
+                        case 8:
+                            pickedIndex = 2;
+                            closeDialog();
+                            teamStep = 2;
+                            teamName = (String) titleLabel.items[1];
+                            afterState = 14;
+                            nextState = 13;
+                            confirmed = false;
+                            chosenCount = 0;
+                            selectMode = 0;
+                            showStage = false;
+                            changeState(12);
+                            return;
+                        case 9:
+                            changeState(2);
+                            return;
+                        case 10:
+                            TextPanel.appendWrapped(getPopupLayout(2), 170);
+                            changeState(3);
+                            return;
+                        default:
+                            break;
+                    }
+                }
+
+                if (teamStep == 1 || teamStep == 4) {
+                    updateWidgets();
+                    if (rightSoftKey.update() >= 0) {
+                        teamStep = 2;
+                        changeState(state);
+                        return;
+                    }
+                }
+
+                if (leftSoftKey != null && leftSoftKey.update() >= 0) {
+                    closeDialog();
+                    teamStep = 2;
+                    releaseLeftKey();
+                    confirmChoice = 0;
+                    changeState(19);
+                    return;
+                }
+                break;
+            case 9:
+                switch (slotAction) {
+                    case 0: {
+                        int picked;
+                        if ((picked = pickList.update()) >= 0) {
+                            slotCount = picked;
+                            ++slotAction;
+                            changeState(state);
+                            return;
+                        }
+
+                        if (leftSoftKey.update() >= 0) {
+                            changeState(8);
+                            return;
+                        }
+                        break;
+                    }
+                    case 1:
+                        pickList.update();
+                        if (leftSoftKey.update() >= 0) {
+                            --slotAction;
+                            changeState(state);
+                            return;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 10:
+                pickList.update();
+                if (leftSoftKey.update() >= 0) {
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            case 11:
+                if (pickList != null) {
+                    pickList.update();
+                }
+
+                if (leftSoftKey.update() >= 0) {
+                    changeState(backState);
+                    return;
+                }
+                break;
+            case 12:
+                updateWidgets();
+                if (leftSoftKey.update() >= 0) {
+                    changeState(previousState);
+                    return;
+                }
+
+                if (rightSoftKey.update() >= 0) {
+                    changeState(nextState);
+                    return;
+                }
+                break;
+            case 13:
+                updateWidgets();
+                if (rightSoftKey.update() >= 0) {
+                    if (tutorialStep == 0) {
+                        ++tutorialStep;
+                        releaseImage(18);
+                        clearWidgets(true);
+                        lookupFont(19);
+                        TextPanel.appendWrapped(getPopupLayout(5), 170);
+                        showPanel(lookupText(133), TextPanel.build());
+                        return;
+                    }
+
+                    GameScreen matchScreen;
+                    (matchScreen = (GameScreen) engine.screens[4]).menuSelection = savedMode;
+                    if (gameState.side == 0) {
+                        switch (selectMode) {
+                            case 0:
+                                matchScreen.configureWithSize(gameState.teamIndex, selectedSlot, 0, 1, skill, stageSteps[difficultyIndex], selectedCity, stage);
+                                break;
+                            case 1:
+                                matchScreen.configureDefault(gameState.teamIndex, selectedCity, stage);
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        matchScreen.configureWithSize(selectedSlot, gameState.teamIndex, 1, 0, skill, stageSteps[difficultyIndex], selectedCity, stage);
+                    }
+
+                    startMatch(afterState);
+                    return;
+                }
+                break;
+            case 14:
+                switch (listPanel.update()) {
+                    case 0:
+                        pendingName = lookupText(10);
+                        changeState(15);
+                        return;
+                    case 1:
+                        backState = state;
+                        changeState(11);
+                        return;
+                    default:
+                        if (rightSoftKey.update() >= 0) {
+                            changeState(8);
+                        }
+                        return;
+                }
+            case 15:
+                pickList.update();
+                if (leftSoftKey.update() >= 0) {
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            case 16:
+                switch (listPanel.update()) {
+                    case 0:
+                        pendingName = lookupText(10);
+                        changeState(15);
+                        return;
+                    case 1:
+                        titleLabel.setItem(1, (Object) lookupText(0));
+                        afterState = 16;
+                        changeState(13);
+                        return;
+                    default:
+                        if (rightSoftKey.update() >= 0) {
+                            changeState(0);
+                        }
+                        return;
+                }
+            case 18:
+                switch (infoStep) {
+                    case 0:
+                        updateWidgets();
+                        if (rightSoftKey.update() >= 0) {
+                            ++infoStep;
+                            changeState(state);
+                            return;
+                        }
+                        break;
+                    case 1: {
+                        int picked;
+                        if ((picked = listPanel.update()) >= 0) {
+                            infoChoice = listPanel.selectedRow;
+                            switch (picked) {
+                                case 0:
+                                    changeState(10);
+                                    return;
+                                case 1:
+                                    changeState(20);
+                                    return;
+                                default:
+                                    break;
+                            }
+                        }
+
+                        if (rightSoftKey.update() >= 0) {
+                            changeState(0);
+                            return;
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            case 19:
+                switch (listPanel.update()) {
+                    case 0: {
+                        boolean saved = false;
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                        DataOutputStream out = new DataOutputStream(buffer);
+
+                        try {
+                            gameState.save(out);
+                            saved = writeRecord("", buffer.toByteArray());
+                        } catch (Exception e) {
+                        } finally {
+                            try {
+                                buffer.close();
+                            } catch (Exception e) {
+                            }
+
+                            try {
+                                out.close();
+                            } catch (Exception e) {
+                            }
+
+                        }
+
+                        if (!saved) {
+                            showError(155, 0);
+                            return;
+                        }
+                    }
+                    case 1:
+                        changeState(0);
+                        return;
+                    case 2:
+                        changeState(8);
+                        return;
+                    default:
+                        return;
+                }
+            case 20:
+                pickList.update();
+                if (leftSoftKey.update() >= 0) {
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            case 26:
+                if (rightSoftKey.update() >= 0) {
+                    changeState(returnTo);
+                    return;
+                }
+                break;
+            case 28:
+                if (rightSoftKey.update() >= 0) {
+                    changeState(29);
+                    return;
+                }
+                if (leftSoftKey.update() >= 0) {
+                    GameMidlet.promoPending = false;
+                    changeState(0);
+                    return;
+                }
+                break;
+            case 29:
+                if (rightSoftKey.update() >= 0) {
+                    try {
+                        GameMidlet.instance.platformRequest("http://portal.example/gcomm1/portal/spchannel.do?url=http://games.example/wap/s.do?j=3channel");
+                    } catch (Exception e) {
+                    }
+
+                    GameMidlet.instance.exit();
+                    return;
+                }
+
+                if (leftSoftKey.update() >= 0) {
+                    GameMidlet.instance.exit();
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    // Tears down the widgets of the current screen before showing the next one.
+    private void changeState(int newState) {
+        System.gc();
+        switch (state) {
+            case 5:
+                closeDialog();
+            case 1:
+                releaseLeftKey();
+                break;
+            case 2:
+                savedMode = listPanel.getValue(0);
+                volume = listPanel.getValue(1);
+                skill = listPanel.getValue(2);
+                optionsPanel = null;
+                destroyFormation();
+            case 3:
+            case 4:
+                clearWidgets(true);
+                releaseRightKey();
+                break;
+            case 6:
+                destroyPanel();
+                clearWidgets(true);
+                releaseRightKey();
+                break;
+            case 7:
+                releaseImageRange(16, 17);
+                destroyFormation();
+                drawBackground(true);
+                drawTeamIcon();
+                break;
+            case 8:
+                clearWidgets(true);
+                releaseRightKey();
+                releaseLeftKey();
+                destroyFormation();
+                break;
+            case 15:
+                pendingName = null;
+            case 9:
+            case 10:
+            case 11:
+            case 20:
+                destroyPanel();
+                clearWidgets(true);
+                releaseLeftKey();
+                break;
+            case 12:
+                difficultyIndex = listPanel.getValue(0);
+                selectedCity = listPanel.getValue(1);
+                if (showStage) {
+                    stage = listPanel.getValue(2);
+                }
+
+                clearWidgets(true);
+                releaseLeftKey();
+                releaseRightKey();
+                break;
+            case 13:
+                releaseImageRange(18, 19);
+                clearWidgets(true);
+                releaseRightKey();
+                break;
+            case 14:
+                if (listPanel != null) {
+                    chosenCount = listPanel.selectedRow;
+                }
+
+                destroyFormation();
+                clearWidgets(true);
+                releaseRightKey();
+                break;
+            case 16:
+            case 18:
+                releaseRightKey();
+            case 19:
+                destroyFormation();
+                clearWidgets(true);
+                break;
+            case 26:
+                clearWidgets(true);
+                releaseRightKey();
+                dialogData = null;
+                break;
+            case 28:
+                clearWidgets(true);
+                releaseRightKey();
+                releaseLeftKey();
+                break;
+            case 29:
+                releaseLeftKey();
+                releaseRightKey();
+                break;
+            default:
+                break;
+        }
+
+        System.gc();
+        previousState = state;
+        showScreen(newState);
+    }
+
+    public final void paintElement(Widget element, int eventType) {
+        switch (state) {
+            case 2: {
+                int value = listPanel.getValue(listPanel.selectedRow);
+                switch (listPanel.selectedRow) {
+                    case 0:
+                        if (eventType == 1 && GameMidlet.music != null) {
+                            GameMidlet.music.toggle();
+                        }
+
+                        if (optionsPanel != null) {
+                            optionsPanel.setItem(0, (Object) null);
+                            return;
+                        }
+                        break;
+                    case 1:
+                        if (eventType == 1 && GameMidlet.music != null) {
+                            GameMidlet.music.setVolume((value + 1) * 10);
+                        }
+
+                        if (optionsPanel != null) {
+                            optionsPanel.setItem(0, (Object) null);
+                            return;
+                        }
+                        break;
+                    case 2: {
+                        String text = lookupTextRange(value + 143, 145);
+                        optionsPanel.setItem(0, wrapText(text, font, panelWidth));
+                        optionsPanel.refresh();
+                        engine.dirty = true;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                return;
+            }
+            case 5:
+                return;
+            case 7:
+                gameState.playerTeam.mode = (byte) ((OptionList) element).selectedRow;
+                drawRoster(163, dialogY, offscreenGraphics);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private static void selectTeam(int index) {
+        gameState.chooseTeam(index);
+        drawTeamIcon();
+    }
+
+    private void selectSlot(int slot) {
+        selectedSlot = slot;
+        selectedTeam = gameState.teams[selectedSlot];
+    }
+
+    private static void drawTeamIcon() {
+        SpriteSheet sheet;
+        if (gameState != null && gameState.teamIndex >= 0 && (sheet = (SpriteSheet) Resources.sprites[4]) != null) {
+            sheet.drawFrame(4.0F, -1.0F, gameState.teamIndex, 0, offscreenGraphics);
+            engine.dirty = true;
+        }
+    }
+
+    private static String describeRound() {
+        byte rank;
+        String text;
+        if ((rank = gameState.playerTeam.kind) == 0) {
+            text = lookupText(66);
+        } else if (rank < gameState.teamCount / 4 * 3) {
+            text = formatText(67, String.valueOf(rank + 1));
+        } else {
+            text = lookupText(68);
+        }
+
+        return text;
+    }
+
+    private void showResult(String title, int scoreA, int scoreB, int top) {
+        if (title != null) {
+            titleLabel.setItem(1, (Object) title);
+        }
+
+        clearRegion(0, 0, 240, 320);
+        IconSheet icons;
+        int halfWidth = (icons = (IconSheet) Resources.sprites[5]).frameWidth >> 1;
+        int halfHeight = icons.frameHeight >> 1;
+        int leftX;
+        int rightX;
+        if (scoreA == -1) {
+            leftX = 60;
+            rightX = 180;
+            drawDivider(offscreenGraphics, 96, top, 48, 2);
+        } else {
+            leftX = 56;
+            rightX = 183;
+            drawDivider(offscreenGraphics, 116, top, 7, 2);
+            baseFont.drawString(new StringBuffer().append("").append(scoreA).toString(), 105, top, 3, false, offscreenGraphics, 0);
+            baseFont.drawStringPlain(new StringBuffer().append("").append(scoreB).toString(), 134, top, 3, false, offscreenGraphics);
+        }
+
+        // The player's team is drawn on the right when playing away.
+        if (gameState.side != 0) {
+            int swap = leftX;
+            leftX = rightX;
+            rightX = swap;
+        }
+
+        drawBackdrop(offscreenGraphics);
+        int iconY = top - (halfHeight + 4);
+        icons.drawIcon(leftX - halfWidth, iconY, 1.0F, gameState.teamIndex, icons.frameIds[gameState.teamIndex], 255, offscreenGraphics);
+        icons.drawIcon(rightX - halfWidth, iconY, 1.0F, selectedSlot, icons.frameIds[selectedSlot], 255, offscreenGraphics);
+        int nameY = iconY + (halfHeight + halfHeight + 9);
+        baseFont.drawString(gameState.playerTeam.name, leftX, nameY, 17, false, offscreenGraphics, 0);
+        baseFont.drawStringPlain(selectedTeam.name, rightX, nameY, 17, false, offscreenGraphics);
+    }
+
+    private void loadCity(int round) {
+        League current = league;
+        current.round = round;
+
+        for (int match = 0; match < current.matchesPerRound; ++match) {
+            if (current.data.teams[current.fixtures[round][match][0]].id == current.data.playerTeam.id) {
+                current.matchIndex = match;
+                current.opponent = current.fixtures[round][match][1];
+                break;
+            }
+
+            if (current.data.teams[current.fixtures[round][match][1]].id == current.data.playerTeam.id) {
+                current.matchIndex = match;
+                current.opponent = current.fixtures[round][match][0];
+                break;
+            }
+        }
+
+        selectSlot(league.opponent);
+        byte team = (byte) gameState.teamIndex;
+        int matchSlot = league.findMatch(league.round, team);
+        gameState.side = league.fixtures[league.round][matchSlot][0] == team ? 0 : 1;
+        dialog.header.label = formatText(6, new StringBuffer().append("").append(league.round + 1).toString());
+    }
+
+    private static String formatNumber(int number) {
+        return formatText(6, new StringBuffer().append("").append(number).toString());
+    }
+
+    private void showError(int textId, int back) {
+        String text = lookupText(textId);
+        boxWidth = 180;
+        boxHeight = 124;
+        boxInset = 14;
+        boxInsetY = 16;
+        dialogData = new Object[]{textFont, wrapText(text, textFont, boxWidth - boxInset - boxInset)};
+        returnTo = back;
+        changeState(26);
+    }
+
+    private void showDialog(Object[] items, byte[] flags) {
+        closeDialog();
+        dialog = new Menu(this, 6, items, flags, 0.5F, true, 0, 160, 51, titleLabel);
+    }
+
+    private void closeDialog() {
+        if (dialog != null) {
+            dialog.dispose();
+            dialog = null;
+        }
+
+    }
+
+    private void layoutListPanel() {
+        panelWidth = boxW - 36;
+        optionsPanel = new TextPanel(this, boxX + 18, boxY + 51 + listPanel.height + 16, panelWidth, boxH - 51 - listPanel.height - 32, 17, 0, new Object[]{null});
+        drawDivider(offscreenGraphics, boxX + boxW * 25 / 100, boxY + 51 + listPanel.height + 8, boxW * 50 / 100, 1);
+    }
+
+    private void centerList() {
+        listPanel.setPosition(boxX + (boxW >> 1), boxY + (boxH >> 1), 3);
+    }
+
+    private void drawBox(int x, int y, int width, int height, String title) {
+        super.setBounds(x, y, width, height);
+        BoxPainter.draw(x, y, width, height, title, width * 80 / 100, -1207955448, 536875016, offscreenGraphics);
+    }
+
+    private void showTitle(String title) {
+        drawBox(17, 48, 206, 240, title);
+    }
+
+    private TextPanel showPanel(String title, Object[] items) {
+        showTitle(title);
+        TextPanel panel = new TextPanel(this, boxX + 18, boxY + 35 + 24, boxW - 18 - 18, boxH - 35 - 24 - 24, 17, 0, items);
+        addWidget(panel);
+        return panel;
+    }
+
+    private void showPanelForState(Object[] items) {
+        showPanel(dialog.header.current().label, items);
+    }
+
+    private void addWidget(Widget element) {
+        widgets2.addElement(element);
+    }
+
+    private void clearWidgets(boolean refresh) {
+        int size = widgets2.size();
+        for (int index = 0; index < size; index++) {
+            ((Widget) widgets2.elementAt(index)).dispose();
+        }
+
+        widgets2.removeAllElements();
+        if (refresh) {
+            drawBackground(true);
+            drawTeamIcon();
+        }
+
+    }
+
+    private void updateWidgets() {
+        int size = widgets2.size();
+        for (int index = 0; index < size; index++) {
+            ((Widget) widgets2.elementAt(index)).update();
+        }
+
+    }
+
+    private void setLeftKey(int labelIndex) {
+        leftSoftKey = new SoftKey(this, 0, lookupFont(labelIndex));
+    }
+
+    private void releaseLeftKey() {
+        if (leftSoftKey != null) {
+            leftSoftKey.dispose();
+            leftSoftKey = null;
+        }
+
+    }
+
+    private void setRightKey() {
+        rightSoftKey = new SoftKey(this, 1, lookupFont(12));
+    }
+
+    private void releaseRightKey() {
+        if (rightSoftKey != null) {
+            rightSoftKey.dispose();
+            rightSoftKey = null;
+        }
+
+    }
+
+    private String[][] buildStatTable(int minRows) {
+        int eventRows;
+        int rowCount = (eventRows = Math.min(Math.max(playerA.events.size(), playerB.events.size()) / 3, 10)) + 11;
+        String[][] table = new String[Math.max(rowCount, minRows)][3];
+        MatchStats[] stats = new MatchStats[]{playerA, playerB};
+        Hand[] teams = new Hand[]{gameState.playerTeam, selectedTeam};
+        if (gameState.side != 0) {
+            teams = new Hand[]{selectedTeam, gameState.playerTeam};
+        }
+
+        table[0][0] = lookupText(118);
+        table[1][0] = lookupText(53);
+        int row;
+        table[row = eventRows + 2][0] = lookupText(54);
+        table[row++][0] = lookupText(54);
+        table[row++][0] = lookupText(55);
+        table[row++][0] = lookupText(52);
+        table[row++][0] = lookupText(59);
+        table[row++][0] = lookupText(56);
+        table[row++][0] = lookupText(60);
+        table[row++][0] = lookupText(57);
+        table[row++][0] = lookupText(58);
+        table[row][0] = lookupText(8);
+
+        for (int side = 0; side <= 1; ++side) {
+            int column = side + 1;
+            Hand team = teams[side];
+            MatchStats stat = stats[side];
+            table[0][column] = team.name;
+            table[1][column] = new StringBuffer().append("").append(stat.score).toString();
+            Vector events = stat.events;
+            int index = 0;
+            int eventRow = 2;
+
+            // Each event takes three entries: player index, detail value and whether the player belongs to the other side.
+            while (index < events.size()) {
+                int playerIndex = ((Integer) events.elementAt(index++)).intValue();
+                int detail = ((Integer) events.elementAt(index++)).intValue();
+                boolean otherSide = ((Boolean) events.elementAt(index++)).booleanValue();
+                Hand owner = team;
+                if (otherSide) {
+                    owner = teams[side ^ 1];
+                }
+
+                table[eventRow++][column] = BattleView.formatLine(owner.getCard(playerIndex), detail, otherSide);
+            }
+
+            int statRow = eventRows + 2;
+            table[statRow++][column] = new StringBuffer().append("").append(stat.possession).append("%").toString();
+            table[statRow++][column] = new StringBuffer().append("").append(stat.shots).toString();
+            table[statRow++][column] = new StringBuffer().append("").append(stat.shotsOnTarget).toString();
+            table[statRow++][column] = new StringBuffer().append("").append(stat.fouls).toString();
+            table[statRow++][column] = new StringBuffer().append("").append(stat.corners).toString();
+            table[statRow++][column] = new StringBuffer().append("").append(stat.offsides).toString();
+            table[statRow++][column] = new StringBuffer().append("").append(stat.yellowCards).toString();
+            table[statRow++][column] = new StringBuffer().append("").append(stat.redCards).toString();
+            table[statRow][column] = new StringBuffer().append("").append(stat.saves).toString();
+        }
+
+        return table;
+    }
+
+    public final void onStart() {
+        super.onStart();
+        engine.dirty = false;
+        engine.beginLoad();
+        if (!initialized) {
+            gameState = new GameData();
+            ShadeTable.buffer = new int[128];
+            ShadeTable.shift = 0;
+
+            while ((64 << ShadeTable.shift & 0x100) == 0) {
+                ++ShadeTable.shift;
+            }
+
+            ShadeTable.alphaShift = ShadeTable.shift + 24;
+            ShadeTable.unit = 1 << ShadeTable.shift;
+            ShadeTable.levels = new int[62][64];
+
+            // Precomputes the fade levels used when blending.
+            for (int level = 1; level < 63; ++level) {
+                int offset = 63 - level;
+                int levelIndex = level - 1;
+
+                for (int value = 0; value < 64; ++value) {
+                    ShadeTable.levels[levelIndex][value] = Math.max(value - offset, 0) << ShadeTable.alphaShift;
+                }
+            }
+
+            BallPhysics.init();
+            Animations.load(1);
+            Lane.reset();
+            AiTables.init();
+            engine.screens[3].prepare(0);
+            initialized = true;
+        }
+
+        loadBackground("");
+        drawBackground(false);
+        switch (state) {
+            case 8:
+            case 14:
+            case 16:
+                loadDataFiles();
+                break;
+            default:
+                break;
+        }
+
+        drawTeamIcon();
+        BitmapFont face = new BitmapFont(Font.getFont(0, 0, 8), 21, 18.0F);
+        baseFont = face;
+        textFont = face;
+        font = face;
+        baseFont.style = 1;
+        loadImageRange(10, 15);
+        TableUtil.init(font.getHeight(), font.getHeight(), dayCount, tableFlags);
+        setDisplayMode(1);
+        titleLabel = new TextPanel(this, 67, 9, 168, baseFont.getHeight(), 20, 1, new Object[]{baseFont, lookupText(36)});
+        IconSheet.load(6, "micons.bin", 1.1F);
+        IconSheet.init();
+        Lane.reset();
+        showScreen(state);
+        engine.endLoad();
+        if (GameMidlet.music != null) {
+            GameMidlet.music.stop();
+            GameMidlet.music.play(1, 0);
+        }
+    }
+
+    public final void show() {
+        if (GameMidlet.music != null) {
+            GameMidlet.music.stop();
+        }
+
+        super.show();
+        dialogs.removeAllElements();
+        if (titleLabel != null) {
+            titleLabel.dispose();
+            titleLabel = null;
+        }
+
+        closeDialog();
+        destroyPanel();
+        playerA = null;
+        playerB = null;
+        destroyFormation();
+        clearWidgets(false);
+        releaseLeftKey();
+        releaseRightKey();
+        optionsPanel = null;
+        dialogData = null;
+        titleText = null;
+        textFont = null;
+        baseFont = null;
+        screenCache = null;
+        Resources.sprites[6] = null;
+        releaseImages();
+        releaseImageRange(10, 19);
+        TableUtil.cache = null;
+        System.gc();
+        System.gc();
+    }
+}
