@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class BattleView extends GameCanvas {
+public final class BattleView extends Engine {
 
 	private Image logo;
 	boolean menuOpen;
@@ -21,12 +21,12 @@ public final class BattleView extends GameCanvas {
 		lanes = this.state.carSlots; phase = -1;
 		// Kind 33 uses only the plain background. No panels or images are built for it, and render
 		// returns before touching them.
-		if (this.state.kind == 33) {
+		if (this.state.phase == 33) {
 			return;
 		}
 		Image barImage;
 		int imgwidth = (barImage = loadImage(56)).getWidth(); int barHeight = barImage.getHeight();
-		int bottomBarY = barWidth;
+		int bottomBarY = smallIconHeight;
 		imgX0 = imgwidth >> 1;
 		Hand leftHand = lanes[0].hand; Hand rightHand = lanes[1].hand;
 		Image logo = loadImage(57); imgImgWidth = logo.getWidth();
@@ -35,10 +35,10 @@ public final class BattleView extends GameCanvas {
 		painter.drawImage(icons[0], 3, 0, 20);
 		painter.drawImage(icons[1], imgwidth - 3, 0, 24);
 		painter.drawImage(logo, imgX0, 5, 17);
-		fontPainter.draw(leftHand.tag, 3 + spacing - 2, 7, 20, false, painter, 1);
-		fontPainter.draw(rightHand.tag, imgwidth - 3 - spacing - -2, 7, 24, false, painter, 1);
+		baseFont.draw(leftHand.tag, 3 + smallIconWidth - 2, 7, 20, false, painter, 1);
+		baseFont.draw(rightHand.tag, imgwidth - 3 - smallIconWidth - -2, 7, 24, false, painter, 1);
 		this.logo = builder.build();
-		loadBackground(56, 57);
+		loadImages(56, 57);
 		int panelX = 240 - imgwidth >> 1;
 		this.panels[2] = new Panel((float)panelX, 240.0F, imgwidth, bottomBarY, frame, imgX0 - (imgImgWidth >> 1), 7, imgImgWidth, 21);
 		panelW = 91;
@@ -53,8 +53,8 @@ public final class BattleView extends GameCanvas {
 		this.panels[0] = new Panel((float)(114 - panelW), listY, panelW, panelH, frame, 0, 0, panelW, panelH);
 		this.panels[1] = new Panel(126.0F, listY, panelW, panelH, frame, 0, 0, panelW, panelH);
 		this.wheelImage = loadImage(36);
-		int leftColor = colorOf(lanes[0], Note.noteTable);
-		int rightColor = colorOf(lanes[1], Note.noteTable);
+		int leftColor = colorOf(lanes[0], Note.kitTable);
+		int rightColor = colorOf(lanes[1], Note.kitTable);
 		int length;
 		// The sprite bytes are copied before bytes 6..8 are set to the lane colour (R, G, B from
 		// bits 16, 8 and 0). This leaves frameTable[6][0] unchanged for other users.
@@ -90,7 +90,7 @@ public final class BattleView extends GameCanvas {
 			(painter = laneBuilder.painter()).setTint(colors[side]);
 			painter.tintRect(0, 0, 110 - 2, 23);
 			painter.tintRect(110, 0, 134 - 110, 23);
-			textRenderer.draw(this.lanes[side].hand.name, 3, 2, 20, false, painter, 0);
+			font.draw(this.lanes[side].hand.name, 3, 2, 20, false, painter, 0);
 			this.laneImages[side] = laneBuilder.build();
 			panels[side + 4] = new Panel((float)(this.panelX - 134 >> 1), laneY, 134.0F, 23.0F, frame, 110, 1, 24, 21);
 		}
@@ -113,16 +113,16 @@ public final class BattleView extends GameCanvas {
 	}
 
 	public final void render(boolean full) {
-		fontPainter.draw("菜单", 5, 236, 36, true, graphics);
+		baseFont.draw("菜单", 5, 236, 36, true, graphics);
 		String timeText;
 		if (this.menuOpen) {
 			timeText = this.state.elapsed + "'";
-			textRenderer.draw(timeText, labelX, labelY, 24, false, graphics, 0);
+			font.draw(timeText, labelX, labelY, 24, false, graphics, 0);
 			if (this.hint != null) {
-				fontPainter.draw(this.hint, labelX - textRenderer.stringWidth(timeText) - 7, labelY + 1, 24, false, graphics, 0);
+				baseFont.draw(this.hint, labelX - font.stringWidth(timeText) - 7, labelY + 1, 24, false, graphics, 0);
 			}
 		}
-		final int deltaTime = tick;
+		final int deltaTime = Engine.frame;
 		switch (this.phase) {
 			case 0:
 				offX += step;
@@ -173,17 +173,17 @@ public final class BattleView extends GameCanvas {
 				this.drawScrolling();
 				break;
 		}
-		if (this.state.kind == 33) {
+		if (this.state.phase == 33) {
 			if (full) {
-				bindGraphics(graphics);
+				resetClip(graphics);
 				graphics.drawImage(loadImage(this.backgroundId), 0, 240, 20);
-				screen.setClip(0, 240, 240, 80);
+				engine.flush(0, 240, 240, 320);
 			}
 
 			return;
 		}
 
-		this.frame.reset();
+		this.frame.clear();
 
 		int i;
 		for (i = 0; i < 10; ++i) {
@@ -285,7 +285,7 @@ public final class BattleView extends GameCanvas {
 					int x = (int)lanePanel.x;
 					int y = (int)lanePanel.y;
 					graphics.drawImage(this.laneImages[i], x, y, 20);
-					textRenderer.draw(this.labels[i], x + 134 - 3, y + 1 + 1, 24, true, graphics, 0);
+					font.draw(this.labels[i], x + 134 - 3, y + 1 + 1, 24, true, graphics, 0);
 					this.frame.applyClip(graphics);
 				}
 			}
@@ -301,18 +301,18 @@ public final class BattleView extends GameCanvas {
 
 				for (int side = 0; side <= 1; ++side) {
 					Lane lane;
-					Note[] notes = (lane = this.lanes[side]).notes;
-					for (int n = lane.noteCount - 1; n >= 0; --n) {
+					Note[] notes = (lane = this.lanes[side]).players;
+					for (int n = lane.count - 1; n >= 0; --n) {
 						Note note = notes[n];
-						int carX = (int)(originX - note.posX * this.scaleX);
-						int carY = (int)(originY + note.posY * this.scaleY);
+						int carX = (int)(originX - note.z * this.scaleX);
+						int carY = (int)(originY + note.x * this.scaleY);
 
 						graphics.drawImage(this.carImages[side], carX, carY, 20);
 					}
 				}
 
-				float playerX = track.x - this.player.posX * this.scaleX;
-				float playerY = track.y + this.player.posY * this.scaleY;
+				float playerX = track.x - this.player.z * this.scaleX;
+				float playerY = track.y + this.player.x * this.scaleY;
 				graphics.drawImage(this.wheelImage, (int)(playerX + this.wheelOffsetX), (int)(playerY + this.wheelOffsetY), 20);
 				// blinking frame around the player
 				if ((deltaTime / 5 & 1) == 0) {
@@ -329,13 +329,13 @@ public final class BattleView extends GameCanvas {
 					this.frame.applyClip(graphics);
 					graphics.clipRect(x, y, this.panelW, this.panelH);
 					// The log text is drawn with zero character spacing. The previous spacing is
-					// restored afterwards because fontPainter is shared with the other drawing.
-					int savedSpacing = fontPainter.charSpacing;
-					fontPainter.charSpacing = 0;
+					// restored afterwards because baseFont is shared with the other drawing.
+					int savedSpacing = baseFont.charSpacing;
+					baseFont.charSpacing = 0;
 					// Only side 0 follows the panel's offset, because the factor 1 - i is zero for
 					// side 1.
-					fontPainter.draw(this.logLines[i], x + (int)logPanel.offset * (1 - i), y - this.scrollOffset[i], labelOffsets[i], true, graphics, 0);
-					fontPainter.charSpacing = savedSpacing;
+					baseFont.draw(this.logLines[i], x + (int)logPanel.offset * (1 - i), y - this.scrollOffset[i], labelOffsets[i], true, graphics, 0);
+					baseFont.charSpacing = savedSpacing;
 				}
 			}
 
@@ -345,8 +345,8 @@ public final class BattleView extends GameCanvas {
 				this.frame.applyClip(graphics);
 				graphics.drawImage(this.logo, x, y, 20);
 				int textY = y + 7;
-				textRenderer.draw(this.labels[0], x + this.imgX0 - 4, textY, 24, true, graphics, 0);
-				textRenderer.draw(this.labels[1], x + this.imgX0 + 4 + 1, textY, 20, true, graphics);
+				font.draw(this.labels[0], x + this.imgX0 - 4, textY, 24, true, graphics, 0);
+				font.draw(this.labels[1], x + this.imgX0 + 4 + 1, textY, 20, true, graphics);
 			}
 
 			if ((panel = this.panels[6]).visible) {
@@ -384,12 +384,12 @@ public final class BattleView extends GameCanvas {
 					graphics.drawRegion(this.slotImages[i], 0, 0, this.slotW, this.slotH, slotTransforms[i], x + 14, y, 6);
 					y -= 2;
 					int textX = x + this.slotW + 22;
-					fontPainter.draw(this.slotTitles[i], textX, y, 6, true, graphics, 1);
-					fontPainter.draw(this.slotTexts[i], textX + fontPainter.stringWidth(this.slotTitles[i]) + 8, y, 6, true, graphics);
+					baseFont.draw(this.slotTitles[i], textX, y, 6, true, graphics, 1);
+					baseFont.draw(this.slotTexts[i], textX + baseFont.stringWidth(this.slotTitles[i]) + 8, y, 6, true, graphics);
 				}
 			}
 
-			screen.flush(this.frame);
+			engine.flush(this.frame);
 			this.dirty = false;
 		}
 
@@ -523,9 +523,9 @@ public final class BattleView extends GameCanvas {
 			// whenever a text is set.
 			if ((this.messageStep != 9 || ((this.stepEnd - deltaTime) / this.blinkPeriod & 1) == 0) && this.messageText != null) {
 				graphics.clipRect(0, 298, 240, 22);
-				textRenderer.draw(this.messageText, this.msgX, this.msgY, 20, true, graphics, 0);
+				font.draw(this.messageText, this.msgX, this.msgY, 20, true, graphics, 0);
 			}
-			screen.flush(this.messageRect);
+			engine.flush(this.messageRect);
 			this.redraw = false;
 		}
 	}
@@ -534,7 +534,7 @@ public final class BattleView extends GameCanvas {
 		spriteId = id; // sprite resource id
 		Image img = loadImage(spriteId);
 		spriteW  = img.getWidth(); spriteH = img.getHeight();
-		baseY = Layout.areaTop + (Layout.areaHeight - spriteH >> 1); // center vertically
+		baseY = screenY + (screenHeight - spriteH >> 1); // center vertically
 
 		this.speedDiv = speed;
 		// Strip height, rounded up, so that 2 * speed strips cover the sprite. Example: spriteH
@@ -557,7 +557,7 @@ public final class BattleView extends GameCanvas {
 	}
 
 	private void drawStatic() {
-		bindGraphics(graphics);
+		resetClip(graphics);
 		graphics.drawImage(loadImage(spriteId), offX, baseY, 20);
 	}
 
@@ -607,10 +607,10 @@ public final class BattleView extends GameCanvas {
 				this.rightX = (240 - this.spriteW >> 1) + gap;
 				break;
 			case 1: // hold until the given tick
-				this.nextTick = tick + this.program[this.pc++];
+				this.nextTick = Engine.frame + this.program[this.pc++];
 				break;
 			case 2: // blink until the given tick
-				this.nextTick = tick + this.program[this.pc++];
+				this.nextTick = Engine.frame + this.program[this.pc++];
 				this.period = this.program[this.pc++];
 				break;
 			case 3: // slide out
@@ -630,7 +630,7 @@ public final class BattleView extends GameCanvas {
 		buffer.append(new StringBuffer().append(" ").append(secs).toString());
 		buffer.append("'");
 		if (auto) {
-			 buffer.append(getText(34));
+			 buffer.append(lookupText(34));
 		}
 
 		return buffer.toString();
@@ -660,25 +660,25 @@ public final class BattleView extends GameCanvas {
 	public final void showHint(String hint) {
 		// Hints are dropped until 9 ticks have passed since the last message started, and they
 		// then compete at priority 20.
-		if (tick >= this.lastMessageAt + 9) {
+		if (Engine.frame >= this.lastMessageAt + 9) {
 			queueMessage(hint, 1, 20);
 		}
 	}
 
 	private void startMessages(String[] messages, short[] types) {
 		// Kind 33 builds no panels (see the constructor), so no messages are started for it.
-		if (this.state.kind != 33) {
+		if (this.state.phase != 33) {
 			this.messages = messages; this.messageKinds =  types;
 			this.messageIndex = 0;
 			this.nextMessage();
-			this.lastMessageAt = tick;
+			this.lastMessageAt = Engine.frame;
 		}
 	}
 
 	private void nextMessage() {
 		if (this.messageIndex < this.messages.length) {
 			this.messageText = this.messages[this.messageIndex];
-			this.msgW = textRenderer.stringWidth(this.messageText);
+			this.msgW = font.stringWidth(this.messageText);
 			// The message kind is a row index into messageTable. Kinds outside 0..5 throw.
 			this.stepList = messageTable[this.messageKinds[this.messageIndex++]];
 			this.stepIndex = 0;
@@ -700,7 +700,7 @@ public final class BattleView extends GameCanvas {
 			case 0:
         		this.msgX = 240 - this.msgW >> 1;
         		this.msgY = 300;
-            	this.stepEnd = tick + this.stepList[this.stepIndex++] + 1;
+            	this.stepEnd = Engine.frame + this.stepList[this.stepIndex++] + 1;
             	break;
             case 1:
             	this.msgX = 0 - this.msgW;
@@ -733,7 +733,7 @@ public final class BattleView extends GameCanvas {
             	// same from the other edges.
             	this.stepEnd = (240 - this.msgX) / -this.msgDelta;
             	this.msgX -= this.msgDelta * this.stepEnd;
-            	this.stepEnd += tick;
+            	this.stepEnd += Engine.frame;
             	break;
             case 6:
             	this.msgX = 240 - this.msgW >> 1;
@@ -741,7 +741,7 @@ public final class BattleView extends GameCanvas {
             	this.msgDelta = this.stepList[this.stepIndex++];
             	this.stepEnd = (0 - this.msgW - this.msgX) / -this.msgDelta;
             	this.msgX -= this.msgDelta * this.stepEnd;
-            	this.stepEnd += tick;
+            	this.stepEnd += Engine.frame;
             	break;
             case 7:
             	this.msgX = 240 - this.msgW >> 1;
@@ -749,7 +749,7 @@ public final class BattleView extends GameCanvas {
             	this.msgDelta = this.stepList[this.stepIndex++];
             	this.stepEnd = (298 - 21 - this.msgY) / -this.msgDelta;
             	this.msgY -= this.msgDelta * this.stepEnd;
-            	this.stepEnd += tick;
+            	this.stepEnd += Engine.frame;
             	break;
             case 8:
             	this.msgX = 240 - this.msgW >> 1;
@@ -757,12 +757,12 @@ public final class BattleView extends GameCanvas {
             	this.msgDelta = -this.stepList[this.stepIndex++];
             	this.stepEnd = (320 - this.msgY) / -this.msgDelta;
             	this.msgY -= this.msgDelta * this.stepEnd;
-            	this.stepEnd += tick;
+            	this.stepEnd += Engine.frame;
             	break;
             case 9:
             	this.msgX = 240 - this.msgW >> 1;
             	this.msgY = 300;
-            	this.stepEnd = tick + this.stepList[this.stepIndex++] + 1;
+            	this.stepEnd = Engine.frame + this.stepList[this.stepIndex++] + 1;
             	this.blinkPeriod = this.stepList[this.stepIndex++];
             	break;
             default:
@@ -779,7 +779,7 @@ public final class BattleView extends GameCanvas {
 
 			// The outgoing panels of the previous mode get random exit targets. Mode 3 only swaps
 			// the background bank, which is why its table rows are null.
-			int[] targets = pickTable[randomIndex(pickTable.length)][previous];
+			int[] targets = pickTable[random(pickTable.length)][previous];
 
 			switch (previous) {
 				case 0:
@@ -799,11 +799,11 @@ public final class BattleView extends GameCanvas {
 				case 3:
 					// Entering or leaving mode 3 swaps backgrounds 54 and 55. Memory is collected
 					// and the whole screen is marked dirty.
-					loadBank(55);
+					flushImage(55);
 					this.backgroundId = 54;
 					loadImage(this.backgroundId);
 					System.gc();
-					screen.dirtyFlag = true;
+					engine.dirty = true;
 					break;
 				case 4:
 					this.panels[8].moveTo(1, targets[0]);
@@ -812,7 +812,7 @@ public final class BattleView extends GameCanvas {
 					this.panels[9].moveTo(1, targets[0]);
 			}
 
-			targets = laneTable[randomIndex(laneTable.length)][newMode];
+			targets = laneTable[random(laneTable.length)][newMode];
 
 			switch (newMode) {
 				case 0:
@@ -832,11 +832,11 @@ public final class BattleView extends GameCanvas {
 					this.progressRatio = 50.0F;
 					break;
 				case 3:
-					loadBank(54);
+					flushImage(54);
 					this.backgroundId = 55;
 					loadImage(this.backgroundId);
 					System.gc();
-					screen.dirtyFlag = true;
+					engine.dirty = true;
 					break;
 				case 4:
 					this.panels[8].setEnd(targets[0]);
@@ -852,16 +852,16 @@ public final class BattleView extends GameCanvas {
 	public final void refreshLabels() {
 		// The counts come from lane markers, so both lanes need a marker before this is called.
 		// The constructor calls it too.
-		labels[0] = new StringBuffer().append("").append(lanes[0].marker.count).toString();
-		labels[1] = new StringBuffer().append("").append(lanes[1].marker.count).toString();
+		labels[0] = new StringBuffer().append("").append(lanes[0].stats.score).toString();
+		labels[1] = new StringBuffer().append("").append(lanes[1].stats.score).toString();
 		panels[2].refresh();
 		panels[4].refresh();
 		panels[5].refresh();
 	}
 
 	public final void addEntry(Note note, boolean auto) {
-		Lane lane = note.lane;
-		int side = (lane = note.lane).index;
+		Lane lane = note.team;
+		int side = (lane = note.team).teamIndex;
 		if (auto) {
 			// An auto entry is credited to the partner lane and logged on the opposite side.
 			side ^= 1;
@@ -870,7 +870,7 @@ public final class BattleView extends GameCanvas {
 
 		// Only the first 10 entries per lane go into the log, and each one adds one 21-pixel row.
 		// The counter below still increases for every entry.
-		if (lane.marker.count < 10) {
+		if (lane.stats.score < 10) {
 			String entry = fmt_log(note.line, this.state.elapsed, auto);
 			this.logLists[side].addElement(entry);
 			// The log array is rebuilt from the Vector on every entry, so logLines[side] always
@@ -881,7 +881,7 @@ public final class BattleView extends GameCanvas {
 			this.panels[side].refresh();
 		}
 
-		lane.marker.count += 1;
+		lane.stats.score += 1;
 		this.refreshLabels();
     }
 
@@ -905,7 +905,7 @@ public final class BattleView extends GameCanvas {
 	public final void spawnMarker(int style, float from, float to) {
 		// The marker is added both to layer 0 and to the layout, and clearMarker removes it from
 		// both.
-		this.marker = new Marker(player.posY, player.posZ, player.posX, markerStyles[style][0], markerStyles[style][1], 6, -66048, -110592, -16777216, from, to);
+		this.marker = new Marker(player.x, player.y, player.z, markerStyles[style][0], markerStyles[style][1], 6, -66048, -110592, -16777216, from, to);
 		this.layout.layer(0).add(this.marker);
 		this.layout.add(this.marker);
 	}
@@ -918,16 +918,16 @@ public final class BattleView extends GameCanvas {
 
 	private static int colorOf(Lane lane, int[] table) {
 		int offset = lane.hand.offsetB;
-		if (lane.side == 1) {
+		if (lane.altKit == 1) {
 			offset = lane.hand.offsetD;
 		}
 
 		// The second value and the averaged rest are listed several times, so they count for more
 		// than the first in averageOf.
 		int first = table[Hand.offsetOf(offset, 0) + 1]; int second = table[Hand.offsetOf(offset, 1) + 1];
-		int rest = averageOf(new int[]{table[Hand.offsetOf(offset, 2) + 1], table[Hand.offsetOf(offset, 3) + 1],
+		int rest = rankOf(new int[]{table[Hand.offsetOf(offset, 2) + 1], table[Hand.offsetOf(offset, 3) + 1],
 				table[Hand.offsetOf(offset, 4) + 1], table[Hand.offsetOf(offset, 5) + 1]});
-		return averageOf(new int[]{first, second, second, rest, rest, rest});
+		return rankOf(new int[]{first, second, second, rest, rest, rest});
 	}
 
 	// ##########################
@@ -936,7 +936,7 @@ public final class BattleView extends GameCanvas {
 	Image[] icons;
 	private Image[] laneImages = new Image[2];
 	private Image wheelImage;
-	private Player player;
+	private Track player;
 	private Lane[] lanes;
 	private Layout layout;
 	private Image trackImage;
@@ -977,7 +977,7 @@ public final class BattleView extends GameCanvas {
 	private int slotW;
 	private int slotH;
 	private static int[] slotTransforms = new int[]{0, 3};
-	private String[] slotTitles = new String[]{getText(97), getText(96)};
+	private String[] slotTitles = new String[]{lookupText(97), lookupText(96)};
 	private String[] slotTexts = new String[2];
 
 	// panels that are reset when a mode becomes active

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends GameScreen2
 {
- MatchPanel panel;
+ MainScreen panel;
  private int firstLevel;
  private int secondLevel;
  private int startSlot;
@@ -40,7 +40,7 @@ public final class GameScreen extends GameScreen2
  public int menuSelection = 0;
  private boolean paused2;
  private int menuMode;
- private Dialog dialog;
+ private Popup dialog;
  public static int score;
  private int itemCount;
  private int[] committedOrder;
@@ -104,12 +104,12 @@ public final class GameScreen extends GameScreen2
    beginAction(10, 0);
  }
  
- public static void rateCars(int first, int second, TeamStats home, TeamStats away)
+ public static void rateCars(int first, int second, MatchStats home, MatchStats away)
  {
-  int i = Math.max(((gameData.teams[first].strength() * 110 / 100) - 175) / 15, 0);
-  int j = Math.max((gameData.teams[second].strength() - 175) / 15, 0);
-  home.rating = Math.max(random(i), random(i));
-  away.rating = Math.max(random(j), random(j));
+  int i = Math.max(((gameData.teams[first].averageValue() * 110 / 100) - 175) / 15, 0);
+  int j = Math.max((gameData.teams[second].averageValue() - 175) / 15, 0);
+  home.score = Math.max(random(i), random(i));
+  away.score = Math.max(random(j), random(j));
  }
  
  private void initOrder()
@@ -329,24 +329,24 @@ public final class GameScreen extends GameScreen2
     // Lets every overlay widget process its selection before the menus are handled.
     for (int i = 0; i < size; i++)
     {
-     ((Widget)this.overlays.elementAt(i)).selected();
+     ((Widget)this.overlays.elementAt(i)).update();
     }
-    this.canvas.repaintAll = true;
+    engine.dirty = true;
     if (this.formationPanel != null)
     {        
      switch (this.formationPanel.kind)
      {
       case 0: 
-       switch (this.formationPanel.selected())
+       switch (this.formationPanel.update())
         {
          case 0: 
          {
           clearScreen();
-          setBackground(14);
+          flushImage(14);
           System.gc();
-          RosterList.setup(GameScreen.textFont.getHeight(), GameScreen.textFont.getHeight(), colorsLight, colorsDark);
+          ListPanel.init(GameScreen.font.getHeight(), GameScreen.font.getHeight(), colorsLight, colorsDark);
           layoutMode = -1;
-          this.dialogWindow = new RosterList(this);
+          this.dialogWindow = new ListPanel(this);
           fillRoster();
           // The roster box is its content width plus a 16-pixel margin on each side, capped at
           // 204. It is centred on screen with a fixed height of 192.
@@ -354,34 +354,34 @@ public final class GameScreen extends GameScreen2
           int x = this.screenWidth - width >> 1;
           int y = this.screenHeight - 192 >> 1;
           setBounds(x, y, width, 192);
-          this.dialog = new Dialog(x, y, width, 192,
+          this.dialog = new Popup(x, y, width, 192,
                   "\u63095\u786e\u8ba4,\u6309\u5de6\u8f6f\u952e\u8fd4\u56de", (width << 3) / 10,
                   -1207955448, 536875016, 16, 51, width - 16 - 16, 125);
-          this.dialogWindow.setArea(this.boundsX + 16, this.boundsY + 51, this.boundsWidth - 16 - 16, this.boundsHeight - 51 - 16);
-          this.dialogWindow.layout();
+          this.dialogWindow.setArea(this.boxX + 16, this.boxY + 51, this.boxW - 16 - 16, this.boxH - 51 - 16);
+          this.dialogWindow.activate();
           this.dialogWindow.select(0);
           break;
          }
         case 1: 
          clearScreen();
-         setBackground(15);
+         flushImage(15);
          System.gc();
          loadImages(16, 17);
          showDialog(7);
          // The dialog's y position becomes the vertical offset at which paintAll draws the kind-1
          // panel.
          score += this.dialog.y;
-         startTween(1, 63, score, -5, 0);
+         createFormation(1, 63, score, -5, 0);
          break;
         case 3: 
          clearScreen();
-         setBackground(14);
+         flushImage(14);
          try
          {
            loadStrings(1);
            showDialog(8);
-           TextView.prepare(readResource(1), 170);
-           TextView view = new TextView(this, this.boundsX + 18, this.boundsY + 35 + 24, this.boundsWidth - 18 - 18, this.boundsHeight - 35 - 24 - 24, 17, 0, TextView.pageCount());
+           TextPanel.appendWrapped(getPopupLayout(1), 170);
+           TextPanel view = new TextPanel(this, this.boxX + 18, this.boxY + 35 + 24, this.boxW - 18 - 18, this.boxH - 35 - 24 - 24, 17, 0, TextPanel.build());
            this.overlays.addElement(view);
          }
          catch (Exception e)
@@ -393,13 +393,13 @@ public final class GameScreen extends GameScreen2
          break;
         case 6: 
          this.showMainMenu();
-         this.panel.exitAction = 1;
-         this.exitScreen();
+         this.panel.subState = 1;
+         this.restoreState();
          return;
        }
        break;
      case 1: 
-       if (this.formationPanel.selected() >= 0)
+       if (this.formationPanel.update() >= 0)
        {
          showMainMenu();
        }
@@ -414,7 +414,7 @@ public final class GameScreen extends GameScreen2
      
      // A roster pick is only accepted while no substitution or swap is still waiting. It must also
      // lie within the selectable range, which rotateToEnd shrinks.
-     if (((i = this.dialogWindow.selected()) >= 0) && (i < this.itemCount) && (this.pendingCount < 1) && (this.swapCount < 1))
+     if (((i = this.dialogWindow.update()) >= 0) && (i < this.itemCount) && (this.pendingCount < 1) && (this.swapCount < 1))
      {
        // The first pick marks a row. The second pick swaps the two rows if slotMask allows their
        // positions and neither entry was sent off. Picking the marked row again clears the mark.
@@ -422,7 +422,7 @@ public final class GameScreen extends GameScreen2
        {
          int j = this.order[this.layoutMode];
          int k = this.order[i];
-         if (this.slotMask[this.playerCar.roster.get(j).position][this.playerCar.roster.get(k).position]) {
+         if (this.slotMask[this.playerCar.hand.getCard(j).position][this.playerCar.hand.getCard(k).position]) {
            if (this.layoutMode != i)
            {
              if (!this.playerCar.stats.isSentOff(j) && !this.playerCar.stats.isSentOff(k) && tryOrder(this.layoutMode, i))
@@ -449,7 +449,7 @@ public final class GameScreen extends GameScreen2
      redraw = true;
    }
   if (redraw) {
-     this.canvas.invalidate(this.screenX, this.screenY, this.screenX + this.screenWidth, this.screenY + this.screenHeight);
+     engine.flush(this.screenX, this.screenY, this.screenX + this.screenWidth, this.screenY + this.screenHeight);
    }
    // The menu key toggles between the pause menu and play.
    if (Device.menuToggled)
@@ -521,8 +521,8 @@ public final class GameScreen extends GameScreen2
        {
          int k = computeScore();
          this.nextPhaseAt = k + 45;
-         this.battleView.showLines(new String[] { text(91), format(92, new StringBuffer().append("").append(k).toString()) }, new short[] { 1, 1 }, 1);
-         this.battleView.hint = text(46);
+         this.battleView.queueMessages(new String[] { lookupText(91), formatText(92, new StringBuffer().append("").append(k).toString()) }, new short[] { 1, 1 }, 1);
+         this.battleView.hint = lookupText(46);
          this.phase = 12;
        }
        break;
@@ -541,8 +541,8 @@ public final class GameScreen extends GameScreen2
        {
          int k = computeScore();
          this.nextPhaseAt = k + 90;
-         this.battleView.showLines(new String[] { text(91), format(92, new StringBuffer().append("").append(k).toString()) }, new short[] { 1, 1 }, 1);
-         this.battleView.hint = text(46);
+         this.battleView.queueMessages(new String[] { lookupText(91), formatText(92, new StringBuffer().append("").append(k).toString()) }, new short[] { 1, 1 }, 1);
+         this.battleView.hint = lookupText(46);
          this.phase = 23;
        }
        break;
@@ -565,7 +565,7 @@ public final class GameScreen extends GameScreen2
      // the action state that set it.
      if (this.frame == this.phaseEnd)
      {
-       this.battleView.update();
+       this.battleView.resetPhase();
        switch (this.state)
        {
        case 2: 
@@ -629,8 +629,8 @@ public final class GameScreen extends GameScreen2
            setAction(9, this.activeCar);
            break;
          case 31: 
-           this.panel.exitAction = 0;
-           this.exitScreen();
+           this.panel.subState = 0;
+           this.restoreState();
            return;
          }
          break;
@@ -645,7 +645,7 @@ public final class GameScreen extends GameScreen2
        pauseClock();
        this.payload = this.camera.subject;
        syncOrder();
-       this.battleView.showMessage(text(95), 2, 10);
+       this.battleView.queueMessage(lookupText(95), 2, 10);
        resolvePending(false);
      }
      if (this.swapCount > 0) {
@@ -694,11 +694,11 @@ public final class GameScreen extends GameScreen2
    loadImages(14, 15);
    pauseClock();
    showDialog(0);
-   this.formationPanel = new MenuPanel(this, new String[] { this.text(8), this.text(4), this.text(15), "帮助", "声音", this.text(35), this.text(36) }, new String[][] {null, null, {this.text(16), this.text(18), this.text(17)}, null, {"开", "关"}, null, null }, getImage(14));
+   this.formationPanel = new OptionList(this, new String[] { lookupText(8), lookupText(4), lookupText(15), "帮助", "声音", lookupText(35), lookupText(36) }, new String[][] {null, null, {lookupText(16), lookupText(18), lookupText(17)}, null, {"开", "关"}, null, null }, loadImage(14));
    this.formationPanel.style = 0;
    this.formationPanel.setPosition(this.dialog.x + (this.dialog.width >> 1), this.dialog.y + 51, 17);
-   this.formationPanel.setChoice(4, this.menuSelection);
-   this.formationPanel.setChoice(2, this.mode);
+   this.formationPanel.setValue(4, this.menuSelection);
+   this.formationPanel.setValue(2, this.mode);
    this.pendingMode = this.mode;
 
    // menuMode decides how many leading menu items are disabled: none, two or three.
@@ -714,8 +714,8 @@ public final class GameScreen extends GameScreen2
    }
    // The cursor starts at the first enabled item.
    for (; !this.formationPanel.items[k].enabled; k++) {}
-   this.formationPanel.cursor = k;
-   this.formationPanel.layout();
+   this.formationPanel.selectedRow = k;
+   this.formationPanel.activate();
  }
   
  private void showMainMenu()
@@ -725,7 +725,7 @@ public final class GameScreen extends GameScreen2
    if (this.pendingMode != this.mode)
    {
      this.mode = this.pendingMode;
-     this.panel.viewMode = this.mode;
+     this.panel.selectedCity = this.mode;
      if (this.camera.subject != null) {
        configureLaunch(this.camera.subject);
      } else {
@@ -733,8 +733,8 @@ public final class GameScreen extends GameScreen2
      }
      this.camera.snap();
    }
-   freeImages(10, 19);
-   RosterList.buffer = null;
+   releaseImageRange(10, 19);
+   ListPanel.buffer = null;
    System.gc();
    clearScreen();
    resumeClock();
@@ -752,15 +752,15 @@ public final class GameScreen extends GameScreen2
      ((Widget)this.overlays.elementAt(i)).dispose();
    }
    this.overlays.removeAllElements();
-   setSoftKeys(true);
+   setDisplayMode(1);
  }
  
  private void clearScreen()
  {
    this.dialog = null;
-   clearPopups();
-   clearMenus();
-   layers.removeAllElements();
+   destroyPanel();
+   destroyFormation();
+   widgets.removeAllElements();
    System.gc();
  }
   
@@ -828,7 +828,7 @@ public final class GameScreen extends GameScreen2
      orientForAction(car);
      if (this.actionFlags == 0)
      {
-       this.battleView.showBanner(41, 3, 0);
+       this.battleView.setSprite(41, 3, 0);
        this.camera.follow(this.pendingBody);
        return;
      }
@@ -840,7 +840,7 @@ public final class GameScreen extends GameScreen2
      orientForAction(car);
      if (this.actionFlags == 0)
      {
-       this.battleView.showBanner(41, 3, 0);
+       this.battleView.setSprite(41, 3, 0);
        return;
      }
      break;
@@ -853,7 +853,7 @@ public final class GameScreen extends GameScreen2
      this.carSlots[car].setStance(16);
      if (this.actionFlags == 0)
      {
-       this.battleView.showBanner(43, 3, 0);
+       this.battleView.setSprite(43, 3, 0);
        this.camera.follow(this.pendingBody);
      }
      break;
@@ -861,7 +861,7 @@ public final class GameScreen extends GameScreen2
      clearDrag();
      detachTarget();
      this.battleView.setMode(0);
-     this.battleView.showBanner(44, 3, 0);
+     this.battleView.setSprite(44, 3, 0);
      this.carSlots[car].setStance(9);
      this.carSlots[(car ^ 0x1)].setStance(2);
      return;
@@ -869,7 +869,7 @@ public final class GameScreen extends GameScreen2
      clearDrag();
      detachTarget();
      this.battleView.setMode(0);
-     this.battleView.showBanner(45, 3, 0);
+     this.battleView.setSprite(45, 3, 0);
      this.carSlots[(car ^ 0x1)].setStance(3);
      this.carSlots[car].setStance(10);
      return;
@@ -877,7 +877,7 @@ public final class GameScreen extends GameScreen2
      clearDrag();
      detachTarget();
      this.battleView.setMode(0);
-     this.battleView.showBanner(46, 3, 0);
+     this.battleView.setSprite(46, 3, 0);
      this.carSlots[(car ^ 0x1)].setStance(4);
      this.carSlots[car].setStance(11);
      return;
@@ -886,7 +886,7 @@ public final class GameScreen extends GameScreen2
      detachTarget();
      this.activeCar = (car ^ 0x1);
      this.battleView.setMode(0);
-     this.battleView.showBanner(47, 4, 2);
+     this.battleView.setSprite(47, 4, 2);
      this.physics.resetPlay();
      this.focusBody = this.playerBody.actionFlags;
      if ((this.playerBody.pendingBody != null) && (this.focusBody != null) && (this.focusBody.role.kind == 0) && (this.focusBody.team == this.carSlots[this.activeCar])) {
@@ -899,11 +899,11 @@ public final class GameScreen extends GameScreen2
      return;
    }
    case 9: 
-     if (Device.sound != null) {
-       Device.sound.stop();
+     if (GameMidlet.music != null) {
+       GameMidlet.music.stop();
      }
-     if (Device.sound != null) {
-       Device.sound.play(4, 0);
+     if (GameMidlet.music != null) {
+       GameMidlet.music.play(4, 0);
      }
      clearDrag();
      this.playerBody.setVelocity(0.0F, 0.0F, 0.0F);
@@ -913,7 +913,7 @@ public final class GameScreen extends GameScreen2
      if (this.phase != 33)
      {
        this.battleView.setMode(0);
-       this.battleView.showBanner(37, 4, 0);
+       this.battleView.setSprite(37, 4, 0);
        this.carSlots[car].setStance(1);
        this.carSlots[(car ^ 0x1)].setStance(8);
        return;
@@ -926,8 +926,8 @@ public final class GameScreen extends GameScreen2
     switch (this.phase)
      {
      case 0: 
-       if (Device.sound != null) {
-         Device.sound.play(2, 0);
+       if (GameMidlet.music != null) {
+         GameMidlet.music.play(2, 0);
        }
        resetDistances();
        this.returnPhase = 10;
@@ -955,7 +955,7 @@ public final class GameScreen extends GameScreen2
        this.camera.snap();
        this.carSlots[0].setStance(17);
        this.carSlots[1].setStance(17);
-       this.battleView.showMessage(text(89), 1, 1);
+       this.battleView.queueMessage(lookupText(89), 1, 1);
        this.phaseEnd = (this.frame + 46);
        return;
      case 1: 
@@ -970,7 +970,7 @@ public final class GameScreen extends GameScreen2
        this.camera.follow(spot);
        this.camera.schedule(52, new CameraShot(-13.0F, 65.0F, 6000.0F, 1300.0F, 2600.0F));
        this.carSlots[0].showLineup();
-       this.battleView.showMessage(text(45), 1, 1);
+       this.battleView.queueMessage(lookupText(45), 1, 1);
        this.phaseEnd = (this.frame + 79);
        return;
      }
@@ -1020,16 +1020,16 @@ public final class GameScreen extends GameScreen2
        this.camera.follow(this.playerBody);
        this.camera.recenter();
        this.returnPhase = 18;
-       this.battleView.showBanner(38, 4, 0);
+       this.battleView.setSprite(38, 4, 0);
        this.battleView.setMode(0);
-       this.battleView.showMessage(text(93), 0, 1);
+       this.battleView.queueMessage(lookupText(93), 0, 1);
        this.carSlots[0].setStance(18);
        this.carSlots[1].setStance(18);
        this.phaseEnd = (this.frame + 46);
        return;
      case 14: 
        // Falls through into the shared half-start camera setup of phase 25.
-       this.battleView.showMessage(text(11), 0, 1);
+       this.battleView.queueMessage(lookupText(11), 0, 1);
      case 25: 
        this.battleView.menuOpen = false;
        this.physics.setActive(true);
@@ -1093,7 +1093,7 @@ public final class GameScreen extends GameScreen2
        this.carSlots[(this.activeCar ^ 0x1)].setDirection(12);
        this.carSlots[0].setStance(17);
        this.carSlots[1].setStance(17);
-       this.battleView.showMessage(text(90), 1, 1);
+       this.battleView.queueMessage(lookupText(90), 1, 1);
        this.phaseEnd = (this.frame + 39);
        return;
      case 20: 
@@ -1107,7 +1107,7 @@ public final class GameScreen extends GameScreen2
        this.carSlots[0].setZone(homeZone);
        short[] awayZone = { -2416, (short)(int)(100.0F * this.carSlots[1].side), 32767, 32767 };
        this.carSlots[1].setZone(awayZone);
-       this.battleView.showMessage(text(45), 1, 1);
+       this.battleView.queueMessage(lookupText(45), 1, 1);
        this.phaseEnd = (this.frame + 191);
        return;
      }
@@ -1118,9 +1118,9 @@ public final class GameScreen extends GameScreen2
        this.camera.follow(this.playerBody);
        this.camera.recenter();
        this.returnPhase = 31;
-       this.battleView.showBanner(40, 4, 0);
+       this.battleView.setSprite(40, 4, 0);
        this.battleView.setMode(0);
-       this.battleView.showMessage(text(10), 0, 1);
+       this.battleView.queueMessage(lookupText(10), 0, 1);
        this.carSlots[0].setStance(18);
        this.carSlots[1].setStance(18);
        this.phaseEnd = (this.frame + 46);
@@ -1156,7 +1156,7 @@ public final class GameScreen extends GameScreen2
    // dz is the distance from the aim point to the goal line of currentBody's team.
    float dz = this.currentBody.team.goalZ - this.aimY;
    float distance = (float)Math.sqrt(this.aimX * this.aimX + dz * dz);
-   float angle = angleTo(-this.aimX, dz);
+   float angle = angleOf(-this.aimX, dz);
    this.pendingBody.team.facing = angle;
    // Angles above 180 are negated before the comparison with 90.
    if (angle > 180.0F) {
@@ -1275,24 +1275,24 @@ public final class GameScreen extends GameScreen2
        Layout.graphics3D.releaseTarget();
      }
    }
-   this.battleView.paint(full);
+   this.battleView.render(full);
    
    if (this.dialog != null)
    {
-     Dialog box = this.dialog;
-     Dialog.graphics.setClip(box.x, box.y, box.width, box.height);
+     Popup box = this.dialog;
+     Popup.graphics.setClip(box.x, box.y, box.width, box.height);
      for (int i = 0; i < box.pieceCount; i++)
      {
-       Bitmap piece = box.pieces[i];
-       Graphics g = Dialog.graphics;
+       ImageBuilder piece = box.layers[i];
+       Graphics g = Popup.graphics;
        g.drawRGB(piece.pixels, 0, piece.width, box.x + box.pieceX[i], box.y + box.pieceY[i], piece.width, piece.height, true);
      }
    }
-   paintOverlays();
+   paintDirty();
    if ((this.formationPanel != null) && (this.formationPanel.kind == 1))
    {
-     fillBackground(GameScreen.graphics);
-     GameScreen.graphics.drawImage(getImage(16), 151, score, 3);
+     resetClip(GameScreen.graphics);
+     GameScreen.graphics.drawImage(loadImage(16), 151, score, 3);
      drawRoster(151, score, GameScreen.graphics);
    }
   }
@@ -1334,9 +1334,9 @@ public final class GameScreen extends GameScreen2
        Image[] flags = null;
        Hand away = null;
        int balance = 0;
-       this.panel = (MatchPanel)this.canvas.screens[3];
+       this.panel = (MainScreen)engine.screens[3];
        super.hide();
-       this.canvas.lock();
+       engine.beginLoad();
        setViewport(0, 0, 240, 240);
    
        Hand home = gameData.teams[this.firstLevel];
@@ -1349,12 +1349,12 @@ public final class GameScreen extends GameScreen2
          }
          // The opponent's tactic is drawn from a weighted table. Tactics 7 and 8 are three times
          // as likely as 0.
-         opponent.tactic = new byte[] { 0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8 }[random(15)];
+         opponent.mode = new byte[] { 0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8 }[random(15)];
        
-         BadgeSet badgeSet = (BadgeSet)Assets.slots[4];
-         badges = new Image[] { badgeSet.getBadge(this.firstLevel), badgeSet.getBadge(this.secondLevel) };
+         SpriteSheet badgeSet = (SpriteSheet)SpriteResource.resources[4];
+         badges = new Image[] { badgeSet.createImage(this.firstLevel), badgeSet.createImage(this.secondLevel) };
        
-         SpriteSet spriteSet = (SpriteSet)Assets.slots[5];
+         SpriteSet spriteSet = (SpriteSet)SpriteResource.resources[5];
          flags = new Image[] { spriteSet.getFlag(this.firstLevel, this.firstLevel), spriteSet.getFlag(this.secondLevel, this.secondLevel) };
          
          // Integer arithmetic before the float conversion. Example: lapLength 90 gives 4500000 /
@@ -1363,40 +1363,40 @@ public final class GameScreen extends GameScreen2
          this.timeScale = (1.0F / this.durationTicks);
          
          // Clamped to 0 or 1.
-         balance = Math.min(Math.max((home.reputation + away.reputation) / gameData.reputationScale, 0), 1);
+         balance = Math.min(Math.max((home.kind + away.kind) / gameData.reputationScale, 0), 1);
          this.carSlots = new Lane[2];
        }
        else {
          this.carSlots = new Lane[1];
        }
    
-       Assets.slots[4] = null;
-       Assets.slots[5] = null;
+       SpriteResource.resources[4] = null;
+       SpriteResource.resources[5] = null;
        SpriteSet.clear();
        Note.screen = this;
        Lane.screen = this;
-       Lane.layout = this.world = createLayout();
+       Lane.layout = this.world = initEntities();
        this.physics = createMatchState();
-       byte formation = home.formation;
+       byte formation = home.rowIndex;
        // formation picks the pitch setup values by its remainders modulo 6, 2 and 7.
        this.physics.setup(new int[] { 0, 0, 0, 1, 1, 2 }[(formation % 6)], new int[] { 0, 1 }[(formation % 2)], new int[] { 0, 0, 1, 0, 2, 0, 3 }[(formation % 7)], this.startAngle, balance); 
  
        BitmapFont font = new BitmapFont(Font.getFont(0, 0, 8), 21, 18.0F);
-       titleFont = font;
-       menuFont = font;
+       baseFont = font;
        textFont = font;
-       titleFont.lineGap = 1;
+       Engine.font = font;
+       baseFont.charSpacing = 1;
        
        loadStrings(2);
        SpriteSet.load(0, "pl_spr.bin", 2.0F);
        SpriteSet.load(1, "sj.bin", 2.0F);
        SpriteSet.load(2, "india.bin", 2.0F);
        SpriteSet.load(3, "banderin.bin", 2.0F);
-       SpriteSet.finish();
-       BadgeSet.load(7, "ball.bin");
-       BadgeSet.load(8, "sball.bin");
+       SpriteSet.finishLoading();
+       SpriteSheet.loadInto(7, "ball.bin");
+       SpriteSheet.loadInto(8, "sball.bin");
        DataInputStream stream;
-       loadStream(stream = new DataInputStream(openStream("csbgfxs.bin")));
+       loadStream(stream = new DataInputStream(openResource("csbgfxs.bin")));
        stream.close();
        initOrder();
        loadImages(33, 57);
@@ -1410,32 +1410,32 @@ public final class GameScreen extends GameScreen2
        this.playerBody = ball;
        Lane.ball = ball;
        Note.ball = ball;
-       this.world.group(0).attach(this.playerBody);
+       this.world.layer(0).add(this.playerBody);
        this.world.add(this.playerBody);
        
        this.carSlots[0] = new Lane(this.sideFlag, home, 1.0F, 0);
-       this.panel.homeStats = (this.carSlots[0].stats = new TeamStats());
+       this.panel.playerA = (this.carSlots[0].stats = new MatchStats());
        this.carIndices[0] = 1;
        this.carIndices[1] = 0;
        if (this.phase != 33)
        {
          this.carSlots[1] = new Lane(this.maxSpeed, away, -1.0F, 1);
-         this.panel.awayStats = (this.carSlots[1].stats = new TeamStats());
+         this.panel.playerB = (this.carSlots[1].stats = new MatchStats());
          this.carSlots[0].setOpponent(this.carSlots[1]);
          this.carSlots[1].setOpponent(this.carSlots[0]);
          // Pick the kit combination with the clearest contrast.
          int clash = 0;
          int[] distances;
-         (distances = new int[4])[0] = Hand.kitDistance(home.homeKit, away.homeKit, Note.kitTable);
+         (distances = new int[4])[0] = Hand.compareHands(home.offsetB, away.offsetB, Note.kitTable);
          if (distances[0] < 1906000)
          {
-           distances[1] = Hand.kitDistance(home.homeKit, away.awayKit, Note.kitTable);
+           distances[1] = Hand.compareHands(home.offsetB, away.offsetD, Note.kitTable);
            if (distances[1] < 1906000)
            {
-             distances[2] = (Hand.kitDistance(home.awayKit, away.awayKit, Note.kitTable) - 220000);
+             distances[2] = (Hand.compareHands(home.offsetD, away.offsetD, Note.kitTable) - 220000);
              if (distances[2] < 1906000)
              {
-               distances[3] = (Hand.kitDistance(home.awayKit, away.homeKit, Note.kitTable) - 220000);
+               distances[3] = (Hand.compareHands(home.offsetD, away.offsetB, Note.kitTable) - 220000);
                if (distances[3] < 1906000)
                {
                  int best = distances[0];
@@ -1487,7 +1487,7 @@ public final class GameScreen extends GameScreen2
        }
        
        this.playerCar.setKickoffSlot(this.startSlot);
-       this.camera = createCamera();
+       this.camera = createRandomizer();
        Layout localo = this.world;
        Camera localag = this.camera;
        // Registers the camera with the layout and makes it the active one for rendering and
@@ -1502,7 +1502,7 @@ public final class GameScreen extends GameScreen2
        // Starts the match script at phase 0, or practice when phase is 33.
        setAction(10, 0);
        finishLoading();
-       this.canvas.unlock();
+       engine.endLoad();
        System.gc();
        
        this.running = false;
@@ -1519,23 +1519,23 @@ public final class GameScreen extends GameScreen2
      }
  }
   
-  public final void unload()
+  public final void show()
   {
-   if (Device.sound != null) {
-     Device.sound.stop();
+   if (GameMidlet.music != null) {
+     GameMidlet.music.stop();
    }
-   super.unload();
-   this.menuFont = null;
-   this.titleFont = null;
-   this.cache = null;
-   Assets.slots[7] = null;
-   Assets.slots[8] = null;
-   Assets.slots[0] = null;
-   Assets.slots[1] = null;
-   Assets.slots[2] = null;
-   Assets.slots[3] = null;
-   freeImages(10, 57);
-   RosterList.buffer = null;
+   super.show();
+   textFont = null;
+   baseFont = null;
+   screenCache = null;
+   SpriteResource.resources[7] = null;
+   SpriteResource.resources[8] = null;
+   SpriteResource.resources[0] = null;
+   SpriteResource.resources[1] = null;
+   SpriteResource.resources[2] = null;
+   SpriteResource.resources[3] = null;
+   releaseImageRange(10, 57);
+   ListPanel.buffer = null;
    System.gc();
    this.battleView = null;
    this.panel = null;
@@ -1558,11 +1558,11 @@ public final class GameScreen extends GameScreen2
    this.physics.dispose();
    this.physics = null;
    clearScreen();
-   loadedItems.removeAllElements();
+   Entity.entities.removeAllElements();
    System.gc();
   }
   
-  public final void onMenuChanged(Widget source, int event)
+  public final void paintElement(Widget source, int event)
   {
    if (source == this.formationPanel) {
      switch (this.formationPanel.kind)
@@ -1570,16 +1570,16 @@ public final class GameScreen extends GameScreen2
      case 0: 
        if (event == 1)
        {
-         this.pendingMode = this.formationPanel.getChoice(2);
+         this.pendingMode = this.formationPanel.getValue(2);
          // Item 4 is the sound switch. A change toggles sound at once.
-         if ((4 == this.formationPanel.cursor) && (Device.sound != null)) {
-           Device.sound.toggle();
+         if ((4 == this.formationPanel.selectedRow) && (GameMidlet.music != null)) {
+           GameMidlet.music.toggle();
          }
        }
        break;
      case 1: 
        // In the tactics panel the cursor index is the tactic number.
-       gameData.userTeam.tactic = ((byte)((MenuPanel)source).cursor);
+       gameData.playerTeam.mode = ((byte)((OptionList)source).selectedRow);
        this.playerCar.applyFormation();
        return;
      }
@@ -1592,7 +1592,7 @@ public final class GameScreen extends GameScreen2
    // exist at once.
    this.dialog = null;
    System.gc();
-   this.dialog = createDialog(id);
+   this.dialog = createPopup(id);
    this.dialog.x = (this.screenWidth - this.dialog.width >> 1);
    this.dialog.y = (this.screenHeight - this.dialog.height >> 1);
    setBounds(this.dialog.x, this.dialog.y, this.dialog.width, this.dialog.height);
@@ -1603,10 +1603,10 @@ public final class GameScreen extends GameScreen2
    int[] colors;
    // Rows are coloured by range: active players, then remaining selectable entries, then entries
    // beyond itemCount.
-   RosterList.fillColors(colors = new int[gameData.squadSize], 6, 0, this.playerCar.count);
-   RosterList.fillColors(colors, 10, this.playerCar.count, this.itemCount);
-   RosterList.fillColors(colors, 14, this.itemCount, gameData.squadSize);
-   this.dialogWindow.setData(gameData.describeSquad(gameData.userTeam, true, this.order), new String[] { text(23), text(24), text(25) }, new int[] { 3, 6, 3 }, new int[] { 24, 20, 20 }, colors);
+   ListPanel.fill(colors = new int[gameData.squadSize], 6, 0, this.playerCar.count);
+   ListPanel.fill(colors, 10, this.playerCar.count, this.itemCount);
+   ListPanel.fill(colors, 14, this.itemCount, gameData.squadSize);
+   this.dialogWindow.setTable(gameData.buildRows(gameData.playerTeam, true, this.order), new String[] { lookupText(23), lookupText(24), lookupText(25) }, new int[] { 3, 6, 3 }, new int[] { 24, 20, 20 }, colors);
   }
   
   private void clearDrag()
@@ -1622,7 +1622,7 @@ public final class GameScreen extends GameScreen2
    {
    case -1: 
      if ((this.playerBody.actionFlags.team == touched.team) && (this.playerBody.status != 2)) {
-       startShot(touched, touched.opponents.nearestTaker(), touched.x, touched.z, 3, 0);
+       startShot(touched, touched.team.partner.nearestTaker(), touched.x, touched.z, 3, 0);
      }
      break;
    }
@@ -1671,7 +1671,7 @@ public final class GameScreen extends GameScreen2
    {
      this.dragEnded = false;
      if (this.playerBody.actionFlags == released) {
-       startShot(released, released.opponents.nearestTaker(), released.x, released.z, 3, -1);
+       startShot(released, released.team.partner.nearestTaker(), released.x, released.z, 3, -1);
      }
    }
   }
@@ -1685,11 +1685,11 @@ public final class GameScreen extends GameScreen2
    // time otherwise, and applies only if the rival's deepest player is deeper still.
    if ((body.z * body.team.side < 0.0F) && (this.playerBody.status != 1) && ((this.playerBody.heading - 180.0F) * body.team.side < 0.0F)
        && ((last = body.team.deepestPlayer(1.0F)) != body) && (last.depth < 4016.0F) && ((Note.controlled == last) || chance(40, 100))
-       && ((rival = body.opponents.deepestPlayer(-1.0F)).depth > last.depth))
+       && ((rival = body.team.partner.deepestPlayer(-1.0F)).depth > last.depth))
    {
      last.team.stats.offsides += 1;
      startShot(last, rival, last.x, last.z, 3, -1);
-     this.battleView.showBanner(42, 3, 0);
+     this.battleView.setSprite(42, 3, 0);
    }
   }
   
@@ -1715,7 +1715,7 @@ public final class GameScreen extends GameScreen2
      float f2 = f1 > 2416.0F ? 2416.0F : f1;
      float f3 = body.z < -3916.0F ? -3916.0F : body.z;
      float f4 = f3 > 3916.0F ? 3916.0F : f3;
-     startShot(body, body.opponents.nearestTaker(), f2, f4, 3, 65536);
+     startShot(body, body.team.partner.nearestTaker(), f2, f4, 3, 65536);
    }
    // The counter resets whenever the body is inside or a restart was just issued.
    body.outTicks = 0;
@@ -1828,7 +1828,7 @@ public final class GameScreen extends GameScreen2
        break;
      case 131072: 
      {
-       TeamStats stats = fl.stats;
+       MatchStats stats = fl.stats;
        stats.redCards += 1;
        stats.sentOff.addElement(new Integer(hitTarget.shirtNumber));
        this.scoreAccum += 256;

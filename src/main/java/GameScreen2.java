@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class GameScreen2 extends Engine {
 	Vector widgets = new Vector();
-	FormationSelector formationPanel;
+	OptionList formationPanel;
 	/**
 	 * Row i lists which slots are enabled for mode i; only row 0 enables the first slot alone.
 	 */
@@ -37,7 +37,7 @@ public abstract class GameScreen2 extends Engine {
 		this.boxY = y;
 		this.boxW = w;
 		this.boxH = h;
-		app.repaintAll = true;
+		engine.dirty = true;
 	}
 
 	protected final void createPanel() {
@@ -48,7 +48,7 @@ public abstract class GameScreen2 extends Engine {
 
 	protected final void destroyPanel() {
 		if (this.dialogWindow != null) {
-			this.dialogWindow.close();
+			this.dialogWindow.dispose();
 			this.dialogWindow = null;
 		}
 
@@ -56,7 +56,7 @@ public abstract class GameScreen2 extends Engine {
 
 	protected final void destroyFormation() {
 		if (this.formationPanel != null) {
-			this.formationPanel.close();
+			this.formationPanel.dispose();
 			this.formationPanel = null;
 		}
 
@@ -89,19 +89,19 @@ public abstract class GameScreen2 extends Engine {
 			resetClip(offscreenGraphics);
 			offscreenGraphics.drawImage(backgroundImage, 0, 0, 20);
 			// OR keeps a full repaint already requested by someone else.
-			app.repaintAll |= repaint;
+			engine.dirty |= repaint;
 		}
 
 	}
 
 	public static void drawClipped(Rect area) {
-		area.applyClip(screenGraphics);
+		area.applyClip(graphics);
 		flushOffscreen();
 	}
 
 	private static void flushOffscreen() {
 		if (offscreenImage != null) {
-			screenGraphics.drawImage(offscreenImage, 0, 0, 20);
+			graphics.drawImage(offscreenImage, 0, 0, 20);
 		}
 
 	}
@@ -112,7 +112,7 @@ public abstract class GameScreen2 extends Engine {
 		int i;
 		Widget widget;
 		if (full) {
-			resetClip(screenGraphics);
+			resetClip(graphics);
 			flushOffscreen();
 			this.paintDirty();
 		} else {
@@ -121,7 +121,7 @@ public abstract class GameScreen2 extends Engine {
 			for (i = 0; i < count; ++i) {
 				if ((widget = (Widget) this.widgets.elementAt(i)).dirty) {
 					widget.eraseBackground();
-					app.invalidate(widget.bounds);
+					engine.flush(widget.bounds);
 					widget.dirty = widget.visible;
 				}
 			}
@@ -169,16 +169,16 @@ public abstract class GameScreen2 extends Engine {
 	public final void saveState(int choice) {
 		pushState(choice);
 		pushState(this.savedState);
-		app.showScreen(4);
+		engine.showScreen(4);
 	}
 
 	public static void restoreState() {
 		int screen = popState();
 		int choice = popState();
 		// The choice is applied before showing, so the screen opens with it selected.
-		app.screens[screen].selectChoice(choice);
-		app.showScreen(screen);
-		app.repaintAll = true;
+		engine.screens[screen].selectChoice(choice);
+		engine.showScreen(screen);
+		engine.dirty = true;
 	}
 
 	public final void selectChoice(int choice) {
@@ -209,10 +209,10 @@ public abstract class GameScreen2 extends Engine {
 	 * Depends on saveName set by loadSave; slot 5 holds the large icons, slot 4 the small ones.
 	 */
 	public static void loadDataFiles() {
-		ScaledSpriteSheet.loadInto(5, saveName + "_ls.bin", 1.1F);
-		ScaledSpriteSheet.finishLoading();
-		ScaledSpriteSheet large;
-		largeIconWidth = (large = (ScaledSpriteSheet) SpriteResource.resources[5]).width;
+		SpriteSet.load(5, saveName + "_ls.bin", 1.1F);
+		SpriteSet.finishLoading();
+		SpriteSet large;
+		largeIconWidth = (large = (SpriteSet) SpriteResource.resources[5]).width;
 		largeIconHeight = large.height;
 		SpriteSheet.loadInto(4, saveName + "_ss.bin");
 		SpriteSheet small;
@@ -227,24 +227,24 @@ public abstract class GameScreen2 extends Engine {
 
 	protected static void drawRoster(int x, int y, Graphics graphics) {
 		resetClip(graphics);
-		graphics.drawImage(getImage(16), x, y, 3);
+		graphics.drawImage(loadImage(16), x, y, 3);
 		// Eleven players, two coordinates each; positions are read as x then y pairs.
 		short[] positions = new short[22];
-		Lane.computeFormation(11, gameData.playerTeam.formation, 3, positions, (float) getImage(16).getWidth() * 0.006F);
-		Image marker = getImage(17);
+		Lane.computeFormation(11, gameData.playerTeam.mode, 3, positions, (float) loadImage(16).getWidth() * 0.006F);
+		Image marker = loadImage(17);
 		int index = 0;
 
 		for (int player = 0; player < 11; ++player) {
 			graphics.drawImage(marker, x + positions[index++], y + positions[index++], 3);
 		}
 
-		app.repaintAll = true;
+		engine.dirty = true;
 	}
 
 	protected final void createFormation(int x, int y, int w, int h, int initIndex) {
-		this.formationPanel = new FormationSelector(this, x, h, new String[]{"4-3-3", "4-5-1", "3-4-3", "3-5-2", "5-4-1", "5-2-3", "4-2-4", "5-3-2", "4-4-2"}, getImage(14));
-		this.formationPanel.selectedIndex = initIndex;
-		this.formationPanel.formation = gameData.playerTeam.formation;
+		this.formationPanel = new OptionList(this, x, h, new String[]{"4-3-3", "4-5-1", "3-4-3", "3-5-2", "5-4-1", "5-2-3", "4-2-4", "5-3-2", "4-4-2"}, loadImage(14));
+		this.formationPanel.style = initIndex;
+		this.formationPanel.selectedRow = gameData.playerTeam.mode;
 		// Note the argument order: h is passed as the y position, and y and w to setPosition.
 		this.formationPanel.setPosition(y, w, 3);
 		this.formationPanel.refresh();
@@ -255,7 +255,7 @@ public abstract class GameScreen2 extends Engine {
 		// The first 11 squad rows use column style 6, the remaining ones style 10.
 		ListPanel.fill(columns = new int[gameData.squadSize], 6, 0, 11);
 		ListPanel.fill(columns, 10, 11, gameData.squadSize);
-		this.dialogWindow.setRows(gameData.buildRows(gameData.playerTeam, false, null), new String[]{getText(23), getText(24), getText(25), getText(26), getText(27), getText(28), getText(29)}, new int[]{3, 6, 3, 3, 3, 3, 3}, new int[]{24, 20, 20, 24, 24, 24, 24}, columns);
+		this.dialogWindow.setTable(gameData.buildRows(gameData.playerTeam, false, null), new String[]{lookupText(23), lookupText(24), lookupText(25), lookupText(26), lookupText(27), lookupText(28), lookupText(29)}, new int[]{3, 6, 3, 3, 3, 3, 3}, new int[]{24, 20, 20, 24, 24, 24, 24}, columns);
 	}
 
 	public static Layout initEntities() {
@@ -285,8 +285,8 @@ public abstract class GameScreen2 extends Engine {
 		return layout;
 	}
 
-	public static MotionModel createRandomizer() {
-		MotionModel model = new MotionModel(MotionModel.primaryPresets[0], MotionModel.secondaryPresets[0]);
+	public static Camera createRandomizer() {
+		Camera model = new Camera(Camera.primaryPresets[0], Camera.secondaryPresets[0]);
 		model.setLimits(13.0F, 32768.0F);
 		return model;
 	}
@@ -300,57 +300,57 @@ public abstract class GameScreen2 extends Engine {
 			case 0:
 				return new Popup(199, 216, "\u63095\u786e\u8ba4,\u6309\u5de6\u8f6f\u952e\u8fd4\u56de", 177, -1207955448, 536875016);
 			case 1: {
-				Match match;
-				MatchSummary summary = (match = Lane.currentMatch).summary;
-				Lane[] sides = match.sides;
+				GameScreen match;
+				BattleView summary = (match = Lane.screen).battleView;
+				Lane[] sides = match.carSlots;
 				int halfWidth = largeIconWidth >> 1;
 				int labelY = (largeIconHeight >> 1) + 72 + 3;
 				int leftX = 25 + halfWidth;
 				int rightX = 195 - halfWidth;
 				Popup popup;
 				ClippedPainter painter;
-				drawIcon(painter = (popup = new Popup(220, 163, match.fixture.title, 160, -1207955448, 536875016)).layers[0].getPainter(), 98, 71, 24, 3);
+				drawDivider(painter = (popup = new Popup(220, 163, match.panel.teamName, 160, -1207955448, 536875016)).layers[0].painter(), 98, 71, 24, 3);
 				painter.setClipRect(0, 0, 220, 163);
-				painter.drawImage(summary.largeIcons[0], leftX, 72, 3);
-				painter.drawImage(summary.largeIcons[1], rightX, 72, 3);
+				painter.drawImage(summary.extraIcons[0], leftX, 72, 3);
+				painter.drawImage(summary.extraIcons[1], rightX, 72, 3);
 				// The large icons are dropped once painted, so this popup can be built only once
 				// per summary.
-				summary.largeIcons = null;
-				labelFont.drawString(sides[0].club.name, leftX, labelY, 17, false, painter, 0);
-				labelFont.drawString(sides[1].club.name, rightX, labelY, 17, false, painter, 0);
+				summary.extraIcons = null;
+				font.draw(sides[0].hand.name, leftX, labelY, 17, false, painter, 0);
+				font.draw(sides[1].hand.name, rightX, labelY, 17, false, painter, 0);
 				return popup;
 			}
 			case 6: {
-				Match match;
-				MatchSummary summary = (match = Lane.currentMatch).summary;
-				Lane[] sides = match.sides;
+				GameScreen match;
+				BattleView summary = (match = Lane.screen).battleView;
+				Lane[] sides = match.carSlots;
 				int halfWidth;
 				int leftX = (halfWidth = smallIconWidth >> 1) + 38;
 				int rightX = 163 - halfWidth;
 				int labelY = (smallIconHeight >> 1) + 60 + 6;
 				Popup popup;
-				ClippedPainter painter = (popup = new Popup(201, 120, getText(10), 160, -1207955448, 536875016)).layers[0].getPainter();
-				String[] scores = summary.scores;
-				titleFont.drawText(scores[0], 93, 50, 24, true, painter);
-				titleFont.drawText("-", 100, 50, 17, true, painter);
-				titleFont.drawText(scores[1], 107, 50, 20, true, painter);
+				ClippedPainter painter = (popup = new Popup(201, 120, lookupText(10), 160, -1207955448, 536875016)).layers[0].painter();
+				String[] scores = summary.labels;
+				baseFont.draw(scores[0], 93, 50, 24, true, painter);
+				baseFont.draw("-", 100, 50, 17, true, painter);
+				baseFont.draw(scores[1], 107, 50, 20, true, painter);
 				painter.setClipRect(0, 0, 201, 120);
 				painter.drawImage(summary.icons[0], leftX, 60, 3);
 				painter.drawImage(summary.icons[1], rightX, 60, 3);
-				labelFont.drawString(sides[0].club.name, leftX, labelY, 17, false, painter, 0);
-				labelFont.drawString(sides[1].club.name, rightX, labelY, 17, false, painter, 0);
+				font.draw(sides[0].hand.name, leftX, labelY, 17, false, painter, 0);
+				font.draw(sides[1].hand.name, rightX, labelY, 17, false, painter, 0);
 				return popup;
 			}
 			case 7: {
 				Image emblem;
-				int emblemW = (emblem = getImage(16)).getWidth();
+				int emblemW = (emblem = loadImage(16)).getWidth();
 				int emblemH = emblem.getHeight();
 				// Centres a 204x218 box on the screen; e.g. a 240-wide screen gives a left edge of
 				// 18.
 				int left = screenWidth - 204 >> 1;
 				int top = screenHeight - 218 >> 1;
-				Match.emblemY = 126;
-				return new Popup(left, top, 204, 218, "\u63095\u786e\u8ba4,\u6309\u5de6\u8f6f\u952e\u8fd4\u56de", 156, -1207955448, 536875016, 151 - (emblemW >> 1) - left, Match.emblemY - (emblemH >> 1), emblemW, emblemH);
+				GameScreen.score = 126;
+				return new Popup(left, top, 204, 218, "\u63095\u786e\u8ba4,\u6309\u5de6\u8f6f\u952e\u8fd4\u56de", 156, -1207955448, 536875016, 151 - (emblemW >> 1) - left, GameScreen.score - (emblemH >> 1), emblemW, emblemH);
 			}
 			case 8:
 				return new Popup(211, 192, "\u63095\u786e\u8ba4,\u6309\u5de6\u8f6f\u952e\u8fd4\u56de", 204, -1207955448, 536875016);

@@ -5,9 +5,9 @@ import java.io.IOException;
 // 手牌：一行牌及其分数偏移
 public final
 class Hand
-	extends GameCanvas
+	extends Engine
 {
-	private Board board;
+	private LeagueData board;
 	public byte rowIndex;
 	
 	public String name;
@@ -23,7 +23,7 @@ class Hand
 	public byte[] cards;
 
 	public Hand(
-		Board board,
+		LeagueData board,
 		byte rowIndex,
 		DataInputStream dis
 	) throws IOException
@@ -43,7 +43,7 @@ class Hand
 		
 		// The constructor does not read card order from the stream; each column starts as the
 		// identity mapping (cards[i] = i), and readCards replaces it later.
-		int trickCount = this.board.size;
+		int trickCount = this.board.squadSize;
 		cards = new byte[trickCount];
 		for (byte i = 0; i < trickCount; i++)
 		{
@@ -59,7 +59,7 @@ class Hand
 		
 		// The card count is taken from board.size, not from the stream, so reader and writer must
 		// agree on the board size or the stream desyncs.
-		int trickCount = board.size;
+		int trickCount = board.squadSize;
 		cards = new byte[trickCount];
 		for (int i = 0; i < trickCount; i++)
 		{
@@ -74,7 +74,7 @@ class Hand
 		dos.writeByte(mode);
 		
 		// Writes mode plus exactly board.size bytes, the same layout readCards consumes.
-		for (int i = 0; i < board.size; i++)
+		for (int i = 0; i < board.squadSize; i++)
 		{
 			dos.writeByte(cards[i]);
 		}
@@ -83,7 +83,7 @@ class Hand
 	public final
 	int averageValue()
 	{
-		int trickCount = board.size;
+		int trickCount = board.squadSize;
 		
 		int sum = 0;
 		for (int i = 0; i < trickCount; i++)
@@ -100,7 +100,7 @@ class Hand
 	{
 		// cells is row-major: row r, column c maps to r * size + cards[c], so cards permutes
 		// columns within this hand's row.
-		return board.cells[rowIndex * board.size + cards[columnIndex]];
+		return board.cells[rowIndex * board.squadSize + cards[columnIndex]];
 	}
 
 	public final

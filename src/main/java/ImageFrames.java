@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class ImageFrames extends ImageProvider {
+public final class ImageFrames extends Element {
 	private int[] imageIds;
 	private byte[][][] frames;
 
@@ -25,6 +25,6 @@ public final class ImageFrames extends ImageProvider {
 			extra = frames[index][1];
 		}
 
-		return createFrameImage(imageIds[index], frames[index][0], extra);
+		return decodeSprite(imageIds[index], frames[index][0], extra);
 	}
 }

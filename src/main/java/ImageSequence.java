@@ -6,22 +6,22 @@ import javax.microedition.m3g.Image2D;
 // 由多个元素合成帧图片的序列
 public final
 class ImageSequence
-	extends GameCanvas
+	extends Engine
 {
 	Image2D[] images;
-	Layer[] layers;
+	TextureSource[] layers;
 	private Vector elements = new Vector();
 	private byte[][] frameMap;
 	int nextFrame;
 
-	public ImageSequence(Layer[] layers, int nImages)
+	public ImageSequence(TextureSource[] layers, int nImages)
 	{
 		this.layers = layers;
 		images = new Image2D[nImages];
 		// Every layer is pointed back at this sequence as its owner.
 		for (int i = 0; i < this.layers.length; i++)
 		{
-			this.layers[i].owner = this;
+			this.layers[i].sequence = this;
 		}
 	}
 
@@ -46,7 +46,7 @@ class ImageSequence
 		nextFrame = 0;
 		for (int i = 0; i < elements.size(); i++)
 		{
-			((Element)elements.elementAt(i)).reset();
+			((Element)elements.elementAt(i)).onPause();
 		}
 	}
 
@@ -55,7 +55,7 @@ class ImageSequence
 	{
 		for (int i = 0; i < elements.size(); i++)
 		{
-			((Element)elements.elementAt(i)).release();
+			((Element)elements.elementAt(i)).dispose();
 		}
 	}
 
@@ -73,7 +73,7 @@ class ImageSequence
 		// image and returns a new one; an empty list gives null.
 		for (int i = 0, count = frameMap[frameIndex].length; i < count; i++)
 		{
-			image = ((Element)elements.elementAt(frameMap[frameIndex][i])).render(frameIndex, image);
+			image = ((Element)elements.elementAt(frameMap[frameIndex][i])).getFrame(frameIndex, image);
 		}
 		return image;
 	}

@@ -18,7 +18,7 @@ public final class MainScreen extends GameScreen2 {
     private Hand selectedTeam;
     int savedMode = 0;
     private int volume = 5;
-    private Menu dialog;
+    private Context dialog;
     private int skill = 0;
     private int menuMode = 0;
     public int subState;
@@ -62,14 +62,14 @@ public final class MainScreen extends GameScreen2 {
 
     // Picks a random stage, weighted towards the first one.
     private void rollStage() {
-        stage = (new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 2, 3 })[randomInt(14)];
+        stage = (new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 2, 3 })[random(14)];
     }
 
     public MainScreen() throws IOException {
         DataInputStream stream = null;
 
         try {
-            if ((stream = openStream("")) != null) {
+            if ((stream = openStream("settings")) != null) {
                 savedMode = stream.readInt();
                 volume = stream.readInt();
                 skill = stream.readInt();
@@ -104,12 +104,12 @@ public final class MainScreen extends GameScreen2 {
 
     private void showScreen(int stateIndex) {
         System.gc();
-        state = stateIndex;
+        currentChoice = stateIndex;
         screenSwitch:
-        switch (state) {
+        switch (currentChoice) {
             case 0:
                 releaseData();
-                gameState.reset();
+                gameData.reset();
                 selectedTeam = null;
                 league = null;
                 drawBackground(true);
@@ -131,7 +131,7 @@ public final class MainScreen extends GameScreen2 {
                             engine.endLoad();
                             lastChoice = -1;
                             titleText = lookupText(61);
-                            nextState = state;
+                            pendingChoice = currentChoice;
                             ++stepIndex;
                             changeState(5);
                             return;
@@ -143,9 +143,9 @@ public final class MainScreen extends GameScreen2 {
                                 ++stepIndex;
                                 lastChoice = pendingChoice2;
                                 selectTeam(pendingChoice2);
-                                gameState.side = 0;
+                                gameData.side = 0;
                                 titleText = lookupText(62);
-                                nextState = state;
+                                pendingChoice = currentChoice;
                                 changeState(5);
                                 return;
                             }
@@ -174,14 +174,14 @@ public final class MainScreen extends GameScreen2 {
                 }
             case 2:
                 drawBox(14, 48, 211, 240, lookupText(1));
-                listPanel = new OptionList(this, new String[]{lookupText(101), lookupText(104), lookupText(12)}, new String[][]{{lookupText(102), lookupText(103)}, {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"}, {lookupText(13), lookupText(14)}}, lookupFont(14), 70);
-                listPanel.style = 1;
-                listPanel.setValue(0, savedMode);
-                listPanel.setValue(1, volume);
-                listPanel.setValue(2, skill);
-                listPanel.setPosition(120, boxY + 51, 17);
-                listPanel.activate();
-                addWidget(listPanel);
+                formationPanel = new OptionList(this, new String[]{lookupText(101), lookupText(104), lookupText(12)}, new String[][]{{lookupText(102), lookupText(103)}, {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"}, {lookupText(13), lookupText(14)}}, loadImage(14), 70);
+                formationPanel.style = 1;
+                formationPanel.setValue(0, savedMode);
+                formationPanel.setValue(1, volume);
+                formationPanel.setValue(2, skill);
+                formationPanel.setPosition(120, boxY + 51, 17);
+                formationPanel.activate();
+                addWidget(formationPanel);
                 layoutListPanel();
                 addWidget(optionsPanel);
                 setRightKey();
@@ -197,17 +197,17 @@ public final class MainScreen extends GameScreen2 {
                 break;
             case 5: {
                 int teamCount;
-                Object[] items = new Object[(teamCount = gameState.teamCount) + 1];
+                Object[] items = new Object[(teamCount = gameData.teamCount) + 1];
                 byte[] ids = new byte[teamCount];
                 items[0] = titleText;
 
                 for (byte index = 0; index < teamCount; ++index) {
-                    items[index + 1] = gameState.teams[index].name;
+                    items[index + 1] = gameData.teams[index].name;
                     ids[index] = index;
                 }
 
                 closeDialog();
-                dialog = new Menu(this, 5, items, ids, 0.5F, false, 1, 153, 30, titleLabel);
+                dialog = new Context(this, 5, items, ids, 0.5F, false, 1, 153, 30, titleLabel);
                 if (lastChoice >= 0) {
                     dialog.mark(lastChoice);
                     dialog.select((lastChoice + 1) % teamCount);
@@ -219,18 +219,18 @@ public final class MainScreen extends GameScreen2 {
             }
             case 6:
                 titleLabel.setItem(1, (Object) lookupText(46));
-                showTitle(gameState.playerTeam.name);
+                showTitle(gameData.playerTeam.name);
                 layoutMode = -1;
                 createPanel();
                 createTacticsList();
-                pickList.activate();
-                pickList.select(0);
+                dialogWindow.activate();
+                dialogWindow.select(0);
                 setRightKey();
                 break;
             case 7:
                 titleLabel.setItem(1, (Object) lookupText(4));
                 dialogY = 179;
-                loadImageRange(16, 17);
+                loadImages(16, 17);
                 createFormation(-1, 60, dialogY, -1, 1);
                 drawRoster(163, dialogY, offscreenGraphics);
                 break;
@@ -252,14 +252,14 @@ public final class MainScreen extends GameScreen2 {
                             engine.dirty = false;
                             engine.beginLoad();
                             loadSave("");
-                            gameState.loadCompetition("id_league.bin", "");
-                            league = (League) gameState.competition;
+                            gameData.loadCompetition("id_league.bin", "");
+                            league = (League) gameData.competition;
                             engine.endLoad();
                             ++teamStep;
                             pickedIndex = 0;
                             lastChoice = -1;
                             titleText = lookupText(61);
-                            nextState = state;
+                            pendingChoice = currentChoice;
                             changeState(5);
                             return;
                         case 1:
@@ -269,7 +269,7 @@ public final class MainScreen extends GameScreen2 {
                             }
                             selectTeam(pendingChoice2);
                             titleLabel.setItem(1, (Object) lookupText(38));
-                            TextPanel.append(wrapText(fillArg(formatText(64, league.title), gameState.playerTeam.name), font, 170));
+                            TextPanel.append(wrapText(fillArg(formatText(64, league.title), gameData.playerTeam.name), font, 170));
                             TextPanel.newLine();
                             TextPanel.append(wrapText(league.description, font, 170));
                             TextPanel.newLine();
@@ -306,7 +306,7 @@ public final class MainScreen extends GameScreen2 {
                             titleLabel.setItem(1, (Object) league.title);
                             TextPanel.append(wrapText(fillArg(fillArg(formatText(71, league.title),
                                     String.valueOf(league.round + 1)),
-                                    gameState.playerTeam.name), font, 170));
+                                    gameData.playerTeam.name), font, 170));
                             TextPanel.newLine();
                             TextPanel.append(wrapText(league.description, font, 170));
                             TextPanel.newLine();
@@ -330,17 +330,17 @@ public final class MainScreen extends GameScreen2 {
                         titleLabel.setItem(1, (Object) lookupText(48));
                         showTitle(lookupText(94));
                         createPanel();
-                        pickList.setTable(league.scheduleTable(), new String[]{lookupText(116), lookupText(97)}, new int[0], new int[0], TableUtil.filledArray(6, league.roundCount));
-                        pickList.activate();
-                        pickList.select(slotCount);
-                        pickList.scrollTo(slotCount);
+                        dialogWindow.setTable(league.scheduleTable(), new String[]{lookupText(116), lookupText(97)}, new int[0], new int[0], ListPanel.filledArray(6, league.roundCount));
+                        dialogWindow.activate();
+                        dialogWindow.select(slotCount);
+                        dialogWindow.scrollTo(slotCount);
                         break;
                     case 1:
                         drawBox(24, 72, 192, 192, formatNumber(slotCount + 1));
                         createPanel();
-                        pickList.setTable(league.roundTable(slotCount), new String[]{lookupText(95), lookupText(96)}, new int[0], new int[0], TableUtil.filledArray(6, league.matchesPerRound));
-                        pickList.activate();
-                        pickList.mark(league.findMatch(slotCount, (byte) gameState.teamIndex));
+                        dialogWindow.setTable(league.roundTable(slotCount), new String[]{lookupText(95), lookupText(96)}, new int[0], new int[0], ListPanel.filledArray(6, league.matchesPerRound));
+                        dialogWindow.activate();
+                        dialogWindow.mark(league.findMatch(slotCount, (byte) gameData.teamIndex));
                         break;
                     default:
                         break;
@@ -351,18 +351,18 @@ public final class MainScreen extends GameScreen2 {
             case 10: {
                 titleLabel.setItem(1, (Object) lookupText(49));
                 showTitle(formatNumber(league.round + 1));
-                int[] widths = new int[gameState.teamCount];
-                TableUtil.fill(widths, 12, 0, 1);
-                TableUtil.fill(widths, 10, 1, 4);
-                TableUtil.fill(widths, 8, 4, 6);
-                TableUtil.fill(widths, 6, 6, gameState.teamCount - 3);
-                TableUtil.fill(widths, 14, gameState.teamCount - 3, gameState.teamCount);
+                int[] widths = new int[gameData.teamCount];
+                ListPanel.fill(widths, 12, 0, 1);
+                ListPanel.fill(widths, 10, 1, 4);
+                ListPanel.fill(widths, 8, 4, 6);
+                ListPanel.fill(widths, 6, 6, gameData.teamCount - 3);
+                ListPanel.fill(widths, 14, gameData.teamCount - 3, gameData.teamCount);
                 createPanel();
-                pickList.setTable(league.standingsTable(), new String[]{lookupText(117), lookupText(118), lookupText(119), lookupText(120), lookupText(121), lookupText(122), lookupText(123), lookupText(124), lookupText(125)}, new int[0], new int[0], widths);
-                pickList.activate();
-                byte rank = league.standings[gameState.teamIndex].rank;
-                pickList.mark(rank);
-                pickList.scrollTo(rank);
+                dialogWindow.setTable(league.standingsTable(), new String[]{lookupText(117), lookupText(118), lookupText(119), lookupText(120), lookupText(121), lookupText(122), lookupText(123), lookupText(124), lookupText(125)}, new int[0], new int[0], widths);
+                dialogWindow.activate();
+                byte rank = league.standings[gameData.teamIndex].rank;
+                dialogWindow.mark(rank);
+                dialogWindow.scrollTo(rank);
                 setLeftKey(11);
                 break;
             }
@@ -371,9 +371,9 @@ public final class MainScreen extends GameScreen2 {
                     titleLabel.setItem(1, (Object) lookupText(50));
                     drawBox(24, 72, 192, 192, formatNumber(league.round));
                     createPanel();
-                    pickList.setTable(league.lastRoundTable(), new String[]{lookupText(95), null, null, lookupText(96)}, new int[0], new int[0], TableUtil.filledArray(6, league.matchesPerRound));
-                    pickList.activate();
-                    pickList.mark(league.findMatch(league.round - 1, (byte) gameState.teamIndex));
+                    dialogWindow.setTable(league.lastRoundTable(), new String[]{lookupText(95), null, null, lookupText(96)}, new int[0], new int[0], ListPanel.filledArray(6, league.matchesPerRound));
+                    dialogWindow.activate();
+                    dialogWindow.mark(league.findMatch(league.round - 1, (byte) gameData.teamIndex));
                     setLeftKey(11);
                 } else {
                     showError(132, backState);
@@ -382,23 +382,23 @@ public final class MainScreen extends GameScreen2 {
             case 12:
                 showResult(teamName, -1, -1, 89);
                 drawBox(24, 172, 192, 115, null);
-                listPanel = new OptionList(this, new String[]{lookupText(106), lookupText(15), lookupText(105)}, new String[][]{{lookupText(111), lookupText(112), lookupText(113), lookupText(114), lookupText(115)}, {lookupText(16), lookupText(18), lookupText(17)}, {lookupText(107), lookupText(108), lookupText(109), lookupText(110)}}, lookupFont(14), 96);
-                listPanel.style = 1;
+                formationPanel = new OptionList(this, new String[]{lookupText(106), lookupText(15), lookupText(105)}, new String[][]{{lookupText(111), lookupText(112), lookupText(113), lookupText(114), lookupText(115)}, {lookupText(16), lookupText(18), lookupText(17)}, {lookupText(107), lookupText(108), lookupText(109), lookupText(110)}}, loadImage(14), 96);
+                formationPanel.style = 1;
                 centerList();
-                listPanel.setValue(0, difficultyIndex);
-                listPanel.setValue(1, selectedCity);
-                listPanel.setValue(2, stage);
-                listPanel.rows[2].enabled = showStage;
-                listPanel.activate();
-                addWidget(listPanel);
+                formationPanel.setValue(0, difficultyIndex);
+                formationPanel.setValue(1, selectedCity);
+                formationPanel.setValue(2, stage);
+                formationPanel.items[2].enabled = showStage;
+                formationPanel.activate();
+                addWidget(formationPanel);
                 setLeftKey(11);
                 setRightKey();
                 break;
             case 13: {
-                IconSheet.reset();
+                SpriteSet.clear();
                 tutorialStep = 0;
                 byte layout;
-                lookupFont(18);
+                loadImage(18);
                 if (selectMode == 0) {
                     TextPanel.append(MainScreen.textFont);
                     TextPanel.append(wrapText(lookupTextRange(134, 13 + skill), MainScreen.textFont, 170));
@@ -425,12 +425,12 @@ public final class MainScreen extends GameScreen2 {
 
                         showResult(new StringBuffer().append(lookupText(51)).append(" ").append(formatNumber(league.round)).toString(), playerA.score, playerB.score, 96);
                         drawBox(24, 182, 192, 96, null);
-                        listPanel = new OptionList(this, new String[]{lookupText(99), lookupText(98)}, lookupFont(14), 64);
-                        listPanel.selectedRow = chosenCount;
-                        listPanel.refresh();
+                        formationPanel = new OptionList(this, new String[]{lookupText(99), lookupText(98)}, loadImage(14), 64);
+                        formationPanel.selectedRow = chosenCount;
+                        formationPanel.refresh();
                         centerList();
-                        listPanel.activate();
-                        addWidget(listPanel);
+                        formationPanel.activate();
+                        addWidget(formationPanel);
                         setRightKey();
                         break;
                     case 1:
@@ -445,10 +445,10 @@ public final class MainScreen extends GameScreen2 {
                 titleLabel.setItem(1, (Object) lookupText(99));
                 showTitle(pendingName);
                 createPanel();
-                String[][] table = buildStatTable(pickList.visibleRows);
-                pickList.setTable(table, new String[]{null, lookupText(95), lookupText(96)}, new int[0], new int[0], TableUtil.filledArray(6, table.length));
-                pickList.activate();
-                pickList.mark(0);
+                String[][] table = buildStatTable(dialogWindow.visibleRows);
+                dialogWindow.setTable(table, new String[]{null, lookupText(95), lookupText(96)}, new int[0], new int[0], ListPanel.filledArray(6, table.length));
+                dialogWindow.activate();
+                dialogWindow.mark(0);
                 setLeftKey(11);
                 break;
             }
@@ -457,10 +457,10 @@ public final class MainScreen extends GameScreen2 {
                     case 0:
                         showResult(lookupText(51), playerA.score, playerB.score, 96);
                         drawBox(24, 182, 192, 96, null);
-                        listPanel = new OptionList(this, new String[]{lookupText(99), lookupText(100)}, lookupFont(14), 59);
+                        formationPanel = new OptionList(this, new String[]{lookupText(99), lookupText(100)}, loadImage(14), 59);
                         centerList();
-                        listPanel.activate();
-                        addWidget(listPanel);
+                        formationPanel.activate();
+                        addWidget(formationPanel);
                         setRightKey();
                         break;
                     case 1:
@@ -474,14 +474,14 @@ public final class MainScreen extends GameScreen2 {
                 titleLabel.setItem(1, (Object) lookupText(72));
                 switch (infoStep) {
                     case 0: {
-                        byte rank = league.standings[gameState.teamIndex].rank;
+                        byte rank = league.standings[gameData.teamIndex].rank;
                         TextPanel.append(wrapText(fillArg(formatText(73, describeRound()), String.valueOf(rank + 1)), font, 170));
                         TextPanel.newLine();
                         TextPanel.append(wrapText(lookupText(74), font, 170));
                         TextPanel.newLine();
                         TextPanel.append(MainScreen.textFont);
                         TextPanel.append(wrapText(lookupText(77), MainScreen.textFont, 170));
-                        if (rank <= gameState.playerTeam.kind) {
+                        if (rank <= gameData.playerTeam.kind) {
                             showPanel(lookupText(75), TextPanel.build());
                         } else {
                             showPanel(lookupText(76), TextPanel.build());
@@ -490,12 +490,12 @@ public final class MainScreen extends GameScreen2 {
                     }
                     case 1:
                         drawBox(36, 96, 168, 144, lookupText(1));
-                        listPanel = new OptionList(this, new String[]{lookupText(49), lookupText(78)}, lookupFont(14), 80);
-                        listPanel.style = 1;
-                        listPanel.setPosition(120, boxY + 51, 17);
-                        listPanel.selectedRow = infoChoice;
-                        listPanel.activate();
-                        addWidget(listPanel);
+                        formationPanel = new OptionList(this, new String[]{lookupText(49), lookupText(78)}, loadImage(14), 80);
+                        formationPanel.style = 1;
+                        formationPanel.setPosition(120, boxY + 51, 17);
+                        formationPanel.selectedRow = infoChoice;
+                        formationPanel.activate();
+                        addWidget(formationPanel);
                         break;
                     default:
                         break;
@@ -507,23 +507,23 @@ public final class MainScreen extends GameScreen2 {
                 BitmapFont messageFont = MainScreen.textFont;
                 String[][] choices = new String[][]{{lookupText(20), lookupText(21), lookupText(22)}, {lookupText(20), lookupText(21)}};
                 String[] lines = wrapTextById(19, messageFont, 140);
-                int height = messageFont.measureLines(lines) + choices[confirmChoice].length * lookupFont(14).getHeight() + 16 + 19 + 19;
+                int height = messageFont.measureLines(lines) + choices[confirmChoice].length * loadImage(14).getHeight() + 16 + 19 + 19;
                 drawBox(36, 171 - (height >> 1), 168, height, null);
                 addWidget(new TextPanel(this, boxX + 14, boxY + 19, boxW - 14 - 14, boxH - 19 - 19, 17, 0, new Object[]{messageFont, lines}));
-                listPanel = new OptionList(this, -1, 0, choices[confirmChoice], lookupFont(14));
-                listPanel.style = 1;
-                listPanel.setPosition(120, boxY + boxH - listPanel.height - 19, 17);
-                listPanel.activate();
-                addWidget(listPanel);
+                formationPanel = new OptionList(this, -1, 0, choices[confirmChoice], loadImage(14));
+                formationPanel.style = 1;
+                formationPanel.setPosition(120, boxY + boxH - formationPanel.height - 19, 17);
+                formationPanel.activate();
+                addWidget(formationPanel);
                 break;
             }
             case 20:
                 titleLabel.setItem(1, (Object) lookupText(78));
-                showTitle(gameState.playerTeam.name);
+                showTitle(gameData.playerTeam.name);
                 createPanel();
-                pickList.setTable(league.squadTable(), new String[]{lookupText(117), lookupText(23), lookupText(24), lookupText(53), lookupText(25)}, new int[0], new int[0], TableUtil.filledArray(6, gameState.squadSize));
-                pickList.activate();
-                pickList.mark(0);
+                dialogWindow.setTable(league.squadTable(), new String[]{lookupText(117), lookupText(23), lookupText(24), lookupText(53), lookupText(25)}, new int[0], new int[0], ListPanel.filledArray(6, gameData.squadSize));
+                dialogWindow.activate();
+                dialogWindow.mark(0);
                 setLeftKey(11);
                 break;
             case 26: {
@@ -545,7 +545,7 @@ public final class MainScreen extends GameScreen2 {
                             ++innerStep;
                             lastChoice = -1;
                             titleText = lookupText(61);
-                            nextState = state;
+                            pendingChoice = currentChoice;
                             changeState(5);
                             return;
                         case 1:
@@ -555,7 +555,7 @@ public final class MainScreen extends GameScreen2 {
                             }
                             titleLabel.setItem(1, (Object) lookupText(40));
                             selectTeam(pendingChoice2);
-                            gameState.side = 0;
+                            gameData.side = 0;
                             rollStage();
                             afterState = returnState;
                             selectMode = 1;
@@ -592,7 +592,7 @@ public final class MainScreen extends GameScreen2 {
     }
 
     public final void tick() {
-        switch (state) {
+        switch (currentChoice) {
             case 0:
                 if (dialog.active) {
                     switch (dialog.update()) {
@@ -615,8 +615,8 @@ public final class MainScreen extends GameScreen2 {
                                 if ((in = openStream("")) != null) {
                                     engine.beginLoad();
                                     loadSave("");
-                                    gameState.load(in);
-                                    league = (League) gameState.competition;
+                                    gameData.load(in);
+                                    league = (League) gameData.competition;
                                     in.close();
                                     engine.endLoad();
                                     drawTeamIcon();
@@ -629,17 +629,17 @@ public final class MainScreen extends GameScreen2 {
                             } catch (Exception e) {
                             }
 
-                            showError(154, state);
+                            showError(154, currentChoice);
                             return;
                         case 3:
                             menuMode = 3;
                             closeDialog();
                             innerStep = 0;
-                            returnState = state;
+                            returnState = currentChoice;
                             changeState(27);
                             return;
                         case 4:
-                            if (28 == state) {
+                            if (28 == currentChoice) {
                                 changeState(29);
                                 return;
                             }
@@ -686,7 +686,7 @@ public final class MainScreen extends GameScreen2 {
                             showStage = true;
                             stage = 0;
                             afterState = 16;
-                            nextState = 13;
+                            pendingChoice = 13;
                             selectMode = 0;
                             changeState(12);
                             return;
@@ -707,21 +707,21 @@ public final class MainScreen extends GameScreen2 {
             case 2:
                 updateWidgets();
                 if (rightSoftKey.update() >= 0) {
-                    changeState(previousState);
+                    changeState(previousChoice);
                     return;
                 }
                 break;
             case 3:
                 updateWidgets();
                 if (rightSoftKey.update() >= 0) {
-                    changeState(previousState);
+                    changeState(previousChoice);
                     return;
                 }
                 break;
             case 4:
                 updateWidgets();
                 if (rightSoftKey.update() >= 0) {
-                    changeState(previousState);
+                    changeState(previousChoice);
                     return;
                 }
                 break;
@@ -729,46 +729,46 @@ public final class MainScreen extends GameScreen2 {
                 int choice;
                 if (dialog.active && (choice = dialog.update()) >= 0) {
                     pendingChoice2 = choice;
-                    changeState(nextState);
+                    changeState(pendingChoice);
                     return;
                 }
 
                 if (leftSoftKey.update() >= 0) {
                     pendingChoice2 = -1;
-                    changeState(previousState);
+                    changeState(previousChoice);
                     return;
                 }
                 break;
             }
             case 6: {
                 int picked;
-                if ((picked = pickList.update()) >= 0) {
+                if ((picked = dialogWindow.update()) >= 0) {
                     if (layoutMode >= 0) {
-                        if (slotMask[gameState.playerTeam.getCard(layoutMode).role][gameState.playerTeam.getCard(picked).role]) {
+                        if (slotMask[gameData.playerTeam.getCard(layoutMode).position][gameData.playerTeam.getCard(picked).position]) {
                             if (layoutMode != picked) {
-                                gameState.playerTeam.swapCards(layoutMode, picked);
-                                pickList.swapRows(layoutMode, picked);
-                                pickList.select(picked);
+                                gameData.playerTeam.swapCards(layoutMode, picked);
+                                dialogWindow.swapRows(layoutMode, picked);
+                                dialogWindow.select(picked);
                             }
 
-                            pickList.unmark(layoutMode);
+                            dialogWindow.unmark(layoutMode);
                             layoutMode = -1;
                         }
                     } else {
                         layoutMode = picked;
-                        pickList.mark(layoutMode);
+                        dialogWindow.mark(layoutMode);
                     }
                 }
 
                 if (rightSoftKey.update() >= 0) {
-                    changeState(previousState);
+                    changeState(previousChoice);
                     return;
                 }
                 break;
             }
             case 7:
-                if (listPanel.update() >= 0) {
-                    changeState(previousState);
+                if (formationPanel.update() >= 0) {
+                    changeState(previousChoice);
                     return;
                 }
                 break;
@@ -784,7 +784,7 @@ public final class MainScreen extends GameScreen2 {
                             changeState(10);
                             return;
                         case 3:
-                            backState = state;
+                            backState = currentChoice;
                             changeState(11);
                             return;
                         case 5:
@@ -798,8 +798,8 @@ public final class MainScreen extends GameScreen2 {
                             closeDialog();
                             teamStep = 2;
                             innerStep = 1;
-                            pendingChoice2 = gameState.teamIndex;
-                            returnState = state;
+                            pendingChoice2 = gameData.teamIndex;
+                            returnState = currentChoice;
                             changeState(27);
                             return;
                         case 8:
@@ -808,7 +808,7 @@ public final class MainScreen extends GameScreen2 {
                             teamStep = 2;
                             teamName = (String) titleLabel.items[1];
                             afterState = 14;
-                            nextState = 13;
+                            pendingChoice = 13;
                             confirmed = false;
                             chosenCount = 0;
                             selectMode = 0;
@@ -831,7 +831,7 @@ public final class MainScreen extends GameScreen2 {
                     updateWidgets();
                     if (rightSoftKey.update() >= 0) {
                         teamStep = 2;
-                        changeState(state);
+                        changeState(currentChoice);
                         return;
                     }
                 }
@@ -849,10 +849,10 @@ public final class MainScreen extends GameScreen2 {
                 switch (slotAction) {
                     case 0: {
                         int picked;
-                        if ((picked = pickList.update()) >= 0) {
+                        if ((picked = dialogWindow.update()) >= 0) {
                             slotCount = picked;
                             ++slotAction;
-                            changeState(state);
+                            changeState(currentChoice);
                             return;
                         }
 
@@ -863,10 +863,10 @@ public final class MainScreen extends GameScreen2 {
                         break;
                     }
                     case 1:
-                        pickList.update();
+                        dialogWindow.update();
                         if (leftSoftKey.update() >= 0) {
                             --slotAction;
-                            changeState(state);
+                            changeState(currentChoice);
                             return;
                         }
                         break;
@@ -875,15 +875,15 @@ public final class MainScreen extends GameScreen2 {
                 }
                 break;
             case 10:
-                pickList.update();
+                dialogWindow.update();
                 if (leftSoftKey.update() >= 0) {
-                    changeState(previousState);
+                    changeState(previousChoice);
                     return;
                 }
                 break;
             case 11:
-                if (pickList != null) {
-                    pickList.update();
+                if (dialogWindow != null) {
+                    dialogWindow.update();
                 }
 
                 if (leftSoftKey.update() >= 0) {
@@ -894,12 +894,12 @@ public final class MainScreen extends GameScreen2 {
             case 12:
                 updateWidgets();
                 if (leftSoftKey.update() >= 0) {
-                    changeState(previousState);
+                    changeState(previousChoice);
                     return;
                 }
 
                 if (rightSoftKey.update() >= 0) {
-                    changeState(nextState);
+                    changeState(pendingChoice);
                     return;
                 }
                 break;
@@ -908,9 +908,9 @@ public final class MainScreen extends GameScreen2 {
                 if (rightSoftKey.update() >= 0) {
                     if (tutorialStep == 0) {
                         ++tutorialStep;
-                        releaseImage(18);
+                        flushImage(18);
                         clearWidgets(true);
-                        lookupFont(19);
+                        loadImage(19);
                         TextPanel.appendWrapped(getPopupLayout(5), 170);
                         showPanel(lookupText(133), TextPanel.build());
                         return;
@@ -918,33 +918,33 @@ public final class MainScreen extends GameScreen2 {
 
                     GameScreen matchScreen;
                     (matchScreen = (GameScreen) engine.screens[4]).menuSelection = savedMode;
-                    if (gameState.side == 0) {
+                    if (gameData.side == 0) {
                         switch (selectMode) {
                             case 0:
-                                matchScreen.configureWithSize(gameState.teamIndex, selectedSlot, 0, 1, skill, stageSteps[difficultyIndex], selectedCity, stage);
+                                matchScreen.configureWithSize(gameData.teamIndex, selectedSlot, 0, 1, skill, stageSteps[difficultyIndex], selectedCity, stage);
                                 break;
                             case 1:
-                                matchScreen.configureDefault(gameState.teamIndex, selectedCity, stage);
+                                matchScreen.configureDefault(gameData.teamIndex, selectedCity, stage);
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        matchScreen.configureWithSize(selectedSlot, gameState.teamIndex, 1, 0, skill, stageSteps[difficultyIndex], selectedCity, stage);
+                        matchScreen.configureWithSize(selectedSlot, gameData.teamIndex, 1, 0, skill, stageSteps[difficultyIndex], selectedCity, stage);
                     }
 
-                    startMatch(afterState);
+                    saveState(afterState);
                     return;
                 }
                 break;
             case 14:
-                switch (listPanel.update()) {
+                switch (formationPanel.update()) {
                     case 0:
                         pendingName = lookupText(10);
                         changeState(15);
                         return;
                     case 1:
-                        backState = state;
+                        backState = currentChoice;
                         changeState(11);
                         return;
                     default:
@@ -954,14 +954,14 @@ public final class MainScreen extends GameScreen2 {
                         return;
                 }
             case 15:
-                pickList.update();
+                dialogWindow.update();
                 if (leftSoftKey.update() >= 0) {
-                    changeState(previousState);
+                    changeState(previousChoice);
                     return;
                 }
                 break;
             case 16:
-                switch (listPanel.update()) {
+                switch (formationPanel.update()) {
                     case 0:
                         pendingName = lookupText(10);
                         changeState(15);
@@ -983,14 +983,14 @@ public final class MainScreen extends GameScreen2 {
                         updateWidgets();
                         if (rightSoftKey.update() >= 0) {
                             ++infoStep;
-                            changeState(state);
+                            changeState(currentChoice);
                             return;
                         }
                         break;
                     case 1: {
                         int picked;
-                        if ((picked = listPanel.update()) >= 0) {
-                            infoChoice = listPanel.selectedRow;
+                        if ((picked = formationPanel.update()) >= 0) {
+                            infoChoice = formationPanel.selectedRow;
                             switch (picked) {
                                 case 0:
                                     changeState(10);
@@ -1014,14 +1014,14 @@ public final class MainScreen extends GameScreen2 {
                 }
                 break;
             case 19:
-                switch (listPanel.update()) {
+                switch (formationPanel.update()) {
                     case 0: {
                         boolean saved = false;
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         DataOutputStream out = new DataOutputStream(buffer);
 
                         try {
-                            gameState.save(out);
+                            gameData.save(out);
                             saved = writeRecord("", buffer.toByteArray());
                         } catch (Exception e) {
                         } finally {
@@ -1052,9 +1052,9 @@ public final class MainScreen extends GameScreen2 {
                         return;
                 }
             case 20:
-                pickList.update();
+                dialogWindow.update();
                 if (leftSoftKey.update() >= 0) {
-                    changeState(previousState);
+                    changeState(previousChoice);
                     return;
                 }
                 break;
@@ -1100,16 +1100,16 @@ public final class MainScreen extends GameScreen2 {
     // Tears down the widgets of the current screen before showing the next one.
     private void changeState(int newState) {
         System.gc();
-        switch (state) {
+        switch (currentChoice) {
             case 5:
                 closeDialog();
             case 1:
                 releaseLeftKey();
                 break;
             case 2:
-                savedMode = listPanel.getValue(0);
-                volume = listPanel.getValue(1);
-                skill = listPanel.getValue(2);
+                savedMode = formationPanel.getValue(0);
+                volume = formationPanel.getValue(1);
+                skill = formationPanel.getValue(2);
                 optionsPanel = null;
                 destroyFormation();
             case 3:
@@ -1145,10 +1145,10 @@ public final class MainScreen extends GameScreen2 {
                 releaseLeftKey();
                 break;
             case 12:
-                difficultyIndex = listPanel.getValue(0);
-                selectedCity = listPanel.getValue(1);
+                difficultyIndex = formationPanel.getValue(0);
+                selectedCity = formationPanel.getValue(1);
                 if (showStage) {
-                    stage = listPanel.getValue(2);
+                    stage = formationPanel.getValue(2);
                 }
 
                 clearWidgets(true);
@@ -1161,8 +1161,8 @@ public final class MainScreen extends GameScreen2 {
                 releaseRightKey();
                 break;
             case 14:
-                if (listPanel != null) {
-                    chosenCount = listPanel.selectedRow;
+                if (formationPanel != null) {
+                    chosenCount = formationPanel.selectedRow;
                 }
 
                 destroyFormation();
@@ -1195,15 +1195,15 @@ public final class MainScreen extends GameScreen2 {
         }
 
         System.gc();
-        previousState = state;
+        previousChoice = currentChoice;
         showScreen(newState);
     }
 
     public final void paintElement(Widget element, int eventType) {
-        switch (state) {
+        switch (currentChoice) {
             case 2: {
-                int value = listPanel.getValue(listPanel.selectedRow);
-                switch (listPanel.selectedRow) {
+                int value = formationPanel.getValue(formationPanel.selectedRow);
+                switch (formationPanel.selectedRow) {
                     case 0:
                         if (eventType == 1 && GameMidlet.music != null) {
                             GameMidlet.music.toggle();
@@ -1239,7 +1239,7 @@ public final class MainScreen extends GameScreen2 {
             case 5:
                 return;
             case 7:
-                gameState.playerTeam.mode = (byte) ((OptionList) element).selectedRow;
+                gameData.playerTeam.mode = (byte) ((OptionList) element).selectedRow;
                 drawRoster(163, dialogY, offscreenGraphics);
                 break;
             default:
@@ -1249,19 +1249,19 @@ public final class MainScreen extends GameScreen2 {
     }
 
     private static void selectTeam(int index) {
-        gameState.chooseTeam(index);
+        gameData.chooseTeam(index);
         drawTeamIcon();
     }
 
     private void selectSlot(int slot) {
         selectedSlot = slot;
-        selectedTeam = gameState.teams[selectedSlot];
+        selectedTeam = gameData.teams[selectedSlot];
     }
 
     private static void drawTeamIcon() {
         SpriteSheet sheet;
-        if (gameState != null && gameState.teamIndex >= 0 && (sheet = (SpriteSheet) Resources.sprites[4]) != null) {
-            sheet.drawFrame(4.0F, -1.0F, gameState.teamIndex, 0, offscreenGraphics);
+        if (gameData != null && gameData.teamIndex >= 0 && (sheet = (SpriteSheet) SpriteResource.resources[4]) != null) {
+            sheet.drawFrame(4.0F, -1.0F, gameData.teamIndex, 0, offscreenGraphics);
             engine.dirty = true;
         }
     }
@@ -1269,9 +1269,9 @@ public final class MainScreen extends GameScreen2 {
     private static String describeRound() {
         byte rank;
         String text;
-        if ((rank = gameState.playerTeam.kind) == 0) {
+        if ((rank = gameData.playerTeam.kind) == 0) {
             text = lookupText(66);
-        } else if (rank < gameState.teamCount / 4 * 3) {
+        } else if (rank < gameData.teamCount / 4 * 3) {
             text = formatText(67, String.valueOf(rank + 1));
         } else {
             text = lookupText(68);
@@ -1286,9 +1286,9 @@ public final class MainScreen extends GameScreen2 {
         }
 
         clearRegion(0, 0, 240, 320);
-        IconSheet icons;
-        int halfWidth = (icons = (IconSheet) Resources.sprites[5]).frameWidth >> 1;
-        int halfHeight = icons.frameHeight >> 1;
+        SpriteSet icons;
+        int halfWidth = (icons = (SpriteSet) SpriteResource.resources[5]).width >> 1;
+        int halfHeight = icons.height >> 1;
         int leftX;
         int rightX;
         if (scoreA == -1) {
@@ -1299,24 +1299,24 @@ public final class MainScreen extends GameScreen2 {
             leftX = 56;
             rightX = 183;
             drawDivider(offscreenGraphics, 116, top, 7, 2);
-            baseFont.drawString(new StringBuffer().append("").append(scoreA).toString(), 105, top, 3, false, offscreenGraphics, 0);
-            baseFont.drawStringPlain(new StringBuffer().append("").append(scoreB).toString(), 134, top, 3, false, offscreenGraphics);
+            baseFont.draw(new StringBuffer().append("").append(scoreA).toString(), 105, top, 3, false, offscreenGraphics, 0);
+            baseFont.draw(new StringBuffer().append("").append(scoreB).toString(), 134, top, 3, false, offscreenGraphics);
         }
 
         // The player's team is drawn on the right when playing away.
-        if (gameState.side != 0) {
+        if (gameData.side != 0) {
             int swap = leftX;
             leftX = rightX;
             rightX = swap;
         }
 
-        drawBackdrop(offscreenGraphics);
+        resetClip(offscreenGraphics);
         int iconY = top - (halfHeight + 4);
-        icons.drawIcon(leftX - halfWidth, iconY, 1.0F, gameState.teamIndex, icons.frameIds[gameState.teamIndex], 255, offscreenGraphics);
-        icons.drawIcon(rightX - halfWidth, iconY, 1.0F, selectedSlot, icons.frameIds[selectedSlot], 255, offscreenGraphics);
+        icons.drawIcon(leftX - halfWidth, iconY, 1.0F, gameData.teamIndex, icons.frameSprites[gameData.teamIndex], 255, offscreenGraphics);
+        icons.drawIcon(rightX - halfWidth, iconY, 1.0F, selectedSlot, icons.frameSprites[selectedSlot], 255, offscreenGraphics);
         int nameY = iconY + (halfHeight + halfHeight + 9);
-        baseFont.drawString(gameState.playerTeam.name, leftX, nameY, 17, false, offscreenGraphics, 0);
-        baseFont.drawStringPlain(selectedTeam.name, rightX, nameY, 17, false, offscreenGraphics);
+        baseFont.draw(gameData.playerTeam.name, leftX, nameY, 17, false, offscreenGraphics, 0);
+        baseFont.draw(selectedTeam.name, rightX, nameY, 17, false, offscreenGraphics);
     }
 
     private void loadCity(int round) {
@@ -1324,13 +1324,13 @@ public final class MainScreen extends GameScreen2 {
         current.round = round;
 
         for (int match = 0; match < current.matchesPerRound; ++match) {
-            if (current.data.teams[current.fixtures[round][match][0]].id == current.data.playerTeam.id) {
+            if (current.data.teams[current.fixtures[round][match][0]].rowIndex == current.data.playerTeam.rowIndex) {
                 current.matchIndex = match;
                 current.opponent = current.fixtures[round][match][1];
                 break;
             }
 
-            if (current.data.teams[current.fixtures[round][match][1]].id == current.data.playerTeam.id) {
+            if (current.data.teams[current.fixtures[round][match][1]].rowIndex == current.data.playerTeam.rowIndex) {
                 current.matchIndex = match;
                 current.opponent = current.fixtures[round][match][0];
                 break;
@@ -1338,10 +1338,10 @@ public final class MainScreen extends GameScreen2 {
         }
 
         selectSlot(league.opponent);
-        byte team = (byte) gameState.teamIndex;
+        byte team = (byte) gameData.teamIndex;
         int matchSlot = league.findMatch(league.round, team);
-        gameState.side = league.fixtures[league.round][matchSlot][0] == team ? 0 : 1;
-        dialog.header.label = formatText(6, new StringBuffer().append("").append(league.round + 1).toString());
+        gameData.side = league.fixtures[league.round][matchSlot][0] == team ? 0 : 1;
+        dialog.header.text = formatText(6, new StringBuffer().append("").append(league.round + 1).toString());
     }
 
     private static String formatNumber(int number) {
@@ -1361,7 +1361,7 @@ public final class MainScreen extends GameScreen2 {
 
     private void showDialog(Object[] items, byte[] flags) {
         closeDialog();
-        dialog = new Menu(this, 6, items, flags, 0.5F, true, 0, 160, 51, titleLabel);
+        dialog = new Context(this, 6, items, flags, 0.5F, true, 0, 160, 51, titleLabel);
     }
 
     private void closeDialog() {
@@ -1374,12 +1374,12 @@ public final class MainScreen extends GameScreen2 {
 
     private void layoutListPanel() {
         panelWidth = boxW - 36;
-        optionsPanel = new TextPanel(this, boxX + 18, boxY + 51 + listPanel.height + 16, panelWidth, boxH - 51 - listPanel.height - 32, 17, 0, new Object[]{null});
-        drawDivider(offscreenGraphics, boxX + boxW * 25 / 100, boxY + 51 + listPanel.height + 8, boxW * 50 / 100, 1);
+        optionsPanel = new TextPanel(this, boxX + 18, boxY + 51 + formationPanel.height + 16, panelWidth, boxH - 51 - formationPanel.height - 32, 17, 0, new Object[]{null});
+        drawDivider(offscreenGraphics, boxX + boxW * 25 / 100, boxY + 51 + formationPanel.height + 8, boxW * 50 / 100, 1);
     }
 
     private void centerList() {
-        listPanel.setPosition(boxX + (boxW >> 1), boxY + (boxH >> 1), 3);
+        formationPanel.setPosition(boxX + (boxW >> 1), boxY + (boxH >> 1), 3);
     }
 
     private void drawBox(int x, int y, int width, int height, String title) {
@@ -1399,7 +1399,7 @@ public final class MainScreen extends GameScreen2 {
     }
 
     private void showPanelForState(Object[] items) {
-        showPanel(dialog.header.current().label, items);
+        showPanel(dialog.header.getCurrentChild().text, items);
     }
 
     private void addWidget(Widget element) {
@@ -1429,7 +1429,7 @@ public final class MainScreen extends GameScreen2 {
     }
 
     private void setLeftKey(int labelIndex) {
-        leftSoftKey = new SoftKey(this, 0, lookupFont(labelIndex));
+        leftSoftKey = new SoftKey(this, 0, loadImage(labelIndex));
     }
 
     private void releaseLeftKey() {
@@ -1441,7 +1441,7 @@ public final class MainScreen extends GameScreen2 {
     }
 
     private void setRightKey() {
-        rightSoftKey = new SoftKey(this, 1, lookupFont(12));
+        rightSoftKey = new SoftKey(this, 1, loadImage(12));
     }
 
     private void releaseRightKey() {
@@ -1457,9 +1457,9 @@ public final class MainScreen extends GameScreen2 {
         int rowCount = (eventRows = Math.min(Math.max(playerA.events.size(), playerB.events.size()) / 3, 10)) + 11;
         String[][] table = new String[Math.max(rowCount, minRows)][3];
         MatchStats[] stats = new MatchStats[]{playerA, playerB};
-        Hand[] teams = new Hand[]{gameState.playerTeam, selectedTeam};
-        if (gameState.side != 0) {
-            teams = new Hand[]{selectedTeam, gameState.playerTeam};
+        Hand[] teams = new Hand[]{gameData.playerTeam, selectedTeam};
+        if (gameData.side != 0) {
+            teams = new Hand[]{selectedTeam, gameData.playerTeam};
         }
 
         table[0][0] = lookupText(118);
@@ -1496,7 +1496,7 @@ public final class MainScreen extends GameScreen2 {
                     owner = teams[side ^ 1];
                 }
 
-                table[eventRow++][column] = BattleView.formatLine(owner.getCard(playerIndex), detail, otherSide);
+                table[eventRow++][column] = BattleView.fmt_log(owner.getCard(playerIndex), detail, otherSide);
             }
 
             int statRow = eventRows + 2;
@@ -1508,18 +1508,18 @@ public final class MainScreen extends GameScreen2 {
             table[statRow++][column] = new StringBuffer().append("").append(stat.offsides).toString();
             table[statRow++][column] = new StringBuffer().append("").append(stat.yellowCards).toString();
             table[statRow++][column] = new StringBuffer().append("").append(stat.redCards).toString();
-            table[statRow][column] = new StringBuffer().append("").append(stat.saves).toString();
+            table[statRow][column] = new StringBuffer().append("").append(stat.substitutions).toString();
         }
 
         return table;
     }
 
-    public final void onStart() {
-        super.onStart();
+    public final void hide() {
+        super.hide();
         engine.dirty = false;
         engine.beginLoad();
         if (!initialized) {
-            gameState = new GameData();
+            gameData = new LeagueData();
             ShadeTable.buffer = new int[128];
             ShadeTable.shift = 0;
 
@@ -1545,13 +1545,13 @@ public final class MainScreen extends GameScreen2 {
             Animations.load(1);
             Lane.reset();
             AiTables.init();
-            engine.screens[3].prepare(0);
+            engine.screens[3].selectChoice(0);
             initialized = true;
         }
 
-        loadBackground("");
+        loadBackground("menu");
         drawBackground(false);
-        switch (state) {
+        switch (currentChoice) {
             case 8:
             case 14:
             case 16:
@@ -1566,15 +1566,15 @@ public final class MainScreen extends GameScreen2 {
         baseFont = face;
         textFont = face;
         font = face;
-        baseFont.style = 1;
-        loadImageRange(10, 15);
-        TableUtil.init(font.getHeight(), font.getHeight(), dayCount, tableFlags);
+        baseFont.charSpacing = 1;
+        loadImages(10, 15);
+        ListPanel.init(font.getHeight(), font.getHeight(), colorsLight, colorsDark);
         setDisplayMode(1);
         titleLabel = new TextPanel(this, 67, 9, 168, baseFont.getHeight(), 20, 1, new Object[]{baseFont, lookupText(36)});
-        IconSheet.load(6, "micons.bin", 1.1F);
-        IconSheet.init();
+        SpriteSet.load(6, "micons.bin", 1.1F);
+        SpriteSet.finishLoading();
         Lane.reset();
-        showScreen(state);
+        showScreen(currentChoice);
         engine.endLoad();
         if (GameMidlet.music != null) {
             GameMidlet.music.stop();
@@ -1588,7 +1588,7 @@ public final class MainScreen extends GameScreen2 {
         }
 
         super.show();
-        dialogs.removeAllElements();
+        widgets.removeAllElements();
         if (titleLabel != null) {
             titleLabel.dispose();
             titleLabel = null;
@@ -1608,10 +1608,10 @@ public final class MainScreen extends GameScreen2 {
         textFont = null;
         baseFont = null;
         screenCache = null;
-        Resources.sprites[6] = null;
+        SpriteResource.resources[6] = null;
         releaseImages();
         releaseImageRange(10, 19);
-        TableUtil.cache = null;
+        ListPanel.buffer = null;
         System.gc();
         System.gc();
     }

@@ -3,7 +3,7 @@ public final
 class MoveSprite
 	extends LinearMotion
 {
-	static Resource sharedResource;
+	static SpriteResource sharedResource;
 	static int sharedIndex;
 	static int sharedCount;
 	private float startX2;

@@ -28,7 +28,7 @@ class SplashScreen
         super.show();
         
         currentImage = null;
-        clearRange(0, 7);
+        releaseImageRange(0, 7);
         
         // 清空动画图片缓存
         for (int i = 0; i < spinFrames.length; i++)
@@ -40,7 +40,7 @@ class SplashScreen
         spinFrames = null;
         
         // 释放共享图片
-        game.images[2] = null;
+        engine.images[2] = null;
 
         System.gc();
     }
@@ -50,9 +50,9 @@ class SplashScreen
 	{
 		long time = System.currentTimeMillis();
 		
-		// A non-short-circuit OR, so Keys.anyPressed is always evaluated; a key press skips ahead
+		// A non-short-circuit OR, so Device.skipPressed is always evaluated; a key press skips ahead
 		// to the next stage.
-		if (time > deadline | Keys.anyPressed())
+		if (time > deadline | Device.skipPressed())
 		{
 			// Stages run 0 to 3 with deadlines of 2.9 s, 1.9 s, 5.5 s and 19 s, then stage 4
 			// switches screens; this assumes currentChoice starts at -1.
@@ -64,9 +64,9 @@ class SplashScreen
 				
 				deadline = time + 2900;
 				
-				if (Keys.player != null)
+				if (GameMidlet.music != null)
 				{
-					Keys.player.play(0, 1);
+					GameMidlet.music.play(0, 1);
 				}
 				
 				break;
@@ -109,14 +109,14 @@ class SplashScreen
 				
 			case 4:
 				// 切换到下一个画面
-				game.show(3);
+				engine.showScreen(3);
 				return;
 				
 			default:
 				break;
 			}
 			
-			game.repaint = true;
+			engine.dirty = true;
 		}
 	}
 
@@ -125,7 +125,7 @@ class SplashScreen
 	{
 		if (currentImage != null)
 		{
-			setupGraphics(graphics);
+			resetClip(graphics);
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, 240, 320);
 
@@ -140,7 +140,7 @@ class SplashScreen
 			
 			if (1 == currentChoice)
 			{
-				setupGraphics(graphics);
+				resetClip(graphics);
 				
 				// 三帧依次轮换
 				graphics.drawImage(
@@ -159,7 +159,7 @@ class SplashScreen
 					Graphics.HCENTER | Graphics.VCENTER
 				);
 
-				game.repaint = true;
+				engine.dirty = true;
 
 				// 每 50 毫秒换一帧
 				if (System.currentTimeMillis() - lastSpinTime > 50)
@@ -179,7 +179,7 @@ class SplashScreen
 						0, 320 - 10,
 						Graphics.LEFT | Graphics.BOTTOM
 					);
-					game.repaint = true;
+					engine.dirty = true;
 				} else if (deadline - 1000 < time)
 				{
 					flushOffscreen();
@@ -189,7 +189,7 @@ class SplashScreen
 						0, 320 - 10,
 						Graphics.LEFT | Graphics.BOTTOM
 					);
-					game.repaint = true;
+					engine.dirty = true;
 				} else if (deadline - 1700 < time)
 				{
 					flushOffscreen();
@@ -199,7 +199,7 @@ class SplashScreen
 						0, 320 - 10,
 						Graphics.LEFT | Graphics.BOTTOM
 					);
-					game.repaint = true;
+					engine.dirty = true;
 				} else if (deadline - 2500 < time)
 				{
 					flushOffscreen();
@@ -209,7 +209,7 @@ class SplashScreen
 						0, 320 - 10,
 						Graphics.LEFT | Graphics.BOTTOM
 					);
-					game.repaint = true;
+					engine.dirty = true;
 				}
 			}
 
@@ -218,19 +218,19 @@ class SplashScreen
 			{
 				graphics.setColor(0x000000);
 				graphics.drawString("按5键继续", 240 / 2, 320 - 5, Graphics.HCENTER | Graphics.BOTTOM);
-				game.repaint = true;
+				engine.dirty = true;
 			}
 		}
 	}
 
 	public final
-	void paintElement(Drawable decor, int section) {}
+	void paintElement(Widget decor, int section) {}
 
 	private static
 	void flushOffscreen()
 	{
 		// 清空背景
-		setupGraphics(graphics);
+		resetClip(graphics);
 		graphics.setColor(0x000000);
 		graphics.fillRect(0, 0, 240, 320);
 	}

@@ -1,7 +1,7 @@
 // 带动画布局的树形结点
 public final
 class TreeNode
-	extends GameCanvas
+	extends Engine
 {
 	private Context context;
 	
@@ -91,7 +91,7 @@ class TreeNode
 		if (parent != null)
 		{
 			// 计算本结点图片的半宽与半高
-			short actIndex = context.layout.indices[context.nodeImage[index]];
+			short actIndex = context.layout.frameSprites[context.nodeImage[index]];
 			float selfW = context.layout.widths[actIndex] * longline / 2.0F;
 			float selfH = context.layout.heights[actIndex] * longline / 2.0F;
 			
