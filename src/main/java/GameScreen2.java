@@ -85,7 +85,7 @@ public abstract class GameScreen2 extends Engine {
 	}
 
 	public static void drawBackground(boolean repaint) {
-		if (offscreenImage != null) {
+		if (backgroundImage != null) {
 			resetClip(offscreenGraphics);
 			offscreenGraphics.drawImage(backgroundImage, 0, 0, 20);
 			// OR keeps a full repaint already requested by someone else.

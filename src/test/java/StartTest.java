@@ -23,6 +23,8 @@ public class StartTest {
 		Phone.ticks(1);
 		assertSame(app.screens[3], app.current());
 		assertEquals(0, app.screens[3].currentChoice);
+		// The press that left the splash does not also pick a menu entry.
 		Phone.ticks(5);
+		assertEquals(0, app.screens[3].currentChoice);
 	}
 }
