@@ -93,14 +93,16 @@ public final class GameApp extends Canvas implements Runnable {
 		boolean full = dirty;
 		dirty = false;
 		screen.paintAll(full);
-		if (full) {
-			area.clear();
-			repaint();
-		} else if (area.right > area.left && area.bottom > area.top) {
-			repaint(area.left, area.top, area.right - area.left, area.bottom - area.top);
-			area.clear();
+		// Once the MIDlet has left, the display takes no more repaints.
+		if (isShown()) {
+			if (full) {
+				repaint();
+			} else if (area.right > area.left && area.bottom > area.top) {
+				repaint(area.left, area.top, area.right - area.left, area.bottom - area.top);
+			}
+			serviceRepaints();
 		}
-		serviceRepaints();
+		area.clear();
 	}
 
 	void start() {

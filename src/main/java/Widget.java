@@ -27,9 +27,10 @@ public abstract class Widget extends Engine {
 
 	public abstract void paint();
 
-	/** Restores the screen's background over the widget's area. */
+	/** Restores the screen's background over the widget's area; the widgets under it are painted again. */
 	public void eraseBackground() {
 		GameScreen2.drawClipped(this.bounds);
+		this.changed();
 	}
 
 	/** Lets the widget read the keys; returns the row picked, or -1. */

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.app.Headless;
 
 /**
@@ -28,6 +30,44 @@ final class Phone {
 	static void press(int keyCode) {
 		app.keyPressed(keyCode);
 		app.keyReleased(keyCode);
+	}
+
+	/** Presses a key and runs the tick that reads it. */
+	static void key(int keyCode) {
+		press(keyCode);
+		ticks(1);
+	}
+
+	/** Presses the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
+	static void action(int gameAction) {
+		key(app.getKeyCode(gameAction));
+	}
+
+	/** Brings the game to the main menu (MainScreen state 0), skipping the splash. */
+	static MainScreen toMainMenu() throws Exception {
+		start();
+		for (int i = 0; i < 10 && app.current() != app.screens[3]; ++i) {
+			key(Canvas.KEY_NUM5);
+		}
+		MainScreen menu = (MainScreen) app.screens[3];
+		if (menu.currentChoice != 0) {
+			// As GameScreen2.restoreState does: the menu screen entered again at state 0.
+			menu.selectChoice(0);
+			app.showScreen(3);
+		}
+		ticks(3);
+		return menu;
+	}
+
+	/** Moves the main menu's cursor to entry n and picks it. */
+	static void pick(int entry) {
+		for (int i = 0; i < 10; ++i) {
+			action(Canvas.UP);
+		}
+		for (int i = 0; i < entry; ++i) {
+			action(Canvas.DOWN);
+		}
+		action(Canvas.FIRE);
 	}
 
 	static void ticks(int count) {
