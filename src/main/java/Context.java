@@ -52,8 +52,7 @@ public final class Context extends MotionClock {
 	public Context(GameScreen2 screen, int slot, Object[] items, byte[] ids, float scale, boolean showMarkers, int turn, int y, int x, TextPanel title) {
 		super(screen);
 		this.setBounds(0, 31, 240, 267);
-		Object sheet = SpriteResource.resources[slot];
-		this.layout = sheet instanceof SpriteSet ? (SpriteSet) sheet : null;
+		this.layout = (SpriteSet) SpriteResource.resources[slot];
 		this.scale = scale;
 		this.showMarkers = showMarkers;
 		this.turn = turn;
@@ -174,9 +173,7 @@ public final class Context extends MotionClock {
 		this.spriteCount = 0;
 		this.drawCount = 0;
 		boolean[] drawn = new boolean[this.markers.length];
-		if (this.layout != null) {
-			this.selectedNode.getCurrentChild().draw((float) this.rootX, (float) this.rootY, 1.0F, 255.0F, true, true);
-		}
+		this.selectedNode.getCurrentChild().draw((float) this.rootX, (float) this.rootY, 1.0F, 255.0F, true, true);
 		for (int i = this.placed.length - 1; i >= 0; --i) {
 			this.placed[i] = false;
 		}
@@ -214,10 +211,6 @@ public final class Context extends MotionClock {
 	public final void paint() {
 		Graphics g = graphics;
 		this.bounds.applyClip(g);
-		if (this.layout == null) {
-			this.paintText(g);
-			return;
-		}
 		for (int i = this.sprites.length - 1; i >= 0; --i) {
 			if (!this.placed[i] && !this.sprites[i].idle) {
 				this.paintNode(g, i);
@@ -249,25 +242,6 @@ public final class Context extends MotionClock {
 			baseFont.draw(node.text, (int) sprite.posX, (int) sprite.posY, Graphics.HCENTER | Graphics.VCENTER, true, g, focus ? 1 : 0);
 		} else if (focus) {
 			baseFont.draw(node.text, (int) sprite.posX, (int) (sprite.posY + this.layout.height * size / 2.0F) + 12, Graphics.HCENTER | Graphics.VCENTER, true, g, 1);
-		}
-	}
-
-	/** Without icons: the children of the current level as lines around the focus point. */
-	private void paintText(Graphics g) {
-		if (baseFont == null) {
-			return;
-		}
-		TreeNode[] children = this.selectedNode.children;
-		int current = this.selectedNode.childIndex;
-		for (int i = 0; i < children.length; ++i) {
-			int y = 160 + (i - current) * 26;
-			if (i == current) {
-				g.setColor(0x203048);
-				g.fillRoundRect(30, y - 12, 180, 24, 8, 8);
-			}
-			if (children[i].text != null) {
-				baseFont.draw(children[i].text, 120, y, Graphics.HCENTER | Graphics.VCENTER, true, g, i == current ? 1 : 0);
-			}
 		}
 	}
 }

@@ -1,0 +1,264 @@
+#!/usr/bin/env python3
+"""Writes the game's data files into src/main/resources in their plainest working form.
+
+    python3 tools/make_data.py
+
+Files, and the class that reads each:
+  _clubs.bin     LeagueData.load (Hand and Line records): 8 clubs with 18 players each
+  id_league.bin  League: the league's title and description
+  _ss.bin        SpriteSheet (slot 4): small club badges, frame t = club t
+  _ls.bin        SpriteSet (slot 5, scaled by 1.1): large club badges, frame t = club t
+  micons.bin     SpriteSet (slot 6, scaled by 1.1): menu icons; every menu passes no icon ids,
+                 so each node uses frame 0 and one frame is enough
+
+Every name, colour and number here is made up. The sprite files use layout 6, whose pages are
+complete PNG files; the badges and the icon are plain coloured rectangles.
+Standard library only; the output is the same on every run.
+"""
+
+import os
+import random
+import struct
+import zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), os.pardir, "src", "main", "resources")
+
+
+# ---- Java DataOutputStream primitives ----
+
+def u8(v):
+    return struct.pack(">B", v)
+
+
+def s8(v):
+    return struct.pack(">b", v)
+
+
+def s16(v):
+    return struct.pack(">h", v)
+
+
+def s32(v):
+    return struct.pack(">i", v)
+
+
+def utf(text):
+    """DataOutputStream.writeUTF: u16 length, then modified UTF-8 (BMP characters only here)."""
+    data = bytearray()
+    for ch in text:
+        c = ord(ch)
+        if c > 0xFFFF:
+            raise ValueError("character outside the BMP: %r" % ch)
+        if 0 < c < 0x80:
+            data.append(c)
+        elif c < 0x800:
+            data += bytes((0xC0 | c >> 6, 0x80 | c & 0x3F))
+        else:
+            data += bytes((0xE0 | c >> 12, 0x80 | c >> 6 & 0x3F, 0x80 | c & 0x3F))
+    if len(data) > 0xFFFF:
+        raise ValueError("string too long")
+    return struct.pack(">H", len(data)) + bytes(data)
+
+
+# ---- Clubs (LeagueData / Hand / Line) ----
+
+# Formation labels by Hand.mode, as GameScreen2.createFormation lists them; the numbers are the
+# players of each line from defence to attack (Lane.formationLines).
+FORMATIONS = [(4, 3, 3), (4, 5, 1), (3, 4, 3), (3, 5, 2), (5, 4, 1), (5, 2, 3), (4, 2, 4), (5, 3, 2), (4, 4, 2)]
+
+SQUAD_SIZE = 18
+# Positions of the seven substitutes (0 goalkeeper, 1 defender, 2 midfielder, 3 forward).
+BENCH = [0, 1, 1, 2, 2, 3, 3]
+
+# name, tag, objective (Hand.kind: 0 = win the title, n = finish in the top n + 1), formation
+# (Hand.mode), kit colour indices (main, second, goalkeeper) into Note.kitTable (0..31), skill base,
+# badge colours (main, border) as RGB.
+CLUBS = [
+    (u"\u9752\u677e\u961f", "QSO", 0, 8, (2, 0, 20), 212, (0x1E8C3C, 0xF0F0F0)),   # 青松队
+    (u"\u767d\u9e6d\u961f", "BLU", 1, 0, (0, 6, 21), 206, (0xF0F0F0, 0x2050B4)),   # 白鹭队
+    (u"\u91d1\u6c99\u961f", "JSA", 2, 3, (9, 1, 22), 200, (0xE6B41E, 0x282828)),   # 金沙队
+    (u"\u8d64\u67ab\u961f", "CFE", 3, 2, (4, 0, 23), 195, (0xC82828, 0xF0F0F0)),   # 赤枫队
+    (u"\u84dd\u6e7e\u961f", "LWA", 4, 6, (6, 9, 24), 190, (0x2050B4, 0xE6B41E)),   # 蓝湾队
+    (u"\u96ea\u5cf0\u961f", "XFE", 5, 7, (14, 6, 25), 185, (0x78B4E6, 0x1E2850)),  # 雪峰队
+    (u"\u77f3\u6865\u961f", "SQI", 6, 1, (12, 4, 26), 180, (0x787878, 0xC82828)),  # 石桥队
+    (u"\u4e91\u6749\u961f", "YSH", 7, 4, (16, 2, 27), 175, (0x8C3CB4, 0xF0F0F0)),  # 云杉队
+]
+
+SURNAMES = u"\u738b\u674e\u5f20\u5218\u9648\u6768\u8d75\u9ec4\u5468\u5434\u5f90\u5b59\u9a6c\u6731" \
+           u"\u80e1\u90ed\u4f55\u6797\u9ad8\u7f57\u90d1\u6881\u8c22\u5b8b\u5510\u8bb8\u97e9\u51af" \
+           u"\u9093\u66f9\u5f6d\u66fe\u8096\u7530\u8463\u6f58\u8881\u848b\u8521\u4f59"
+GIVEN = u"\u4f1f\u5f3a\u78ca\u519b\u6d0b\u52c7\u6770\u6d9b\u660e\u8d85\u534e\u5e73\u521a\u6797" \
+        u"\u6ce2\u8f89\u9e4f\u4eae\u5065\u5cf0\u5b81\u6210\u5e86\u658c\u78a7\u5c71\u9f99\u5929" \
+        u"\u5b87\u822a\u6587\u6b66\u5fd7\u56fd\u65b0\u5efa\u6c38\u5eb7\u4e1c\u5347\u5149\u677e"
+
+
+def pack_kit(parts):
+    """Six 5-bit colour indices, part p at bit 5 * p, as Hand.offsetOf reads them."""
+    word = 0
+    for p, index in enumerate(parts):
+        assert 0 <= index < 32
+        word |= index << (5 * p)
+    return word
+
+
+def kits(main, second, keeper):
+    """Hand's four kit words: home goalkeeper, home outfield, away goalkeeper, away outfield.
+    What each of the six parts colours is not fixed by the code; the away kit swaps the colours."""
+    home = pack_kit([main, main, main, second, second, main])
+    away = pack_kit([second, second, second, main, main, second])
+    home_gk = pack_kit([keeper, keeper, keeper, second, second, keeper])
+    away_gk = pack_kit([keeper, keeper, keeper, main, main, keeper])
+    return home_gk, home, away_gk, away
+
+
+def squad_positions(mode):
+    """The first 11 in formation slot order (the goalkeeper, then defence to attack), then the bench."""
+    positions = [0]
+    for line, count in enumerate(FORMATIONS[mode]):
+        positions += [line + 1] * count
+    return positions + BENCH
+
+
+def make_clubs():
+    rng = random.Random(2010)
+    used = set()
+
+    def new_name():
+        while True:
+            name = rng.choice(SURNAMES) + rng.choice(GIVEN)
+            if rng.random() < 0.5:
+                name += rng.choice(GIVEN)
+            if name not in used:
+                used.add(name)
+                return name
+
+    out = bytearray()
+    out += u8(len(CLUBS)) + u8(SQUAD_SIZE) + u8(len(CLUBS))  # team count, squad size, reputation scale
+    players = bytearray()
+    for name, tag, kind, mode, (main, second, keeper), base, _ in CLUBS:
+        assert 2 <= len(tag) <= 4 and 0 <= kind < len(CLUBS) and 0 <= mode < len(FORMATIONS)
+        out += utf(name) + utf(tag) + s8(kind) + s8(mode)
+        for word in kits(main, second, keeper):
+            out += s32(word)
+        positions = squad_positions(mode)
+        assert len(positions) == SQUAD_SIZE and positions[:11].count(0) == 1
+        for row, position in enumerate(positions):
+            shirt = row + 1
+            starter = row < 11
+            # Four skills; their average is Line.value(), the rating (roughly 160..250).
+            skills = []
+            for i in range(4):
+                value = base + rng.randint(-18, 18) - (0 if starter else 12)
+                if i == position % 4:
+                    value += 10
+                skills.append(max(150, min(250, value)))
+            players += utf(new_name()) + u8(shirt) + s8(position) + bytes(skills)
+    return bytes(out + players)
+
+
+def make_league():
+    title = u"\u57ce\u5e02\u8054\u8d5b"  # 城市联赛
+    # 八支球队进行主客场双循环比赛，每队共赛十四轮。胜一场得三分，平一场得一分。
+    description = (u"\u516b\u652f\u7403\u961f\u8fdb\u884c\u4e3b\u5ba2\u573a\u53cc\u5faa\u73af\u6bd4\u8d5b\uff0c"
+                   u"\u6bcf\u961f\u5171\u8d5b\u5341\u56db\u8f6e\u3002"
+                   u"\u80dc\u4e00\u573a\u5f97\u4e09\u5206\uff0c\u5e73\u4e00\u573a\u5f97\u4e00\u5206\u3002")
+    return utf(title) + utf(description)
+
+
+# ---- PNG (colour type 2, 8 bits per channel, no interlace) ----
+
+def png(width, height, pixel):
+    """A complete PNG file; pixel(x, y) gives 0xRRGGBB."""
+    raw = bytearray()
+    for y in range(height):
+        raw.append(0)  # filter: none
+        for x in range(width):
+            c = pixel(x, y)
+            raw += bytes((c >> 16 & 255, c >> 8 & 255, c & 255))
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
+
+    return (b"\x89PNG\r\n\x1a\n"
+            + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(bytes(raw), 9))
+            + chunk(b"IEND", b""))
+
+
+def framed(x, y, w, h, fill, border, thickness=2):
+    inside = thickness <= x < w - thickness and thickness <= y < h - thickness
+    return fill if inside else border
+
+
+# ---- Sprite files (SpriteResource / SpriteSheet / SpriteSet) ----
+
+def s16_array(values):
+    return s16(len(values)) + b"".join(s16(v) for v in values)
+
+
+def s32_array(values):
+    return s16(len(values)) + b"".join(s32(v) for v in values)
+
+
+def byte_array(values):
+    return s16(len(values)) + bytes(v & 255 for v in values)
+
+
+def sprite_file(cell_w, cell_h, pages, regions, frames):
+    """Layout 6: every page is a complete PNG file and there are no colour filter rows.
+    pages: PNG files; regions: (page, left, top, w, h), each drawn at offset (0, 0) in its cell;
+    frames: the region of each frame (no flips)."""
+    offsets = [0]
+    for page in pages:
+        offsets.append(offsets[-1] + len(page))
+    sizes = [struct.unpack(">II", page[16:24]) for page in pages]
+    out = bytearray()
+    # SpriteResource: frame -> region, flip flags per frame.
+    out += s16_array(frames) + byte_array([0] * len(frames))
+    # Cell size, pixel format (unused by layout 6), layout, no filter rows (length -1 = null).
+    out += u8(cell_w) + u8(cell_h) + s8(0) + s8(6) + s16(-1)
+    # Pages: widths, heights, data offsets, then all data with an int length.
+    out += s16_array([w for w, h in sizes]) + s16_array([h for w, h in sizes]) + s32_array(offsets)
+    out += s32(offsets[-1]) + b"".join(pages)
+    # Regions: page, width, height, x offset, y offset, left, top.
+    out += byte_array([r[0] for r in regions])
+    out += byte_array([r[3] for r in regions]) + byte_array([r[4] for r in regions])
+    out += byte_array([0] * len(regions)) + byte_array([0] * len(regions))
+    out += s16_array([r[1] for r in regions]) + s16_array([r[2] for r in regions])
+    return bytes(out)
+
+
+def badge_file(size):
+    """One page with every club's badge side by side; frame t = region t = club t."""
+    count = len(CLUBS)
+
+    def pixel(x, y):
+        fill, border = CLUBS[x // size][6]
+        return framed(x % size, y, size, size, fill, border, max(1, size // 12))
+
+    page = png(size * count, size, pixel)
+    regions = [(0, t * size, 0, size, size) for t in range(count)]
+    return sprite_file(size, size, [page], regions, list(range(count)))
+
+
+def icon_file(size):
+    page = png(size, size, lambda x, y: framed(x, y, size, size, 0x284878, 0xA0C0E8, 3))
+    return sprite_file(size, size, [page], [(0, 0, 0, size, size)], [0])
+
+
+def main():
+    files = {
+        "_clubs.bin": make_clubs(),
+        "id_league.bin": make_league(),
+        "_ss.bin": badge_file(24),
+        "_ls.bin": badge_file(48),
+        "micons.bin": icon_file(40),
+    }
+    for name in sorted(files):
+        with open(os.path.join(OUT, name), "wb") as f:
+            f.write(files[name])
+        print("%-14s %6d bytes" % (name, len(files[name])))
+
+
+if __name__ == "__main__":
+    main()
