@@ -10,6 +10,8 @@ Files, and the class that reads each:
   _ls.bin        SpriteSet (slot 5, scaled by 1.1): large club badges, frame t = club t
   micons.bin     SpriteSet (slot 6, scaled by 1.1): menu icons; every menu passes no icon ids,
                  so each node uses frame 0 and one frame is enough
+  16.png, 17.png the pitch and the player marker of the formation picture (drawRoster): the
+                 pitch is 1.6 times as long as wide, as Lane.computeFormation scales by its width
 
 Every name, colour and number here is made up. The sprite files use layout 6, whose pages are
 complete PNG files; the badges and the icon are plain coloured rectangles.
@@ -246,6 +248,15 @@ def icon_file(size):
     return sprite_file(size, size, [page], [(0, 0, 0, size, size)], [0])
 
 
+def pitch(width, height):
+    """Green with a white edge and halfway line; the picture's centre is the centre spot."""
+    def pixel(x, y):
+        if abs(y - height // 2) < 1:
+            return 0xF0F0F0
+        return framed(x, y, width, height, 0x2E8B3A, 0xF0F0F0)
+    return png(width, height, pixel)
+
+
 def main():
     files = {
         "_clubs.bin": make_clubs(),
@@ -253,6 +264,8 @@ def main():
         "_ss.bin": badge_file(24),
         "_ls.bin": badge_file(48),
         "micons.bin": icon_file(40),
+        "16.png": pitch(100, 160),
+        "17.png": png(8, 8, lambda x, y: framed(x, y, 8, 8, 0xF0D020, 0x202020, 1)),
     }
     for name in sorted(files):
         with open(os.path.join(OUT, name), "wb") as f:

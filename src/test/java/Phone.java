@@ -21,8 +21,18 @@ final class Phone {
 			}
 			app = Engine.engine;
 			app.stop();
-			// Lets the loop finish the tick it may be running.
-			Thread.sleep(3 * GameApp.TICK);
+			// Waits for the loop to finish the tick it may be running.
+			java.util.Iterator threads = Thread.getAllStackTraces().entrySet().iterator();
+			while (threads.hasNext()) {
+				java.util.Map.Entry entry = (java.util.Map.Entry) threads.next();
+				StackTraceElement[] stack = (StackTraceElement[]) entry.getValue();
+				for (int i = 0; i < stack.length; ++i) {
+					if ("GameApp".equals(stack[i].getClassName()) && "run".equals(stack[i].getMethodName())) {
+						((Thread) entry.getKey()).join();
+						break;
+					}
+				}
+			}
 		}
 		return app;
 	}

@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J6: a friendly set up by keys, from the main menu to the start of the match. */
+public class FriendlyTest {
+	/** Friendly; the second club, then the club two places to its right (the list opens one past the first pick). */
+	static MainScreen pickClubs() throws Exception {
+		MainScreen menu = Phone.toMainMenu();
+		Phone.pick(0);
+		Phone.action(Canvas.RIGHT);
+		Phone.action(Canvas.FIRE);
+		Phone.action(Canvas.RIGHT);
+		Phone.action(Canvas.FIRE);
+		return menu;
+	}
+
+	/** From the instructions: the second page, then the match. Until the match loads (issue 5) its loading fails. */
+	static void startMatch() {
+		Phone.key(Device.SOFT_RIGHT_CODE);
+		try {
+			Phone.key(Device.SOFT_RIGHT_CODE);
+		} catch (Exception matchNotLoaded) {
+		}
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void friendlyStartsWithTheChosenClubsAndSettings() throws Exception {
+		MainScreen menu = pickClubs();
+		assertEquals(1, menu.currentChoice);
+		assertSame(GameScreen2.gameData.teams[1], GameScreen2.gameData.playerTeam);
+		// Squad: two defenders change places.
+		Phone.action(Canvas.FIRE);
+		Phone.action(Canvas.FIRE);
+		assertEquals(6, menu.currentChoice);
+		Hand team = GameScreen2.gameData.playerTeam;
+		Line first = team.getCard(1);
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.FIRE);
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.FIRE);
+		assertSame(first, team.getCard(2));
+		Phone.key(Device.SOFT_RIGHT_CODE);
+		// Formation: the third one.
+		Phone.action(Canvas.RIGHT);
+		Phone.action(Canvas.FIRE);
+		assertEquals(7, menu.currentChoice);
+		int formation = team.mode + 2;
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.FIRE);
+		assertEquals(1, menu.currentChoice);
+		// Play: match settings, each row one step on.
+		Phone.key(Device.SOFT_LEFT_CODE);
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.FIRE);
+		assertEquals(12, menu.currentChoice);
+		int[] chosen = new int[3];
+		for (int row = 0; row < 3; ++row) {
+			Phone.action(Canvas.RIGHT);
+			chosen[row] = menu.formationPanel.getValue(row);
+			Phone.action(Canvas.DOWN);
+		}
+		Phone.key(Device.SOFT_RIGHT_CODE);
+		assertEquals(13, menu.currentChoice);
+		startMatch();
+		GameScreen match = (GameScreen) Phone.app.screens[4];
+		assertSame(match, Phone.app.current());
+		assertEquals(formation, team.mode);
+		assertEquals(1, field(match, "firstLevel"));
+		assertEquals(3, field(match, "secondLevel"));
+		assertEquals(0, field(match, "sideFlag"));
+		assertEquals(new int[] {3, 5, 7, 10, 15}[chosen[0]], field(match, "lapLength"));
+		assertEquals(chosen[1], match.mode);
+		assertEquals(chosen[2], field(match, "startAngle"));
+	}
+}

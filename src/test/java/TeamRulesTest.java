@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The rules the friendly setup rests on: the squad swap, the formation kept in the team, the clubs file. */
+public class TeamRulesTest {
+	private static int cursor;
+
+	/** Moves the squad list's cursor to row and presses fire. */
+	private static void fireOn(int row) {
+		for (; cursor < row; ++cursor) {
+			Phone.action(Canvas.DOWN);
+		}
+		for (; cursor > row; --cursor) {
+			Phone.action(Canvas.UP);
+		}
+		Phone.action(Canvas.FIRE);
+	}
+
+	/** Two picks swap two players only where slotMask allows their positions: a goalkeeper only with a goalkeeper. */
+	@Test
+	public void squadSwapFollowsSlotMask() throws Exception {
+		FriendlyTest.pickClubs();
+		Phone.action(Canvas.FIRE);
+		Phone.action(Canvas.FIRE);
+		Hand team = GameScreen2.gameData.playerTeam;
+		int[][] pairs = {{0, 1}, {0, 11}, {1, 17}, {5, 9}};
+		for (int i = 0; i < pairs.length; ++i) {
+			int a = pairs[i][0];
+			int b = pairs[i][1];
+			Line first = team.getCard(a);
+			Line second = team.getCard(b);
+			boolean allowed = (first.position == 0) == (second.position == 0);
+			fireOn(a);
+			fireOn(b);
+			assertSame(allowed ? second : first, team.getCard(a));
+			assertSame(allowed ? first : second, team.getCard(b));
+			if (!allowed) {
+				// The first pick stays marked; picking it again lets it go.
+				fireOn(a);
+			}
+		}
+	}
+
+	@Test
+	public void formationPickIsKeptInTheTeam() throws Exception {
+		MainScreen menu = FriendlyTest.pickClubs();
+		Hand team = GameScreen2.gameData.playerTeam;
+		int formation = team.mode + 4;
+		Phone.action(Canvas.FIRE);
+		Phone.action(Canvas.RIGHT);
+		Phone.action(Canvas.FIRE);
+		for (int i = 0; i < 4; ++i) {
+			Phone.action(Canvas.DOWN);
+		}
+		assertEquals(formation, team.mode);
+		Phone.action(Canvas.FIRE);
+		Phone.action(Canvas.LEFT);
+		Phone.action(Canvas.FIRE);
+		Phone.key(Device.SOFT_RIGHT_CODE);
+		Phone.action(Canvas.RIGHT);
+		Phone.action(Canvas.FIRE);
+		assertEquals(7, menu.currentChoice);
+		assertEquals(formation, menu.formationPanel.selectedRow);
+		assertEquals(formation, team.mode);
+	}
+
+	@Test
+	public void clubsFileGivesTeamsWithFullSquads() throws Exception {
+		Phone.start();
+		LeagueData data = new LeagueData();
+		data.load("_clubs.bin", "");
+		assertTrue(data.teamCount >= 2 && data.teamCount % 2 == 0);
+		assertTrue(data.squadSize >= 11);
+		for (int t = 0; t < data.teamCount; ++t) {
+			Hand team = data.teams[t];
+			assertEquals(t, team.rowIndex);
+			assertTrue(team.name.length() > 0 && team.tag.length() > 0);
+			assertTrue(team.mode >= 0 && team.mode < 9);
+			int keepers = 0;
+			for (int c = 0; c < data.squadSize; ++c) {
+				Line player = team.getCard(c);
+				assertSame(data.cells[t * data.squadSize + c], player);
+				assertTrue(player.value.length() > 0 && player.position >= 0 && player.position < 4);
+				if (c < 11 && player.position == 0) {
+					++keepers;
+				}
+			}
+			assertEquals(1, keepers);
+		}
+	}
+}
