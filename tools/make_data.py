@@ -12,6 +12,25 @@ Files, and the class that reads each:
                  so each node uses frame 0 and one frame is enough
   16.png, 17.png the pitch and the player marker of the formation picture (drawRoster): the
                  pitch is 1.6 times as long as wide, as Lane.computeFormation scales by its width
+  strings2.txt   Engine.loadStrings(2), the match's text bank: strings1.txt (the banks share
+                 their numbering) with the match texts at the ids strings1.txt leaves blank
+  33.png..57.png the match images (GameScreen.loadImages(33, 57), BattleView): 35 the minimap, 36
+                 the ball on it, 37..47 the banners, 50/51 the gauge and its knob, 52/53 the power
+                 bar, 54/55 the two HUD backgrounds, 56 the bottom bar, 57 the logo; 33, 34, 48
+                 and 49 are loaded but drawn by nothing
+  pl_spr.bin, sj.bin, india.bin, banderin.bin
+                 SpriteSet (slots 0..3, scaled by 2.0): pl_spr frames 0 and 1 are BattleView's
+                 two bottom-bar player icons; the other sets have one frame each
+  ball.bin, sball.bin
+                 SpriteSheet (slots 7 and 8): the ball and its shadow, one frame each
+  csbgfxs.bin    Engine.loadStream: u8 frame count; per frame a u8 part count, per part an int
+                 length and the bytes; then a u8 length and the palette (RGB triples). Part 0 of
+                 a frame is a sprite for Engine.decodeSprite: u16 width, u16 height, 2 reserved
+                 bytes, R, G, B of the ink colour, then one byte per pixel, rows top down:
+                 0 transparent, 1 the ink colour, n >= 2 palette colour n - 2 (part 1 of the
+                 frame if there is one, else the file's palette). Frame 6 is the minimap's
+                 player dot, whose ink BattleView sets to each team's colour; frames 0..5 are
+                 plain squares
 
 Every name, colour and number here is made up. The sprite files use layout 6, whose pages are
 complete PNG files; the badges and the icon are plain coloured rectangles.
@@ -257,6 +276,95 @@ def pitch(width, height):
     return png(width, height, pixel)
 
 
+# ---- The match: text bank 2, images 33..57, sprite sets, csbgfxs.bin ----
+
+# Match texts at the ids strings1.txt leaves blank (GameScreen, BattleView).
+MATCH_TEXTS = {
+    11: u"\u4e2d\u573a\u4f11\u606f",              # 中场休息: half time, after 93
+    89: u"\u6bd4\u8d5b\u5373\u5c06\u5f00\u59cb",  # 比赛即将开始: the intro
+    90: u"\u4e0b\u534a\u573a\u5373\u5c06\u5f00\u59cb",  # 下半场即将开始: the second half's intro
+    91: u"\u4f24\u505c\u8865\u65f6",              # 伤停补时: stoppage time, first line
+    92: u"%s\u5206\u949f",                          # %s分钟: its minutes
+    93: u"\u4e0a\u534a\u573a\u7ed3\u675f",        # 上半场结束: the half-time whistle
+    97: u"\u6362\u4e0a",                            # 换上: the first bottom-bar player slot
+}
+
+
+def make_strings2():
+    with open(os.path.join(OUT, "strings1.txt"), "rb") as f:
+        lines = f.read().decode("utf-8").split("\n")
+    for text_id, text in sorted(MATCH_TEXTS.items()):
+        assert lines[text_id] == "", "text %d is not blank in strings1.txt" % text_id
+        lines[text_id] = text
+    return "\n".join(lines).encode("utf-8")
+
+
+def plain(width, height, fill, border=0x202020, thickness=1):
+    return png(width, height, lambda x, y: framed(x, y, width, height, fill, border, thickness))
+
+
+def match_images():
+    """Images 33..57, in sizes that fit how BattleView draws them."""
+    images = {}
+    for i in (33, 34, 48, 49):
+        images[i] = plain(8, 8, 0x808080)
+    # 35: the minimap, world z +-4016 across and x +-2516 down, drawn in the 58-pixel HUD row.
+    images[35] = png(80, 50, lambda x, y: 0xF0F0F0 if x == 40 else framed(x, y, 80, 50, 0x2E8B3A, 0xF0F0F0, 1))
+    images[36] = plain(6, 6, 0xF0F0F0)
+    # 37..47: banners, centred in the 240x240 view and slid in from both sides.
+    for i in range(37, 48):
+        images[i] = plain(160, 40, 0x1E3C78 + (i - 37) * 0x0A0600, 0xF0D020, 2)
+    images[50] = plain(51, 51, 0x404040, 0xC0C0C0)        # gauge: panel 6 is 51x51
+    images[51] = plain(14, 15, 0xF0D020)                  # knob: moves 0..37 pixels across it
+    # 52: the power bar, full on the left half and empty on the right (panel 7 is 113x28).
+    images[52] = png(226, 28, lambda x, y: framed(x % 113, y, 113, 28, 0xE05020 if x < 113 else 0x303030,
+                                                  0xC0C0C0, 2))
+    images[53] = plain(103, 6, 0x808080)
+    images[54] = plain(240, 80, 0x203050, 0x203050)       # HUD backgrounds, drawn at (0, 240)
+    images[55] = plain(240, 80, 0x182840, 0x182840)
+    images[56] = plain(200, 19, 0x282828, 0xC0C0C0)       # bottom bar: drawn 5 below the top of 24
+    images[57] = plain(40, 19, 0x1E3C78, 0xF0F0F0)        # logo, centred on the bar
+    return images
+
+
+def block_file(sizes, colours):
+    """One page with the frames side by side, each a plain framed block; frame t = region t."""
+    width = sum(w for w, h in sizes)
+    height = max(h for w, h in sizes)
+    lefts = [sum(w for w, h in sizes[:t]) for t in range(len(sizes))]
+
+    def pixel(x, y):
+        t = max(i for i in range(len(sizes)) if lefts[i] <= x)
+        w, h = sizes[t]
+        return framed(x - lefts[t], y, w, h, colours[t], 0x202020, 1) if y < h else 0x000000
+
+    page = png(width, height, pixel)
+    regions = [(0, lefts[t], 0, w, h) for t, (w, h) in enumerate(sizes)]
+    return sprite_file(max(w for w, h in sizes), height, [page], regions, list(range(len(sizes))))
+
+
+PALETTE = [0x000000, 0xF0F0F0, 0x808080, 0x2E8B3A, 0x1E6B2A, 0x203050]
+
+
+def sprite_frame(width, height, ink, pixels):
+    """A frame for Engine.decodeSprite: u16 width, u16 height, 2 reserved bytes, R, G, B, pixels."""
+    assert len(pixels) == width * height
+    return (struct.pack(">HH", width, height) + b"\0\0"
+            + bytes((ink >> 16 & 255, ink >> 8 & 255, ink & 255)) + bytes(pixels))
+
+
+def make_csbgfxs():
+    frames = [sprite_frame(8, 8, 0xF0F0F0, [2 + i] * 64) for i in range(6)]
+    # Frame 6: the minimap dot, ink with the corners left out.
+    dot = [0 if (x in (0, 4) and y in (0, 4)) else 1 for y in range(5) for x in range(5)]
+    frames.append(sprite_frame(5, 5, 0xF0F0F0, dot))
+    out = bytearray(u8(len(frames)))
+    for frame in frames:
+        out += u8(1) + s32(len(frame)) + frame
+    palette = b"".join(bytes((c >> 16 & 255, c >> 8 & 255, c & 255)) for c in PALETTE)
+    return bytes(out + u8(len(palette)) + palette)
+
+
 def main():
     files = {
         "_clubs.bin": make_clubs(),
@@ -266,7 +374,17 @@ def main():
         "micons.bin": icon_file(40),
         "16.png": pitch(100, 160),
         "17.png": png(8, 8, lambda x, y: framed(x, y, 8, 8, 0xF0D020, 0x202020, 1)),
+        "strings2.txt": make_strings2(),
+        "pl_spr.bin": block_file([(8, 12), (8, 12)], [0x2050B4, 0xC82828]),
+        "sj.bin": block_file([(8, 8)], [0x808080]),
+        "india.bin": block_file([(8, 8)], [0xA0A0A0]),
+        "banderin.bin": block_file([(6, 12)], [0xF0D020]),
+        "ball.bin": block_file([(8, 8)], [0xF0F0F0]),
+        "sball.bin": block_file([(8, 4)], [0x303030]),
+        "csbgfxs.bin": make_csbgfxs(),
     }
+    for i, data in match_images().items():
+        files["%d.png" % i] = data
     for name in sorted(files):
         with open(os.path.join(OUT, name), "wb") as f:
             f.write(files[name])

@@ -69,9 +69,9 @@ public final class BitmapFont {
 		drawChars(text, x, y, g);
 	}
 
-	/** Draws the lines one below the other. */
+	/** Draws the lines one below the other; null (a log with no entry yet, BattleView) draws nothing. */
 	public void draw(String[] lines, int x, int y, int anchor, boolean outline, Graphics g, int style) {
-		for (int i = 0; i < lines.length; ++i) {
+		for (int i = 0; lines != null && i < lines.length; ++i) {
 			draw(lines[i], x, y + i * lineHeight, anchor, outline, g, style);
 		}
 	}

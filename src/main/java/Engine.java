@@ -163,9 +163,28 @@ public abstract class Engine {
 		}
 	}
 
-	/** Decodes a sprite frame of csbgfxs.bin; the frame bytes are an image file, extra data unused. */
+	/**
+	 * Decodes a sprite frame of csbgfxs.bin: u16 width, u16 height, 2 reserved bytes, the ink colour
+	 * (R, G, B), then one byte per pixel, rows top down: 0 transparent, 1 the ink colour, n >= 2
+	 * colour n - 2 of the palette (RGB triples), which is extra or, when extra is null,
+	 * paletteIndex. The id names the frame for the caller; the decoding does not depend on it.
+	 */
 	static Image decodeSprite(int id, byte[] data, byte[] extra) {
-		return Image.createImage(data, 0, data.length);
+		byte[] palette = extra != null ? extra : paletteIndex;
+		int width = (data[0] & 0xFF) << 8 | data[1] & 0xFF;
+		int height = (data[2] & 0xFF) << 8 | data[3] & 0xFF;
+		int ink = 0xFF000000 | (data[6] & 0xFF) << 16 | (data[7] & 0xFF) << 8 | data[8] & 0xFF;
+		int[] pixels = new int[width * height];
+		for (int i = 0; i < pixels.length; ++i) {
+			int n = data[9 + i] & 0xFF;
+			if (n == 1) {
+				pixels[i] = ink;
+			} else if (n >= 2) {
+				int at = (n - 2) * 3;
+				pixels[i] = 0xFF000000 | (palette[at] & 0xFF) << 16 | (palette[at + 1] & 0xFF) << 8 | palette[at + 2] & 0xFF;
+			}
+		}
+		return Image.createRGBImage(pixels, width, height, true);
 	}
 
 	/** Frame n of the sprite set in slot s as an image. */

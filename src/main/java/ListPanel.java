@@ -19,6 +19,7 @@ public final class ListPanel extends Widget {
 	private String[][] rows = new String[0][];
 	private String[] headers = new String[0];
 	private int[] anchors = new int[0];
+	private int[] headerAnchors = new int[0];
 	private int[] columnWidths = new int[0];
 	private int[] rowStyles = new int[0];
 	private boolean[] marked = new boolean[0];
@@ -64,11 +65,11 @@ public final class ListPanel extends Widget {
 	}
 
 	/**
-	 * rows[r][c] is a cell (null for none); headers[c] may be null or missing; anchors[c] is the
-	 * Graphics anchor of column c and minWidths[c] its least width (both may be empty);
-	 * styles[r] is the style of row r.
+	 * rows[r][c] is a cell (null for none); headers[c] may be null or missing; anchors[c] and
+	 * headerAnchors[c] are the Graphics anchors of the cells and the header of column c (both may
+	 * be empty); styles[r] is the style of row r.
 	 */
-	public final void setTable(String[][] rows, String[] headers, int[] anchors, int[] minWidths, int[] styles) {
+	public final void setTable(String[][] rows, String[] headers, int[] anchors, int[] headerAnchors, int[] styles) {
 		this.rows = rows;
 		this.headers = headers;
 		this.rowStyles = styles;
@@ -78,11 +79,13 @@ public final class ListPanel extends Widget {
 			columns = Math.max(columns, rows[r].length);
 		}
 		this.anchors = new int[columns];
+		this.headerAnchors = new int[columns];
 		this.columnWidths = new int[columns];
 		this.contentWidth = 0;
 		for (int c = 0; c < columns; ++c) {
 			this.anchors[c] = c < anchors.length ? anchors[c] : Graphics.HCENTER | Graphics.VCENTER;
-			int width = c < minWidths.length ? minWidths[c] : 0;
+			this.headerAnchors[c] = c < headerAnchors.length ? headerAnchors[c] : this.anchors[c];
+			int width = 0;
 			if (c < headers.length && headers[c] != null) {
 				width = Math.max(width, font.stringWidth(headers[c]));
 			}
@@ -91,8 +94,8 @@ public final class ListPanel extends Widget {
 					width = Math.max(width, font.stringWidth(rows[r][c]));
 				}
 			}
-			this.columnWidths[c] = width + 6;
-			this.contentWidth += width + 6;
+			this.columnWidths[c] = width + 4;
+			this.contentWidth += width + 4;
 		}
 		this.cursor = Math.min(this.cursor, Math.max(rows.length - 1, 0));
 		this.changed();
@@ -176,7 +179,7 @@ public final class ListPanel extends Widget {
 		int left = this.contentWidth < width ? area.left + (width - this.contentWidth >> 1) : area.left;
 		area.applyClip(graphics);
 		band(area.left, area.top, width, headerHeight - 1, darkColors != null ? darkColors[0] : 0);
-		this.paintRow(this.headers, left, area.top, headerHeight, 1);
+		this.paintRow(this.headers, this.headerAnchors, left, area.top, headerHeight, 1);
 		int y = area.top + headerHeight;
 		int last = Math.min(this.top + this.visibleRows, this.rows.length);
 		for (int r = this.top; r < last; ++r) {
@@ -184,17 +187,17 @@ public final class ListPanel extends Widget {
 			if (lightColors != null && style < lightColors.length) {
 				band(area.left, y, width, rowHeight - 1, r == this.cursor ? lightColors[style] : darkColors[style]);
 			}
-			this.paintRow(this.rows[r], left, y, rowHeight, this.marked[r] ? 1 : 0);
+			this.paintRow(this.rows[r], this.anchors, left, y, rowHeight, this.marked[r] ? 1 : 0);
 			y += rowHeight;
 		}
 	}
 
-	private void paintRow(String[] cells, int x, int y, int h, int style) {
+	private void paintRow(String[] cells, int[] anchors, int x, int y, int h, int style) {
 		for (int c = 0; c < this.columnWidths.length; ++c) {
 			int w = this.columnWidths[c];
 			if (c < cells.length && cells[c] != null) {
-				int anchor = this.anchors[c];
-				int textX = (anchor & Graphics.LEFT) != 0 ? x + 3 : (anchor & Graphics.RIGHT) != 0 ? x + w - 3 : x + (w >> 1);
+				int anchor = anchors[c];
+				int textX = (anchor & Graphics.LEFT) != 0 ? x + 2 : (anchor & Graphics.RIGHT) != 0 ? x + w - 2 : x + (w >> 1);
 				font.draw(cells[c], textX, y + (h >> 1), anchor & ~(Graphics.TOP | Graphics.BOTTOM) | Graphics.VCENTER, true, graphics, style);
 			}
 			x += w;

@@ -18,13 +18,10 @@ public class FriendlyTest {
 		return menu;
 	}
 
-	/** From the instructions: the second page, then the match. Until the match loads (issue 5) its loading fails. */
+	/** From the instructions: the second page, then the match. */
 	static void startMatch() {
 		Phone.key(Device.SOFT_RIGHT_CODE);
-		try {
-			Phone.key(Device.SOFT_RIGHT_CODE);
-		} catch (Exception matchNotLoaded) {
-		}
+		Phone.key(Device.SOFT_RIGHT_CODE);
 	}
 
 	static Object field(Object owner, String name) throws Exception {
