@@ -37,6 +37,10 @@ class Lane
 	int altKit;
 	// 1 while the team defends the +z end (side +1), else 0.
 	int half;
+	// The stance code (2..5, 13, 15) of the set piece setPiece takes.
+	int setPieceKind;
+	// Ticks the team had the ball in open play (its possession share).
+	int possessionTicks;
 
 	// 0 = the user's team, 1 = the computer's.
 	private int cpu;
@@ -45,6 +49,8 @@ class Lane
 	private int stance;
 	private int direction;
 	private short[] zone;
+	// The formation spots (x, depth towards the own goal) of the eleven slots.
+	private float[] points;
 
 	public
 	Lane(int cpu, Hand hand, float side, int teamIndex)
@@ -141,6 +147,7 @@ class Lane
 	{
 		count = 11;
 		players = new Note[count];
+		points = formationPoints(hand.mode);
 		int[] kinds = formationKinds(hand.mode);
 		for (int i = 0; i < count; i++)
 		{
@@ -155,7 +162,6 @@ class Lane
 	// Puts every player at his formation spot in the team's own half.
 	private void placeFormation()
 	{
-		float[] points = formationPoints(hand.mode);
 		for (int i = 0; i < count; i++)
 		{
 			Note note = players[i];
@@ -214,17 +220,18 @@ class Lane
 		screen.resolvePending(resetView);
 	}
 
-	// Tidying up after the substitutions (players walking back into shape) belongs to the match
-	// engine.
+	/** After the last substitution the players (the new ones too) take their places again. */
 	final
 	void finishSubstitutions()
 	{
+		setStance(stance);
 	}
 
 	/** Re-reads the team's tactic and gives every slot the role of the new formation. */
 	final
 	void applyFormation()
 	{
+		points = formationPoints(hand.mode);
 		int[] kinds = formationKinds(hand.mode);
 		for (int i = 0; i < count; i++)
 		{
@@ -241,10 +248,32 @@ class Lane
 		ball.giveTo(Note.controlled);
 	}
 
-	/** Moves the players and checks each of them against the pitch bounds. */
+	/**
+	 * Moves the players and checks each of them against the pitch bounds. The user's team first
+	 * picks the player the user controls: the one on the ball, else the outfield player nearest
+	 * to it (a new one only when clearly nearer, 200 units).
+	 */
 	final
 	void update()
 	{
+		if (cpu == 0 && screen.state == -1)
+		{
+			Note holder = ball.lastTouch;
+			if (holder != null && holder.team == this)
+			{
+				Note.controlled = holder;
+			}
+			else
+			{
+				Note nearest = pickTaker(null, ball.x, ball.z);
+				Note current = Note.controlled;
+				if (current == null || current.team != this || current.role.kind == 0
+					|| distance(nearest, ball.x, ball.z) + 200.0F < distance(current, ball.x, ball.z))
+				{
+					Note.controlled = nearest;
+				}
+			}
+		}
 		for (int i = 0; i < count; i++)
 		{
 			Note note = players[i];
@@ -253,10 +282,18 @@ class Lane
 		}
 	}
 
-	// Stamina belongs to the match engine.
+	/**
+	 * Called every 42 ticks of running play: each player loses stamina (down to 0.7 of his pace),
+	 * about a quarter over a whole match of any length (speedScale is 1 / length).
+	 */
 	final
 	void updateFatigue()
 	{
+		for (int i = 0; i < count; i++)
+		{
+			Note note = players[i];
+			note.stamina = Math.max(note.stamina - 0.01F * Note.speedScale, 0.7F);
+		}
 	}
 
 	final
@@ -266,35 +303,302 @@ class Lane
 	}
 
 	/**
-	 * Sets the team's mode for a restart or a scripted moment (codes 0..19, see GameScreen) and
-	 * returns its length in 50-per-second units. Positioning the players for each stance and the
-	 * lengths belong to the match engine; the length is 0 for now.
+	 * Sets the team's mode for a restart or a scripted moment and returns its length in
+	 * 50-per-second units (only the goal celebration has one). Codes: 0 open play, 1/8 kickoff
+	 * (kicking/receiving), 2/3/4 take a throw-in/goal kick/corner, 9/10/11 the other team of
+	 * those, 5/13 take a free kick without/with a wall, 12 the offenders without a wall, 14 a wall
+	 * of screen.flipCount, 15/16 take/face a penalty, 6 scored (logs the goal), 7 conceded, 17
+	 * line up in the tunnel, 18 walk off, 19 practice. A taker gets the ball at the spot
+	 * (screen.aimX/aimY) and play resumes 40 ticks later (screen.phaseEnd).
 	 */
 	final
 	int setStance(int code)
 	{
 		stance = code;
+		for (int i = 0; i < count; i++)
+		{
+			players[i].posted = false;
+		}
+		if (code == 0)
+		{
+			// Play resumed: a card shown at the restart is over (substitutions wait for this).
+			screen.actionFlags = 0;
+		}
+		float ax = screen.aimX;
+		float az = screen.aimY;
+		switch (code)
+		{
+		case 1:
+			placeKickoff(true);
+			ready(players[count - 1], 1, 0.0F, 0.0F, 0.0F, -side);
+			return 0;
+		case 8:
+			placeKickoff(true);
+			return 0;
+		case 2:
+			ax = Math.max(Math.min(ax, 2480.0F), -2480.0F);
+			ready(pickTaker(null, ax, az), 2, ax, az, ax > 0.0F ? -1.0F : 1.0F, 0.0F);
+			return 0;
+		case 3:
+			ready(players[0], 3, ax, az, 0.0F, -side);
+			return 0;
+		case 4:
+			stats.corners += 1;
+			readyTowards(pickTaker(null, ax, az), 4, ax, az, 0.0F, -side * 3000.0F);
+			return 0;
+		case 5:
+		case 13:
+		case 15:
+			Note taker = screen.pendingBody;
+			if (taker == null || taker.team != this)
+			{
+				taker = pickTaker(null, ax, az);
+			}
+			readyTowards(taker, code, ax, az, 0.0F, -goalZ);
+			return 0;
+		case 14:
+			formWall(ax, az, screen.flipCount);
+			return 0;
+		case 16:
+			post(players[0], 0.0F, goalZ - side * 20.0F);
+			return 0;
+		case 6:
+			logGoal();
+			return 100;
+		case 17:
+			for (int i = 0; i < count; i++)
+			{
+				Note note = players[i];
+				post(note, -2700.0F, side * (150.0F + i * 130.0F));
+				note.x = note.targetX;
+				note.z = note.targetZ;
+			}
+			return 0;
+		case 18:
+			for (int i = 0; i < count; i++)
+			{
+				post(players[i], -2800.0F, side * (150.0F + i * 130.0F));
+			}
+			return 0;
+		case 19:
+			screen.phaseEnd = screen.frame + 20;
+			return 0;
+		}
 		return 0;
 	}
 
-	// The line-up walk of the intro belongs to the match engine.
+	// The scorer (screen.focusBody) goes on the HUD log and the scoreboard (BattleView.addEntry
+	// counts stats.score) and into the events of this, the scoring team.
+	private void logGoal()
+	{
+		Note scorer = screen.focusBody;
+		boolean own = scorer.team != this;
+		view.addEntry(scorer, own);
+		stats.events.addElement(new Integer(scorer.shirtNumber));
+		stats.events.addElement(new Integer(screen.elapsed));
+		stats.events.addElement(new Boolean(own));
+	}
+
+	// Everybody's kickoff place in his own half in formation, the other team outside the centre
+	// circle (700); jump there at once or walk.
+	private void placeKickoff(boolean jump)
+	{
+		for (int i = 0; i < count; i++)
+		{
+			Note note = players[i];
+			float x = points[i << 1] * side;
+			float z = i == 0 ? goalZ - side * 120.0F : side * (points[(i << 1) + 1] * 0.35F + 800.0F);
+			float d = (float) Math.sqrt(x * x + z * z);
+			if (d < 700.0F)
+			{
+				x = x * 700.0F / Math.max(d, 1.0F);
+				z = side * 700.0F;
+			}
+			post(note, x, z);
+			if (jump)
+			{
+				note.x = x;
+				note.z = z;
+				note.dirX = 0.0F;
+				note.dirZ = -side;
+			}
+		}
+	}
+
+	private void readyTowards(Note taker, int kind, float bx, float bz, float tx, float tz)
+	{
+		float dx = tx - bx;
+		float dz = tz - bz;
+		float d = (float) Math.sqrt(dx * dx + dz * dz);
+		ready(taker, kind, bx, bz, dx / d, dz / d);
+	}
+
+	// The taker stands behind the ball at (bx, bz) facing (dx, dz) and has it; play resumes in 40
+	// ticks. A card (screen.actionFlags) stopped the frame clock to show it: it runs again, and
+	// play waits 40 ticks more.
+	private void ready(Note taker, int kind, float bx, float bz, float dx, float dz)
+	{
+		post(taker, bx - dx * 40.0F, bz - dz * 40.0F);
+		taker.x = taker.targetX;
+		taker.z = taker.targetZ;
+		taker.dirX = dx;
+		taker.dirZ = dz;
+		ball.giveTo(taker);
+		ball.x = bx;
+		ball.z = bz;
+		taker.holdTicks = 0;
+		setPiece = kind == 1 ? null : taker;
+		setPieceKind = kind;
+		if (cpu == 0)
+		{
+			Note.controlled = taker;
+		}
+		int wait = 40;
+		if (screen.actionFlags != 0)
+		{
+			Engine.resumeClock();
+			wait = 80;
+		}
+		screen.phaseEnd = screen.frame + wait;
+	}
+
+	// The n outfield players nearest the spot stand 700 from it towards the own goal, side by side.
+	private void formWall(float ax, float az, int n)
+	{
+		float dx = -ax;
+		float dz = goalZ - az;
+		float d = (float) Math.sqrt(dx * dx + dz * dz);
+		dx /= d;
+		dz /= d;
+		for (int k = 0; k < n; k++)
+		{
+			Note best = null;
+			for (int i = 1; i < count; i++)
+			{
+				Note note = players[i];
+				if (!note.posted && (best == null || distance(note, ax, az) < distance(best, ax, az)))
+				{
+					best = note;
+				}
+			}
+			float offset = (k - (n - 1) * 0.5F) * 70.0F;
+			post(best, ax + dx * 700.0F - dz * offset, az + dz * 700.0F + dx * offset);
+		}
+	}
+
+	private static void post(Note note, float x, float z)
+	{
+		note.posted = true;
+		note.targetX = x;
+		note.targetZ = z;
+	}
+
+	private static float distance(Note note, float x, float z)
+	{
+		float dx = note.x - x;
+		float dz = note.z - z;
+		return (float) Math.sqrt(dx * dx + dz * dz);
+	}
+
+	/**
+	 * Where note goes when nothing fixed his place: the keeper in front of his goal following the
+	 * ball across; the others at their formation spot, shifted along with the ball and up the
+	 * pitch while the team has the ball (also when behind late in the match). At a restart they
+	 * stay 700 from the spot, and out of the areas at a penalty.
+	 */
+	final
+	void aim(Note note)
+	{
+		if (note.posted)
+		{
+			return;
+		}
+		int slot = note.index;
+		float tx;
+		float tz;
+		if (note.role.kind == 0)
+		{
+			tx = Math.max(Math.min(ball.x * 0.12F, 300.0F), -300.0F);
+			tz = goalZ - side * 120.0F;
+		}
+		else
+		{
+			boolean attacking = ball.actionFlags != null && ball.actionFlags.team == this;
+			tx = points[slot << 1] * side * 0.8F + ball.x * 0.3F;
+			tz = points[(slot << 1) + 1] * side * 0.55F + ball.z * 0.45F;
+			if (attacking)
+			{
+				tz -= side * 700.0F;
+			}
+			if (clock >= 75 && partner != null && stats.score < partner.stats.score)
+			{
+				tz -= side * 500.0F;
+			}
+			if (stance != 0)
+			{
+				float dx = tx - screen.aimX;
+				float dz = tz - screen.aimY;
+				float d = (float) Math.sqrt(dx * dx + dz * dz);
+				if (d < 700.0F)
+				{
+					tx = screen.aimX + dx * 700.0F / Math.max(d, 1.0F);
+					tz = screen.aimY + (d < 1.0F ? goalZ * 0.2F : dz * 700.0F / d);
+				}
+				if ((stance == 15 || stance == 16) && tx > -1476.0F && tx < 1476.0F && Math.abs(tz) > 2700.0F)
+				{
+					tz = tz > 0.0F ? 2700.0F : -2700.0F;
+				}
+			}
+		}
+		note.targetX = Math.max(Math.min(tx, 2450.0F), -2450.0F);
+		note.targetZ = Math.max(Math.min(tz, 3950.0F), -3950.0F);
+	}
+
+	/** The intro's line-up: the players step out of the tunnel onto the touchline. */
 	final
 	void showLineup()
 	{
+		for (int i = 0; i < count; i++)
+		{
+			post(players[i], -2416.0F, side * (150.0F + i * 130.0F));
+		}
 	}
 
-	/** 11 for the team kicking off, 12 for the other one. */
+	/**
+	 * 11 for the team kicking off, 12 for the other one: the players walk to their kickoff
+	 * places.
+	 */
 	final
 	void setDirection(int direction)
 	{
 		this.direction = direction;
+		placeKickoff(false);
+		for (int i = 0; i < count; i++)
+		{
+			Note note = players[i];
+			if (direction == 11 && i == count - 1)
+			{
+				note.targetX = 0.0F;
+				note.targetZ = side * 40.0F;
+			}
+		}
 	}
 
-	/** (x, z) pairs; 32767 marks no limit. */
+	/**
+	 * (x, z) pairs; 32767 marks none. A point is where the team lines up before walking on: the
+	 * players walk to a line from it along the touchline.
+	 */
 	final
 	void setZone(short[] zone)
 	{
 		this.zone = zone;
+		if (zone[0] != 32767)
+		{
+			for (int i = 0; i < count; i++)
+			{
+				post(players[i], zone[0], zone[1] + side * i * 130.0F);
+			}
+		}
 	}
 
 	/** Changes ends at half time. */

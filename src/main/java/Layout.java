@@ -71,6 +71,10 @@ class Layout
 	void update()
 	{
 		Projection.vertexCount = 0;
+		if (background != null)
+		{
+			background.animate();
+		}
 		for (int i = 0; i < animated.size(); i++)
 		{
 			((Animatable)animated.elementAt(i)).animate();

@@ -39,16 +39,67 @@ class Marker
 		this.active = true;
 	}
 
-	// The swing of progress between minProgress and maxProgress belongs to the match engine.
+	// Progress moves by this much per tick; its sign is the direction of the swing.
+	private float step;
+
+	/** Swings progress between minProgress and maxProgress (a full sweep in 20 ticks) and registers the spot. */
 	public final
 	void animate()
 	{
+		if (step == 0.0F)
+		{
+			step = (maxProgress - minProgress) / 20.0F;
+		}
+		progress += step;
+		if (progress >= maxProgress || progress <= minProgress)
+		{
+			progress = progress >= maxProgress ? maxProgress : minProgress;
+			step = -step;
+		}
+		vertex = Projection.addVertex(x, y, z);
 	}
 
-	// Drawing the arrow (length, width, colours) belongs to the match engine.
+	/**
+	 * Draws a ring on the ground around the spot, length units across, with a sector that fills
+	 * it as progress goes from minProgress to maxProgress, its colour going from colorFrom to
+	 * colorTo; the rim is drawn in the outline colour.
+	 */
 	final
 	void render()
 	{
+		if (!active)
+		{
+			return;
+		}
+		javax.microedition.lcdui.Graphics g = Engine.graphics;
+		float fraction = (progress - minProgress) / (maxProgress - minProgress);
+		int across = (int)(length * Projection.scaleAt(vertex));
+		if (across < width)
+		{
+			across = width;
+		}
+		// The ground is seen at about the camera's pitch, so the ring is flattened by its sine.
+		int high = (int)(across * Math.abs(Projection.sinPitch));
+		if (high < 4)
+		{
+			high = 4;
+		}
+		int left = Projection.projectX(vertex) - (across >> 1);
+		int top = Projection.projectY(vertex) - (high >> 1);
+		int color = 0;
+		for (int shift = 0; shift <= 16; shift += 8)
+		{
+			int from = colorFrom >> shift & 0xFF;
+			int to = colorTo >> shift & 0xFF;
+			color |= (from + (int)((to - from) * fraction)) << shift;
+		}
+		g.setColor(color);
+		g.fillArc(left, top, across, high, 90, -(int)(360.0F * fraction));
+		g.setColor(outlineColor & 0xFFFFFF);
+		for (int i = 0; i < outline && i < 2; i++)
+		{
+			g.drawArc(left - i, top - i, across + 2 * i, high + 2 * i, 0, 360);
+		}
 	}
 
 }

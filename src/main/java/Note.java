@@ -47,6 +47,20 @@ class Note
 	int protectedUntil;
 	// The goalkeeper has the ball in his hands.
 	boolean holding;
+	// Where the player runs to; posted means his lane fixed it (a restart or a scripted walk),
+	// else the lane works it out each tick (Lane.aim).
+	float targetX;
+	float targetZ;
+	boolean posted;
+	// The unit direction the player faces; the ball sits 40 units ahead of its holder.
+	float dirX;
+	float dirZ;
+	// 1.0 when fresh; the pace is multiplied by it (Lane.updateFatigue).
+	float stamina = 1.0F;
+	// Ticks since the player got the ball.
+	int holdTicks;
+	// No new tackle before this frame.
+	private int tackleFrame;
 
 	Note(Lane team, int index, int shirtNumber, int kind)
 	{
@@ -55,13 +69,39 @@ class Note
 		this.shirtNumber = shirtNumber;
 		this.line = team.hand.getCard(shirtNumber);
 		this.role = new Role(kind);
+		this.dirZ = -team.side;
 	}
 
-	// Loading the player sprites belongs to the match engine. The kit colour values are not
-	// known yet: the table has its full size but holds only zeros.
+	// The 32 kit colours by the index the clubs' kit words use (tools/make_data.py picks them by
+	// these numbers): 0 white, 1 black, 2 green, 4 red, 6 blue, 9 gold, 12 grey, 14 sky blue,
+	// 16 purple, 20-27 the goalkeepers' colours, the rest spare.
+	private static final int[] KIT_COLORS = {
+		0xF0F0F0, 0x282828, 0x1E8C3C, 0x145A28, 0xC82828, 0x781E28, 0x2050B4, 0x1E2850,
+		0x3C78DC, 0xE6B41E, 0xF0DC3C, 0xF08C1E, 0x787878, 0xB4B4B4, 0x78B4E6, 0x28A0A0,
+		0x8C3CB4, 0xDC78B4, 0x8C5A32, 0xE6D2AA, 0xFF8C00, 0xB4E628, 0x32C8C8, 0xFFE600,
+		0xE63C96, 0x50DC50, 0xFFB450, 0x9696FF, 0x5A5A5A, 0xA01E1E, 0x1E6464, 0xDCDCDC
+	};
+	// Brightness of the 5 shades of a colour in percent, light to dark.
+	private static final int[] SHADES = { 130, 115, 100, 80, 60 };
+
+	// The player sprites are drawn as figures in their kit colours, so only the colour table is
+	// made: entry 57 + 5 * colour + shade (Hand.offsetOf). Entries below 57 are read by no caller.
 	static void loadAssets()
 	{
-		kitTable = new int[217];
+		kitTable = new int[57 + 5 * KIT_COLORS.length];
+		for (int c = 0; c < KIT_COLORS.length; c++)
+		{
+			for (int k = 0; k < 5; k++)
+			{
+				int color = 0;
+				for (int shift = 0; shift <= 16; shift += 8)
+				{
+					int channel = (KIT_COLORS[c] >> shift & 0xFF) * SHADES[k] / 100;
+					color |= (channel > 255 ? 255 : channel) << shift;
+				}
+				kitTable[57 + 5 * c + k] = color;
+			}
+		}
 	}
 
 	static void releaseAssets()
@@ -70,6 +110,7 @@ class Note
 		screen = null;
 		ball = null;
 		view = null;
+		kitTable = null;
 	}
 
 	// Cached AI decisions belong to the match engine; there is nothing to drop yet.
@@ -90,19 +131,304 @@ class Note
 		return holding;
 	}
 
-	// Running, tackling and the AI belong to the match engine.
+	/**
+	 * One tick of the player. In open play the controlled player runs by the direction keys held
+	 * (up -z, down +z, left -x, right +x) and passes or shoots on 5/fire; the others chase a loose
+	 * ball near them (the team's nearest one always, while the team is without the ball), hold
+	 * and pass or shoot it, or run to the place their lane gives them; a player reaching an
+	 * opponent on the ball tackles. Outside open play everybody walks to his place.
+	 */
 	void update()
 	{
+		boolean play = screen.state == -1;
+		Note holder = ball.lastTouch;
+		if (play && holder == this)
+		{
+			holdTicks += 1;
+			if (this == controlled)
+			{
+				steer();
+				// A keeper may hold the ball for 6 seconds (100 ticks), then it goes anyway.
+				if (Device.consume(Device.FIRE) || (holding && holdTicks > 100))
+				{
+					release(goalDistance() < 2000.0F);
+				}
+			}
+			else if (holding || team.setPiece == this)
+			{
+				// A keeper holding the ball or the taker of a set piece kicks it without moving.
+				if (holdTicks > 30 || (!holding && holdTicks > 10))
+				{
+					release(!holding && goalDistance() < 2200.0F);
+				}
+			}
+			else
+			{
+				float goalDistance = goalDistance();
+				if (goalDistance < 1700.0F && holdTicks > 3)
+				{
+					release(true);
+				}
+				else if (holdTicks > 45 || (holdTicks > 8 && pressure() < 250.0F && chance(30, 100)))
+				{
+					release(false);
+				}
+				else
+				{
+					runTo(x * 0.7F, -team.goalZ, 0.85F);
+				}
+			}
+			return;
+		}
+		if (play && this == controlled)
+		{
+			steer();
+		}
+		else if (play && chases(holder))
+		{
+			runTo(ball.x, ball.z, 1.0F);
+		}
+		else
+		{
+			team.aim(this);
+			runTo(targetX, targetZ, play ? 1.0F : 0.6F);
+		}
+		if (play && holder != null && holder.team != team && !holder.holding && screen.frame >= tackleFrame)
+		{
+			float dx = x - holder.x;
+			float dz = z - holder.z;
+			if (dx * dx + dz * dz < 70.0F * 70.0F)
+			{
+				tackle(holder, dx, dz);
+			}
+		}
 	}
 
-	// Registering the player's point with Projection belongs to the match engine.
+	// The player's pace in units per tick: 16 to 26 by his first skill, times his stamina.
+	private float speed()
+	{
+		return (16.0F + line.skills[0] / 25.0F) * stamina;
+	}
+
+	// Moves straight towards (tx, tz) at rate times the pace, facing the way he runs.
+	private void runTo(float tx, float tz, float rate)
+	{
+		float dx = tx - x;
+		float dz = tz - z;
+		float d = (float) Math.sqrt(dx * dx + dz * dz);
+		if (d < 8.0F)
+		{
+			return;
+		}
+		float step = Math.min(speed() * rate, d);
+		dirX = dx / d;
+		dirZ = dz / d;
+		x += dirX * step;
+		z += dirZ * step;
+	}
+
+	// The direction keys held move the controlled player (a goalkeeper holding the ball stays).
+	private void steer()
+	{
+		float dx = (Device.isHeld(Device.RIGHT) ? 1.0F : 0.0F) - (Device.isHeld(Device.LEFT) ? 1.0F : 0.0F);
+		float dz = (Device.isHeld(Device.DOWN) ? 1.0F : 0.0F) - (Device.isHeld(Device.UP) ? 1.0F : 0.0F);
+		if ((dx != 0.0F || dz != 0.0F) && !holding)
+		{
+			runTo(x + dx * 100.0F, z + dz * 100.0F, ball.lastTouch == this ? 0.85F : 1.0F);
+		}
+	}
+
+	// While the team is without the ball: its outfield player nearest to the ball, or anybody
+	// within 400 of a loose ball, the keeper only in his area.
+	private boolean chases(Note holder)
+	{
+		if (holder != null && (holder.team == team || holder.holding))
+		{
+			return false;
+		}
+		if (role.kind == 0)
+		{
+			return holder == null && inPenaltyArea(ball.x, ball.z);
+		}
+		float dx = ball.x - x;
+		float dz = ball.z - z;
+		return (holder == null && dx * dx + dz * dz < 400.0F * 400.0F) || team.pickTaker(null, ball.x, ball.z) == this;
+	}
+
+	// Distance to the middle of the goal the team attacks.
+	private float goalDistance()
+	{
+		float dz = -team.goalZ - z;
+		return (float) Math.sqrt(x * x + dz * dz);
+	}
+
+	// Distance to the nearest opponent (far away when there are none).
+	private float pressure()
+	{
+		Lane other = team.partner;
+		float best = 10000.0F;
+		for (int i = 0; other != null && i < other.count; i++)
+		{
+			float dx = other.players[i].x - x;
+			float dz = other.players[i].z - z;
+			best = Math.min(best, (float) Math.sqrt(dx * dx + dz * dz));
+		}
+		return best;
+	}
+
+	/**
+	 * The holder lets the ball go: a shot at the goal he attacks (aimed within ±400 of its middle,
+	 * so wide now and then), or a pass to the best team-mate (for the user: the one most in the
+	 * facing direction; for the computer: ahead and free of opponents), else a long ball ahead.
+	 */
+	private void release(boolean shot)
+	{
+		Lane lane = team;
+		float gz = -lane.goalZ;
+		if (shot)
+		{
+			float tx = random(801) - 400.0F;
+			ball.kick(this, tx, gz * 1.02F, 100.0F, random(12), true);
+			if (screen.phase != 33)
+			{
+				lane.stats.shots += 1;
+				if (tx > -275.0F && tx < 275.0F)
+				{
+					lane.stats.shotsOnTarget += 1;
+				}
+			}
+		}
+		else
+		{
+			Note mate = null;
+			float best = -Float.MAX_VALUE;
+			for (int i = 1; i < lane.count; i++)
+			{
+				Note note = lane.players[i];
+				float dx = note.x - x;
+				float dz = note.z - z;
+				float d = (float) Math.sqrt(dx * dx + dz * dz);
+				if (note == this || d < 200.0F || d > 3200.0F)
+				{
+					continue;
+				}
+				float score;
+				if (this == controlled)
+				{
+					float facing = (dx * dirX + dz * dirZ) / d;
+					score = facing < 0.5F ? -Float.MAX_VALUE : facing * 1000.0F - d * 0.3F;
+				}
+				else
+				{
+					score = (note.z - z) * -lane.side * 0.5F + Math.min(note.pressure(), 600.0F) - d * 0.2F;
+				}
+				if (score > best)
+				{
+					best = score;
+					mate = note;
+				}
+			}
+			if (mate != null)
+			{
+				float dx = mate.x - x;
+				float dz = mate.z - z;
+				float d = (float) Math.sqrt(dx * dx + dz * dz);
+				ball.kick(this, mate.x, mate.z, Math.min(d / 20.0F + 8.0F, 75.0F), d > 1800.0F ? 18.0F : 0.0F, false);
+			}
+			else
+			{
+				ball.kick(this, x + dirX * 1200.0F, z + dirZ * 1200.0F, 60.0F, 10.0F, false);
+			}
+		}
+		if (screen.state == -1 && screen.phase != 33)
+		{
+			screen.checkOvertake(this);
+		}
+	}
+
+	/**
+	 * A tackle on holder from (dx, dz) away: 35% win the ball, 12% catch the man (a foul for the
+	 * screen to judge: from behind kind 1, now and then reckless kind 2, else 0), the rest miss.
+	 */
+	private void tackle(Note holder, float dx, float dz)
+	{
+		tackleFrame = screen.frame + 20;
+		protectedUntil = screen.frame + 20;
+		int roll = random(100);
+		if (roll < 35)
+		{
+			ball.take(this);
+		}
+		else if (roll < 47)
+		{
+			int kind = dx * holder.dirX + dz * holder.dirZ < 0.0F ? 1 : 0;
+			if (chance(8, 100))
+			{
+				kind = 2;
+			}
+			screen.onDropTarget(this, holder, kind);
+		}
+	}
+
+	// Registers the player's feet with Projection.
 	public
 	void animate()
 	{
+		vertex = Projection.addVertex(x, 0.0F, z);
 	}
 
+	// This player's kit colours, made when he is first drawn: Hand.copyScores puts part p of the
+	// kit word (goalkeeper or outfield, home or away kit) at kit[44 - 5 * p], 5 shades each.
+	private int[] kit;
+
+	/**
+	 * Draws the player as a simple figure standing at his feet: shadow, socks (kit part 5),
+	 * shorts (part 3), shirt (part 1) and head, twice life size like the sprite sets (scale 2.0),
+	 * and a yellow pointer over the player the user controls.
+	 */
 	void render()
 	{
+		if (kit == null)
+		{
+			kit = new int[49];
+			team.hand.copyScores((byte)(role.kind == 0 ? 0 : 1), team.altKit, kitTable, kit);
+		}
+		javax.microedition.lcdui.Graphics g = Engine.graphics;
+		int feetX = Projection.projectX(vertex);
+		int feetY = Projection.projectY(vertex);
+		// 1.8 m is 135 units.
+		int height = (int)(270.0F * Projection.scaleAt(vertex));
+		if (height < 5)
+		{
+			height = 5;
+		}
+		int width = height * 2 / 5;
+		if (width < 2)
+		{
+			width = 2;
+		}
+		int left = feetX - (width >> 1);
+		int legs = height / 4;
+		int shorts = height / 5;
+		int shirt = height * 7 / 20;
+		int head = height - legs - shorts - shirt;
+		g.setColor(0x205A20);
+		g.fillArc(feetX - width, feetY - 1, width << 1, 3, 0, 360);
+		g.setColor(kit[21]);
+		g.fillRect(left, feetY - legs, width, legs);
+		g.setColor(kit[31]);
+		g.fillRect(left, feetY - legs - shorts, width, shorts);
+		int top = feetY - legs - shorts - shirt;
+		g.setColor(kit[41]);
+		g.fillRect(left - (width >> 2), top, width + (width >> 2) * 2, shirt);
+		g.setColor(0xE0B090);
+		g.fillArc(feetX - (head >> 1), top - head, head, head, 0, 360);
+		if (this == controlled)
+		{
+			int tip = top - head - 2;
+			g.setColor(0xFFE600);
+			g.fillTriangle(feetX, tip, feetX - 4, tip - 6, feetX + 4, tip - 6);
+		}
 	}
 
 }

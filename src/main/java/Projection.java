@@ -1,7 +1,10 @@
 // 投影：顶点表和当前摄像机，供场景结点在 lcdui 上绘制
 // Nodes register world points each tick with addVertex; GameScreen.paintAll moves every point
 // into camera space (tx/ty/tz, tz = distance in front of the camera); the nodes then map them to
-// the screen with projectX/projectY.
+// the screen with projectX/projectY, or draw lines and polygons between them with drawLine and
+// fillPolygon, which cut them at the near plane.
+import javax.microedition.lcdui.Graphics;
+
 public final
 class Projection
 {
@@ -91,13 +94,81 @@ class Projection
 	public static
 	int projectX(int i)
 	{
-		return centerX + (int)(tx[i] * focal / tz[i]);
+		return screenX(tx[i], tz[i]);
 	}
 
 	public static
 	int projectY(int i)
 	{
-		return centerY - (int)(ty[i] * focal / tz[i]);
+		return screenY(ty[i], tz[i]);
+	}
+
+	private static
+	int screenX(float x, float z)
+	{
+		return centerX + (int)(x * focal / z);
+	}
+
+	private static
+	int screenY(float y, float z)
+	{
+		return centerY - (int)(y * focal / z);
+	}
+
+	/** Draws the segment between points a and b; the part behind the near plane is cut off. */
+	public static
+	void drawLine(Graphics g, int a, int b)
+	{
+		float xa = tx[a], ya = ty[a], za = tz[a];
+		float xb = tx[b], yb = ty[b], zb = tz[b];
+		if (za < nearZ && zb < nearZ)
+		{
+			return;
+		}
+		if (za < nearZ)
+		{
+			float t = (nearZ - za) / (zb - za);
+			xa += (xb - xa) * t;
+			ya += (yb - ya) * t;
+			za = nearZ;
+		} else if (zb < nearZ) {
+			float t = (nearZ - zb) / (za - zb);
+			xb += (xa - xb) * t;
+			yb += (ya - yb) * t;
+			zb = nearZ;
+		}
+		g.drawLine(screenX(xa, za), screenY(ya, za), screenX(xb, zb), screenY(yb, zb));
+	}
+
+	// The corners of a polygon after the cut at the near plane, in screen pixels.
+	private static int[] cutX = new int[8], cutY = new int[8];
+
+	/** Fills the convex polygon through the points at[from..from+n-1] (n <= 6), cut at the near plane. */
+	public static
+	void fillPolygon(Graphics g, int[] at, int from, int n)
+	{
+		int count = 0;
+		for (int i = 0; i < n; i++)
+		{
+			int a = at[from + i];
+			int b = at[from + (i + 1) % n];
+			if (tz[a] >= nearZ)
+			{
+				cutX[count] = projectX(a);
+				cutY[count++] = projectY(a);
+			}
+			// An edge that crosses the near plane adds the crossing point.
+			if ((tz[a] < nearZ) != (tz[b] < nearZ))
+			{
+				float t = (nearZ - tz[a]) / (tz[b] - tz[a]);
+				cutX[count] = screenX(tx[a] + (tx[b] - tx[a]) * t, nearZ);
+				cutY[count++] = screenY(ty[a] + (ty[b] - ty[a]) * t, nearZ);
+			}
+		}
+		for (int i = 2; i < count; i++)
+		{
+			g.fillTriangle(cutX[0], cutY[0], cutX[i - 1], cutY[i - 1], cutX[i], cutY[i]);
+		}
 	}
 
 	/** Pixels per world unit at point i, for sizing sprites. */

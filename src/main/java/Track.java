@@ -27,6 +27,8 @@ class Track
 	private float vx;
 	private float vy;
 	private float vz;
+	// The last kicker cannot take the ball back before this frame.
+	private int kickFrame;
 
 	public
 	Track(GameScreen screen)
@@ -34,7 +36,7 @@ class Track
 		this.screen = screen;
 	}
 
-	// Loading the ball sprites (slots 7 and 8) belongs to the match engine.
+	// The ball and its shadow are drawn with lcdui primitives, so no sprites are loaded.
 	static void loadAssets()
 	{
 	}
@@ -62,6 +64,10 @@ class Track
 	final
 	void giveTo(Note note)
 	{
+		if (lastTouch != null)
+		{
+			lastTouch.holding = false;
+		}
 		x = note.x;
 		y = 0.0F;
 		z = note.z;
@@ -72,29 +78,230 @@ class Track
 		moving = true;
 	}
 
-	// Ball physics (flight, bounce, friction) belongs to the match engine.
+	/**
+	 * Moves a loose ball one tick: gravity of 3 units per tick, a bounce that keeps half of the
+	 * fall speed, and rolling friction on the ground. A possessed ball is placed in postUpdate.
+	 */
 	public final
 	void update()
 	{
+		if (lastTouch != null)
+		{
+			return;
+		}
+		x += vx;
+		y += vy;
+		z += vz;
+		if (y > 0.0F)
+		{
+			vy -= 3.0F;
+		}
+		else
+		{
+			y = 0.0F;
+			vy = vy < -6.0F ? -vy * 0.5F : 0.0F;
+			vx *= 0.95F;
+			vz *= 0.95F;
+		}
+		if (vx != 0.0F || vz != 0.0F)
+		{
+			heading = angleOf(vx, vz);
+		}
 	}
 
-	// Possession, goal and out-of-play detection belong to the match engine. They must call
-	// screen.onReleased(note) on each touch, screen.handleInput(1..5) when the ball leaves play
-	// and screen.markDragEnded(button) when a set piece is struck.
+	/**
+	 * After the players moved: a possessed ball stays at its holder's feet and a loose one goes to
+	 * the nearest player who reaches it. In open play a ball over a line is a restart or a goal for
+	 * the screen (in practice it ends the attempt), and the time on the ball is counted into each
+	 * team's possession share.
+	 */
 	public final
 	void postUpdate()
 	{
+		if (lastTouch != null)
+		{
+			x = lastTouch.x + lastTouch.dirX * 40.0F;
+			y = 0.0F;
+			z = lastTouch.z + lastTouch.dirZ * 40.0F;
+		}
+		if (screen.state != -1 || !moving)
+		{
+			return;
+		}
+		if (x < -2516.0F || x > 2516.0F || z < -4016.0F || z > 4016.0F)
+		{
+			leavePlay();
+			return;
+		}
+		if (lastTouch == null && y < 150.0F)
+		{
+			Note nearest = nearestPlayer();
+			if (nearest != null)
+			{
+				take(nearest);
+			}
+		}
+		if (lastTouch != null && lastTouch.team.partner != null)
+		{
+			Lane lane = lastTouch.team;
+			lane.possessionTicks += 1;
+			int total = lane.possessionTicks + lane.partner.possessionTicks;
+			lane.stats.possession = (lane.possessionTicks * 100 + total / 2) / total;
+			lane.partner.stats.possession = 100 - lane.stats.possession;
+		}
 	}
 
-	// Registering the ball's point with Projection belongs to the match engine.
+	// The ball crossed a line: 1/2 the -z/+z goal line, 3 a touchline, 4/5 into the -z/+z goal
+	// (between the posts at x ±275 and under the bar at 183).
+	private void leavePlay()
+	{
+		focusBody = x;
+		restZ = z;
+		lastTouch = null;
+		moving = false;
+		int where = 3;
+		if (z < -4016.0F || z > 4016.0F)
+		{
+			boolean goal = x > -275.0F && x < 275.0F && y < 183.0F;
+			where = z < 0.0F ? (goal ? 4 : 1) : (goal ? 5 : 2);
+		}
+		setVelocity(0.0F, 0.0F, 0.0F);
+		screen.handleInput(where);
+	}
+
+	// The player nearest the loose ball within his reach (120 for a goalkeeper in his area, 60
+	// otherwise); the last kicker only after his kick has left him.
+	private Note nearestPlayer()
+	{
+		Note best = null;
+		float bestDistance = Float.MAX_VALUE;
+		for (int k = 0; k < screen.carSlots.length; k++)
+		{
+			Lane lane = screen.carSlots[k];
+			for (int i = 0; i < lane.count; i++)
+			{
+				Note note = lane.players[i];
+				if (note == actionFlags && Engine.frame < kickFrame)
+				{
+					continue;
+				}
+				float dx = note.x - x;
+				float dz = note.z - z;
+				float distance = dx * dx + dz * dz;
+				float reach = note.role.kind == 0 && note.inPenaltyArea(x, z) ? 120.0F : 60.0F;
+				if (distance < reach * reach && distance < bestDistance)
+				{
+					bestDistance = distance;
+					best = note;
+				}
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * note touches the ball and keeps it, unless the touch itself is an offence: the screen hears
+	 * of it first (onReleased; a goalkeeper handling it in his area also onTargetTouched, and then
+	 * holds it). A tackle takes the ball this way too.
+	 */
+	final
+	void take(Note note)
+	{
+		screen.onReleased(note);
+		if (screen.state != -1)
+		{
+			return;
+		}
+		if (note.role.kind == 0 && note.inPenaltyArea(x, z) && note.team.partner != null)
+		{
+			screen.onTargetTouched((Target) note);
+			if (screen.state != -1)
+			{
+				return;
+			}
+			screen.attachTarget((Target) note);
+			note.holding = true;
+			// He turns up the pitch to throw it out.
+			note.dirX = 0.0F;
+			note.dirZ = -note.team.side;
+		}
+		pendingBody = actionFlags;
+		actionFlags = note;
+		lastTouch = note;
+		status = 0;
+		note.holdTicks = 0;
+		setVelocity(0.0F, 0.0F, 0.0F);
+		y = 0.0F;
+	}
+
+	/**
+	 * The holder kicks the ball towards (tx, tz) at speed units per tick with lift upwards. A
+	 * set piece's taker striking it tells the screen (button 0 for a shot at goal).
+	 */
+	final
+	void kick(Note kicker, float tx, float tz, float speed, float lift, boolean shot)
+	{
+		float dx = tx - x;
+		float dz = tz - z;
+		float length = (float) Math.sqrt(dx * dx + dz * dz);
+		if (length < 1.0F)
+		{
+			dx = kicker.dirX;
+			dz = kicker.dirZ;
+			length = 1.0F;
+		}
+		lastTouch = null;
+		kickFrame = Engine.frame + 8;
+		if (kicker.holding)
+		{
+			kicker.holding = false;
+			screen.detachTarget();
+		}
+		setVelocity(dx * speed / length, lift, dz * speed / length);
+		heading = angleOf(vx, vz);
+		Lane lane = kicker.team;
+		status = 0;
+		if (lane.setPiece == kicker)
+		{
+			// No offside from a throw-in, a goal kick or a corner.
+			status = lane.setPieceKind <= 4 ? 1 : 0;
+			lane.setPiece = null;
+			screen.markDragEnded(shot ? 0 : 1);
+		}
+	}
+
+	// Registers the ball's centre with Projection, and the point under it on the ground (the
+	// shadow) right after it.
 	public final
 	void animate()
 	{
+		vertex = Projection.addVertex(x, y, z);
+		Projection.addVertex(x, 0.0F, z);
 	}
 
+	/** Draws the shadow on the ground, then the ball over it: white with a black outline. */
 	final
 	void render()
 	{
+		javax.microedition.lcdui.Graphics g = Engine.graphics;
+		// The ball (22 cm, 16 units) is drawn twice life size like the players, at least 4 pixels.
+		int size = (int)(32.0F * Projection.scaleAt(vertex));
+		if (size < 4)
+		{
+			size = 4;
+		}
+		if (Projection.isVisible(vertex + 1))
+		{
+			g.setColor(0x205A20);
+			g.fillArc(Projection.projectX(vertex + 1) - (size >> 1), Projection.projectY(vertex + 1) - 1, size, 3, 0, 360);
+		}
+		int left = Projection.projectX(vertex) - (size >> 1);
+		// The ball rests on the ground with its bottom at its point.
+		int top = Projection.projectY(vertex) - size;
+		g.setColor(0xFFFFFF);
+		g.fillArc(left, top, size, size, 0, 360);
+		g.setColor(0x000000);
+		g.drawArc(left, top, size - 1, size - 1, 0, 360);
 	}
 
 }
