@@ -1,0 +1,205 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The rules open play rests on: fouls and cards, offside, players off the pitch, goals, the clock. */
+public class MatchRulesTest {
+	/** A short friendly started through MainScreen, in open play after the kickoff. */
+	private static GameScreen openPlay() throws Exception {
+		GameScreen match = MatchTest.startShortMatch(FriendlyTest.pickClubs());
+		Phone.ticks(5);
+		Phone.key(Canvas.KEY_NUM5);
+		resumes(match);
+		return match;
+	}
+
+	private static void resumes(GameScreen match) {
+		for (int i = 0; i < 300 && match.state != -1; ++i) {
+			Phone.ticks(1);
+		}
+		assertEquals(-1, match.state);
+	}
+
+	private static void place(Note note, float x, float z) {
+		note.x = x;
+		note.z = z;
+	}
+
+	private static void setField(Object owner, String name, int value) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.setInt(owner, value);
+	}
+
+	@Test
+	public void foulsGiveFreeKicksAndCards() throws Exception {
+		GameScreen match = openPlay();
+		Lane home = match.carSlots[0];
+		Lane away = match.carSlots[1];
+		// A booked tackle (kind 2) in midfield: direct free kick for the victim's side at his spot.
+		Note offender = away.players[5];
+		Note victim = home.players[6];
+		place(victim, 500.0F, 0.0F);
+		match.onDropTarget(offender, victim, 2);
+		assertEquals(2, match.state);
+		assertEquals(65536, match.actionFlags);
+		assertEquals(500.0F, match.aimX, 0.0F);
+		assertEquals(0.0F, match.aimY, 0.0F);
+		assertSame(offender, match.currentBody);
+		assertSame(victim, match.pendingBody);
+		assertEquals(1, away.stats.fouls);
+		assertEquals(1, away.stats.yellowCards);
+
+		// An indirect free kick inside the offender's own area (home defends +z) moves to its edge.
+		Note defender = home.players[3];
+		match.startShot(defender, offender, 1000.0F, 3500.0F, 3, -1);
+		assertEquals(3, match.state);
+		assertEquals(1476.0F, match.aimX, 0.0F);
+		assertEquals(3500.0F, match.aimY, 0.0F);
+
+		// Every third foul of one player is booked; the second booking is a red card.
+		int[] flags = new int[4];
+		for (int i = 0; i < 3; ++i) {
+			match.startShot(defender, offender, 0.0F, 0.0F, 3, 0);
+			flags[i] = match.actionFlags;
+		}
+		match.startShot(defender, offender, 0.0F, 0.0F, 3, 65536);
+		flags[3] = match.actionFlags;
+		assertEquals("[0, 0, 65536, 131072]", java.util.Arrays.toString(flags));
+		assertEquals(5, home.stats.fouls);
+		assertEquals(1, home.stats.yellowCards);
+		assertEquals(1, home.stats.redCards);
+		assertTrue(home.stats.isSentOff(defender.shirtNumber));
+	}
+
+	@Test
+	public void attackerBeyondTheLastDefenderIsOffside() throws Exception {
+		GameScreen match = openPlay();
+		Lane home = match.carSlots[0];
+		Lane away = match.carSlots[1];
+		// Home attacks -z. Everybody in midfield; the passer at -500, the forward at -3000.
+		for (int i = 0; i < home.count; ++i) {
+			place(home.players[i], 0.0F, 1000.0F);
+		}
+		for (int i = 1; i < away.count; ++i) {
+			place(away.players[i], 0.0F, -1000.0F);
+		}
+		Note passer = home.players[5];
+		Note forward = home.players[home.count - 1];
+		place(passer, 0.0F, -500.0F);
+		place(forward, 300.0F, -3000.0F);
+		// The user's own player is always checked (the others 40% of the time).
+		Note.controlled = forward;
+		Track ball = match.playerBody;
+		ball.status = 0;
+		ball.heading = 90.0F;
+		// A defender deeper than the forward: play on.
+		Note defender = away.players[2];
+		place(defender, 0.0F, -3500.0F);
+		match.checkOvertake(passer);
+		assertEquals(-1, match.state);
+		assertEquals(0, home.stats.offsides);
+		// The defender steps up: indirect free kick for away where the forward stood.
+		place(defender, 0.0F, -1000.0F);
+		match.checkOvertake(passer);
+		assertEquals(3, match.state);
+		assertEquals(1, home.stats.offsides);
+		assertSame(forward, match.currentBody);
+		assertSame(away, match.pendingBody.team);
+		assertEquals(300.0F, match.aimX, 0.0F);
+		assertEquals(-3000.0F, match.aimY, 0.0F);
+	}
+
+	@Test
+	public void playerOffThePitchForEightChecksIsBooked() throws Exception {
+		GameScreen match = openPlay();
+		Lane away = match.carSlots[1];
+		Note wanderer = away.players[4];
+		// Back inside before the eighth check: the count starts again.
+		place(wanderer, 3000.0F, -100.0F);
+		for (int i = 0; i < 5; ++i) {
+			match.checkBounds(wanderer);
+		}
+		place(wanderer, 2000.0F, -100.0F);
+		match.checkBounds(wanderer);
+		place(wanderer, 3000.0F, -100.0F);
+		for (int i = 0; i < 7; ++i) {
+			match.checkBounds(wanderer);
+		}
+		assertEquals(-1, match.state);
+		match.checkBounds(wanderer);
+		assertEquals(3, match.state);
+		assertEquals(65536, match.actionFlags);
+		assertEquals(2416.0F, match.aimX, 0.0F);
+		assertEquals(-100.0F, match.aimY, 0.0F);
+		assertEquals(1, away.stats.yellowCards);
+		assertEquals(0, wanderer.outTicks);
+	}
+
+	@Test
+	public void ownGoalCountsForTheOtherSideOnTheScoreboard() throws Exception {
+		GameScreen match = openPlay();
+		Lane home = match.carSlots[0];
+		Lane away = match.carSlots[1];
+		// A home defender puts the ball between his own (+z) posts.
+		Note scorer = home.players[3];
+		Track ball = match.playerBody;
+		ball.giveTo(scorer);
+		ball.lastTouch = null;
+		ball.x = 100.0F;
+		ball.y = 0.0F;
+		ball.z = 4030.0F;
+		ball.postUpdate();
+		assertEquals(8, match.state);
+		assertEquals(0, home.stats.score);
+		assertEquals(1, away.stats.score);
+		assertEquals(new Integer(scorer.shirtNumber), away.stats.events.elementAt(0));
+		assertEquals(Boolean.TRUE, away.stats.events.elementAt(2));
+		assertEquals("0", match.battleView.labels[0]);
+		assertEquals("1", match.battleView.labels[1]);
+	}
+
+	@Test
+	public void clockGivesHalfTimeAndFullTimeAfterStoppage() throws Exception {
+		GameScreen match = openPlay();
+		float scale = ((Float) FriendlyTest.field(match, "timeScale")).floatValue();
+		// Restarts so far weigh 2000: int(2000 * scale * 0.04) minutes of stoppage.
+		int stoppage = (int) (2000 * scale * 0.04F);
+		assertTrue(stoppage > 0);
+		setField(match, "scoreAccum", 2000);
+		match.tick = 45.0F / scale;
+		Phone.ticks(1);
+		assertEquals(45, match.elapsed);
+		assertEquals(12, match.phase);
+		assertEquals(45 + stoppage, FriendlyTest.field(match, "nextPhaseAt"));
+		Phone.ticks(1);
+		assertEquals(12, match.phase);
+		match.tick = (45.0F + stoppage) / scale;
+		Phone.ticks(1);
+		assertEquals(13, match.phase);
+		assertEquals(10, match.state);
+
+		// The interval, skipped; the second half kicks off with ends changed.
+		for (int i = 0; i < 600 && match.phase != 22; ++i) {
+			Phone.key(Canvas.KEY_NUM5);
+		}
+		assertEquals(22, match.phase);
+		assertEquals(-1.0F, match.carSlots[0].side, 0.0F);
+		resumes(match);
+		setField(match, "scoreAccum", 2000);
+		match.tick = 45.0F / scale;
+		Phone.ticks(1);
+		assertEquals(90, match.elapsed);
+		assertEquals(23, match.phase);
+		Phone.ticks(1);
+		assertEquals(23, match.phase);
+		match.tick = (45.0F + stoppage) / scale;
+		Phone.ticks(1);
+		assertEquals(24, match.phase);
+		assertEquals(10, match.state);
+	}
+}
