@@ -45,7 +45,7 @@ public final class OptionList extends Widget {
 	}
 
 	public OptionList(GameScreen2 screen, String[] labels, String[][] values, Image rowImage) {
-		this(screen, 0, 0, labels, values, rowImage, rowImage.getWidth());
+		this(screen, 0, 0, labels, values, rowImage, rowImage.getWidth() >> 1);
 	}
 
 	private OptionList(GameScreen2 screen, int kind, int gap, String[] labels, String[][] values, Image rowImage, int labelWidth) {

@@ -1,0 +1,130 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J8: the pause menu of a match, opened by the menu soft key. */
+public class PauseMenuTest {
+	/** A friendly in open play. */
+	private static GameScreen openPlay() throws Exception {
+		GameScreen match = MatchTest.startShortMatch(FriendlyTest.pickClubs());
+		Phone.ticks(5);
+		Phone.key(Canvas.KEY_NUM5);
+		for (int i = 0; i < 300 && match.state != -1; ++i) {
+			Phone.ticks(1);
+		}
+		assertEquals(-1, match.state);
+		return match;
+	}
+
+	/** Moves the pause menu's cursor from the top to row. */
+	private static void row(GameScreen match, int row) {
+		while (match.formationPanel.selectedRow != row) {
+			Phone.action(match.formationPanel.selectedRow < row ? Canvas.DOWN : Canvas.UP);
+		}
+	}
+
+	private static Object call(GameScreen match, String name, int a, int b) throws Exception {
+		java.lang.reflect.Method method = GameScreen.class.getDeclaredMethod(name, new Class[]{int.class, int.class});
+		method.setAccessible(true);
+		return method.invoke(match, new Object[]{new Integer(a), new Integer(b)});
+	}
+
+	@Test
+	public void menuKeyPausesAndTheMenuSwapsSetsTacticsSoundAndQuits() throws Exception {
+		GameScreen match = openPlay();
+		Phone.key(Device.SOFT_LEFT_CODE);
+		assertEquals(0, match.formationPanel.kind);
+		assertEquals(7, match.formationPanel.items.length);
+		assertTrue(match.formationPanel.items[0].enabled);
+		assertTrue(Engine.clockPaused);
+		// Sound: a change of the value toggles the sound object.
+		boolean sound = GameMidlet.music.enabled;
+		row(match, 4);
+		Phone.action(Canvas.RIGHT);
+		assertEquals(!sound, GameMidlet.music.enabled);
+		// Resume.
+		row(match, 5);
+		Phone.action(Canvas.FIRE);
+		assertFalse(Engine.clockPaused);
+		// Position swap between two on the pitch: made at once.
+		Note second = match.playerCar.players[2];
+		Note third = match.playerCar.players[3];
+		if (match.playerCar.aimTarget != second && match.playerCar.aimTarget != third) {
+			Phone.key(Device.SOFT_LEFT_CODE);
+			row(match, 0);
+			Phone.action(Canvas.FIRE);
+			Phone.ticks(1);
+			Phone.action(Canvas.DOWN);
+			Phone.action(Canvas.DOWN);
+			Phone.action(Canvas.FIRE);
+			Phone.action(Canvas.DOWN);
+			Phone.action(Canvas.FIRE);
+			Phone.key(Device.SOFT_LEFT_CODE);
+			assertSame(third, match.playerCar.players[2]);
+			assertSame(second, match.playerCar.players[3]);
+		}
+		// Tactics: the cursor is the team's tactic.
+		Phone.key(Device.SOFT_LEFT_CODE);
+		row(match, 1);
+		Phone.action(Canvas.FIRE);
+		Phone.ticks(1);
+		assertEquals(1, match.formationPanel.kind);
+		Phone.action(Canvas.DOWN);
+		assertEquals(match.formationPanel.selectedRow, match.playerCar.hand.mode);
+		Phone.action(Canvas.FIRE);
+		// Any pick resumes.
+		assertFalse(Engine.clockPaused);
+		// Quit: back to the main menu.
+		MainScreen menu = (MainScreen) Phone.app.screens[3];
+		Phone.key(Device.SOFT_LEFT_CODE);
+		row(match, 6);
+		Phone.action(Canvas.FIRE);
+		Phone.ticks(3);
+		assertSame(menu, Phone.app.current());
+		assertEquals(0, menu.currentChoice);
+	}
+
+	@Test
+	public void atMostThreeSubstitutions() throws Exception {
+		GameScreen match = openPlay();
+		MatchStats stats = match.playerCar.stats;
+		int count = match.playerCar.count;
+		stats.substitutions = 2;
+		assertEquals(Boolean.TRUE, call(match, "tryOrder", 5, count));
+		int before = match.order[count + 1];
+		assertEquals(Boolean.FALSE, call(match, "tryOrder", 6, count + 1));
+		assertEquals(before, match.order[count + 1]);
+		assertEquals(1, match.pendingCount);
+		assertEquals(Boolean.TRUE, call(match, "tryOrder", 5, count));
+		assertEquals(0, match.pendingCount);
+	}
+
+	@Test
+	public void viewModeChangesWhenTheMenuCloses() throws Exception {
+		GameScreen match = openPlay();
+		int mode = match.mode;
+		Phone.key(Device.SOFT_LEFT_CODE);
+		row(match, 2);
+		Phone.action(Canvas.RIGHT);
+		assertEquals(mode, match.mode);
+		Phone.key(Device.SOFT_LEFT_CODE);
+		assertEquals((mode + 1) % 3, match.mode);
+		assertEquals(match.mode, match.panel.selectedCity);
+	}
+
+	@Test
+	public void quitHandsSubState1Back() throws Exception {
+		GameScreen match = openPlay();
+		MainScreen menu = (MainScreen) Phone.app.screens[3];
+		Phone.key(Device.SOFT_LEFT_CODE);
+		row(match, 6);
+		Phone.press(Phone.app.getKeyCode(Canvas.FIRE));
+		match.tick();
+		assertEquals(1, menu.subState);
+	}
+}
