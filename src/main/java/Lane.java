@@ -323,6 +323,7 @@ class Lane
 		{
 			// Play resumed: a card shown at the restart is over (substitutions wait for this).
 			screen.actionFlags = 0;
+			screen.armed = false;
 		}
 		float ax = screen.aimX;
 		float az = screen.aimY;
@@ -453,6 +454,8 @@ class Lane
 		{
 			Note.controlled = taker;
 		}
+		// A stoppage: queued substitutions may come on now (GameScreen.tick).
+		screen.armed = true;
 		int wait = 40;
 		if (screen.actionFlags != 0)
 		{

@@ -127,4 +127,66 @@ public class PauseMenuTest {
 		match.tick();
 		assertEquals(1, menu.subState);
 	}
+
+	/** Opens the roster from the pause menu and picks row first, then row second. */
+	private static void pick(GameScreen match, int first, int second) {
+		Phone.key(Device.SOFT_LEFT_CODE);
+		row(match, 0);
+		Phone.action(Canvas.FIRE);
+		Phone.ticks(1);
+		for (int r = 0; r < first; ++r) {
+			Phone.action(Canvas.DOWN);
+		}
+		Phone.action(Canvas.FIRE);
+		for (int r = first; r < second; ++r) {
+			Phone.action(Canvas.DOWN);
+		}
+		Phone.action(Canvas.FIRE);
+	}
+
+	@Test
+	public void substitutionByKeysComesOnAtTheNextStoppage() throws Exception {
+		GameScreen match = openPlay();
+		Lane team = match.playerCar;
+		int count = team.count;
+		int bench = match.order[count];
+		Note keeper = team.players[0];
+		pick(match, 0, count);
+		Phone.key(Device.SOFT_LEFT_CODE);
+		assertFalse(Engine.clockPaused);
+		assertEquals(1, match.pendingCount);
+		assertEquals(bench, match.order[0]);
+		// Not in open play.
+		Phone.ticks(5);
+		assertEquals(0, team.stats.substitutions);
+		assertSame(keeper, team.players[0]);
+		// The ball goes over the side line: a throw-in stops play.
+		Track ball = match.playerBody;
+		ball.giveTo(team.players[2]);
+		ball.lastTouch = null;
+		ball.x = 2600.0F;
+		ball.y = 0.0F;
+		ball.z = 0.0F;
+		ball.postUpdate();
+		for (int i = 0; i < 200 && team.stats.substitutions == 0; ++i) {
+			Phone.ticks(1);
+		}
+		assertEquals(1, team.stats.substitutions);
+		assertEquals(bench, team.players[0].shirtNumber);
+		assertTrue(team.players[0] != keeper);
+	}
+
+	@Test
+	public void aSentOffPlayerCannotBePicked() throws Exception {
+		GameScreen match = openPlay();
+		Lane team = match.playerCar;
+		int count = team.count;
+		team.stats.sentOff.addElement(new Integer(match.order[0]));
+		pick(match, 0, count);
+		Phone.key(Device.SOFT_LEFT_CODE);
+		assertFalse(Engine.clockPaused);
+		assertEquals(0, match.pendingCount);
+		assertEquals(0, match.order[0]);
+		assertEquals(count, match.order[count]);
+	}
 }
