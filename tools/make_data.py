@@ -286,7 +286,6 @@ MATCH_TEXTS = {
     91: u"\u4f24\u505c\u8865\u65f6",              # 伤停补时: stoppage time, first line
     92: u"%s\u5206\u949f",                          # %s分钟: its minutes
     93: u"\u4e0a\u534a\u573a\u7ed3\u675f",        # 上半场结束: the half-time whistle
-    97: u"\u6362\u4e0a",                            # 换上: the first bottom-bar player slot
 }
 
 
