@@ -255,4 +255,67 @@ public class LeagueTest {
 		assertArrayEquals(league.lastRoundTable(), data.competition.lastRoundTable());
 		assertSame(data.teams[1], data.playerTeam);
 	}
+	@Test
+	public void fixturesPairEveryTwoClubsOnceHomeAndOnceAway() throws Exception {
+		League league = league(startLeague());
+		int teams = GameScreen2.gameData.teamCount;
+		int[][] met = new int[teams][teams];
+		for (int r = 0; r < league.roundCount; ++r) {
+			int[] plays = new int[teams];
+			for (int m = 0; m < league.matchesPerRound; ++m) {
+				int home = league.fixtures[r][m][0];
+				int away = league.fixtures[r][m][1];
+				++plays[home];
+				++plays[away];
+				++met[home][away];
+			}
+			for (int t = 0; t < teams; ++t) {
+				assertEquals("round " + r + ", club " + t, 1, plays[t]);
+			}
+		}
+		for (int h = 0; h < teams; ++h) {
+			for (int a = 0; a < teams; ++a) {
+				assertEquals(h + " at home to " + a, h == a ? 0 : 1, met[h][a]);
+			}
+		}
+	}
+
+	/** The season's end (state 18) entered with the club's rank and objective; the box title's pixels. */
+	private static int[] seasonEndTitle(MainScreen menu, League league, int rank, int objective) throws Exception {
+		league.round = league.roundCount;
+		league.standings[GameScreen2.gameData.teamIndex].rank = (byte) rank;
+		GameScreen2.gameData.playerTeam.kind = (byte) objective;
+		menu.selectChoice(8);
+		Phone.app.showScreen(3);
+		Phone.ticks(1);
+		assertEquals(18, menu.currentChoice);
+		java.lang.reflect.Field field = GameScreen2.class.getDeclaredField("offscreenImage");
+		field.setAccessible(true);
+		int[] pixels = new int[206 * 35];
+		((javax.microedition.lcdui.Image) field.get(null)).getRGB(pixels, 0, 206, 17, 48, 206, 35);
+		return pixels;
+	}
+
+	@Test
+	public void seasonEndTellsWhetherTheObjectiveWasMet() throws Exception {
+		MainScreen menu = startLeague();
+		League league = league(menu);
+		byte kind = GameScreen2.gameData.playerTeam.kind;
+		java.lang.reflect.Field field = Engine.class.getDeclaredField("strings");
+		field.setAccessible(true);
+		String[] strings = (String[]) field.get(null);
+		String missed = strings[76];
+		try {
+			// The rank equal to the objective meets it, one place lower misses it.
+			int[] met = seasonEndTitle(menu, league, 2, 2);
+			int[] notMet = seasonEndTitle(menu, league, 3, 2);
+			assertTrue(!java.util.Arrays.equals(met, notMet));
+			// With text 76 reading as text 75, the missed objective's title looks like the met one.
+			strings[76] = strings[75];
+			assertArrayEquals(met, seasonEndTitle(menu, league, 3, 2));
+		} finally {
+			strings[76] = missed;
+			GameScreen2.gameData.playerTeam.kind = kind;
+		}
+	}
 }

@@ -161,6 +161,39 @@ public class MatchRulesTest {
 		assertEquals(Boolean.TRUE, away.stats.events.elementAt(2));
 		assertEquals("0", match.battleView.labels[0]);
 		assertEquals("1", match.battleView.labels[1]);
+		// Logged on the side it counts for, marked as an own goal.
+		assertEquals(null, logLines(match, 0));
+		assertEquals(scorer.line.value + " " + match.elapsed + "'" + Engine.lookupText(34), logLines(match, 1)[0]);
+	}
+
+	private static String[] logLines(GameScreen match, int side) throws Exception {
+		return ((String[][]) FriendlyTest.field(match.battleView, "logLines"))[side];
+	}
+
+	@Test
+	public void homeGoalPutsScorerAndMinuteOnTheHomeLog() throws Exception {
+		GameScreen match = openPlay();
+		Lane home = match.carSlots[0];
+		Lane away = match.carSlots[1];
+		// A home forward puts the ball between the away (-z) posts.
+		Note scorer = home.players[home.count - 1];
+		Track ball = match.playerBody;
+		ball.giveTo(scorer);
+		ball.lastTouch = null;
+		ball.x = 100.0F;
+		ball.y = 0.0F;
+		ball.z = -4030.0F;
+		match.elapsed = 37;
+		ball.postUpdate();
+		assertEquals(8, match.state);
+		assertEquals(1, home.stats.score);
+		assertEquals(0, away.stats.score);
+		assertEquals("1", match.battleView.labels[0]);
+		assertEquals("0", match.battleView.labels[1]);
+		String[] log = logLines(match, 0);
+		assertEquals(1, log.length);
+		assertEquals(scorer.line.value + " 37'", log[0]);
+		assertEquals(null, logLines(match, 1));
 	}
 
 	@Test
