@@ -20,9 +20,10 @@ Files, and the class that reads each:
                  and 49 are loaded but drawn by nothing
   pl_spr.bin, sj.bin, india.bin, banderin.bin
                  SpriteSet (slots 0..3, scaled by 2.0): pl_spr frames 0 and 1 are BattleView's
-                 two bottom-bar player icons; the other sets have one frame each
+                 two bottom-bar player icons, frames 2..9 the players' shadows facing 0, 45 ..
+                 315 degrees (Note); the other sets have one frame each
   ball.bin, sball.bin
-                 SpriteSheet (slots 7 and 8): the ball and its shadow, one frame each
+                 SpriteSheet (slots 7 and 8): the ball and its shadow, one frame each (Track)
   csbgfxs.bin    Engine.loadStream: u8 frame count; per frame a u8 part count, per part an int
                  length and the bytes; then a u8 length and the palette (RGB triples). Part 0 of
                  a frame is a sprite for Engine.decodeSprite: u16 width, u16 height, 2 reserved
@@ -30,13 +31,14 @@ Files, and the class that reads each:
                  0 transparent, 1 the ink colour, n >= 2 palette colour n - 2 (part 1 of the
                  frame if there is one, else the file's palette). Frame 6 is the minimap's
                  player dot, whose ink BattleView sets to each team's colour; frames 0..5 are
-                 plain squares
+                 plain squares, frame 7 the stands tile (MatchState)
 
 Every name, colour and number here is made up. The sprite files use layout 6, whose pages are
 complete PNG files; the badges and the icon are plain coloured rectangles.
 Standard library only; the output is the same on every run.
 """
 
+import math
 import os
 import random
 import struct
@@ -188,20 +190,22 @@ def make_league():
 
 # ---- PNG (colour type 2, 8 bits per channel, no interlace) ----
 
-def png(width, height, pixel):
-    """A complete PNG file; pixel(x, y) gives 0xRRGGBB."""
+def png(width, height, pixel, alpha=False):
+    """A complete PNG file; pixel(x, y) gives 0xRRGGBB, or 0xAARRGGBB when alpha is set."""
     raw = bytearray()
     for y in range(height):
         raw.append(0)  # filter: none
         for x in range(width):
             c = pixel(x, y)
             raw += bytes((c >> 16 & 255, c >> 8 & 255, c & 255))
+            if alpha:
+                raw.append(c >> 24 & 255)
 
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
 
     return (b"\x89PNG\r\n\x1a\n"
-            + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 6 if alpha else 2, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(bytes(raw), 9))
             + chunk(b"IEND", b""))
 
@@ -342,6 +346,53 @@ def block_file(sizes, colours):
     return sprite_file(max(w for w, h in sizes), height, [page], regions, list(range(len(sizes))))
 
 
+def drawn_file(sizes, pixels):
+    """As block_file, with frame t drawn by pixels[t](x, y) -> 0xAARRGGBB (alpha 0 = transparent)."""
+    width = sum(w for w, h in sizes)
+    height = max(h for w, h in sizes)
+    lefts = [sum(w for w, h in sizes[:t]) for t in range(len(sizes))]
+
+    def pixel(x, y):
+        t = max(i for i in range(len(sizes)) if lefts[i] <= x)
+        w, h = sizes[t]
+        return pixels[t](x - lefts[t], y) if y < h else 0
+
+    page = png(width, height, pixel, True)
+    regions = [(0, lefts[t], 0, w, h) for t, (w, h) in enumerate(sizes)]
+    return sprite_file(max(w for w, h in sizes), height, [page], regions, list(range(len(sizes))))
+
+
+def ellipse(w, h, colour):
+    """An opaque ellipse filling a w x h cell, transparent around it."""
+    def pixel(x, y):
+        nx = (x + 0.5 - w / 2.0) / (w / 2.0)
+        ny = (y + 0.5 - h / 2.0) / (h / 2.0)
+        return 0xFF000000 | colour if nx * nx + ny * ny <= 1.0 else 0
+    return pixel
+
+
+def facing(k):
+    """pl_spr frame 2 + k: the player's shadow (a 12 x 6 block, under the kit-coloured figure) with
+    a white wedge on the side he faces, k * 45 degrees anticlockwise from screen right. Opaque:
+    MicroEmulator draws the transparent pixels of a scaled sprite set black."""
+    dx = math.cos(math.radians(45 * k))
+    dy = -math.sin(math.radians(45 * k))
+
+    def pixel(x, y):
+        nx = (x + 0.5 - 6.0) / 6.0
+        ny = (y + 0.5 - 3.0) / 3.0
+        return 0xFFF0F0F0 if nx * dx + ny * dy > 0.55 else 0xFF205A20
+    return pixel
+
+
+def pl_spr():
+    """Frames 0 and 1: BattleView's two bottom-bar player icons (framed blocks); 2..9: facing()."""
+    def block(colour):
+        return lambda x, y: 0xFF000000 | framed(x, y, 8, 12, colour, 0x202020, 1)
+    return drawn_file([(8, 12)] * 2 + [(12, 6)] * 8,
+                      [block(0x2050B4), block(0xC82828)] + [facing(k) for k in range(8)])
+
+
 PALETTE = [0x000000, 0xF0F0F0, 0x808080, 0x2E8B3A, 0x1E6B2A, 0x203050]
 
 
@@ -357,6 +408,9 @@ def make_csbgfxs():
     # Frame 6: the minimap dot, ink with the corners left out.
     dot = [0 if (x in (0, 4) and y in (0, 4)) else 1 for y in range(5) for x in range(5)]
     frames.append(sprite_frame(5, 5, 0xF0F0F0, dot))
+    # Frame 7: the stands tile (MatchState): rows of navy and grey seats with white dots for heads.
+    stands = [5 if (x * 7 + y * 3) % 11 == 0 else (7 if y % 4 < 2 else 4) for y in range(16) for x in range(32)]
+    frames.append(sprite_frame(32, 16, 0xF0F0F0, stands))
     out = bytearray(u8(len(frames)))
     for frame in frames:
         out += u8(1) + s32(len(frame)) + frame
@@ -374,12 +428,12 @@ def main():
         "16.png": pitch(100, 160),
         "17.png": png(8, 8, lambda x, y: framed(x, y, 8, 8, 0xF0D020, 0x202020, 1)),
         "strings2.txt": make_strings2(),
-        "pl_spr.bin": block_file([(8, 12), (8, 12)], [0x2050B4, 0xC82828]),
+        "pl_spr.bin": pl_spr(),
         "sj.bin": block_file([(8, 8)], [0x808080]),
         "india.bin": block_file([(8, 8)], [0xA0A0A0]),
         "banderin.bin": block_file([(6, 12)], [0xF0D020]),
-        "ball.bin": block_file([(8, 8)], [0xF0F0F0]),
-        "sball.bin": block_file([(8, 4)], [0x303030]),
+        "ball.bin": drawn_file([(6, 6)], [ellipse(6, 6, 0xF0F0F0)]),
+        "sball.bin": drawn_file([(6, 3)], [ellipse(6, 3, 0x205A20)]),
         "csbgfxs.bin": make_csbgfxs(),
     }
     for i, data in match_images().items():

@@ -1,4 +1,7 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Texture2D;
 
 // 比赛场景背景：球场和看台（3D，renderMode 2）
 public final
@@ -37,6 +40,17 @@ class MatchState
 	public final
 	void build()
 	{
+		// The stands: frame 7 of csbgfxs.bin (Engine.frameTable), decoded through an
+		// ImageSequence into the stands texture of the M3G stand-in, dimmed by the stage's light.
+		// The stand-in draws nothing, so render() tiles the stands with the same image.
+		stands = new TextureLoader(32, 16);
+		ImageSequence sequence = new ImageSequence(new TextureSource[] { stands }, 1);
+		sequence.addElement(new ImageFrames(new int[] { 7 }, new byte[][][] { frameTable[7] }));
+		sequence.setFrames(new byte[][] { { 0 } });
+		stands.getTexture(Image2D.RGB, Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
+		int light = 256 - 32 * stage;
+		standsTile = new ColorFilter(light, 0, 0, 0, light, 0, 0, 0, light).apply(sequence.renderFrame(0));
+		stands.uploadBytes(stands.toBytes(standsTile));
 		pointCount = 0;
 		lineCount = 0;
 		quadCount = 0;
@@ -96,6 +110,9 @@ class MatchState
 		}
 	}
 
+	// The stands texture and the image render() tiles the stands with.
+	private TextureLoader stands;
+	private Image standsTile;
 	// Lines and quads between points; point(), line() and quad() append to them.
 	private static final int STRIPES = 12;
 	private float[] points;
@@ -186,6 +203,8 @@ class MatchState
 		points = null;
 		lines = null;
 		quads = null;
+		stands = null;
+		standsTile = null;
 	}
 
 	/**
@@ -199,6 +218,18 @@ class MatchState
 		g.setClip(Engine.screenX, Engine.screenY, Engine.screenWidth, Engine.screenHeight);
 		g.setColor(0x28303C);
 		g.fillRect(Engine.screenX, Engine.screenY, Engine.screenWidth, Engine.screenHeight);
+		if (standsTile != null)
+		{
+			int w = standsTile.getWidth();
+			int h = standsTile.getHeight();
+			for (int y = Engine.screenY; y < Engine.screenY + Engine.screenHeight; y += h)
+			{
+				for (int x = Engine.screenX; x < Engine.screenX + Engine.screenWidth; x += w)
+				{
+					g.drawImage(standsTile, x, y, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+		}
 		if (points == null || first + pointCount > Projection.vertexCount)
 		{
 			return;

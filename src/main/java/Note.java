@@ -70,7 +70,17 @@ class Note
 		this.line = team.hand.getCard(shirtNumber);
 		this.role = new Role(kind);
 		this.dirZ = -team.side;
+		this.facing = new PolygonWidget(8, 0.0F, 0.0F)
+		{
+			public void animate()
+			{
+			}
+		};
 	}
+
+	// The shadow sprite that shows the way the player faces: 8 directions, frames 2..9 of the
+	// slot-0 sprite set pl_spr.bin (frame 2 + k faces k * 45 degrees on screen).
+	private PolygonWidget facing;
 
 	// The 32 kit colours by the index the clubs' kit words use (tools/make_data.py picks them by
 	// these numbers): 0 white, 1 black, 2 green, 4 red, 6 blue, 9 gold, 12 grey, 14 sky blue,
@@ -370,11 +380,13 @@ class Note
 		}
 	}
 
-	// Registers the player's feet with Projection.
+	// Registers the player's feet with Projection, and a point ahead of them (the way he faces)
+	// right after it.
 	public
 	void animate()
 	{
 		vertex = Projection.addVertex(x, 0.0F, z);
+		Projection.addVertex(x + 100.0F * dirX, 0.0F, z + 100.0F * dirZ);
 	}
 
 	// This player's kit colours, made when he is first drawn: Hand.copyScores puts part p of the
@@ -382,7 +394,7 @@ class Note
 	private int[] kit;
 
 	/**
-	 * Draws the player as a simple figure standing at his feet: shadow, socks (kit part 5),
+	 * Draws the player as a simple figure standing at his feet: the facing shadow, socks (kit part 5),
 	 * shorts (part 3), shirt (part 1) and head, twice life size like the sprite sets (scale 2.0),
 	 * and a yellow pointer over the player the user controls.
 	 */
@@ -412,8 +424,7 @@ class Note
 		int shorts = height / 5;
 		int shirt = height * 7 / 20;
 		int head = height - legs - shorts - shirt;
-		g.setColor(0x205A20);
-		g.fillArc(feetX - width, feetY - 1, width << 1, 3, 0, 360);
+		drawFacing(feetX, feetY, width << 1, g);
 		g.setColor(kit[21]);
 		g.fillRect(left, feetY - legs, width, legs);
 		g.setColor(kit[31]);
@@ -429,6 +440,24 @@ class Note
 			g.setColor(0xFFE600);
 			g.fillTriangle(feetX, tip, feetX - 4, tip - 6, feetX + 4, tip - 6);
 		}
+	}
+
+	/**
+	 * Draws the facing shadow centred on the feet, span pixels wide: the direction on screen
+	 * from the feet to the point ahead picks the segment, and Orientation places it.
+	 */
+	private
+	void drawFacing(int feetX, int feetY, int span, javax.microedition.lcdui.Graphics g)
+	{
+		SpriteSet set = (SpriteSet)SpriteResource.resources[0];
+		facing.setProgress(angleOf(Projection.projectX(vertex + 1) - feetX, Projection.projectY(vertex + 1) - feetY));
+		int segment = (int)((facing.currentAngle + facing.halfAngle) / facing.sweepAngle) % facing.segmentCount;
+		facing.drawSegment(feetX, feetY, (int)(segment * facing.sweepAngle), false);
+		Orientation at = facing.renderer;
+		int frame = 2 + (int)(at.direction / facing.sweepAngle);
+		int region = set.frameSprites[frame];
+		float scale = at.scale * span / set.widths[region];
+		set.drawIcon(at.x - (span >> 1), at.y - (int)(set.heights[region] * scale) / 2, scale, frame, region, 255, g);
 	}
 
 }

@@ -36,13 +36,31 @@ class Track
 		this.screen = screen;
 	}
 
-	// The ball and its shadow are drawn with lcdui primitives, so no sprites are loaded.
+	// The ball and its shadow: the sprites of SpriteSheet slots 7 (ball.bin) and 8 (sball.bin),
+	// which GameScreen loads before loadAssets is called.
+	private static AnimatedSlot ballSprite;
+	private static AnimatedSlot shadowSprite;
+
 	static void loadAssets()
 	{
+		ballSprite = new AnimatedSlot(7, 0.0F)
+		{
+			public void animate()
+			{
+			}
+		};
+		shadowSprite = new AnimatedSlot(8, 0.0F)
+		{
+			public void animate()
+			{
+			}
+		};
 	}
 
 	static void releaseAssets()
 	{
+		ballSprite = null;
+		shadowSprite = null;
 	}
 
 	public final
@@ -279,29 +297,25 @@ class Track
 		Projection.addVertex(x, 0.0F, z);
 	}
 
-	/** Draws the shadow on the ground, then the ball over it: white with a black outline. */
+	/** Draws the shadow centred on the ground under the ball, then the ball resting on its point. */
 	final
 	void render()
 	{
 		javax.microedition.lcdui.Graphics g = Engine.graphics;
-		// The ball (22 cm, 16 units) is drawn twice life size like the players, at least 4 pixels.
-		int size = (int)(32.0F * Projection.scaleAt(vertex));
-		if (size < 4)
-		{
-			size = 4;
-		}
 		if (Projection.isVisible(vertex + 1))
 		{
-			g.setColor(0x205A20);
-			g.fillArc(Projection.projectX(vertex + 1) - (size >> 1), Projection.projectY(vertex + 1) - 1, size, 3, 0, 360);
+			draw(shadowSprite, Projection.projectX(vertex + 1), Projection.projectY(vertex + 1) + (shadowSprite.sprite.height >> 1), g);
 		}
-		int left = Projection.projectX(vertex) - (size >> 1);
-		// The ball rests on the ground with its bottom at its point.
-		int top = Projection.projectY(vertex) - size;
-		g.setColor(0xFFFFFF);
-		g.fillArc(left, top, size, size, 0, 360);
-		g.setColor(0x000000);
-		g.drawArc(left, top, size - 1, size - 1, 0, 360);
+		draw(ballSprite, Projection.projectX(vertex), Projection.projectY(vertex), g);
+	}
+
+	/** Draws the sprite of slot with its bottom centre at x, y, placed through Orientation. */
+	private static
+	void draw(AnimatedSlot slot, int x, int y, javax.microedition.lcdui.Graphics g)
+	{
+		slot.drawSegment(x, y, 0, false);
+		Orientation at = slot.renderer;
+		slot.sprite.drawFrame(at.x - (slot.sprite.width >> 1), at.y - slot.sprite.height, 0, 0, g);
 	}
 
 }

@@ -4,6 +4,9 @@ package javax.microedition.m3g;
 
 public class Texture2D
 {
+	public static final int FILTER_BASE_LEVEL = 208;
+	public static final int FILTER_NEAREST = 210;
+
 	private Image2D image;
 	private int levelFilter, imageFilter;
 
