@@ -332,22 +332,13 @@ def match_images():
 
 def block_file(sizes, colours):
     """One page with the frames side by side, each a plain framed block; frame t = region t."""
-    width = sum(w for w, h in sizes)
-    height = max(h for w, h in sizes)
-    lefts = [sum(w for w, h in sizes[:t]) for t in range(len(sizes))]
-
-    def pixel(x, y):
-        t = max(i for i in range(len(sizes)) if lefts[i] <= x)
-        w, h = sizes[t]
-        return framed(x - lefts[t], y, w, h, colours[t], 0x202020, 1) if y < h else 0x000000
-
-    page = png(width, height, pixel)
-    regions = [(0, lefts[t], 0, w, h) for t, (w, h) in enumerate(sizes)]
-    return sprite_file(max(w for w, h in sizes), height, [page], regions, list(range(len(sizes))))
+    return drawn_file(sizes, [(lambda t: lambda x, y: framed(x, y, sizes[t][0], sizes[t][1], colours[t], 0x202020, 1))(t)
+                              for t in range(len(sizes))], False)
 
 
-def drawn_file(sizes, pixels):
-    """As block_file, with frame t drawn by pixels[t](x, y) -> 0xAARRGGBB (alpha 0 = transparent)."""
+def drawn_file(sizes, pixels, alpha=True):
+    """One page with the frames side by side, frame t drawn by pixels[t](x, y) -> 0xAARRGGBB
+    (alpha 0 = transparent; without alpha 0xRRGGBB); frame t = region t."""
     width = sum(w for w, h in sizes)
     height = max(h for w, h in sizes)
     lefts = [sum(w for w, h in sizes[:t]) for t in range(len(sizes))]
@@ -357,7 +348,7 @@ def drawn_file(sizes, pixels):
         w, h = sizes[t]
         return pixels[t](x - lefts[t], y) if y < h else 0
 
-    page = png(width, height, pixel, True)
+    page = png(width, height, pixel, alpha)
     regions = [(0, lefts[t], 0, w, h) for t, (w, h) in enumerate(sizes)]
     return sprite_file(max(w for w, h in sizes), height, [page], regions, list(range(len(sizes))))
 
