@@ -20,10 +20,16 @@ Files, and the class that reads each:
                  and 49 are loaded but drawn by nothing
   pl_spr.bin, sj.bin, india.bin, banderin.bin
                  SpriteSet (slots 0..3, scaled by 2.0): pl_spr frames 0 and 1 are BattleView's
-                 two bottom-bar player icons, frames 2..9 the players' shadows facing 0, 45 ..
-                 315 degrees (Note); the other sets have one frame each
+                 two bottom-bar player icons, frames 2..9 the players' facing markers for 0, 45
+                 .. 315 degrees, drawn over sj, the player's shadow of the same size (Note);
+                 india the arrow over the controlled player (Note), banderin the corner flag
+                 (MatchState); these three have one frame each
   ball.bin, sball.bin
-                 SpriteSheet (slots 7 and 8): the ball and its shadow, one frame each (Track)
+                 SpriteSheet (slots 7 and 8): the ball, four frames of its roll, and its shadow,
+                 one frame (Track)
+  0.mid..4.mid   SoundPlayer's music tracks (TUNES)
+  anim1.bin      Animations.load(1): u8 frame count, then per frame the lift of the left and the
+                 right leg in sixteenths of the leg: the players' run cycle (Note)
   csbgfxs.bin    Engine.loadStream: u8 frame count; per frame a u8 part count, per part an int
                  length and the bytes; then a u8 length and the palette (RGB triples). Part 0 of
                  a frame is a sprite for Engine.decodeSprite: u16 width, u16 height, 2 reserved
@@ -31,7 +37,8 @@ Files, and the class that reads each:
                  0 transparent, 1 the ink colour, n >= 2 palette colour n - 2 (part 1 of the
                  frame if there is one, else the file's palette). Frame 6 is the minimap's
                  player dot, whose ink BattleView sets to each team's colour; frames 0..5 are
-                 plain squares, frame 7 the stands tile (MatchState)
+                 plain squares, frames 7 and 8 the stands tile and its second crowd frame, the
+                 heads one row higher (MatchState)
 
 Every name, colour and number here is made up. The sprite files use layout 6, whose pages are
 complete PNG files; the badges and the icon are plain coloured rectangles.
@@ -330,15 +337,9 @@ def match_images():
     return images
 
 
-def block_file(sizes, colours):
-    """One page with the frames side by side, each a plain framed block; frame t = region t."""
-    return drawn_file(sizes, [(lambda t: lambda x, y: framed(x, y, sizes[t][0], sizes[t][1], colours[t], 0x202020, 1))(t)
-                              for t in range(len(sizes))], False)
-
-
-def drawn_file(sizes, pixels, alpha=True):
+def drawn_file(sizes, pixels):
     """One page with the frames side by side, frame t drawn by pixels[t](x, y) -> 0xAARRGGBB
-    (alpha 0 = transparent; without alpha 0xRRGGBB); frame t = region t."""
+    (alpha 0 = transparent); frame t = region t."""
     width = sum(w for w, h in sizes)
     height = max(h for w, h in sizes)
     lefts = [sum(w for w, h in sizes[:t]) for t in range(len(sizes))]
@@ -348,31 +349,77 @@ def drawn_file(sizes, pixels, alpha=True):
         w, h = sizes[t]
         return pixels[t](x - lefts[t], y) if y < h else 0
 
-    page = png(width, height, pixel, alpha)
+    page = png(width, height, pixel, True)
     regions = [(0, lefts[t], 0, w, h) for t, (w, h) in enumerate(sizes)]
     return sprite_file(max(w for w, h in sizes), height, [page], regions, list(range(len(sizes))))
 
 
-def ellipse(w, h, colour):
-    """An opaque ellipse filling a w x h cell, transparent around it."""
+def ellipse(w, h, colour, alpha=0xFF):
+    """An ellipse filling a w x h cell (opaque unless alpha says otherwise), transparent around it."""
     def pixel(x, y):
         nx = (x + 0.5 - w / 2.0) / (w / 2.0)
         ny = (y + 0.5 - h / 2.0) / (h / 2.0)
-        return 0xFF000000 | colour if nx * nx + ny * ny <= 1.0 else 0
+        return alpha << 24 | colour if nx * nx + ny * ny <= 1.0 else 0
     return pixel
 
 
+def rolling_ball(k):
+    """ball.bin frame k of 4: a white ball with dark diagonal seams, a quarter turn on per frame."""
+    ball = ellipse(6, 6, 0xF0F0F0)
+
+    def pixel(x, y):
+        colour = ball(x, y)
+        return colour and (0xFF202020 if (x + y + 4 - k) % 4 == 0 else colour)
+    return pixel
+
+
+def midi(notes, program):
+    """A format-0 MIDI file for SoundPlayer: one channel playing the notes one after another, each
+    a MIDI key and a length in eighths (120 beats a minute), with the given instrument."""
+    def vlq(v):
+        out = [v & 0x7F]
+        while v > 0x7F:
+            v >>= 7
+            out.insert(0, v & 0x7F | 0x80)
+        return bytes(out)
+    events = b"\0\xff\x51\x03\x07\xa1\x20" + bytes((0, 0xC0, program))
+    for key, eighths in notes:
+        events += b"\0" + bytes((0x90, key, 96)) + vlq(48 * eighths) + bytes((0x80, key, 0))
+    events += b"\0\xff\x2f\0"
+    return b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", len(events)) + events
+
+
+# The music, short placeholder tunes: 0 the splash jingle (played once), 1 the menu theme, 2 the
+# match intro, 3 the season end (once), 4 the match after the kickoff (the loops repeat).
+TUNES = {
+    0: ([(60, 1), (64, 1), (67, 1), (72, 3)], 56),
+    1: ([(67, 2), (69, 2), (71, 2), (74, 2), (72, 2), (71, 2), (69, 4)], 0),
+    2: ([(60, 1), (60, 1), (67, 2), (65, 1), (64, 1), (62, 2), (60, 4)], 61),
+    3: ([(72, 1), (72, 1), (72, 1), (76, 3), (74, 1), (76, 1), (79, 6)], 56),
+    4: ([(55, 2), (55, 2), (60, 1), (60, 1), (60, 2)], 117),
+}
+
+
+def make_anim1():
+    """Animations set 1, the run cycle: 8 frames, each the lift of the left and the right leg in
+    sixteenths of the leg, one leg up while the other is down."""
+    lifts = [round(6 * math.sin(math.pi * k / 4)) for k in range(8)]
+    return u8(8) + bytes(b for v in lifts for b in (max(v, 0), max(-v, 0)))
+
+
 def facing(k):
-    """pl_spr frame 2 + k: the player's shadow (a 12 x 6 block, under the kit-coloured figure) with
-    a white wedge on the side he faces, k * 45 degrees anticlockwise from screen right. Opaque:
-    MicroEmulator draws the transparent pixels of a scaled sprite set black."""
+    """pl_spr frame 2 + k: a white wedge pointing to the edge of the 32 x 16 shadow ellipse (sj.bin)
+    on the side he faces, k * 45 degrees anticlockwise from screen right; transparent elsewhere."""
     dx = math.cos(math.radians(45 * k))
     dy = -math.sin(math.radians(45 * k))
 
+    # Its tip lies where the ray from the centre meets the ellipse; it is 10 long and 10 wide at its base.
+    tip = 1.0 / math.hypot(dx / 16.0, dy / 8.0)
+
     def pixel(x, y):
-        nx = (x + 0.5 - 6.0) / 6.0
-        ny = (y + 0.5 - 3.0) / 3.0
-        return 0xFFF0F0F0 if nx * dx + ny * dy > 0.55 else 0xFF205A20
+        along = (x + 0.5 - 16.0) * dx + (y + 0.5 - 8.0) * dy
+        across = abs((y + 0.5 - 8.0) * dx - (x + 0.5 - 16.0) * dy)
+        return 0xFFF0F0F0 if tip - 10.0 < along and across < (tip - along) * 0.5 else 0
     return pixel
 
 
@@ -380,7 +427,7 @@ def pl_spr():
     """Frames 0 and 1: BattleView's two bottom-bar player icons (framed blocks); 2..9: facing()."""
     def block(colour):
         return lambda x, y: 0xFF000000 | framed(x, y, 8, 12, colour, 0x202020, 1)
-    return drawn_file([(8, 12)] * 2 + [(12, 6)] * 8,
+    return drawn_file([(8, 12)] * 2 + [(32, 16)] * 8,
                       [block(0x2050B4), block(0xC82828)] + [facing(k) for k in range(8)])
 
 
@@ -399,9 +446,12 @@ def make_csbgfxs():
     # Frame 6: the minimap dot, ink with the corners left out.
     dot = [0 if (x in (0, 4) and y in (0, 4)) else 1 for y in range(5) for x in range(5)]
     frames.append(sprite_frame(5, 5, 0xF0F0F0, dot))
-    # Frame 7: the stands tile (MatchState): rows of navy and grey seats with white dots for heads.
+    # Frame 7: the stands tile (MatchState): rows of navy and grey seats with green dots for heads.
     stands = [5 if (x * 7 + y * 3) % 11 == 0 else (7 if y % 4 < 2 else 4) for y in range(16) for x in range(32)]
     frames.append(sprite_frame(32, 16, 0xF0F0F0, stands))
+    # Frame 8: the crowd's second frame, the same seats with every head one row higher.
+    raised = [5 if (x * 7 + (y + 1) % 16 * 3) % 11 == 0 else (7 if y % 4 < 2 else 4) for y in range(16) for x in range(32)]
+    frames.append(sprite_frame(32, 16, 0xF0F0F0, raised))
     out = bytearray(u8(len(frames)))
     for frame in frames:
         out += u8(1) + s32(len(frame)) + frame
@@ -420,15 +470,19 @@ def main():
         "17.png": png(8, 8, lambda x, y: framed(x, y, 8, 8, 0xF0D020, 0x202020, 1)),
         "strings2.txt": make_strings2(),
         "pl_spr.bin": pl_spr(),
-        "sj.bin": block_file([(8, 8)], [0x808080]),
-        "india.bin": block_file([(8, 8)], [0xA0A0A0]),
-        "banderin.bin": block_file([(6, 12)], [0xF0D020]),
-        "ball.bin": drawn_file([(6, 6)], [ellipse(6, 6, 0xF0F0F0)]),
+        "sj.bin": drawn_file([(32, 16)], [ellipse(32, 16, 0x000000, 0x70)]),
+        # A yellow arrow pointing down; a white pole in the middle column with a yellow flag on its right.
+        "india.bin": drawn_file([(5, 6)], [lambda x, y: 0xFFFFE600 if abs(x - 2) <= (0 if y < 3 else 5 - y) else 0]),
+        "banderin.bin": drawn_file([(11, 16)], [lambda x, y: 0xFFF0F0F0 if x == 5 else (0xFFF0D020 if x > 5 and y < 5 else 0)]),
+        "ball.bin": drawn_file([(6, 6)] * 4, [rolling_ball(k) for k in range(4)]),
+        "anim1.bin": make_anim1(),
         "sball.bin": drawn_file([(6, 3)], [ellipse(6, 3, 0x205A20)]),
         "csbgfxs.bin": make_csbgfxs(),
     }
     for i, data in match_images().items():
         files["%d.png" % i] = data
+    for i, (notes, program) in TUNES.items():
+        files["%d.mid" % i] = midi(notes, program)
     for name in sorted(files):
         with open(os.path.join(OUT, name), "wb") as f:
             f.write(files[name])

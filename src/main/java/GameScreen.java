@@ -1402,7 +1402,6 @@ public final class GameScreen extends GameScreen2
        loadImages(33, 57);
        Track.loadAssets();
        Note.loadAssets();
-       Lane.loadAssets();
        this.physics.build();
        this.world.background = this.physics;
        

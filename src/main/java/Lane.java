@@ -10,16 +10,6 @@ class Lane
 	static Track ball;
 	static BattleView view;
 
-	// Outfield lines of the nine formations, defence to attack: 4-3-3, 4-5-1, 3-4-3, 3-5-2,
-	// 5-4-1, 5-2-3, 4-2-4, 5-3-2, 4-4-2 (the names listed by GameScreen2.createFormation).
-	private static final byte[][] formationLines = {
-		{ 4, 3, 3 }, { 4, 5, 1 }, { 3, 4, 3 }, { 3, 5, 2 }, { 5, 4, 1 },
-		{ 5, 2, 3 }, { 4, 2, 4 }, { 5, 3, 2 }, { 4, 4, 2 }
-	};
-	// Depth of the goalkeeper and of each line, in world units from the centre towards the
-	// team's own goal; the lines are spread evenly across the pitch.
-	private static final float[] lineDepths = { 3600.0F, 2200.0F, 400.0F, -1600.0F };
-
 	Hand hand;
 	MatchStats stats;
 	Lane partner;
@@ -44,13 +34,17 @@ class Lane
 
 	// 0 = the user's team, 1 = the computer's.
 	private int cpu;
-	private int controlScheme;
+	// The user's control: 0 normal, 1 expert (Note.release); practice passes 0.
+	int controlScheme;
 	private int clock;
 	private int stance;
 	private int direction;
 	private short[] zone;
 	// The formation spots (x, depth towards the own goal) of the eleven slots.
 	private float[] points;
+	// nearestTaker's answer and the frame it was worked out in.
+	Note nearest;
+	private int nearestFrame;
 
 	public
 	Lane(int cpu, Hand hand, float side, int teamIndex)
@@ -61,11 +55,6 @@ class Lane
 		this.side = side;
 		this.goalZ = side * 4016.0F;
 		this.half = side > 0.0F ? 1 : 0;
-	}
-
-	// Loading the team tables belongs to the match engine.
-	static void loadAssets()
-	{
 	}
 
 	static void releaseAssets()
@@ -90,7 +79,7 @@ class Lane
 	 */
 	static void computeFormation(int n, byte formation, int anchor, short[] out, float scale)
 	{
-		float[] points = formationPoints(formation);
+		float[] points = AiTables.spots[formation];
 		float offsetX = (anchor & 1) != 0 ? 0.0F : 2516.0F;
 		float offsetY = (anchor & 2) != 0 ? 0.0F : 4016.0F;
 		for (int i = 0; i < n; i++)
@@ -98,41 +87,6 @@ class Lane
 			out[i << 1] = (short)((points[i << 1] + offsetX) / 30.0F * scale);
 			out[(i << 1) + 1] = (short)((points[(i << 1) + 1] + offsetY) / 30.0F * scale);
 		}
-	}
-
-	// World positions (x, depth towards the own goal) of the 11 formation slots.
-	private static float[] formationPoints(int formation)
-	{
-		byte[] lines = formationLines[formation];
-		float[] points = new float[22];
-		points[1] = lineDepths[0];
-		int slot = 1;
-		for (int line = 0; line < lines.length; line++)
-		{
-			int size = lines[line];
-			for (int j = 0; j < size; j++, slot++)
-			{
-				points[slot << 1] = (j + 1) * 5032.0F / (size + 1) - 2516.0F;
-				points[(slot << 1) + 1] = lineDepths[line + 1];
-			}
-		}
-		return points;
-	}
-
-	// Role kind (0 keeper, 1..3 defence to attack) of each formation slot.
-	private static int[] formationKinds(int formation)
-	{
-		byte[] lines = formationLines[formation];
-		int[] kinds = new int[11];
-		int slot = 1;
-		for (int line = 0; line < lines.length; line++)
-		{
-			for (int j = 0; j < lines[line]; j++)
-			{
-				kinds[slot++] = line + 1;
-			}
-		}
-		return kinds;
 	}
 
 	final
@@ -147,8 +101,8 @@ class Lane
 	{
 		count = 11;
 		players = new Note[count];
-		points = formationPoints(hand.mode);
-		int[] kinds = formationKinds(hand.mode);
+		points = AiTables.spots[hand.mode];
+		int[] kinds = AiTables.kinds[hand.mode];
 		for (int i = 0; i < count; i++)
 		{
 			Note note = i == 0 ? new Target(this, i, i) : new Note(this, i, i, kinds[i]);
@@ -231,8 +185,8 @@ class Lane
 	final
 	void applyFormation()
 	{
-		points = formationPoints(hand.mode);
-		int[] kinds = formationKinds(hand.mode);
+		points = AiTables.spots[hand.mode];
+		int[] kinds = AiTables.kinds[hand.mode];
 		for (int i = 0; i < count; i++)
 		{
 			players[i].role.kind = kinds[i];
@@ -265,7 +219,7 @@ class Lane
 			}
 			else
 			{
-				Note nearest = pickTaker(null, ball.x, ball.z);
+				Note nearest = nearestTaker();
 				Note current = Note.controlled;
 				if (current == null || current.team != this || current.role.kind == 0
 					|| distance(nearest, ball.x, ball.z) + 200.0F < distance(current, ball.x, ball.z))
@@ -637,11 +591,19 @@ class Lane
 		return best;
 	}
 
-	/** The outfield player nearest to the ball, who takes a restart. */
+	/**
+	 * The outfield player nearest to the ball, who takes a restart or goes for the ball: worked
+	 * out once a frame and kept until Note.invalidateAll drops it.
+	 */
 	final
 	Note nearestTaker()
 	{
-		return pickTaker(null, ball.x, ball.z);
+		if (nearest == null || nearestFrame != screen.frame)
+		{
+			nearest = pickTaker(null, ball.x, ball.z);
+			nearestFrame = screen.frame;
+		}
+		return nearest;
 	}
 
 	/**

@@ -40,17 +40,17 @@ class MatchState
 	public final
 	void build()
 	{
-		// The stands: frame 7 of csbgfxs.bin (Engine.frameTable), decoded through an
-		// ImageSequence into the stands texture of the M3G stand-in, dimmed by the stage's light.
-		// The stand-in draws nothing, so render() tiles the stands with the same image.
+		// The stands: frames 7 and 8 of csbgfxs.bin (Engine.frameTable), the two crowd frames,
+		// one element each of an ImageSequence whose one frame shows either (CROWD), decoded
+		// into the stands texture of the M3G stand-in. The stand-in draws nothing, so render()
+		// tiles the stands with the same frame, dimmed by the stage's light.
 		stands = new TextureLoader(32, 16);
 		ImageSequence sequence = new ImageSequence(new TextureSource[] { stands }, 1);
 		sequence.addElement(new ImageFrames(new int[] { 7 }, new byte[][][] { frameTable[7] }));
-		sequence.setFrames(new byte[][] { { 0 } });
+		sequence.addElement(new ImageFrames(new int[] { 8 }, new byte[][][] { frameTable[8] }));
+		sequence.setFrames(CROWD[0]);
 		stands.getTexture(Image2D.RGB, Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
-		int light = 256 - 32 * stage;
-		standsTile = new ColorFilter(light, 0, 0, 0, light, 0, 0, 0, light).apply(sequence.renderFrame(0));
-		stands.uploadBytes(stands.toBytes(standsTile));
+		showCrowd(0);
 		pointCount = 0;
 		lineCount = 0;
 		quadCount = 0;
@@ -113,6 +113,13 @@ class MatchState
 	// The stands texture and the image render() tiles the stands with.
 	private TextureLoader stands;
 	private Image standsTile;
+	// The frame maps of the stands sequence: its frame shows crowd frame 0 (seated) or 1 (heads
+	// raised). The crowd frame shown, the ticks since the last change, and the ticks the crowd
+	// still cheers a goal.
+	private static final byte[][][] CROWD = { { { 0 } }, { { 1 } } };
+	private int crowdFrame;
+	private int crowdTicks;
+	private int cheer;
 	// Lines and quads between points; point(), line() and quad() append to them.
 	private static final int STRIPES = 12;
 	private float[] points;
@@ -170,13 +177,25 @@ class MatchState
 		line(a + 2, a + 3);
 	}
 
-	/** Registers the pitch points with Projection; Layout.update calls it each tick. */
+	/**
+	 * Registers the pitch points with Projection; Layout.update calls it each tick. While active,
+	 * the crowd changes frame every 8 ticks, every 2 while it cheers a goal.
+	 */
 	final
 	void animate()
 	{
 		if (points == null)
 		{
 			return;
+		}
+		if (cheer > 0)
+		{
+			cheer--;
+		}
+		if (active && ++crowdTicks >= (cheer > 0 ? 2 : 8))
+		{
+			crowdTicks = 0;
+			showCrowd(crowdFrame ^ 1);
 		}
 		first = Projection.vertexCount;
 		for (int i = 0; i < pointCount; i++)
@@ -191,10 +210,25 @@ class MatchState
 		this.active = active;
 	}
 
-	/** The background's reaction to a goal. Belongs to the match issue: nothing happens yet. */
+	/** The background's reaction to a goal: the crowd cheers for 60 ticks (3 s). */
 	public final
 	void resetPlay()
 	{
+		cheer = 60;
+	}
+
+	/**
+	 * Shows crowd frame k: the stands sequence's frame is mapped to it, uploadFrame re-renders
+	 * that frame into the texture, and render() gets it dimmed by the stage's light.
+	 */
+	private
+	void showCrowd(int k)
+	{
+		crowdFrame = k;
+		stands.sequence.setFrames(CROWD[k]);
+		stands.uploadFrame();
+		int light = 256 - 32 * stage;
+		standsTile = new ColorFilter(light, 0, 0, 0, light, 0, 0, 0, light).apply(stands.sequence.renderFrame(0));
 	}
 
 	public final
@@ -208,8 +242,8 @@ class MatchState
 	}
 
 	/**
-	 * Draws the stands (the whole viewport), the ground, the stripes, the lines, the spots and
-	 * the goals, once the points have been registered.
+	 * Draws the stands (the whole viewport), the ground, the stripes, the lines, the spots,
+	 * the goals and the corner flags, once the points have been registered.
 	 */
 	final
 	void render()
@@ -261,6 +295,18 @@ class MatchState
 			drawLines(g, first + goals[i], NET);
 			g.setColor(0xFFFFFF);
 			drawLines(g, first + goals[i], FRAME);
+		}
+		// The corner flags (slot 3, banderin.bin) at the ends of the end lines (lines 0 and 1),
+		// standing on their bottom centre, 1.5 m high twice life size like the players (Note).
+		SpriteSet flag = (SpriteSet)SpriteResource.resources[3];
+		for (int i = 0; i < 4; i++)
+		{
+			int corner = first + lines[i];
+			if (Projection.isVisible(corner))
+			{
+				float scale = 225.0F * Projection.scaleAt(corner) / flag.height;
+				flag.drawIcon(Projection.projectX(corner) - (int)(flag.width * scale) / 2, Projection.projectY(corner) - (int)(flag.height * scale), scale, 0, 0, 255, g);
+			}
 		}
 	}
 

@@ -61,6 +61,8 @@ class Note
 	int holdTicks;
 	// No new tackle before this frame.
 	private int tackleFrame;
+	// He moved this tick (runTo).
+	private boolean running;
 
 	Note(Lane team, int index, int shirtNumber, int kind)
 	{
@@ -72,14 +74,17 @@ class Note
 		this.dirZ = -team.side;
 		this.facing = new PolygonWidget(8, 0.0F, 0.0F)
 		{
+			// The run cycle (Animations) goes on a frame a tick while the player runs; standing, he
+			// rests at frame 0.
 			public void animate()
 			{
+				stepCount = running ? (stepCount + 1) % Animations.frameCount : 0;
 			}
 		};
 	}
 
-	// The shadow sprite that shows the way the player faces: 8 directions, frames 2..9 of the
-	// slot-0 sprite set pl_spr.bin (frame 2 + k faces k * 45 degrees on screen).
+	// The marker over his shadow that shows the way the player faces: 8 directions, frames 2..9 of
+	// the slot-0 sprite set pl_spr.bin (frame 2 + k faces k * 45 degrees on screen).
 	private PolygonWidget facing;
 
 	// The 32 kit colours by the index the clubs' kit words use (tools/make_data.py picks them by
@@ -123,9 +128,14 @@ class Note
 		kitTable = null;
 	}
 
-	// Cached AI decisions belong to the match engine; there is nothing to drop yet.
+	// Drops each lane's nearest player to the ball (Lane.nearestTaker), which may have left the
+	// pitch (a substitution) or be far from it now (the kickoff places).
 	static void invalidateAll()
 	{
+		for (int k = 0; k < screen.carSlots.length; k++)
+		{
+			screen.carSlots[k].nearest = null;
+		}
 	}
 
 	/** True if (x, z) lies inside the penalty area this player's team defends. */
@@ -143,13 +153,15 @@ class Note
 
 	/**
 	 * One tick of the player. In open play the controlled player runs by the direction keys held
-	 * (up -z, down +z, left -x, right +x) and passes or shoots on 5/fire; the others chase a loose
+	 * (as they point on the screen) and passes or shoots on 5/fire; the others chase a loose
 	 * ball near them (the team's nearest one always, while the team is without the ball), hold
 	 * and pass or shoot it, or run to the place their lane gives them; a player reaching an
-	 * opponent on the ball tackles. Outside open play everybody walks to his place.
+	 * opponent on the ball tackles (the user's man on 5 from further). Outside open play
+	 * everybody walks to his place.
 	 */
 	void update()
 	{
+		running = false;
 		boolean play = screen.state == -1;
 		Note holder = ball.lastTouch;
 		if (play && holder == this)
@@ -190,9 +202,12 @@ class Note
 			}
 			return;
 		}
+		// Without the ball 5 makes the user's man slide in, from up to 150 away.
+		boolean slide = false;
 		if (play && this == controlled)
 		{
 			steer();
+			slide = Device.consume(Device.FIRE);
 		}
 		else if (play && chases(holder))
 		{
@@ -207,7 +222,8 @@ class Note
 		{
 			float dx = x - holder.x;
 			float dz = z - holder.z;
-			if (dx * dx + dz * dz < 70.0F * 70.0F)
+			float reach = slide ? 150.0F : 70.0F;
+			if (dx * dx + dz * dz < reach * reach)
 			{
 				tackle(holder, dx, dz);
 			}
@@ -231,18 +247,23 @@ class Note
 			return;
 		}
 		float step = Math.min(speed() * rate, d);
+		running = true;
 		dirX = dx / d;
 		dirZ = dz / d;
 		x += dirX * step;
 		z += dirZ * step;
 	}
 
-	// The direction keys held move the controlled player (a goalkeeper holding the ball stays).
+	// The direction keys held move the controlled player the way they point on the screen: up is
+	// the camera's forward direction on the ground (-sinYaw, cosYaw in Projection), right is
+	// (-cosYaw, -sinYaw). A goalkeeper holding the ball stays.
 	private void steer()
 	{
-		float dx = (Device.isHeld(Device.RIGHT) ? 1.0F : 0.0F) - (Device.isHeld(Device.LEFT) ? 1.0F : 0.0F);
-		float dz = (Device.isHeld(Device.DOWN) ? 1.0F : 0.0F) - (Device.isHeld(Device.UP) ? 1.0F : 0.0F);
-		if ((dx != 0.0F || dz != 0.0F) && !holding)
+		float right = (Device.isHeld(Device.RIGHT) ? 1.0F : 0.0F) - (Device.isHeld(Device.LEFT) ? 1.0F : 0.0F);
+		float up = (Device.isHeld(Device.UP) ? 1.0F : 0.0F) - (Device.isHeld(Device.DOWN) ? 1.0F : 0.0F);
+		float dx = -right * Projection.cosYaw - up * Projection.sinYaw;
+		float dz = -right * Projection.sinYaw + up * Projection.cosYaw;
+		if ((right != 0.0F || up != 0.0F) && !holding)
 		{
 			runTo(x + dx * 100.0F, z + dz * 100.0F, ball.lastTouch == this ? 0.85F : 1.0F);
 		}
@@ -262,7 +283,7 @@ class Note
 		}
 		float dx = ball.x - x;
 		float dz = ball.z - z;
-		return (holder == null && dx * dx + dz * dz < 400.0F * 400.0F) || team.pickTaker(null, ball.x, ball.z) == this;
+		return (holder == null && dx * dx + dz * dz < 400.0F * 400.0F) || team.nearestTaker() == this;
 	}
 
 	// Distance to the middle of the goal the team attacks.
@@ -289,15 +310,24 @@ class Note
 	/**
 	 * The holder lets the ball go: a shot at the goal he attacks (aimed within ±400 of its middle,
 	 * so wide now and then), or a pass to the best team-mate (for the user: the one most in the
-	 * facing direction; for the computer: ahead and free of opponents), else a long ball ahead.
+	 * facing direction; for the computer: ahead and free of opponents), struck to reach him still
+	 * rolling (in the air beyond 1800, BallPhysics), else a long ball ahead. With expert control
+	 * (Lane.controlScheme 1) the user's shot goes the way he faces, and his pass is the ball ahead.
 	 */
 	private void release(boolean shot)
 	{
 		Lane lane = team;
 		float gz = -lane.goalZ;
+		boolean aimed = this == controlled && lane.controlScheme == 1;
 		if (shot)
 		{
 			float tx = random(801) - 400.0F;
+			if (aimed)
+			{
+				// Where the way he faces meets the goal line; facing away from it, wide to his side.
+				float t = (gz * 1.02F - z) / dirZ;
+				tx = Math.max(Math.min(t > 0.0F ? x + dirX * t : dirX * 10000.0F, 10000.0F), -10000.0F);
+			}
 			ball.kick(this, tx, gz * 1.02F, 100.0F, random(12), true);
 			if (screen.phase != 33)
 			{
@@ -312,7 +342,7 @@ class Note
 		{
 			Note mate = null;
 			float best = -Float.MAX_VALUE;
-			for (int i = 1; i < lane.count; i++)
+			for (int i = 1; !aimed && i < lane.count; i++)
 			{
 				Note note = lane.players[i];
 				float dx = note.x - x;
@@ -343,7 +373,8 @@ class Note
 				float dx = mate.x - x;
 				float dz = mate.z - z;
 				float d = (float) Math.sqrt(dx * dx + dz * dz);
-				ball.kick(this, mate.x, mate.z, Math.min(d / 20.0F + 8.0F, 75.0F), d > 1800.0F ? 18.0F : 0.0F, false);
+				boolean lifted = d > 1800.0F;
+				ball.kick(this, mate.x, mate.z, Math.min(BallPhysics.speedFor(d, lifted), 75.0F), lifted ? BallPhysics.LIFT : 0.0F, false);
 			}
 			else
 			{
@@ -381,12 +412,13 @@ class Note
 	}
 
 	// Registers the player's feet with Projection, and a point ahead of them (the way he faces)
-	// right after it.
+	// right after it; the run cycle moves on.
 	public
 	void animate()
 	{
 		vertex = Projection.addVertex(x, 0.0F, z);
 		Projection.addVertex(x + 100.0F * dirX, 0.0F, z + 100.0F * dirZ);
+		facing.animate();
 	}
 
 	// This player's kit colours, made when he is first drawn: Hand.copyScores puts part p of the
@@ -394,9 +426,10 @@ class Note
 	private int[] kit;
 
 	/**
-	 * Draws the player as a simple figure standing at his feet: the facing shadow, socks (kit part 5),
-	 * shorts (part 3), shirt (part 1) and head, twice life size like the sprite sets (scale 2.0),
-	 * and a yellow pointer over the player the user controls.
+	 * Draws the player as a simple figure standing at his feet: the shadow with the facing marker,
+	 * legs in socks (kit part 5) that run, shorts (part 3), shirt (part 1) and head, twice life
+	 * size like the sprite sets (scale 2.0), and the indicator (slot 2, india.bin) over the player
+	 * the user controls.
 	 */
 	void render()
 	{
@@ -425,8 +458,12 @@ class Note
 		int shirt = height * 7 / 20;
 		int head = height - legs - shorts - shirt;
 		drawFacing(feetX, feetY, width << 1, g);
+		// The legs, each lifted as the run cycle's frame says (Animations).
 		g.setColor(kit[21]);
-		g.fillRect(left, feetY - legs, width, legs);
+		int half = width >> 1;
+		int frame = 2 * facing.stepCount;
+		g.fillRect(left, feetY - legs, half, legs - legs * Animations.lifts[frame] / 16);
+		g.fillRect(left + half, feetY - legs, width - half, legs - legs * Animations.lifts[frame + 1] / 16);
 		g.setColor(kit[31]);
 		g.fillRect(left, feetY - legs - shorts, width, shorts);
 		int top = feetY - legs - shorts - shirt;
@@ -436,15 +473,15 @@ class Note
 		g.fillArc(feetX - (head >> 1), top - head, head, head, 0, 360);
 		if (this == controlled)
 		{
-			int tip = top - head - 2;
-			g.setColor(0xFFE600);
-			g.fillTriangle(feetX, tip, feetX - 4, tip - 6, feetX + 4, tip - 6);
+			SpriteSet pointer = (SpriteSet)SpriteResource.resources[2];
+			pointer.drawIcon(feetX - (pointer.width >> 1), top - head - 2 - pointer.height, 1.0F, 0, 0, 255, g);
 		}
 	}
 
 	/**
-	 * Draws the facing shadow centred on the feet, span pixels wide: the direction on screen
-	 * from the feet to the point ahead picks the segment, and Orientation places it.
+	 * Draws the shadow (slot 1, sj.bin, the size of the markers) centred on the feet, span pixels
+	 * wide, and the facing marker over it: the direction on screen from the feet to the point
+	 * ahead picks the segment, and Orientation places it.
 	 */
 	private
 	void drawFacing(int feetX, int feetY, int span, javax.microedition.lcdui.Graphics g)
@@ -457,7 +494,10 @@ class Note
 		int frame = 2 + (int)(at.direction / facing.sweepAngle);
 		int region = set.frameSprites[frame];
 		float scale = at.scale * span / set.widths[region];
-		set.drawIcon(at.x - (span >> 1), at.y - (int)(set.heights[region] * scale) / 2, scale, frame, region, 255, g);
+		int left = at.x - (span >> 1);
+		int top = at.y - (int)(set.heights[region] * scale) / 2;
+		((SpriteSet)SpriteResource.resources[1]).drawIcon(left, top, scale, 0, 0, 255, g);
+		set.drawIcon(left, top, scale, frame, region, 255, g);
 	}
 
 }

@@ -26,7 +26,7 @@ class Orientation
 		this.direction = direction;
 	}
 
-	/** Recomputes the scale for the current settings. The size by distance belongs to the match issue: it stays 1. */
+	/** Takes the scale to draw with from scale, unmirrored; the callers size sprites by distance themselves. */
 	final
 	void update()
 	{

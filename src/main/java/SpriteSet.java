@@ -137,16 +137,8 @@ public final class SpriteSet extends SpriteResource {
 		int scaledW = scaled(w, scale);
 		int scaledH = scaled(h, scale);
 		int[] pixels = resample(this.images[region], w, h, scaledW, scaledH, flags, alpha);
-		// Clipped here: MicroEmulator's drawRGB ignores the clip and throws outside its image.
-		int left = x + (int) (drawX * scale);
-		int top = y + (int) (drawY * scale);
-		int clipX = Math.max(left, graphics.getClipX());
-		int clipY = Math.max(top, graphics.getClipY());
-		int clipW = Math.min(left + scaledW, graphics.getClipX() + graphics.getClipWidth()) - clipX;
-		int clipH = Math.min(top + scaledH, graphics.getClipY() + graphics.getClipHeight()) - clipY;
-		if (clipW > 0 && clipH > 0) {
-			graphics.drawRGB(pixels, (clipY - top) * scaledW + clipX - left, scaledW, clipX, clipY, clipW, clipH, true);
-		}
+		// Drawn as an image: MicroEmulator's drawRGB paints transparent pixels black.
+		graphics.drawImage(Image.createRGBImage(pixels, scaledW, scaledH, true), x + (int) (drawX * scale), y + (int) (drawY * scale), 20);
 	}
 
 	/** The image of region with the flips of frame. */

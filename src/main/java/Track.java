@@ -41,20 +41,32 @@ class Track
 	private static AnimatedSlot ballSprite;
 	private static AnimatedSlot shadowSprite;
 
+	// A sprite of the ball: it turns on a frame for every 40 units the ball rolls on the ground
+	// (ball.bin has four frames, the shadow one).
+	private static final
+	class Rolling
+		extends AnimatedSlot
+	{
+		Rolling(int slot)
+		{
+			super(slot, 0.0F);
+		}
+
+		public void animate()
+		{
+			stepCount = (int)(Note.ball.rolled / 40.0F) % sprite.frameSprites.length;
+		}
+	}
+
+	// The distance the ball has rolled on the ground, and where it was at the last tick.
+	private float rolled;
+	private float lastX;
+	private float lastZ;
+
 	static void loadAssets()
 	{
-		ballSprite = new AnimatedSlot(7, 0.0F)
-		{
-			public void animate()
-			{
-			}
-		};
-		shadowSprite = new AnimatedSlot(8, 0.0F)
-		{
-			public void animate()
-			{
-			}
-		};
+		ballSprite = new Rolling(7);
+		shadowSprite = new Rolling(8);
 	}
 
 	static void releaseAssets()
@@ -289,12 +301,20 @@ class Track
 	}
 
 	// Registers the ball's centre with Projection, and the point under it on the ground (the
-	// shadow) right after it.
+	// shadow) right after it; the sprites roll on with the ball.
 	public final
 	void animate()
 	{
 		vertex = Projection.addVertex(x, y, z);
 		Projection.addVertex(x, 0.0F, z);
+		if (y <= 0.0F)
+		{
+			rolled += (float) Math.sqrt((x - lastX) * (x - lastX) + (z - lastZ) * (z - lastZ));
+		}
+		lastX = x;
+		lastZ = z;
+		ballSprite.animate();
+		shadowSprite.animate();
 	}
 
 	/** Draws the shadow centred on the ground under the ball, then the ball resting on its point. */
@@ -315,7 +335,7 @@ class Track
 	{
 		slot.drawSegment(x, y, 0, false);
 		Orientation at = slot.renderer;
-		slot.sprite.drawFrame(at.x - (slot.sprite.width >> 1), at.y - slot.sprite.height, 0, 0, g);
+		slot.sprite.drawFrame(at.x - (slot.sprite.width >> 1), at.y - slot.sprite.height, slot.stepCount, 0, g);
 	}
 
 }

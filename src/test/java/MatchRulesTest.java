@@ -235,4 +235,63 @@ public class MatchRulesTest {
 		assertEquals(24, match.phase);
 		assertEquals(10, match.state);
 	}
+
+	@Test
+	public void upKeyRunsTheWayTheCameraLooks() throws Exception {
+		GameScreen match = openPlay();
+		Note player = Note.controlled;
+		match.playerBody.giveTo(player);
+		float x = player.x;
+		float z = player.z;
+		int up = Phone.app.getKeyCode(Canvas.UP);
+		Phone.app.keyPressed(up);
+		Phone.ticks(3);
+		Phone.app.keyReleased(up);
+		// The play camera looks along the pitch's diagonal, so up is no axis of the pitch.
+		float forwardX = -Projection.sinYaw;
+		float forwardZ = Projection.cosYaw;
+		assertTrue(Math.abs(forwardX) > 0.5F && Math.abs(forwardZ) > 0.5F);
+		float dx = player.x - x;
+		float dz = player.z - z;
+		float length = (float) Math.sqrt(dx * dx + dz * dz);
+		assertTrue(length > 30.0F);
+		assertEquals(1.0F, (dx * forwardX + dz * forwardZ) / length, 0.01F);
+	}
+
+	@Test
+	public void expertShotGoesTheWayHeFaces() throws Exception {
+		GameScreen match = openPlay();
+		Lane lane = match.playerCar;
+		lane.setKickoffSlot(1);
+		Note player = Note.controlled;
+		Track ball = match.playerBody;
+		// 1000 from the goal he attacks, facing 45 degrees away from its middle.
+		place(player, 0.0F, -lane.goalZ * 0.75F);
+		player.dirX = 0.7071F;
+		player.dirZ = -lane.side * 0.7071F;
+		ball.giveTo(player);
+		Phone.key(Canvas.KEY_NUM5);
+		float x = ball.x;
+		float z = ball.z;
+		Phone.ticks(1);
+		assertEquals(1, lane.stats.shots);
+		assertEquals(0, lane.stats.shotsOnTarget);
+		assertEquals(ball.x - x, (ball.z - z) * -lane.side, 1.0F);
+	}
+
+	@Test
+	public void fiveSlidesInFromFurtherThanAPlainTackle() throws Exception {
+		GameScreen match = openPlay();
+		Note player = Note.controlled;
+		Note holder = match.carSlots[1].players[5];
+		match.playerBody.giveTo(holder);
+		place(holder, 0.0F, 0.0F);
+		place(player, 120.0F, 0.0F);
+		Phone.ticks(1);
+		assertTrue(player.protectedUntil <= match.frame);
+		place(holder, 0.0F, 0.0F);
+		place(player, 120.0F, 0.0F);
+		Phone.key(Canvas.KEY_NUM5);
+		assertTrue(player.protectedUntil > match.frame);
+	}
 }

@@ -52,8 +52,8 @@ public class MatchTest {
 		int maxElapsed = 0;
 		boolean played = false;
 		for (int tick = 0; tick < 30000 && Phone.app.current() == match; ++tick) {
-			// Every 60 ticks: run towards the goal the user's team attacks (up is -z) for 40 ticks,
-			// now and then drifting left; fire every 23 ticks.
+			// Every 60 ticks: run towards the goal the user's team attacks (up on the screen leads
+			// towards -z) for 40 ticks, now and then drifting left; fire every 23 ticks.
 			if (tick % 60 == 0) {
 				held = match.playerCar.side > 0.0F ? up : down;
 				hold(held, true);
