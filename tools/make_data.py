@@ -13,7 +13,8 @@ Files, and the class that reads each:
   16.png, 17.png the pitch and the player marker of the formation picture (drawRoster): the
                  pitch is 1.6 times as long as wide, as Lane.computeFormation scales by its width
   strings2.txt   Engine.loadStrings(2), the match's text bank: strings1.txt (the banks share
-                 their numbering) with the match texts at the ids strings1.txt leaves blank
+                 their numbering) with the match texts at the ids strings1.txt leaves blank, and
+                 the match's own meaning of ids 45, 46 and 95 (MATCH_MEANINGS)
   33.png..57.png the match images (GameScreen.loadImages(33, 57), BattleView): 35 the minimap, 36
                  the ball on it, 37..47 the banners, 50/51 the gauge and its knob, 52/53 the power
                  bar, 54/55 the two HUD backgrounds, 56 the bottom bar, 57 the logo; 33, 34, 48
@@ -300,11 +301,22 @@ MATCH_TEXTS = {
 }
 
 
+# Ids whose text in the match differs from the menus' (GameScreen loads strings1.txt back when
+# the match ends).
+MATCH_MEANINGS = {
+    45: u"\u7403\u5458\u5165\u573a",              # 球员入场: the players walk out
+    46: u"\u8865\u65f6",                          # 补时: the clock's hint in stoppage time
+    95: u"\u6362\u4eba",                          # 换人: substitutions come on
+}
+
+
 def make_strings2():
     with open(os.path.join(OUT, "strings1.txt"), "rb") as f:
         lines = f.read().decode("utf-8").split("\n")
     for text_id, text in sorted(MATCH_TEXTS.items()):
         assert lines[text_id] == "", "text %d is not blank in strings1.txt" % text_id
+        lines[text_id] = text
+    for text_id, text in MATCH_MEANINGS.items():
         lines[text_id] = text
     return "\n".join(lines).encode("utf-8")
 

@@ -1527,6 +1527,14 @@ public final class GameScreen extends GameScreen2
    textFont = null;
    baseFont = null;
    screenCache = null;
+   // The menus' text bank again: the match's gives some ids other meanings.
+   try
+   {
+     loadStrings(1);
+   }
+   catch (Exception e)
+   {
+   }
    SpriteResource.resources[7] = null;
    SpriteResource.resources[8] = null;
    SpriteResource.resources[0] = null;

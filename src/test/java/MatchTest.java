@@ -83,6 +83,8 @@ public class MatchTest {
 		assertEquals(menu.playerA.events.size() / 3, menu.playerA.score);
 		assertEquals(menu.playerB.events.size() / 3, menu.playerB.score);
 		assertEquals(100, menu.playerA.possession + menu.playerB.possession);
+		// The menus' text bank is back: 95 is the home column again, not the match's substitution.
+		assertEquals("\u4e3b\u961f", Engine.lookupText(95));
 		System.out.println("J7 result " + menu.playerA.score + ":" + menu.playerB.score
 			+ " shots " + menu.playerA.shots + "/" + menu.playerB.shots
 			+ " fouls " + menu.playerA.fouls + "/" + menu.playerB.fouls
