@@ -294,4 +294,38 @@ public class MatchRulesTest {
 		Phone.key(Canvas.KEY_NUM5);
 		assertTrue(player.protectedUntil > match.frame);
 	}
+
+	@Test
+	public void keeperHandlingABackPassAndFoulsInTheAreaGiveRestarts() throws Exception {
+		GameScreen match = openPlay();
+		Lane home = match.carSlots[0];
+		Lane away = match.carSlots[1];
+		Track ball = match.playerBody;
+		// The keeper handles a team-mate's ball in his area: allowed from a throw-in (status 2),
+		// else an indirect free kick, moved out to the edge of the area.
+		Note keeper = home.players[0];
+		place(keeper, 0.0F, home.side * 3816.0F);
+		ball.giveTo(home.players[4]);
+		ball.status = 2;
+		match.onTargetTouched((Target) keeper);
+		assertEquals(-1, match.state);
+		ball.status = 0;
+		match.onTargetTouched((Target) keeper);
+		assertEquals(3, match.state);
+		assertEquals(home.side * 2816.0F, match.aimY, 0.0F);
+		resumes(match);
+
+		// A foul in the area is a penalty half the time (else play goes on): the taker has the
+		// ball on the spot when play resumes.
+		Note attacker = away.players[9];
+		for (int i = 0; i < 60 && match.state != 4; ++i) {
+			match.startShot(home.players[3], attacker, 200.0F, home.side * 3500.0F, 0, -1);
+		}
+		assertEquals(4, match.state);
+		assertEquals(1, home.stats.penalties);
+		assertEquals(0.0F, match.aimX, 0.0F);
+		assertEquals(home.side * 3191.0F, match.aimY, 0.0F);
+		resumes(match);
+		assertSame(attacker, ball.lastTouch);
+	}
 }
