@@ -1239,7 +1239,6 @@ public final class GameScreen extends GameScreen2
          layout.visible.setElementAt(layout.sortBuffer[i], i);
        }
      }
-     SceneNode.resetStats();
      layout.background.render();
      int renderMode = layout.background.renderMode;
      int preCount = layout.preEffects.size();

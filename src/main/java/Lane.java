@@ -43,8 +43,8 @@ class Lane
 	// The formation spots (x, depth towards the own goal) of the eleven slots.
 	private float[] points;
 	// nearestTaker's answer and the frame it was worked out in.
-	Note nearest;
-	private int nearestFrame;
+	Note cachedTaker;
+	private int cachedTakerFrame;
 
 	public
 	Lane(int cpu, Hand hand, float side, int teamIndex)
@@ -142,6 +142,9 @@ class Lane
 		second.role = role;
 		first.index = b;
 		second.index = a;
+		// A keeper's kit differs from the others': both kits are made again.
+		first.dirty = true;
+		second.dirty = true;
 		players[a] = second;
 		players[b] = first;
 	}
@@ -598,12 +601,12 @@ class Lane
 	final
 	Note nearestTaker()
 	{
-		if (nearest == null || nearestFrame != screen.frame)
+		if (cachedTaker == null || cachedTakerFrame != screen.frame)
 		{
-			nearest = pickTaker(null, ball.x, ball.z);
-			nearestFrame = screen.frame;
+			cachedTaker = pickTaker(null, ball.x, ball.z);
+			cachedTakerFrame = screen.frame;
 		}
-		return nearest;
+		return cachedTaker;
 	}
 
 	/**

@@ -43,12 +43,19 @@ class MatchState
 		// The stands: frames 7 and 8 of csbgfxs.bin (Engine.frameTable), the two crowd frames,
 		// one element each of an ImageSequence whose one frame shows either (CROWD), decoded
 		// into the stands texture of the M3G stand-in. The stand-in draws nothing, so render()
-		// tiles the stands with the same frame, dimmed by the stage's light.
+		// tiles the stands with the same frame, dimmed by the stage's light (crowdTiles).
 		stands = new TextureLoader(32, 16);
 		ImageSequence sequence = new ImageSequence(new TextureSource[] { stands }, 1);
 		sequence.addElement(new ImageFrames(new int[] { 7 }, new byte[][][] { frameTable[7] }));
 		sequence.addElement(new ImageFrames(new int[] { 8 }, new byte[][][] { frameTable[8] }));
-		sequence.setFrames(CROWD[0]);
+		int light = 256 - 32 * stage;
+		ColorFilter dim = new ColorFilter(light, 0, 0, 0, light, 0, 0, 0, light);
+		crowdTiles = new Image[CROWD.length];
+		for (int k = 0; k < CROWD.length; k++)
+		{
+			sequence.setFrames(CROWD[k]);
+			crowdTiles[k] = dim.apply(sequence.renderFrame(0));
+		}
 		stands.getTexture(Image2D.RGB, Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
 		showCrowd(0);
 		pointCount = 0;
@@ -110,9 +117,11 @@ class MatchState
 		}
 	}
 
-	// The stands texture and the image render() tiles the stands with.
+	// The stands texture, the image render() tiles the stands with, and the two crowd frames'
+	// images that it is one of.
 	private TextureLoader stands;
 	private Image standsTile;
+	private Image[] crowdTiles;
 	// The frame maps of the stands sequence: its frame shows crowd frame 0 (seated) or 1 (heads
 	// raised). The crowd frame shown, the ticks since the last change, and the ticks the crowd
 	// still cheers a goal.
@@ -219,7 +228,7 @@ class MatchState
 
 	/**
 	 * Shows crowd frame k: the stands sequence's frame is mapped to it, uploadFrame re-renders
-	 * that frame into the texture, and render() gets it dimmed by the stage's light.
+	 * that frame into the texture, and render() tiles its dimmed image.
 	 */
 	private
 	void showCrowd(int k)
@@ -227,8 +236,7 @@ class MatchState
 		crowdFrame = k;
 		stands.sequence.setFrames(CROWD[k]);
 		stands.uploadFrame();
-		int light = 256 - 32 * stage;
-		standsTile = new ColorFilter(light, 0, 0, 0, light, 0, 0, 0, light).apply(stands.sequence.renderFrame(0));
+		standsTile = crowdTiles[k];
 	}
 
 	public final
@@ -239,6 +247,7 @@ class MatchState
 		quads = null;
 		stands = null;
 		standsTile = null;
+		crowdTiles = null;
 	}
 
 	/**

@@ -72,6 +72,7 @@ class Note
 		this.line = team.hand.getCard(shirtNumber);
 		this.role = new Role(kind);
 		this.dirZ = -team.side;
+		this.dirty = true;
 		this.facing = new PolygonWidget(8, 0.0F, 0.0F)
 		{
 			// The run cycle (Animations) goes on a frame a tick while the player runs; standing, he
@@ -134,7 +135,7 @@ class Note
 	{
 		for (int k = 0; k < screen.carSlots.length; k++)
 		{
-			screen.carSlots[k].nearest = null;
+			screen.carSlots[k].cachedTaker = null;
 		}
 	}
 
@@ -421,9 +422,16 @@ class Note
 		facing.animate();
 	}
 
-	// This player's kit colours, made when he is first drawn: Hand.copyScores puts part p of the
-	// kit word (goalkeeper or outfield, home or away kit) at kit[44 - 5 * p], 5 shades each.
+	// This player's kit colours, made by rebuild before he is first drawn (the constructor marks
+	// him dirty): Hand.copyScores puts part p of the kit word (goalkeeper or outfield, home or
+	// away kit) at kit[44 - 5 * p], 5 shades each.
 	private int[] kit;
+
+	void rebuild()
+	{
+		kit = new int[49];
+		team.hand.copyScores((byte)(role.kind == 0 ? 0 : 1), team.altKit, kitTable, kit);
+	}
 
 	/**
 	 * Draws the player as a simple figure standing at his feet: the shadow with the facing marker,
@@ -433,11 +441,6 @@ class Note
 	 */
 	void render()
 	{
-		if (kit == null)
-		{
-			kit = new int[49];
-			team.hand.copyScores((byte)(role.kind == 0 ? 0 : 1), team.altKit, kitTable, kit);
-		}
 		javax.microedition.lcdui.Graphics g = Engine.graphics;
 		int feetX = Projection.projectX(vertex);
 		int feetY = Projection.projectY(vertex);

@@ -34,8 +34,4 @@ class SceneNode
 
 	abstract void render();
 
-	static void resetStats()
-	{
-	}
-
 }
