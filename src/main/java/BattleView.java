@@ -687,6 +687,7 @@ public final class BattleView extends Engine {
 		else {
 			this.messages = null;
 			this.messageKinds = null;
+			this.messageText = null;
 			this.stepList = null;
 			this.nextMessageAt = Integer.MAX_VALUE;
 		}

@@ -66,8 +66,11 @@ public final class ClippedPainter extends Engine {
 				int srcY = visible.top - y;
 				int[] pixels = new int[visibleW * visibleH];
 				img.getRGB(pixels, 0, visibleW, srcX, srcY, visibleW, visibleH);
-				// the color of the last pixel is treated as transparent
-				int keyColor = pixels[pixels.length - 1];
+				// the color of the image's last pixel is treated as transparent, even when the clip
+				// cuts that pixel off
+				int[] key = new int[1];
+				img.getRGB(key, 0, 1, imgW - 1, imgH - 1, 1, 1);
+				int keyColor = key[0];
 
 				int p;
 				for (p = pixels.length - 1; p >= 0; --p) {

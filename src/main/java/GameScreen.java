@@ -786,10 +786,8 @@ public final class GameScreen extends GameScreen2
      {
      case 22: 
      case 23: 
-       // During the second-half result phases elapsed is offset by 45, and the cars' clocks are
-       // not updated.
+       // During the second-half phases elapsed is offset by 45 before the cars' clocks are set.
        this.elapsed += 45;
-       return;
      default: 
        for (int i = 0; i < this.carSlots.length; i++) {
          this.carSlots[i].setClock(this.elapsed);

@@ -627,6 +627,7 @@ public final class MainScreen extends GameScreen2 {
                                     return;
                                 }
                             } catch (Exception e) {
+                                engine.endLoad();
                             }
 
                             showError(154, currentChoice);
@@ -1487,7 +1488,7 @@ public final class MainScreen extends GameScreen2 {
             int eventRow = 2;
 
             // Each event takes three entries: player index, detail value and whether the player belongs to the other side.
-            while (index < events.size()) {
+            while (index < events.size() && eventRow < eventRows + 2) {
                 int playerIndex = ((Integer) events.elementAt(index++)).intValue();
                 int detail = ((Integer) events.elementAt(index++)).intValue();
                 boolean otherSide = ((Boolean) events.elementAt(index++)).booleanValue();

@@ -167,8 +167,9 @@ public final class SpriteSheet extends SpriteResource {
 			drawY = top + (this.height - regionH - this.offsetYs[sprite]);
 		}
 
-		// Always draws from row 0, so the variant argument has no effect here.
-		graphics.drawRegion(this.frameImages[0][this.imageIndex[sprite]], this.regionLeft[sprite], this.regionTop[sprite], regionW, regionH, transforms[flags], drawX, drawY, 20);
+		// The variant picks the image row: a reference row (layout 3), or 0 unfiltered and f + 1
+		// passed through filter f.
+		graphics.drawRegion(this.frameImages[variant][this.imageIndex[sprite]], this.regionLeft[sprite], this.regionTop[sprite], regionW, regionH, transforms[flags], drawX, drawY, 20);
 	}
 
 	public final Image createImage(int frameIndex) {

@@ -118,7 +118,7 @@ class TextureLoader
 		int width = image.getWidth();
 		int height = image.getHeight();
 		
-		// Pixels come as 0xAARRGGBB; RGB drops alpha, and RGBA writes alpha first, then R, G, B.
+		// Pixels come as 0xAARRGGBB; RGB drops alpha, and RGBA writes R, G, B, then alpha.
 		// Any other format returns null.
 		int[] pixels = new int[width * height];
 		image.getRGB(pixels, 0, width, 0, 0, width, height);
@@ -142,10 +142,10 @@ class TextureLoader
 			cursor = 0;
 			for (int i = 0; i < pixels.length; i++)
 			{
-				buffer[cursor++] = (byte)(pixels[i] >> 24);
 				buffer[cursor++] = (byte)(pixels[i] >> 16);
 				buffer[cursor++] = (byte)(pixels[i] >> 8);
 				buffer[cursor++] = (byte)pixels[i];
+				buffer[cursor++] = (byte)(pixels[i] >> 24);
 			}
 			break;
 		}

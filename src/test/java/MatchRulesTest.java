@@ -197,6 +197,18 @@ public class MatchRulesTest {
 	}
 
 	@Test
+	public void messageLeavesTheBarWhenItsQueueEnds() throws Exception {
+		GameScreen match = openPlay();
+		match.battleView.queueMessage("x", 1, 1);
+		assertEquals("x", FriendlyTest.field(match.battleView, "messageText"));
+		for (int i = 0; i < 100 && FriendlyTest.field(match.battleView, "messages") != null; ++i) {
+			Phone.ticks(1);
+		}
+		assertEquals(null, FriendlyTest.field(match.battleView, "messages"));
+		assertEquals(null, FriendlyTest.field(match.battleView, "messageText"));
+	}
+
+	@Test
 	public void clockGivesHalfTimeAndFullTimeAfterStoppage() throws Exception {
 		GameScreen match = openPlay();
 		float scale = ((Float) FriendlyTest.field(match, "timeScale")).floatValue();
