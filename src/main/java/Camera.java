@@ -6,7 +6,7 @@
 public final
 class Camera
 {
-	// Play pose used by reset(): distance, height, pitch, yaw (GameScreen's view mode 0).
+	// Starting pose: distance, height, pitch, yaw (GameScreen's view mode 0).
 	static float[][] primaryPresets = { { 4242.64F, 1500.0F, -20.0F, 45.0F } };
 	// Lens and tracking: horizontal field of view in degrees, then the default follow lag
 	// (ticks) and the largest focus step per tick (GameScreen's configure arguments).
@@ -16,7 +16,6 @@ class Camera
 	// Non-zero while a scheduled shot is being played.
 	int scriptState;
 
-	private float[] pose;
 	private float fieldOfView;
 	private float nearPlane = 1.0F, farPlane = 32768.0F;
 
@@ -37,7 +36,10 @@ class Camera
 	public
 	Camera(float[] pose, float[] lens)
 	{
-		this.pose = pose;
+		distance = pose[0];
+		height = pose[1];
+		pitch = pose[2];
+		yaw = pose[3];
 		fieldOfView = lens[0];
 		lag = lens[1];
 		maxStep = lens[2];
@@ -122,14 +124,10 @@ class Camera
 		scriptState = 1;
 	}
 
-	/** Back to the preset pose. */
+	/** Drops the zoom and any scheduled shot; the pose stays as the view mode set it. */
 	public final
 	void reset()
 	{
-		distance = pose[0];
-		height = pose[1];
-		pitch = pose[2];
-		yaw = pose[3];
 		zoom = 1.0F;
 		shot = null;
 		scriptState = 0;

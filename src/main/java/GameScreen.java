@@ -1182,6 +1182,7 @@ public final class GameScreen extends GameScreen2
    this.running = true;
    this.state = -1;
    this.interacting = false;
+   this.camera.follow(this.playerBody);
    if (this.phase != 33) {
      this.battleView.setMode(1);
      this.carSlots[0].setStance(0);
@@ -1578,6 +1579,8 @@ public final class GameScreen extends GameScreen2
          // Item 4 is the sound switch. A change toggles sound at once.
          if ((4 == this.formationPanel.selectedRow) && (GameMidlet.music != null)) {
            GameMidlet.music.toggle();
+           this.menuSelection = this.formationPanel.getValue(4);
+           this.panel.savedMode = this.menuSelection;
          }
        }
        break;
@@ -1921,7 +1924,7 @@ public final class GameScreen extends GameScreen2
        return;
      case 4: 
        if ((this.dragHeld) && (holder.team.half == 1)) {
-         this.beginAction(6, this.carIndices[0]);
+         this.beginAction(6, this.carIndices[1]);
        } else {
          this.beginAction(8, this.carIndices[1]);
        }
@@ -1929,7 +1932,7 @@ public final class GameScreen extends GameScreen2
        return;
      case 5: 
        if ((this.dragHeld) && (holder.team.half == 0)) {
-         this.beginAction(6, this.carIndices[1]);
+         this.beginAction(6, this.carIndices[0]);
        } else {
          this.beginAction(8, this.carIndices[0]);
        }

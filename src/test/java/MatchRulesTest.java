@@ -326,6 +326,18 @@ public class MatchRulesTest {
 		assertEquals(3, match.state);
 		assertEquals(home.side * 2816.0F, match.aimY, 0.0F);
 		resumes(match);
+		// Shot straight into the net from that indirect free kick: a goal kick to the keeper's side.
+		match.markDragEnded(0);
+		ball.giveTo(away.players[9]);
+		ball.lastTouch = null;
+		ball.x = 0.0F;
+		ball.y = 0.0F;
+		ball.z = home.side * 4030.0F;
+		ball.postUpdate();
+		assertEquals(6, match.state);
+		assertEquals(0, away.stats.score);
+		resumes(match);
+		assertSame(home, ball.holder().team);
 
 		// A foul in the area is a penalty half the time (else play goes on): the taker has the
 		// ball on the spot when play resumes.
@@ -339,5 +351,7 @@ public class MatchRulesTest {
 		assertEquals(home.side * 3191.0F, match.aimY, 0.0F);
 		resumes(match);
 		assertSame(attacker, ball.lastTouch);
+		// The camera, on the taker for the kick, is back on the ball in play.
+		assertSame(ball, match.camera.subject);
 	}
 }

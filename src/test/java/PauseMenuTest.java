@@ -70,6 +70,7 @@ public class PauseMenuTest {
 		}
 		// Tactics: the cursor is the team's tactic.
 		Phone.key(Device.SOFT_LEFT_CODE);
+		assertEquals(sound ? 1 : 0, match.formationPanel.getValue(4));
 		row(match, 1);
 		Phone.action(Canvas.FIRE);
 		Phone.ticks(1);
@@ -87,6 +88,7 @@ public class PauseMenuTest {
 		Phone.ticks(3);
 		assertSame(menu, Phone.app.current());
 		assertEquals(0, menu.currentChoice);
+		assertEquals(sound ? 1 : 0, menu.savedMode);
 	}
 
 	@Test
@@ -115,6 +117,10 @@ public class PauseMenuTest {
 		Phone.key(Device.SOFT_LEFT_CODE);
 		assertEquals((mode + 1) % 3, match.mode);
 		assertEquals(match.mode, match.panel.selectedCity);
+		// The next kickoff keeps the view's angle.
+		match.setAction(9, 0);
+		Phone.ticks(1);
+		assertEquals(new float[]{45.0F, 90.0F, 0.0F}[match.mode], ((Float) FriendlyTest.field(match.camera, "yaw")).floatValue(), 0.0F);
 	}
 
 	@Test
