@@ -627,7 +627,7 @@ public final class BattleView extends Engine {
 	public static String fmt_log(Line line, int secs, boolean auto) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(line.value);
-		buffer.append(new StringBuffer().append(" ").append(secs).toString());
+		buffer.append(" " + secs);
 		buffer.append("'");
 		if (auto) {
 			 buffer.append(lookupText(34));
@@ -853,8 +853,8 @@ public final class BattleView extends Engine {
 	public final void refreshLabels() {
 		// The counts come from lane markers, so both lanes need a marker before this is called.
 		// The constructor calls it too.
-		labels[0] = new StringBuffer().append("").append(lanes[0].stats.score).toString();
-		labels[1] = new StringBuffer().append("").append(lanes[1].stats.score).toString();
+		labels[0] = String.valueOf(lanes[0].stats.score);
+		labels[1] = String.valueOf(lanes[1].stats.score);
 		panels[2].refresh();
 		panels[4].refresh();
 		panels[5].refresh();
@@ -896,11 +896,11 @@ public final class BattleView extends Engine {
 	}
 
 	public final void setLabelA(Note note) {
-		this.slotTexts[0] = joinText(new StringBuffer().append("").append(note.line.rank).append(" ").toString(), note.line.value);
+		this.slotTexts[0] = joinText(note.line.rank + " ", note.line.value);
 	}
 
 	public final void setLabelB(Note note) {
-		this.slotTexts[1] = joinText(new StringBuffer().append("").append(note.line.rank).append(" ").toString(), note.line.value);
+		this.slotTexts[1] = joinText(note.line.rank + " ", note.line.value);
 	}
 
 	public final void spawnMarker(int style, float from, float to) {

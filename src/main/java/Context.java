@@ -119,7 +119,7 @@ public final class Context extends MotionClock {
 		if (index != level.childIndex) {
 			level.childIndex = index;
 			this.layoutPass();
-			this.screen.paintElement(this, 0);
+			this.screen.widgetChanged(this, 0);
 		} else if (Device.consume(Device.FIRE)) {
 			TreeNode focus = level.getCurrentChild();
 			if (focus.children != null) {

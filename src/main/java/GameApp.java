@@ -41,18 +41,18 @@ public final class GameApp extends Canvas implements Runnable {
 		}
 		area.clear();
 		current = screens[0];
-		current.hide();
+		current.enter();
 		dirty = true;
 	}
 
 	/** Leaves the current screen, then enters screen i. */
 	void showScreen(int i) {
 		if (current != null) {
-			current.show();
+			current.leave();
 		}
 		Device.clear();
 		current = screens[i];
-		current.hide();
+		current.enter();
 		dirty = true;
 	}
 

@@ -39,7 +39,7 @@ public final class GameMidlet extends MIDlet {
 			app.stop();
 			try {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				((MainScreen) app.screens[3]).saveState(new DataOutputStream(bytes));
+				((MainScreen) app.screens[3]).saveSettings(new DataOutputStream(bytes));
 				Engine.writeRecord("settings", bytes.toByteArray());
 			} catch (Exception e) {
 			}

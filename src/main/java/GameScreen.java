@@ -521,7 +521,7 @@ public final class GameScreen extends GameScreen2
        {
          int k = computeScore();
          this.nextPhaseAt = k + 45;
-         this.battleView.queueMessages(new String[] { lookupText(91), formatText(92, new StringBuffer().append("").append(k).toString()) }, new short[] { 1, 1 }, 1);
+         this.battleView.queueMessages(new String[] { lookupText(91), formatText(92, String.valueOf(k)) }, new short[] { 1, 1 }, 1);
          this.battleView.hint = lookupText(46);
          this.phase = 12;
        }
@@ -541,7 +541,7 @@ public final class GameScreen extends GameScreen2
        {
          int k = computeScore();
          this.nextPhaseAt = k + 90;
-         this.battleView.queueMessages(new String[] { lookupText(91), formatText(92, new StringBuffer().append("").append(k).toString()) }, new short[] { 1, 1 }, 1);
+         this.battleView.queueMessages(new String[] { lookupText(91), formatText(92, String.valueOf(k)) }, new short[] { 1, 1 }, 1);
          this.battleView.hint = lookupText(46);
          this.phase = 23;
        }
@@ -725,7 +725,7 @@ public final class GameScreen extends GameScreen2
    if (this.pendingMode != this.mode)
    {
      this.mode = this.pendingMode;
-     this.panel.selectedCity = this.mode;
+     this.panel.viewMode = this.mode;
      if (this.camera.subject != null) {
        configureLaunch(this.camera.subject);
      } else {
@@ -779,7 +779,7 @@ public final class GameScreen extends GameScreen2
   {
    if (this.running)
    {
-     // elapsed is tick scaled by timeScale, so its range depends on the match length set in hide.
+     // elapsed is tick scaled by timeScale, so its range depends on the match length set in enter.
      tick = tick + 1.0F;
      this.elapsed = ((int)(this.tick * this.timeScale));
      switch (this.phase)
@@ -1324,7 +1324,7 @@ public final class GameScreen extends GameScreen2
      }
   }
   
-  public final void hide()
+  public final void enter()
    {    
      try
      {
@@ -1333,7 +1333,7 @@ public final class GameScreen extends GameScreen2
        Hand away = null;
        int balance = 0;
        this.panel = (MainScreen)engine.screens[3];
-       super.hide();
+       super.enter();
        engine.beginLoad();
        setViewport(0, 0, 240, 240);
    
@@ -1379,7 +1379,7 @@ public final class GameScreen extends GameScreen2
        // formation picks the pitch setup values by its remainders modulo 6, 2 and 7.
        this.physics.setup(new int[] { 0, 0, 0, 1, 1, 2 }[(formation % 6)], new int[] { 0, 1 }[(formation % 2)], new int[] { 0, 0, 1, 0, 2, 0, 3 }[(formation % 7)], this.startAngle, balance); 
  
-       BitmapFont font = new BitmapFont(Font.getFont(0, 0, 8), 21, 18.0F);
+       BitmapFont font = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 21, 18.0F);
        baseFont = font;
        textFont = font;
        Engine.font = font;
@@ -1411,13 +1411,13 @@ public final class GameScreen extends GameScreen2
        this.world.add(this.playerBody);
        
        this.carSlots[0] = new Lane(this.sideFlag, home, 1.0F, 0);
-       this.panel.playerA = (this.carSlots[0].stats = new MatchStats());
+       this.panel.homeStats = (this.carSlots[0].stats = new MatchStats());
        this.carIndices[0] = 1;
        this.carIndices[1] = 0;
        if (this.phase != 33)
        {
          this.carSlots[1] = new Lane(this.maxSpeed, away, -1.0F, 1);
-         this.panel.playerB = (this.carSlots[1].stats = new MatchStats());
+         this.panel.awayStats = (this.carSlots[1].stats = new MatchStats());
          this.carSlots[0].setOpponent(this.carSlots[1]);
          this.carSlots[1].setOpponent(this.carSlots[0]);
          // Pick the kit combination with the clearest contrast.
@@ -1516,12 +1516,12 @@ public final class GameScreen extends GameScreen2
      }
  }
   
-  public final void show()
+  public final void leave()
   {
    if (GameMidlet.music != null) {
      GameMidlet.music.stop();
    }
-   super.show();
+   super.leave();
    textFont = null;
    baseFont = null;
    screenCache = null;
@@ -1567,7 +1567,7 @@ public final class GameScreen extends GameScreen2
    System.gc();
   }
   
-  public final void paintElement(Widget source, int event)
+  public final void widgetChanged(Widget source, int event)
   {
    if (source == this.formationPanel) {
      switch (this.formationPanel.kind)
@@ -1580,7 +1580,7 @@ public final class GameScreen extends GameScreen2
          if ((4 == this.formationPanel.selectedRow) && (GameMidlet.music != null)) {
            GameMidlet.music.toggle();
            this.menuSelection = this.formationPanel.getValue(4);
-           this.panel.savedMode = this.menuSelection;
+           this.panel.soundSetting = this.menuSelection;
          }
        }
        break;

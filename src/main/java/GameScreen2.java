@@ -187,17 +187,17 @@ public abstract class GameScreen2 extends Engine {
 		this.currentChoice = choice;
 	}
 
-	public void hide() {
+	public void enter() {
 		this.paused = false;
 	}
 
-	public void show() {
+	public void leave() {
 		this.paused = true;
 	}
 
 	public abstract void tick();
 
-	public abstract void paintElement(Widget widget, int index);
+	public abstract void widgetChanged(Widget source, int event);
 
 	public static void loadSave(String name) throws IOException {
 		saveName = name;
@@ -309,7 +309,7 @@ public abstract class GameScreen2 extends Engine {
 				int rightX = 195 - halfWidth;
 				Popup popup;
 				ClippedPainter painter;
-				drawDivider(painter = (popup = new Popup(220, 163, match.panel.teamName, 160, -1207955448, 536875016)).layers[0].painter(), 98, 71, 24, 3);
+				drawDivider(painter = (popup = new Popup(220, 163, match.panel.preMatchTitle, 160, -1207955448, 536875016)).layers[0].painter(), 98, 71, 24, 3);
 				painter.setClipRect(0, 0, 220, 163);
 				painter.drawImage(summary.extraIcons[0], leftX, 72, 3);
 				painter.drawImage(summary.extraIcons[1], rightX, 72, 3);

@@ -12,44 +12,44 @@ public final class MainScreen extends GameScreen2 {
     private SoftKey leftSoftKey;
     private SoftKey rightSoftKey;
     private TextPanel optionsPanel;
-    private Vector widgets2 = new Vector();
+    private Vector ownedWidgets = new Vector();
     private int panelWidth;
-    private int selectedSlot;
-    private Hand selectedTeam;
-    int savedMode = 0;
+    private int opponentIndex;
+    private Hand opponent;
+    int soundSetting = 0;
     private int volume = 5;
     private Context dialog;
     private int skill = 0;
     private int menuMode = 0;
     public int subState;
-    public MatchStats playerA;
-    public MatchStats playerB;
+    public MatchStats homeStats;
+    public MatchStats awayStats;
     private int stepIndex;
     private int phase;
     private int returnState;
     private int innerStep;
-    private int pendingChoice2;
+    private int pickedTeam;
     private String titleText;
     private int lastChoice;
     private int teamStep;
     private int pickedIndex;
     private League league;
     private int slotAction;
-    private int slotCount;
+    private int scheduleRound;
     private int backState;
     private int dialogY;
-    String teamName;
+    String preMatchTitle;
     private boolean showStage;
-    int selectedCity = 0;
+    int viewMode = 0;
     private int stage;
-    private int difficultyIndex = 2;
-    private static int[] stageSteps = new int[] {3, 5, 7, 10, 15};
+    private int matchLengthIndex = 2;
+    private static int[] matchLengths = new int[] {3, 5, 7, 10, 15};
     private int tutorialStep;
     private int afterState;
     private int selectMode;
     private String pendingName;
     private boolean confirmed;
-    private int chosenCount;
+    private int resultMenuRow;
     private int infoStep;
     private int infoChoice;
     private int confirmChoice;
@@ -70,11 +70,11 @@ public final class MainScreen extends GameScreen2 {
 
         try {
             if ((stream = openStream("settings")) != null) {
-                savedMode = stream.readInt();
+                soundSetting = stream.readInt();
                 volume = stream.readInt();
                 skill = stream.readInt();
-                selectedCity = stream.readInt();
-                difficultyIndex = stream.readInt();
+                viewMode = stream.readInt();
+                matchLengthIndex = stream.readInt();
             }
         } catch (Exception e) {
         } finally {
@@ -85,7 +85,7 @@ public final class MainScreen extends GameScreen2 {
         }
 
         if (GameMidlet.music != null) {
-            if (savedMode == 1 && GameMidlet.music.enabled) {
+            if (soundSetting == 1 && GameMidlet.music.enabled) {
                 GameMidlet.music.toggle();
             }
 
@@ -94,12 +94,12 @@ public final class MainScreen extends GameScreen2 {
 
     }
 
-    public final void saveState(DataOutputStream out) throws IOException {
-        out.writeInt(savedMode);
+    public final void saveSettings(DataOutputStream out) throws IOException {
+        out.writeInt(soundSetting);
         out.writeInt(volume);
         out.writeInt(skill);
-        out.writeInt(selectedCity);
-        out.writeInt(difficultyIndex);
+        out.writeInt(viewMode);
+        out.writeInt(matchLengthIndex);
     }
 
     private void showScreen(int stateIndex) {
@@ -110,7 +110,7 @@ public final class MainScreen extends GameScreen2 {
             case 0:
                 releaseData();
                 gameData.reset();
-                selectedTeam = null;
+                opponent = null;
                 league = null;
                 drawBackground(true);
                 if (dialog == null) {
@@ -136,13 +136,13 @@ public final class MainScreen extends GameScreen2 {
                             changeState(5);
                             return;
                         case 1:
-                            if (pendingChoice2 == -1) {
+                            if (pickedTeam == -1) {
                                 changeState(0);
                                 return;
                             } else {
                                 ++stepIndex;
-                                lastChoice = pendingChoice2;
-                                selectTeam(pendingChoice2);
+                                lastChoice = pickedTeam;
+                                selectTeam(pickedTeam);
                                 gameData.side = 0;
                                 titleText = lookupText(62);
                                 pendingChoice = currentChoice;
@@ -150,11 +150,11 @@ public final class MainScreen extends GameScreen2 {
                                 return;
                             }
                         case 2:
-                            if (pendingChoice2 == -1) {
+                            if (pickedTeam == -1) {
                                 changeState(0);
                                 break;
                             }
-                            selectSlot(pendingChoice2);
+                            selectOpponent(pickedTeam);
                             showDialog(new Object[]{lookupText(0), new Object[]{lookupText(44), lookupText(46), lookupText(4)}, lookupText(45), lookupText(1)}, new byte[0]);
                             setLeftKey(10);
                             dialog.select(phase);
@@ -176,7 +176,7 @@ public final class MainScreen extends GameScreen2 {
                 drawBox(14, 48, 211, 240, lookupText(1));
                 formationPanel = new OptionList(this, new String[]{lookupText(101), lookupText(104), lookupText(12)}, new String[][]{{lookupText(102), lookupText(103)}, {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"}, {lookupText(13), lookupText(14)}}, loadImage(14), 70);
                 formationPanel.style = 1;
-                formationPanel.setValue(0, savedMode);
+                formationPanel.setValue(0, soundSetting);
                 formationPanel.setValue(1, volume);
                 formationPanel.setValue(2, skill);
                 formationPanel.setPosition(120, boxY + 51, 17);
@@ -218,7 +218,7 @@ public final class MainScreen extends GameScreen2 {
                 break;
             }
             case 6:
-                titleLabel.setItem(1, (Object) lookupText(46));
+                titleLabel.setItem(1, lookupText(46));
                 showTitle(gameData.playerTeam.name);
                 layoutMode = -1;
                 createPanel();
@@ -228,7 +228,7 @@ public final class MainScreen extends GameScreen2 {
                 setRightKey();
                 break;
             case 7:
-                titleLabel.setItem(1, (Object) lookupText(4));
+                titleLabel.setItem(1, lookupText(4));
                 dialogY = 179;
                 loadImages(16, 17);
                 createFormation(-1, 60, dialogY, -1, 1);
@@ -263,12 +263,12 @@ public final class MainScreen extends GameScreen2 {
                             changeState(5);
                             return;
                         case 1:
-                            if (pendingChoice2 == -1) {
+                            if (pickedTeam == -1) {
                                 changeState(0);
                                 break;
                             }
-                            selectTeam(pendingChoice2);
-                            titleLabel.setItem(1, (Object) lookupText(38));
+                            selectTeam(pickedTeam);
+                            titleLabel.setItem(1, lookupText(38));
                             TextPanel.append(wrapText(fillArg(formatText(64, league.title), gameData.playerTeam.name), font, 170));
                             TextPanel.newLine();
                             TextPanel.append(wrapText(league.description, font, 170));
@@ -276,7 +276,7 @@ public final class MainScreen extends GameScreen2 {
                             TextPanel.append(wrapText(formatText(65, describeRound()), font, 170));
                             TextPanel.append(MainScreen.textFont);
                             TextPanel.newLine();
-                            TextPanel.append((Object) lookupText(69));
+                            TextPanel.append(lookupText(69));
                             showPanel(lookupText(63), TextPanel.build());
                             rollStage();
                             setRightKey();
@@ -291,7 +291,7 @@ public final class MainScreen extends GameScreen2 {
                                                     lookupText(4), lookupText(40)},
                                             lookupText(45), lookupText(1),
                                             lookupText(2)}, new byte[0]);
-                            loadCity(league.round);
+                            setupRound(league.round);
                             dialog.select(pickedIndex);
                             dialog.refresh();
                             setLeftKey(10);
@@ -303,7 +303,7 @@ public final class MainScreen extends GameScreen2 {
                             break screenSwitch;
                         case 4:
                             pickedIndex = 0;
-                            titleLabel.setItem(1, (Object) league.title);
+                            titleLabel.setItem(1, league.title);
                             TextPanel.append(wrapText(fillArg(fillArg(formatText(71, league.title),
                                     String.valueOf(league.round + 1)),
                                     gameData.playerTeam.name), font, 170));
@@ -313,7 +313,7 @@ public final class MainScreen extends GameScreen2 {
                             TextPanel.append(wrapText(formatText(65, describeRound()), font, 170));
                             TextPanel.append(MainScreen.textFont);
                             TextPanel.newLine();
-                            TextPanel.append((Object) lookupText(69));
+                            TextPanel.append(lookupText(69));
                             showPanel(lookupText(70), TextPanel.build());
                             setRightKey();
                             break screenSwitch;
@@ -327,20 +327,20 @@ public final class MainScreen extends GameScreen2 {
             case 9:
                 switch (slotAction) {
                     case 0:
-                        titleLabel.setItem(1, (Object) lookupText(48));
+                        titleLabel.setItem(1, lookupText(48));
                         showTitle(lookupText(94));
                         createPanel();
                         dialogWindow.setTable(league.scheduleTable(), new String[]{lookupText(116), lookupText(97)}, new int[0], new int[0], ListPanel.filledArray(6, league.roundCount));
                         dialogWindow.activate();
-                        dialogWindow.select(slotCount);
-                        dialogWindow.scrollTo(slotCount);
+                        dialogWindow.select(scheduleRound);
+                        dialogWindow.scrollTo(scheduleRound);
                         break;
                     case 1:
-                        drawBox(24, 72, 192, 192, formatNumber(slotCount + 1));
+                        drawBox(24, 72, 192, 192, roundLabel(scheduleRound + 1));
                         createPanel();
-                        dialogWindow.setTable(league.roundTable(slotCount), new String[]{lookupText(95), lookupText(96)}, new int[0], new int[0], ListPanel.filledArray(6, league.matchesPerRound));
+                        dialogWindow.setTable(league.roundTable(scheduleRound), new String[]{lookupText(95), lookupText(96)}, new int[0], new int[0], ListPanel.filledArray(6, league.matchesPerRound));
                         dialogWindow.activate();
-                        dialogWindow.mark(league.findMatch(slotCount, (byte) gameData.teamIndex));
+                        dialogWindow.mark(league.findMatch(scheduleRound, (byte) gameData.teamIndex));
                         break;
                     default:
                         break;
@@ -349,8 +349,8 @@ public final class MainScreen extends GameScreen2 {
                 setLeftKey(11);
                 break;
             case 10: {
-                titleLabel.setItem(1, (Object) lookupText(49));
-                showTitle(formatNumber(league.round + 1));
+                titleLabel.setItem(1, lookupText(49));
+                showTitle(roundLabel(league.round + 1));
                 int[] widths = new int[gameData.teamCount];
                 ListPanel.fill(widths, 12, 0, 1);
                 ListPanel.fill(widths, 10, 1, 4);
@@ -368,8 +368,8 @@ public final class MainScreen extends GameScreen2 {
             }
             case 11:
                 if (league.round > 0) {
-                    titleLabel.setItem(1, (Object) lookupText(50));
-                    drawBox(24, 72, 192, 192, formatNumber(league.round));
+                    titleLabel.setItem(1, lookupText(50));
+                    drawBox(24, 72, 192, 192, roundLabel(league.round));
                     createPanel();
                     dialogWindow.setTable(league.lastRoundTable(), new String[]{lookupText(95), null, null, lookupText(96)}, new int[0], new int[0], ListPanel.filledArray(6, league.matchesPerRound));
                     dialogWindow.activate();
@@ -380,13 +380,13 @@ public final class MainScreen extends GameScreen2 {
                 }
                 break;
             case 12:
-                showResult(teamName, -1, -1, 89);
+                showResult(preMatchTitle, -1, -1, 89);
                 drawBox(24, 172, 192, 115, null);
                 formationPanel = new OptionList(this, new String[]{lookupText(106), lookupText(15), lookupText(105)}, new String[][]{{lookupText(111), lookupText(112), lookupText(113), lookupText(114), lookupText(115)}, {lookupText(16), lookupText(18), lookupText(17)}, {lookupText(107), lookupText(108), lookupText(109), lookupText(110)}}, loadImage(14), 96);
                 formationPanel.style = 1;
                 centerList();
-                formationPanel.setValue(0, difficultyIndex);
-                formationPanel.setValue(1, selectedCity);
+                formationPanel.setValue(0, matchLengthIndex);
+                formationPanel.setValue(1, viewMode);
                 formationPanel.setValue(2, stage);
                 formationPanel.items[2].enabled = showStage;
                 formationPanel.activate();
@@ -417,16 +417,16 @@ public final class MainScreen extends GameScreen2 {
                 switch (subState) {
                     case 0:
                         if (!confirmed) {
-                            league.recordResult(playerA, playerB);
+                            league.recordResult(homeStats, awayStats);
                             ++league.round;
                             confirmed = true;
                             rollStage();
                         }
 
-                        showResult(new StringBuffer().append(lookupText(51)).append(" ").append(formatNumber(league.round)).toString(), playerA.score, playerB.score, 96);
+                        showResult(lookupText(51) + " " + roundLabel(league.round), homeStats.score, awayStats.score, 96);
                         drawBox(24, 182, 192, 96, null);
                         formationPanel = new OptionList(this, new String[]{lookupText(99), lookupText(98)}, loadImage(14), 64);
-                        formationPanel.selectedRow = chosenCount;
+                        formationPanel.selectedRow = resultMenuRow;
                         formationPanel.refresh();
                         centerList();
                         formationPanel.activate();
@@ -442,7 +442,7 @@ public final class MainScreen extends GameScreen2 {
                 }
                 break;
             case 15: {
-                titleLabel.setItem(1, (Object) lookupText(99));
+                titleLabel.setItem(1, lookupText(99));
                 showTitle(pendingName);
                 createPanel();
                 String[][] table = buildStatTable(dialogWindow.visibleRows);
@@ -455,7 +455,7 @@ public final class MainScreen extends GameScreen2 {
             case 16:
                 switch (subState) {
                     case 0:
-                        showResult(lookupText(51), playerA.score, playerB.score, 96);
+                        showResult(lookupText(51), homeStats.score, awayStats.score, 96);
                         drawBox(24, 182, 192, 96, null);
                         formationPanel = new OptionList(this, new String[]{lookupText(99), lookupText(100)}, loadImage(14), 59);
                         centerList();
@@ -471,7 +471,7 @@ public final class MainScreen extends GameScreen2 {
                 }
                 break;
             case 18:
-                titleLabel.setItem(1, (Object) lookupText(72));
+                titleLabel.setItem(1, lookupText(72));
                 switch (infoStep) {
                     case 0: {
                         byte rank = league.standings[gameData.teamIndex].rank;
@@ -518,7 +518,7 @@ public final class MainScreen extends GameScreen2 {
                 break;
             }
             case 20:
-                titleLabel.setItem(1, (Object) lookupText(78));
+                titleLabel.setItem(1, lookupText(78));
                 showTitle(gameData.playerTeam.name);
                 createPanel();
                 dialogWindow.setTable(league.squadTable(), new String[]{lookupText(117), lookupText(23), lookupText(24), lookupText(53), lookupText(25)}, new int[0], new int[0], ListPanel.filledArray(6, gameData.squadSize));
@@ -549,12 +549,12 @@ public final class MainScreen extends GameScreen2 {
                             changeState(5);
                             return;
                         case 1:
-                            if (pendingChoice2 == -1) {
+                            if (pickedTeam == -1) {
                                 changeState(returnState);
                                 return;
                             }
-                            titleLabel.setItem(1, (Object) lookupText(40));
-                            selectTeam(pendingChoice2);
+                            titleLabel.setItem(1, lookupText(40));
+                            selectTeam(pickedTeam);
                             gameData.side = 0;
                             rollStage();
                             afterState = returnState;
@@ -683,7 +683,7 @@ public final class MainScreen extends GameScreen2 {
                             phase = 1;
                             closeDialog();
                             stepIndex = 2;
-                            teamName = lookupText(0);
+                            preMatchTitle = lookupText(0);
                             showStage = true;
                             stage = 0;
                             afterState = 16;
@@ -729,13 +729,13 @@ public final class MainScreen extends GameScreen2 {
             case 5: {
                 int choice;
                 if (dialog.active && (choice = dialog.update()) >= 0) {
-                    pendingChoice2 = choice;
+                    pickedTeam = choice;
                     changeState(pendingChoice);
                     return;
                 }
 
                 if (leftSoftKey.update() >= 0) {
-                    pendingChoice2 = -1;
+                    pickedTeam = -1;
                     changeState(previousChoice);
                     return;
                 }
@@ -778,7 +778,7 @@ public final class MainScreen extends GameScreen2 {
                     switch (dialog.update()) {
                         case 1:
                             slotAction = 0;
-                            slotCount = league.round;
+                            scheduleRound = league.round;
                             changeState(9);
                             return;
                         case 2:
@@ -799,7 +799,7 @@ public final class MainScreen extends GameScreen2 {
                             closeDialog();
                             teamStep = 2;
                             innerStep = 1;
-                            pendingChoice2 = gameData.teamIndex;
+                            pickedTeam = gameData.teamIndex;
                             returnState = currentChoice;
                             changeState(27);
                             return;
@@ -807,11 +807,11 @@ public final class MainScreen extends GameScreen2 {
                             pickedIndex = 2;
                             closeDialog();
                             teamStep = 2;
-                            teamName = (String) titleLabel.items[1];
+                            preMatchTitle = (String) titleLabel.items[1];
                             afterState = 14;
                             pendingChoice = 13;
                             confirmed = false;
-                            chosenCount = 0;
+                            resultMenuRow = 0;
                             selectMode = 0;
                             showStage = false;
                             changeState(12);
@@ -851,7 +851,7 @@ public final class MainScreen extends GameScreen2 {
                     case 0: {
                         int picked;
                         if ((picked = dialogWindow.update()) >= 0) {
-                            slotCount = picked;
+                            scheduleRound = picked;
                             ++slotAction;
                             changeState(currentChoice);
                             return;
@@ -918,20 +918,20 @@ public final class MainScreen extends GameScreen2 {
                     }
 
                     GameScreen matchScreen;
-                    (matchScreen = (GameScreen) engine.screens[4]).menuSelection = savedMode;
+                    (matchScreen = (GameScreen) engine.screens[4]).menuSelection = soundSetting;
                     if (gameData.side == 0) {
                         switch (selectMode) {
                             case 0:
-                                matchScreen.configureWithSize(gameData.teamIndex, selectedSlot, 0, 1, skill, stageSteps[difficultyIndex], selectedCity, stage);
+                                matchScreen.configureWithSize(gameData.teamIndex, opponentIndex, 0, 1, skill, matchLengths[matchLengthIndex], viewMode, stage);
                                 break;
                             case 1:
-                                matchScreen.configureDefault(gameData.teamIndex, selectedCity, stage);
+                                matchScreen.configureDefault(gameData.teamIndex, viewMode, stage);
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        matchScreen.configureWithSize(selectedSlot, gameData.teamIndex, 1, 0, skill, stageSteps[difficultyIndex], selectedCity, stage);
+                        matchScreen.configureWithSize(opponentIndex, gameData.teamIndex, 1, 0, skill, matchLengths[matchLengthIndex], viewMode, stage);
                     }
 
                     saveState(afterState);
@@ -968,7 +968,7 @@ public final class MainScreen extends GameScreen2 {
                         changeState(15);
                         return;
                     case 1:
-                        titleLabel.setItem(1, (Object) lookupText(0));
+                        titleLabel.setItem(1, lookupText(0));
                         afterState = 16;
                         changeState(13);
                         return;
@@ -1108,7 +1108,7 @@ public final class MainScreen extends GameScreen2 {
                 releaseLeftKey();
                 break;
             case 2:
-                savedMode = formationPanel.getValue(0);
+                soundSetting = formationPanel.getValue(0);
                 volume = formationPanel.getValue(1);
                 skill = formationPanel.getValue(2);
                 optionsPanel = null;
@@ -1146,8 +1146,8 @@ public final class MainScreen extends GameScreen2 {
                 releaseLeftKey();
                 break;
             case 12:
-                difficultyIndex = formationPanel.getValue(0);
-                selectedCity = formationPanel.getValue(1);
+                matchLengthIndex = formationPanel.getValue(0);
+                viewMode = formationPanel.getValue(1);
                 if (showStage) {
                     stage = formationPanel.getValue(2);
                 }
@@ -1163,7 +1163,7 @@ public final class MainScreen extends GameScreen2 {
                 break;
             case 14:
                 if (formationPanel != null) {
-                    chosenCount = formationPanel.selectedRow;
+                    resultMenuRow = formationPanel.selectedRow;
                 }
 
                 destroyFormation();
@@ -1200,7 +1200,7 @@ public final class MainScreen extends GameScreen2 {
         showScreen(newState);
     }
 
-    public final void paintElement(Widget element, int eventType) {
+    public final void widgetChanged(Widget element, int eventType) {
         switch (currentChoice) {
             case 2: {
                 int value = formationPanel.getValue(formationPanel.selectedRow);
@@ -1211,7 +1211,7 @@ public final class MainScreen extends GameScreen2 {
                         }
 
                         if (optionsPanel != null) {
-                            optionsPanel.setItem(0, (Object) null);
+                            optionsPanel.setItem(0, null);
                             return;
                         }
                         break;
@@ -1221,7 +1221,7 @@ public final class MainScreen extends GameScreen2 {
                         }
 
                         if (optionsPanel != null) {
-                            optionsPanel.setItem(0, (Object) null);
+                            optionsPanel.setItem(0, null);
                             return;
                         }
                         break;
@@ -1254,9 +1254,9 @@ public final class MainScreen extends GameScreen2 {
         drawTeamIcon();
     }
 
-    private void selectSlot(int slot) {
-        selectedSlot = slot;
-        selectedTeam = gameData.teams[selectedSlot];
+    private void selectOpponent(int slot) {
+        opponentIndex = slot;
+        opponent = gameData.teams[opponentIndex];
     }
 
     private static void drawTeamIcon() {
@@ -1283,7 +1283,7 @@ public final class MainScreen extends GameScreen2 {
 
     private void showResult(String title, int scoreA, int scoreB, int top) {
         if (title != null) {
-            titleLabel.setItem(1, (Object) title);
+            titleLabel.setItem(1, title);
         }
 
         clearRegion(0, 0, 240, 320);
@@ -1300,8 +1300,8 @@ public final class MainScreen extends GameScreen2 {
             leftX = 56;
             rightX = 183;
             drawDivider(offscreenGraphics, 116, top, 7, 2);
-            baseFont.draw(new StringBuffer().append("").append(scoreA).toString(), 105, top, 3, false, offscreenGraphics, 0);
-            baseFont.draw(new StringBuffer().append("").append(scoreB).toString(), 134, top, 3, false, offscreenGraphics);
+            baseFont.draw(String.valueOf(scoreA), 105, top, 3, false, offscreenGraphics, 0);
+            baseFont.draw(String.valueOf(scoreB), 134, top, 3, false, offscreenGraphics);
         }
 
         // The player's team is drawn on the right when playing away.
@@ -1314,39 +1314,38 @@ public final class MainScreen extends GameScreen2 {
         resetClip(offscreenGraphics);
         int iconY = top - (halfHeight + 4);
         icons.drawIcon(leftX - halfWidth, iconY, 1.0F, gameData.teamIndex, icons.frameSprites[gameData.teamIndex], 255, offscreenGraphics);
-        icons.drawIcon(rightX - halfWidth, iconY, 1.0F, selectedSlot, icons.frameSprites[selectedSlot], 255, offscreenGraphics);
+        icons.drawIcon(rightX - halfWidth, iconY, 1.0F, opponentIndex, icons.frameSprites[opponentIndex], 255, offscreenGraphics);
         int nameY = iconY + (halfHeight + halfHeight + 9);
         baseFont.draw(gameData.playerTeam.name, leftX, nameY, 17, false, offscreenGraphics, 0);
-        baseFont.draw(selectedTeam.name, rightX, nameY, 17, false, offscreenGraphics);
+        baseFont.draw(opponent.name, rightX, nameY, 17, false, offscreenGraphics);
     }
 
-    private void loadCity(int round) {
-        League current = league;
-        current.round = round;
+    private void setupRound(int round) {
+        league.round = round;
 
-        for (int match = 0; match < current.matchesPerRound; ++match) {
-            if (current.data.teams[current.fixtures[round][match][0]].rowIndex == current.data.playerTeam.rowIndex) {
-                current.matchIndex = match;
-                current.opponent = current.fixtures[round][match][1];
+        for (int match = 0; match < league.matchesPerRound; ++match) {
+            if (league.data.teams[league.fixtures[round][match][0]].rowIndex == league.data.playerTeam.rowIndex) {
+                league.matchIndex = match;
+                league.opponent = league.fixtures[round][match][1];
                 break;
             }
 
-            if (current.data.teams[current.fixtures[round][match][1]].rowIndex == current.data.playerTeam.rowIndex) {
-                current.matchIndex = match;
-                current.opponent = current.fixtures[round][match][0];
+            if (league.data.teams[league.fixtures[round][match][1]].rowIndex == league.data.playerTeam.rowIndex) {
+                league.matchIndex = match;
+                league.opponent = league.fixtures[round][match][0];
                 break;
             }
         }
 
-        selectSlot(league.opponent);
+        selectOpponent(league.opponent);
         byte team = (byte) gameData.teamIndex;
         int matchSlot = league.findMatch(league.round, team);
         gameData.side = league.fixtures[league.round][matchSlot][0] == team ? 0 : 1;
-        dialog.header.text = formatText(6, new StringBuffer().append("").append(league.round + 1).toString());
+        dialog.header.text = formatText(6, String.valueOf(league.round + 1));
     }
 
-    private static String formatNumber(int number) {
-        return formatText(6, new StringBuffer().append("").append(number).toString());
+    private static String roundLabel(int number) {
+        return formatText(6, String.valueOf(number));
     }
 
     private void showError(int textId, int back) {
@@ -1404,16 +1403,16 @@ public final class MainScreen extends GameScreen2 {
     }
 
     private void addWidget(Widget element) {
-        widgets2.addElement(element);
+        ownedWidgets.addElement(element);
     }
 
     private void clearWidgets(boolean refresh) {
-        int size = widgets2.size();
+        int size = ownedWidgets.size();
         for (int index = 0; index < size; index++) {
-            ((Widget) widgets2.elementAt(index)).dispose();
+            ((Widget) ownedWidgets.elementAt(index)).dispose();
         }
 
-        widgets2.removeAllElements();
+        ownedWidgets.removeAllElements();
         if (refresh) {
             drawBackground(true);
             drawTeamIcon();
@@ -1422,9 +1421,9 @@ public final class MainScreen extends GameScreen2 {
     }
 
     private void updateWidgets() {
-        int size = widgets2.size();
+        int size = ownedWidgets.size();
         for (int index = 0; index < size; index++) {
-            ((Widget) widgets2.elementAt(index)).update();
+            ((Widget) ownedWidgets.elementAt(index)).update();
         }
 
     }
@@ -1455,18 +1454,17 @@ public final class MainScreen extends GameScreen2 {
 
     private String[][] buildStatTable(int minRows) {
         int eventRows;
-        int rowCount = (eventRows = Math.min(Math.max(playerA.events.size(), playerB.events.size()) / 3, 10)) + 11;
+        int rowCount = (eventRows = Math.min(Math.max(homeStats.events.size(), awayStats.events.size()) / 3, 10)) + 11;
         String[][] table = new String[Math.max(rowCount, minRows)][3];
-        MatchStats[] stats = new MatchStats[]{playerA, playerB};
-        Hand[] teams = new Hand[]{gameData.playerTeam, selectedTeam};
+        MatchStats[] stats = new MatchStats[]{homeStats, awayStats};
+        Hand[] teams = new Hand[]{gameData.playerTeam, opponent};
         if (gameData.side != 0) {
-            teams = new Hand[]{selectedTeam, gameData.playerTeam};
+            teams = new Hand[]{opponent, gameData.playerTeam};
         }
 
         table[0][0] = lookupText(118);
         table[1][0] = lookupText(53);
-        int row;
-        table[row = eventRows + 2][0] = lookupText(54);
+        int row = eventRows + 2;
         table[row++][0] = lookupText(54);
         table[row++][0] = lookupText(55);
         table[row++][0] = lookupText(52);
@@ -1482,7 +1480,7 @@ public final class MainScreen extends GameScreen2 {
             Hand team = teams[side];
             MatchStats stat = stats[side];
             table[0][column] = team.name;
-            table[1][column] = new StringBuffer().append("").append(stat.score).toString();
+            table[1][column] = String.valueOf(stat.score);
             Vector events = stat.events;
             int index = 0;
             int eventRow = 2;
@@ -1501,22 +1499,22 @@ public final class MainScreen extends GameScreen2 {
             }
 
             int statRow = eventRows + 2;
-            table[statRow++][column] = new StringBuffer().append("").append(stat.possession).append("%").toString();
-            table[statRow++][column] = new StringBuffer().append("").append(stat.shots).toString();
-            table[statRow++][column] = new StringBuffer().append("").append(stat.shotsOnTarget).toString();
-            table[statRow++][column] = new StringBuffer().append("").append(stat.fouls).toString();
-            table[statRow++][column] = new StringBuffer().append("").append(stat.corners).toString();
-            table[statRow++][column] = new StringBuffer().append("").append(stat.offsides).toString();
-            table[statRow++][column] = new StringBuffer().append("").append(stat.yellowCards).toString();
-            table[statRow++][column] = new StringBuffer().append("").append(stat.redCards).toString();
-            table[statRow][column] = new StringBuffer().append("").append(stat.substitutions).toString();
+            table[statRow++][column] = stat.possession + "%";
+            table[statRow++][column] = String.valueOf(stat.shots);
+            table[statRow++][column] = String.valueOf(stat.shotsOnTarget);
+            table[statRow++][column] = String.valueOf(stat.fouls);
+            table[statRow++][column] = String.valueOf(stat.corners);
+            table[statRow++][column] = String.valueOf(stat.offsides);
+            table[statRow++][column] = String.valueOf(stat.yellowCards);
+            table[statRow++][column] = String.valueOf(stat.redCards);
+            table[statRow][column] = String.valueOf(stat.substitutions);
         }
 
         return table;
     }
 
-    public final void hide() {
-        super.hide();
+    public final void enter() {
+        super.enter();
         engine.dirty = false;
         engine.beginLoad();
         if (!initialized) {
@@ -1563,7 +1561,7 @@ public final class MainScreen extends GameScreen2 {
         }
 
         drawTeamIcon();
-        BitmapFont face = new BitmapFont(Font.getFont(0, 0, 8), 21, 18.0F);
+        BitmapFont face = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 21, 18.0F);
         baseFont = face;
         textFont = face;
         font = face;
@@ -1583,12 +1581,12 @@ public final class MainScreen extends GameScreen2 {
         }
     }
 
-    public final void show() {
+    public final void leave() {
         if (GameMidlet.music != null) {
             GameMidlet.music.stop();
         }
 
-        super.show();
+        super.leave();
         widgets.removeAllElements();
         if (titleLabel != null) {
             titleLabel.dispose();
@@ -1597,8 +1595,8 @@ public final class MainScreen extends GameScreen2 {
 
         closeDialog();
         destroyPanel();
-        playerA = null;
-        playerB = null;
+        homeStats = null;
+        awayStats = null;
         destroyFormation();
         clearWidgets(false);
         releaseLeftKey();

@@ -8,7 +8,7 @@ public final
 class MatchState
 	extends SceneNode
 {
-	// The three style values picked from the home team (GameScreen.hide), the stage option and
+	// The three style values picked from the home team (GameScreen.enter), the stage option and
 	// the crowd level (0 or 1).
 	private int styleA, styleB, styleC;
 	private int stage;

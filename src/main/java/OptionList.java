@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 /**
  * A list of rows, each a label and optionally a value chosen from a few. Up and down move the
  * cursor over the enabled rows, left and right change the value of the cursor's row, fire picks
- * the row. The screen hears of a cursor move as paintElement(list, 0) and of a value change as
- * paintElement(list, 1).
+ * the row. The screen hears of a cursor move as widgetChanged(list, 0) and of a value change as
+ * widgetChanged(list, 1).
  */
 public final class OptionList extends Widget {
 	/** A row: its label, its values (null when it has none), the value chosen, and whether it can be picked. */
@@ -139,7 +139,7 @@ public final class OptionList extends Widget {
 			if (row != this.selectedRow) {
 				this.selectedRow = row;
 				this.changed();
-				this.screen.paintElement(this, 0);
+				this.screen.widgetChanged(this, 0);
 			}
 		}
 
@@ -154,7 +154,7 @@ public final class OptionList extends Widget {
 			if (change != 0) {
 				current.value = (current.value + change) % current.values.length;
 				this.changed();
-				this.screen.paintElement(this, 1);
+				this.screen.widgetChanged(this, 1);
 			}
 		}
 

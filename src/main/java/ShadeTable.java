@@ -1,4 +1,4 @@
-// 混合用的阴影表（由 MainScreen.onStart 填写）
+// 混合用的阴影表（由 MainScreen.enter 填写）
 public final
 class ShadeTable
 {

@@ -23,9 +23,9 @@ class SplashScreen
 	}
 
     public final
-    void show()
+    void leave()
     {
-        super.show();
+        super.leave();
         
         currentImage = null;
         releaseImageRange(0, 7);
@@ -35,7 +35,7 @@ class SplashScreen
         {
         	spinFrames[i] = null;
         }
-        // Nulls the array itself; this relies on show running before case 1 of tick fills it
+        // Nulls the array itself; this relies on leave running before case 1 of tick fills it
         // again, or that fill will throw.
         spinFrames = null;
         
@@ -224,7 +224,7 @@ class SplashScreen
 	}
 
 	public final
-	void paintElement(Widget decor, int section) {}
+	void widgetChanged(Widget decor, int section) {}
 
 	private static
 	void flushOffscreen()

@@ -12,11 +12,11 @@ public class BaseTest {
 	@Test
 	public void settingsSurviveALeagueSave() throws Exception {
 		GameApp app = Phone.start();
-		((MainScreen) app.screens[3]).selectedCity = 2;
+		((MainScreen) app.screens[3]).viewMode = 2;
 		GameMidlet.instance.destroyApp(false);
 		// The league save is written under its own record name.
 		assertTrue(Engine.writeRecord("", new byte[]{9, 9, 9, 9}));
-		assertEquals(2, new MainScreen().selectedCity);
+		assertEquals(2, new MainScreen().viewMode);
 	}
 
 	@Test

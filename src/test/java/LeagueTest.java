@@ -46,10 +46,10 @@ public class LeagueTest {
 
 	/** As the match ends (see ResultTest): its statistics handed back, the menu screen shown again. */
 	private static void matchEnds(MainScreen menu, int homeGoals, int awayGoals) {
-		menu.playerA = new MatchStats();
-		menu.playerB = new MatchStats();
-		menu.playerA.score = homeGoals;
-		menu.playerB.score = awayGoals;
+		menu.homeStats = new MatchStats();
+		menu.awayStats = new MatchStats();
+		menu.homeStats.score = homeGoals;
+		menu.awayStats.score = awayGoals;
 		menu.subState = 0;
 		GameScreen2.restoreState();
 	}

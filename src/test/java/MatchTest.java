@@ -80,15 +80,15 @@ public class MatchTest {
 		assertTrue(maxElapsed >= 90);
 		assertSame(menu, Phone.app.current());
 		assertEquals(16, menu.currentChoice);
-		assertEquals(menu.playerA.events.size() / 3, menu.playerA.score);
-		assertEquals(menu.playerB.events.size() / 3, menu.playerB.score);
-		assertEquals(100, menu.playerA.possession + menu.playerB.possession);
+		assertEquals(menu.homeStats.events.size() / 3, menu.homeStats.score);
+		assertEquals(menu.awayStats.events.size() / 3, menu.awayStats.score);
+		assertEquals(100, menu.homeStats.possession + menu.awayStats.possession);
 		// The menus' text bank is back: 95 is the home column again, not the match's substitution.
 		assertEquals("\u4e3b\u961f", Engine.lookupText(95));
-		System.out.println("J7 result " + menu.playerA.score + ":" + menu.playerB.score
-			+ " shots " + menu.playerA.shots + "/" + menu.playerB.shots
-			+ " fouls " + menu.playerA.fouls + "/" + menu.playerB.fouls
-			+ " possession " + menu.playerA.possession + "%");
+		System.out.println("J7 result " + menu.homeStats.score + ":" + menu.awayStats.score
+			+ " shots " + menu.homeStats.shots + "/" + menu.awayStats.shots
+			+ " fouls " + menu.homeStats.fouls + "/" + menu.awayStats.fouls
+			+ " possession " + menu.homeStats.possession + "%");
 	}
 
 	/** The ball, last touched by note, crosses a line at (x, z) on the ground. */

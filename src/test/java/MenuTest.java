@@ -82,10 +82,10 @@ public class MenuTest {
 		// Its soft keys end the MIDlet, which ends the headless emulator's JVM: not pressed here.
 	}
 
-	/** The five settings as MainScreen.saveState writes them. */
+	/** The five settings as MainScreen.saveSettings writes them. */
 	private static int[] settingsOf(MainScreen screen) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		screen.saveState(new DataOutputStream(bytes));
+		screen.saveSettings(new DataOutputStream(bytes));
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 		int[] values = new int[5];
 		for (int i = 0; i < 5; ++i) {

@@ -88,7 +88,7 @@ public class PauseMenuTest {
 		Phone.ticks(3);
 		assertSame(menu, Phone.app.current());
 		assertEquals(0, menu.currentChoice);
-		assertEquals(sound ? 1 : 0, menu.savedMode);
+		assertEquals(sound ? 1 : 0, menu.soundSetting);
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class PauseMenuTest {
 		assertEquals(mode, match.mode);
 		Phone.key(Device.SOFT_LEFT_CODE);
 		assertEquals((mode + 1) % 3, match.mode);
-		assertEquals(match.mode, match.panel.selectedCity);
+		assertEquals(match.mode, match.panel.viewMode);
 		// The next kickoff keeps the view's angle.
 		match.setAction(9, 0);
 		Phone.ticks(1);

@@ -8,8 +8,8 @@ import org.junit.Test;
 public class ResultTest {
 	/** As the match ends: its two statistics in MainScreen, then the menu screen back at its state. */
 	private static void matchEnds(MainScreen menu, MatchStats home, MatchStats away) {
-		menu.playerA = home;
-		menu.playerB = away;
+		menu.homeStats = home;
+		menu.awayStats = away;
 		menu.subState = 0;
 		GameScreen2.restoreState();
 	}
