@@ -17,8 +17,8 @@ public final class BattleView extends Engine {
 		this.icons = icons;
 		this.extraIcons = extraIcons;
 		this.state = state;
-		layout = this.state.world; player = this.state.playerBody;
-		lanes = this.state.carSlots; phase = -1;
+		layout = this.state.world; player = this.state.ball;
+		lanes = this.state.lanes; phase = -1;
 		// Kind 33 uses only the plain background. No panels or images are built for it, and render
 		// returns before touching them.
 		if (this.state.phase == 33) {

@@ -8,24 +8,24 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends GameScreen2
 {
  MainScreen panel;
- private int firstLevel;
- private int secondLevel;
- private int startSlot;
- private int sideFlag;
- private int maxSpeed;
- private int lapLength;
+ private int homeTeam;
+ private int awayTeam;
+ private int controlScheme;
+ private int homeCpu;
+ private int awayCpu;
+ private int matchLength;
  int state;
- private int startAngle;
+ private int stage;
  int actionFlags;
  private boolean interacting;
  private float rotationRate;
  int phaseEnd;
- MatchState physics;
- Track playerBody;
- Lane[] carSlots;
- Lane playerCar;
- private int[] carIndices = new int[2];
- Note focusBody;
+ MatchState stadium;
+ Track ball;
+ Lane[] lanes;
+ Lane playerLane;
+ private int[] scoringTeam = new int[2];
+ Note scorer;
  Layout world;
  Camera camera;
  float tick;
@@ -35,13 +35,13 @@ public final class GameScreen extends GameScreen2
  private int nextPhaseAt;
  int phase;
  private int returnPhase;
- private int activeCar;
+ private int kickoffTeam;
  BattleView battleView;
- public int menuSelection = 0;
- private boolean paused2;
+ public int soundSetting = 0;
+ private boolean pauseMenuOpen;
  private int menuMode;
  private Popup dialog;
- public static int score;
+ public static int formationY;
  private int itemCount;
  private int[] committedOrder;
  int[] order;
@@ -55,56 +55,55 @@ public final class GameScreen extends GameScreen2
  private static final float[] baseAngles = { 45.0F, 90.0F, 0.0F };
  private Vector overlays = new Vector();
  private Target target;
- private static int[] angleOffsets = {60, 30, 0};
+ private static int[] noCallChance = {60, 30, 0};
  public float aimX;
  public float aimY;
  private int resultFlags;
- public Note currentBody;
- public Note pendingBody;
- private boolean dragEnded;
- private boolean dragHeld;
+ public Note offender;
+ public Note taker;
+ private boolean setPieceKicked;
+ private boolean indirectShot;
  public boolean running;
- public boolean ended;
+ public boolean substituting;
  public boolean armed;
- private int scoreAccum;
+ private int stoppageWeight;
  Note heldBody;
- int flipCount;
+ int wallSize;
  
- public final void configureWithSize(int homeTeam, int awayTeam, int side, int awayFlag, int kickoffSlot, int length, int viewMode, int angle)
+ public final void configureMatch(int homeTeam, int awayTeam, int homeCpu, int awayCpu, int controlScheme, int length, int viewMode, int stage)
  {
-   firstLevel = homeTeam;
-   secondLevel = awayTeam;
-   sideFlag = side;
-   maxSpeed = awayFlag;
-   lapLength = length;
+   this.homeTeam = homeTeam;
+   this.awayTeam = awayTeam;
+   this.homeCpu = homeCpu;
+   this.awayCpu = awayCpu;
+   matchLength = length;
    mode = viewMode;
-   paused2 = false;
-   startSlot = kickoffSlot;
-   startAngle = angle;
+   pauseMenuOpen = false;
+   this.controlScheme = controlScheme;
+   this.stage = stage;
    Note.speedScale = 1.0F / length;
    phase = 0;
  }
  
- public final void configureDefault(int team, int viewMode, int angle)
+ public final void configurePractice(int team, int viewMode, int stage)
  {
-   this.firstLevel = team;
-   this.startSlot = 0;
-   this.sideFlag = 0;
+   this.homeTeam = team;
+   this.controlScheme = 0;
+   this.homeCpu = 0;
    this.mode = viewMode;
-   this.startAngle = angle;
-   this.paused2 = false;
+   this.stage = stage;
+   this.pauseMenuOpen = false;
    Note.speedScale = 0.5F;
    this.phase = 33;
  }
  
- public final void flushOffscreen()
+ public final void startFullTime()
  {
-   System.currentTimeMillis();
    this.phase = 24;
    beginAction(10, 0);
  }
  
- public static void rateCars(int first, int second, MatchStats home, MatchStats away)
+ public static void simulateResult(int first, int second, MatchStats home, MatchStats away)
  {
   int i = Math.max(((gameData.teams[first].averageValue() * 110 / 100) - 175) / 15, 0);
   int j = Math.max((gameData.teams[second].averageValue() - 175) / 15, 0);
@@ -132,7 +131,7 @@ public final class GameScreen extends GameScreen2
  private boolean tryOrder(int from, int to)
  {
    // Swaps first, then rebuilds both lists from scratch by comparing every active slot of the
-   // committed order with the pending one. Only the first playerCar.count entries count as active.
+   // committed order with the pending one. Only the first playerLane.count entries count as active.
    swap(this.order, from, to);
    this.pendingCount = 0;
    this.swapCount = 0;
@@ -141,13 +140,13 @@ public final class GameScreen extends GameScreen2
    // Each differing slot is either a swap between two active slots (j < count) or a substitution
    // that brings in an entry from beyond the active range.
    outer:
-   for (int i = 0; i < this.playerCar.count; i++)
+   for (int i = 0; i < this.playerLane.count; i++)
    {
     if (this.committedOrder[i] != this.order[i])
      {
       int j;
       // j is where the entry now at slot i sat in the committed order.
-      if ((j = indexOf(this.committedOrder, this.order[i])) < this.playerCar.count)
+      if ((j = indexOf(this.committedOrder, this.order[i])) < this.playerLane.count)
       {
         int k = this.pendingSwaps.size();
         // A swap between i and j shows up twice, once from each side. If the pair (j, i) is
@@ -167,7 +166,7 @@ public final class GameScreen extends GameScreen2
       // No more than three substitutions in total, including those already used. The recursive
       // call swaps the same two entries back and rebuilds the lists, so a refused change leaves
       // order and both lists as they were before this call.
-      if (this.pendingCount >= 3 - this.playerCar.stats.substitutions)
+      if (this.pendingCount >= 3 - this.playerLane.stats.substitutions)
       {
         tryOrder(from, to);
         return false;
@@ -214,7 +213,7 @@ public final class GameScreen extends GameScreen2
   {
     int i = -1;
     Note aimed;
-    if ((aimed = this.playerCar.aimTarget) != null) {
+    if ((aimed = this.playerLane.aimTarget) != null) {
       i = aimed.index;
     }
     // Starts at the first element of the last pair, (swapCount - 1) * 2, and walks backwards.
@@ -225,7 +224,7 @@ public final class GameScreen extends GameScreen2
       int m = ((Integer)this.pendingSwaps.elementAt(j + 1)).intValue();
       if ((i != k) && (i != m))
       {
-        this.playerCar.swapSlots(k, m);
+        this.playerLane.swapSlots(k, m);
         swap(this.committedOrder, k, m);
         this.swapCount -= 1;
         // Removing at j twice takes out both halves of the pair, because the second element slides
@@ -243,29 +242,29 @@ public final class GameScreen extends GameScreen2
    */
   public final void replaceBody(Note oldBody, Note newBody)
   {
-    if (this.currentBody == oldBody) {
-      this.currentBody = newBody;
+    if (this.offender == oldBody) {
+      this.offender = newBody;
     }
-    if (this.pendingBody == oldBody) {
-      this.pendingBody = newBody;
+    if (this.taker == oldBody) {
+      this.taker = newBody;
     }
     if (this.heldBody == oldBody) {
       this.heldBody = newBody;
     }
-    if (this.playerCar.aimTarget == oldBody) {
-      this.playerCar.aimTarget = newBody;
+    if (this.playerLane.aimTarget == oldBody) {
+      this.playerLane.aimTarget = newBody;
     }
-    if (this.playerCar.pendingTarget == oldBody) {
-      this.playerCar.pendingTarget = newBody;
+    if (this.playerLane.pendingTarget == oldBody) {
+      this.playerLane.pendingTarget = newBody;
     }
-    if (this.focusBody == oldBody) {
-      this.focusBody = newBody;
+    if (this.scorer == oldBody) {
+      this.scorer = newBody;
     }
-    if (this.playerBody.lastTouch == oldBody) {
-      this.playerBody.lastTouch = null;
+    if (this.ball.lastTouch == oldBody) {
+      this.ball.lastTouch = null;
     }
-    if (this.playerBody.actionFlags == oldBody) {
-      this.playerBody.actionFlags = null;
+    if (this.ball.lastToucher == oldBody) {
+      this.ball.lastToucher = null;
     }
     Note.invalidateAll();
   }
@@ -283,20 +282,20 @@ public final class GameScreen extends GameScreen2
      int i = ((Integer)this.pendingMoves.elementAt(0)).intValue();
      this.pendingMoves.removeElementAt(0);
      this.pendingMoves.removeElementAt(0);
-     this.playerCar.substitute(i, resetView);
+     this.playerLane.substitute(i, resetView);
      return;
    }
-   this.ended = false;
+   this.substituting = false;
    this.armed = false;
    this.camera.follow(this.payload);
    if (resetView) {
-     resetPhysics();
+     resetCamera();
    }
    this.payload = null;
    resumeClock();
    // Steps the frame counter back one after the clock resumes.
    this.frame -= 1;
-   this.playerCar.finishSubstitutions();
+   this.playerLane.finishSubstitutions();
    this.battleView.setMode(0);
   }
  
@@ -370,8 +369,8 @@ public final class GameScreen extends GameScreen2
          showDialog(7);
          // The dialog's y position becomes the vertical offset at which paintAll draws the kind-1
          // panel.
-         score += this.dialog.y;
-         createFormation(1, 63, score, -5, 0);
+         formationY += this.dialog.y;
+         createFormation(1, 63, formationY, -5, 0);
          break;
         case 3: 
          clearScreen();
@@ -389,10 +388,10 @@ public final class GameScreen extends GameScreen2
          }
          break;
         case 5: 
-         showMainMenu();
+         closePauseMenu();
          break;
         case 6: 
-         this.showMainMenu();
+         this.closePauseMenu();
          this.panel.subState = 1;
          this.restoreState();
          return;
@@ -401,7 +400,7 @@ public final class GameScreen extends GameScreen2
      case 1: 
        if (this.formationPanel.update() >= 0)
        {
-         showMainMenu();
+         closePauseMenu();
        }
        break;
      }
@@ -422,10 +421,10 @@ public final class GameScreen extends GameScreen2
        {
          int j = this.order[this.layoutMode];
          int k = this.order[i];
-         if (this.slotMask[this.playerCar.hand.getCard(j).position][this.playerCar.hand.getCard(k).position]) {
+         if (this.slotMask[this.playerLane.hand.getCard(j).position][this.playerLane.hand.getCard(k).position]) {
            if (this.layoutMode != i)
            {
-             if (!this.playerCar.stats.isSentOff(j) && !this.playerCar.stats.isSentOff(k) && tryOrder(this.layoutMode, i))
+             if (!this.playerLane.stats.isSentOff(j) && !this.playerLane.stats.isSentOff(k) && tryOrder(this.layoutMode, i))
              {
                this.dialogWindow.swapRows(this.layoutMode, i);
                this.dialogWindow.select(i);
@@ -455,21 +454,21 @@ public final class GameScreen extends GameScreen2
    if (Device.menuToggled)
    {
      Device.menuToggled = false;
-     this.paused2 = (!this.paused2);
-     if (this.paused2)
+     this.pauseMenuOpen = (!this.pauseMenuOpen);
+     if (this.pauseMenuOpen)
      {
-       this.showPlayScreen();
+       this.openPauseMenu();
      }
      else
      {
-       this.showMainMenu();
+       this.closePauseMenu();
      }
    }
  
-   if (!this.paused2)
+   if (!this.pauseMenuOpen)
    {
      if (this.phase != 33) {
-       advanceAim();
+       advanceClock();
      }
      // Intro and interval phases rotate the camera and then fall through to the skip check.
      // Cutscene phases only check for skip.
@@ -519,7 +518,7 @@ public final class GameScreen extends GameScreen2
        // score + 45 before continuing.
        if (this.elapsed >= 45)
        {
-         int k = computeScore();
+         int k = takeStoppageTime();
          this.nextPhaseAt = k + 45;
          this.battleView.queueMessages(new String[] { lookupText(91), formatText(92, String.valueOf(k)) }, new short[] { 1, 1 }, 1);
          this.battleView.hint = lookupText(46);
@@ -530,7 +529,6 @@ public final class GameScreen extends GameScreen2
        if (this.elapsed >= this.nextPhaseAt)
        {
          this.battleView.hint = null;
-         System.currentTimeMillis();
          this.phase = 13;
          beginAction(10, 0);
        }
@@ -539,7 +537,7 @@ public final class GameScreen extends GameScreen2
        // Same as phases 11 and 12 for the second half, measured from 90.
        if (this.elapsed >= 90)
        {
-         int k = computeScore();
+         int k = takeStoppageTime();
          this.nextPhaseAt = k + 90;
          this.battleView.queueMessages(new String[] { lookupText(91), formatText(92, String.valueOf(k)) }, new short[] { 1, 1 }, 1);
          this.battleView.hint = lookupText(46);
@@ -550,13 +548,13 @@ public final class GameScreen extends GameScreen2
        if (this.elapsed >= this.nextPhaseAt)
        {
          this.battleView.hint = null;
-         flushOffscreen();
+         startFullTime();
        }
        break;
      case 33: 
-       if (!this.playerBody.moving)
+       if (!this.ball.moving)
        {
-         this.carSlots[0].startPractice();
+         this.lanes[0].startPractice();
          setAction(9, 0);
        }
        break;
@@ -578,11 +576,11 @@ public final class GameScreen extends GameScreen2
        case 5: 
          enableInput();
          // A throw-in restarts from the aim point.
-         this.playerBody.focusBody = this.aimX;
-         this.playerBody.restZ = this.aimY;
+         this.ball.restX = this.aimX;
+         this.ball.restZ = this.aimY;
          break;
        case 8: 
-         setAction(9, this.activeCar);
+         setAction(9, this.kickoffTeam);
          break;
        case 9: 
          enableInput();
@@ -623,10 +621,10 @@ public final class GameScreen extends GameScreen2
          case 10: 
          case 21: 
            this.phase = (this.returnPhase + 1);
-           resetDistances();
+           updateMenuMode();
            this.tick = 0.0F;
            this.battleView.menuOpen = true;
-           setAction(9, this.activeCar);
+           setAction(9, this.kickoffTeam);
            break;
          case 31: 
            this.panel.subState = 0;
@@ -638,9 +636,9 @@ public final class GameScreen extends GameScreen2
      }
      // Substitutions are started only when play is armed, none is already in progress, some are
      // queued, and no card action is pending.
-     if ((this.armed) && (!this.ended) && (this.pendingCount > 0) && (this.actionFlags == 0))
+     if ((this.armed) && (!this.substituting) && (this.pendingCount > 0) && (this.actionFlags == 0))
      {
-       this.ended = true;
+       this.substituting = true;
        this.armed = false;
        pauseClock();
        this.payload = this.camera.subject;
@@ -651,18 +649,18 @@ public final class GameScreen extends GameScreen2
      if (this.swapCount > 0) {
        applyPendingSwaps();
      }
-     this.playerBody.update();
+     this.ball.update();
      // Fatigue is applied every 42 frames, and only while the clock runs.
      boolean tired = (this.frame % 42 == 0) && (this.running);
 
-     for (int i1 = 0; i1 < this.carSlots.length; i1++)
+     for (int i1 = 0; i1 < this.lanes.length; i1++)
      {
        if (tired) {
-         this.carSlots[i1].updateFatigue();
+         this.lanes[i1].updateFatigue();
        }
-       this.carSlots[i1].update();
+       this.lanes[i1].update();
      }
-     this.playerBody.postUpdate();
+     this.ball.postUpdate();
 
      // Only adjusts zoom when no scripted camera move is running.
      if (this.camera.scriptState == 0)
@@ -671,15 +669,15 @@ public final class GameScreen extends GameScreen2
        {
          this.camera.setZoom(0.8F);
        }
-       else if ((this.camera.subject == this.playerBody) && (this.state != 10))
+       else if ((this.camera.subject == this.ball) && (this.state != 10))
        {
-         if ((this.state == -1) && (this.playerBody.lastTouch == null))
+         if ((this.state == -1) && (this.ball.lastTouch == null))
          {
            this.camera.recenter();
          }
          // Zooms in near the centre and out towards the edges. Example: at the centre f = 2e7 /
          // 1.65e7 ≈ 1.21. Where x² + z² ≥ 3.5e6, f is clamped to 1.
-         float f = (2E07F - (this.playerBody.x * this.playerBody.x + this.playerBody.z * this.playerBody.z)) / 1.65E07F;
+         float f = (2E07F - (this.ball.x * this.ball.x + this.ball.z * this.ball.z)) / 1.65E07F;
          this.camera.setZoom(f < 1.0F ? 1.0F : f);
        }
      }
@@ -687,7 +685,7 @@ public final class GameScreen extends GameScreen2
    }
  }
   
- private void showPlayScreen()
+ private void openPauseMenu()
  {
    this.dialog = null;
    System.gc();
@@ -697,7 +695,7 @@ public final class GameScreen extends GameScreen2
    this.formationPanel = new OptionList(this, new String[] { lookupText(8), lookupText(4), lookupText(15), "帮助", "声音", lookupText(35), lookupText(36) }, new String[][] {null, null, {lookupText(16), lookupText(18), lookupText(17)}, null, {"开", "关"}, null, null }, loadImage(14));
    this.formationPanel.style = 0;
    this.formationPanel.setPosition(this.dialog.x + (this.dialog.width >> 1), this.dialog.y + 51, 17);
-   this.formationPanel.setValue(4, this.menuSelection);
+   this.formationPanel.setValue(4, this.soundSetting);
    this.formationPanel.setValue(2, this.mode);
    this.pendingMode = this.mode;
 
@@ -718,7 +716,7 @@ public final class GameScreen extends GameScreen2
    this.formationPanel.activate();
  }
   
- private void showMainMenu()
+ private void closePauseMenu()
  {
    // A view change chosen in the pause menu only takes effect when the menu closes. The camera
    // then snaps to the new setup.
@@ -729,7 +727,7 @@ public final class GameScreen extends GameScreen2
      if (this.camera.subject != null) {
        configureLaunch(this.camera.subject);
      } else {
-       configureLaunch(this.playerBody);
+       configureLaunch(this.ball);
      }
      this.camera.snap();
    }
@@ -738,7 +736,7 @@ public final class GameScreen extends GameScreen2
    System.gc();
    clearScreen();
    resumeClock();
-   this.paused2 = false;
+   this.pauseMenuOpen = false;
    try
    {
      loadStrings(2);
@@ -765,17 +763,17 @@ public final class GameScreen extends GameScreen2
  }
   
   /**
-   * Practice (phase 33) or a missing player car uses the reduced pause menu.
+   * Practice (phase 33) or a missing player team uses the reduced pause menu.
    */
-  private void resetDistances()
+  private void updateMenuMode()
   {
    this.menuMode = 1;
-   if ((this.playerCar != null) && (this.phase != 33)) {
+   if ((this.playerLane != null) && (this.phase != 33)) {
      this.menuMode = 0;
    }
   }
   
-  private void advanceAim()
+  private void advanceClock()
   {
    if (this.running)
    {
@@ -786,11 +784,11 @@ public final class GameScreen extends GameScreen2
      {
      case 22: 
      case 23: 
-       // During the second-half phases elapsed is offset by 45 before the cars' clocks are set.
+       // During the second-half phases elapsed is offset by 45 before the teams' clocks are set.
        this.elapsed += 45;
      default: 
-       for (int i = 0; i < this.carSlots.length; i++) {
-         this.carSlots[i].setClock(this.elapsed);
+       for (int i = 0; i < this.lanes.length; i++) {
+         this.lanes[i].setClock(this.elapsed);
        }
        break;
      }
@@ -798,7 +796,7 @@ public final class GameScreen extends GameScreen2
  }
   
   // The low 16 bits select the action, the high bits carry the card flags.
-  public final void setAction(int action, int car)
+  public final void setAction(int action, int team)
   {
    // Example: 65536 | 2 gives state 2 with the yellow-card flag 65536. The flag 131072 is a red
    // card.
@@ -809,33 +807,33 @@ public final class GameScreen extends GameScreen2
    {
    // A carded foul focuses the camera on the offender and stops the clock.
    case 65536: 
-     this.camera.follow(this.currentBody);
+     this.camera.follow(this.offender);
      pauseClock();
      break;
    case 131072: 
-     this.camera.follow(this.currentBody);
+     this.camera.follow(this.offender);
      pauseClock();
      break;
    }
    switch (this.state)
    {
    case 2: 
-     clearDrag();
+     clearSetPieceFlags();
      detachTarget();
      this.battleView.setMode(0);
-     orientForAction(car);
+     orientForAction(team);
      if (this.actionFlags == 0)
      {
        this.battleView.setSprite(41, 3, 0);
-       this.camera.follow(this.pendingBody);
+       this.camera.follow(this.taker);
        return;
      }
      break;
    case 3: 
-     clearDrag();
+     clearSetPieceFlags();
      detachTarget();
      this.battleView.setMode(0);
-     orientForAction(car);
+     orientForAction(team);
      if (this.actionFlags == 0)
      {
        this.battleView.setSprite(41, 3, 0);
@@ -843,56 +841,56 @@ public final class GameScreen extends GameScreen2
      }
      break;
    case 4: 
-     clearDrag();
+     clearSetPieceFlags();
      detachTarget();
      this.battleView.setMode(0);
-     // car ^ 1 is the other team. Each restart gives the two teams complementary stances.
-     this.carSlots[(car ^ 0x1)].setStance(15);
-     this.carSlots[car].setStance(16);
+     // team ^ 1 is the other team. Each restart gives the two teams complementary stances.
+     this.lanes[(team ^ 0x1)].setStance(15);
+     this.lanes[team].setStance(16);
      if (this.actionFlags == 0)
      {
        this.battleView.setSprite(43, 3, 0);
-       this.camera.follow(this.pendingBody);
+       this.camera.follow(this.taker);
      }
      break;
    case 5: 
-     clearDrag();
+     clearSetPieceFlags();
      detachTarget();
      this.battleView.setMode(0);
      this.battleView.setSprite(44, 3, 0);
-     this.carSlots[car].setStance(9);
-     this.carSlots[(car ^ 0x1)].setStance(2);
+     this.lanes[team].setStance(9);
+     this.lanes[(team ^ 0x1)].setStance(2);
      return;
    case 6: 
-     clearDrag();
+     clearSetPieceFlags();
      detachTarget();
      this.battleView.setMode(0);
      this.battleView.setSprite(45, 3, 0);
-     this.carSlots[(car ^ 0x1)].setStance(3);
-     this.carSlots[car].setStance(10);
+     this.lanes[(team ^ 0x1)].setStance(3);
+     this.lanes[team].setStance(10);
      return;
    case 7: 
-     clearDrag();
+     clearSetPieceFlags();
      detachTarget();
      this.battleView.setMode(0);
      this.battleView.setSprite(46, 3, 0);
-     this.carSlots[(car ^ 0x1)].setStance(4);
-     this.carSlots[car].setStance(11);
+     this.lanes[(team ^ 0x1)].setStance(4);
+     this.lanes[team].setStance(11);
      return;
    case 8: 
    {
      detachTarget();
-     this.activeCar = (car ^ 0x1);
+     this.kickoffTeam = (team ^ 0x1);
      this.battleView.setMode(0);
      this.battleView.setSprite(47, 4, 2);
-     this.physics.resetPlay();
-     this.focusBody = this.playerBody.actionFlags;
-     if ((this.playerBody.pendingBody != null) && (this.focusBody != null) && (this.focusBody.role.kind == 0) && (this.focusBody.team == this.carSlots[this.activeCar])) {
-       this.focusBody = this.playerBody.pendingBody;
+     this.stadium.resetPlay();
+     this.scorer = this.ball.lastToucher;
+     if ((this.ball.previousToucher != null) && (this.scorer != null) && (this.scorer.role.kind == 0) && (this.scorer.team == this.lanes[this.kickoffTeam])) {
+       this.scorer = this.ball.previousToucher;
      }
-     this.carSlots[this.activeCar].setStance(7);
+     this.lanes[this.kickoffTeam].setStance(7);
      // setStance returns a length. Example: 100 gives phaseEnd = frame + 66.
-     int i = this.carSlots[car].setStance(6);
+     int i = this.lanes[team].setStance(6);
      this.phaseEnd = (this.frame + i * 33 / 50);
      return;
    }
@@ -903,20 +901,20 @@ public final class GameScreen extends GameScreen2
      if (GameMidlet.music != null) {
        GameMidlet.music.play(4, 0);
      }
-     clearDrag();
-     this.playerBody.setVelocity(0.0F, 0.0F, 0.0F);
-     configureLaunch(this.playerBody);
-     this.resetPhysics();
+     clearSetPieceFlags();
+     this.ball.setVelocity(0.0F, 0.0F, 0.0F);
+     configureLaunch(this.ball);
+     this.resetCamera();
      Note.invalidateAll();
      if (this.phase != 33)
      {
        this.battleView.setMode(0);
        this.battleView.setSprite(37, 4, 0);
-       this.carSlots[car].setStance(1);
-       this.carSlots[(car ^ 0x1)].setStance(8);
+       this.lanes[team].setStance(1);
+       this.lanes[(team ^ 0x1)].setStance(8);
        return;
      }
-     this.carSlots[car].setStance(19);
+     this.lanes[team].setStance(19);
      return;
    case 10: 
     // state 10 runs the match script. Each phase sets the next phaseEnd, and tick advances the
@@ -927,15 +925,15 @@ public final class GameScreen extends GameScreen2
        if (GameMidlet.music != null) {
          GameMidlet.music.play(2, 0);
        }
-       resetDistances();
+       updateMenuMode();
        this.returnPhase = 10;
-       this.activeCar = 0;
+       this.kickoffTeam = 0;
        this.battleView.setMode(3);
        this.battleView.hint = null;
        this.battleView.menuOpen = false;
-       this.physics.setActive(true);
+       this.stadium.setActive(true);
        this.elapsed = 0;
-       this.playerBody.setVelocity(0.0F, 0.0F, 0.0F);
+       this.ball.setVelocity(0.0F, 0.0F, 0.0F);
        switch (random(2))
        {
        case 0: 
@@ -949,10 +947,10 @@ public final class GameScreen extends GameScreen2
          break;
        }
        this.camera.setPitch(-6.5F);
-       this.camera.configure(this.playerBody, 10000.0F, 1550.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
+       this.camera.configure(this.ball, 10000.0F, 1550.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
        this.camera.snap();
-       this.carSlots[0].setStance(17);
-       this.carSlots[1].setStance(17);
+       this.lanes[0].setStance(17);
+       this.lanes[1].setStance(17);
        this.battleView.queueMessage(lookupText(89), 1, 1);
        this.phaseEnd = (this.frame + 46);
        return;
@@ -967,17 +965,17 @@ public final class GameScreen extends GameScreen2
        (spot = new Payload()).x = -3250.0F;
        this.camera.follow(spot);
        this.camera.schedule(52, new CameraShot(-13.0F, 65.0F, 6000.0F, 1300.0F, 2600.0F));
-       this.carSlots[0].showLineup();
+       this.lanes[0].showLineup();
        this.battleView.queueMessage(lookupText(45), 1, 1);
        this.phaseEnd = (this.frame + 79);
        return;
      }
      case 3: 
-       this.carSlots[1].showLineup();
+       this.lanes[1].showLineup();
        this.phaseEnd = (this.frame + 79);
        return;
      case 4: 
-       this.camera.follow(this.carSlots[0].players[(this.carSlots[0].count - 1)]);
+       this.camera.follow(this.lanes[0].players[(this.lanes[0].count - 1)]);
        this.camera.schedule(66, new CameraShot(-7.0F, 320.0F, -2200.0F, 600.0F, 3200.0F));
        this.phaseEnd = (this.frame + 66);
        return;
@@ -989,7 +987,7 @@ public final class GameScreen extends GameScreen2
        this.phaseEnd = (this.frame + 19);
        return;
      case 7: 
-       this.camera.follow(this.carSlots[1].players[(this.carSlots[1].count - 1)]);
+       this.camera.follow(this.lanes[1].players[(this.lanes[1].count - 1)]);
        this.camera.schedule(79, new CameraShot(-7.0F, 220.0F, -2200.0F, 600.0F, -3200.0F));
        this.phaseEnd = (this.frame + 26);
        return;
@@ -1005,24 +1003,24 @@ public final class GameScreen extends GameScreen2
        return;
      case 10: 
      {
-       this.carSlots[this.activeCar].setDirection(11);
-       this.carSlots[(this.activeCar ^ 0x1)].setDirection(12);
+       this.lanes[this.kickoffTeam].setDirection(11);
+       this.lanes[(this.kickoffTeam ^ 0x1)].setDirection(12);
        // 32767 in both fields is the zone used for kickoff.
        short[] zone = { 32767, 32767 };
-       this.carSlots[0].setZone(zone);
-       this.carSlots[1].setZone(zone);
+       this.lanes[0].setZone(zone);
+       this.lanes[1].setZone(zone);
        break;
      }
      case 13: 
-       resetDistances();
-       this.camera.follow(this.playerBody);
+       updateMenuMode();
+       this.camera.follow(this.ball);
        this.camera.recenter();
        this.returnPhase = 18;
        this.battleView.setSprite(38, 4, 0);
        this.battleView.setMode(0);
        this.battleView.queueMessage(lookupText(93), 0, 1);
-       this.carSlots[0].setStance(18);
-       this.carSlots[1].setStance(18);
+       this.lanes[0].setStance(18);
+       this.lanes[1].setStance(18);
        this.phaseEnd = (this.frame + 46);
        return;
      case 14: 
@@ -1030,8 +1028,8 @@ public final class GameScreen extends GameScreen2
        this.battleView.queueMessage(lookupText(11), 0, 1);
      case 25: 
        this.battleView.menuOpen = false;
-       this.physics.setActive(true);
-       this.playerBody.setVelocity(0.0F, 0.0F, 0.0F);
+       this.stadium.setActive(true);
+       this.ball.setVelocity(0.0F, 0.0F, 0.0F);
        this.camera.setPitch(-7.0F);
        switch (random(2))
        {
@@ -1044,7 +1042,7 @@ public final class GameScreen extends GameScreen2
          this.rotationRate = -0.18939394F;
          break;
        }
-       this.camera.configure(this.playerBody, 8000.0F, 1550.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
+       this.camera.configure(this.ball, 8000.0F, 1550.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
        this.camera.snap();
        this.phaseEnd = (this.frame + 46);
        return;
@@ -1065,12 +1063,12 @@ public final class GameScreen extends GameScreen2
        return;
      case 19: 
        this.returnPhase = 21;
-       this.activeCar = 1;
+       this.kickoffTeam = 1;
        this.battleView.setMode(3);
        this.battleView.menuOpen = false;
-       this.physics.setActive(true);
+       this.stadium.setActive(true);
        this.elapsed = 45;
-       this.playerBody.setVelocity(0.0F, 0.0F, 0.0F);
+       this.ball.setVelocity(0.0F, 0.0F, 0.0F);
        switch (random(2))
        {
        case 0: 
@@ -1083,14 +1081,14 @@ public final class GameScreen extends GameScreen2
          break;
        }
        this.camera.setPitch(-6.5F);
-       this.camera.configure(this.playerBody, 9000.0F, 1500.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
+       this.camera.configure(this.ball, 9000.0F, 1500.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
        this.camera.snap();
        // Teams change ends for the second half before the kickoff directions are set.
        flipSides();
-       this.carSlots[this.activeCar].setDirection(11);
-       this.carSlots[(this.activeCar ^ 0x1)].setDirection(12);
-       this.carSlots[0].setStance(17);
-       this.carSlots[1].setStance(17);
+       this.lanes[this.kickoffTeam].setDirection(11);
+       this.lanes[(this.kickoffTeam ^ 0x1)].setDirection(12);
+       this.lanes[0].setStance(17);
+       this.lanes[1].setStance(17);
        this.battleView.queueMessage(lookupText(90), 1, 1);
        this.phaseEnd = (this.frame + 39);
        return;
@@ -1101,10 +1099,10 @@ public final class GameScreen extends GameScreen2
        this.camera.follow(spot);
        this.camera.schedule(52, new CameraShot(-13.0F, 65.0F, 6000.0F, 1300.0F, 2600.0F));
        // The zones use 100 × side, so each team's bound depends on the end it currently defends.
-       short[] homeZone = { -2416, (short)(int)(100.0F * this.carSlots[0].side), 32767, 32767 };
-       this.carSlots[0].setZone(homeZone);
-       short[] awayZone = { -2416, (short)(int)(100.0F * this.carSlots[1].side), 32767, 32767 };
-       this.carSlots[1].setZone(awayZone);
+       short[] homeZone = { -2416, (short)(100.0F * this.lanes[0].side), 32767, 32767 };
+       this.lanes[0].setZone(homeZone);
+       short[] awayZone = { -2416, (short)(100.0F * this.lanes[1].side), 32767, 32767 };
+       this.lanes[1].setZone(awayZone);
        this.battleView.queueMessage(lookupText(45), 1, 1);
        this.phaseEnd = (this.frame + 191);
        return;
@@ -1113,14 +1111,14 @@ public final class GameScreen extends GameScreen2
        break;
      case 24: 
        this.menuMode = 2;
-       this.camera.follow(this.playerBody);
+       this.camera.follow(this.ball);
        this.camera.recenter();
        this.returnPhase = 31;
        this.battleView.setSprite(40, 4, 0);
        this.battleView.setMode(0);
        this.battleView.queueMessage(lookupText(10), 0, 1);
-       this.carSlots[0].setStance(18);
-       this.carSlots[1].setStance(18);
+       this.lanes[0].setStance(18);
+       this.lanes[1].setStance(18);
        this.phaseEnd = (this.frame + 46);
        return;
      case 26: 
@@ -1131,46 +1129,45 @@ public final class GameScreen extends GameScreen2
      default: 
        return;
      case 33: 
-       resetDistances();
-       this.physics.setActive(false);
-       this.carSlots[0].startPractice();
+       updateMenuMode();
+       this.stadium.setActive(false);
+       this.lanes[0].startPractice();
        setAction(9, 0);
        return;
      }
      // Phases 10 and 21 end up here: the camera returns from the kickoff view to the gameplay
      // angle over 85 frames. 0.017453292 converts degrees to radians. With 45° both offsets are
      // about 3000.
-     this.camera.follow(this.playerBody);
+     this.camera.follow(this.ball);
      float f1;
      float f2 = (f1 = baseAngles[this.mode]) * 0.017453292F;
      this.camera.schedule(85, new CameraShot(-20.0F, f1, 4242.64F * (float)Math.sin(f2), 1500.0F, 4242.64F * (float)Math.cos(f2)));
      this.phaseEnd = (this.frame + 151);
-     return;
    }
  }
  
- private void orientForAction(int car)
+ private void orientForAction(int team)
  {
-   // dz is the distance from the aim point to the goal line of currentBody's team.
-   float dz = this.currentBody.team.goalZ - this.aimY;
+   // dz is the distance from the aim point to the goal line of offender's team.
+   float dz = this.offender.team.goalZ - this.aimY;
    float distance = (float)Math.sqrt(this.aimX * this.aimX + dz * dz);
    float angle = angleOf(-this.aimX, dz);
-   this.pendingBody.team.facing = angle;
+   this.taker.team.facing = angle;
    // Angles above 180 are negated before the comparison with 90.
    if (angle > 180.0F) {
      angle = -angle;
    }
    // Players in the wall, clamped to 0..5. Nearer and more central free kicks give more. Example:
    // distance 1800 square on gives (1000 × 0.007 = 7) → 5. At 2800 or farther it gives 0.
-   this.flipCount = Math.max(Math.min((int)((2800.0F - distance) * 0.007F - angleDiff(angle, 90.0F) * 0.045F), 5), 0);
-   if (this.flipCount > 1)
+   this.wallSize = Math.max(Math.min((int)((2800.0F - distance) * 0.007F - angleDiff(angle, 90.0F) * 0.045F), 5), 0);
+   if (this.wallSize > 1)
    {
-     this.carSlots[car].setStance(14);
-     this.carSlots[(car ^ 0x1)].setStance(13);
+     this.lanes[team].setStance(14);
+     this.lanes[(team ^ 0x1)].setStance(13);
      return;
    }
-   this.carSlots[car].setStance(12);
-   this.carSlots[(car ^ 0x1)].setStance(5);
+   this.lanes[team].setStance(12);
+   this.lanes[(team ^ 0x1)].setStance(5);
  }
   
   /**
@@ -1182,15 +1179,15 @@ public final class GameScreen extends GameScreen2
    this.running = true;
    this.state = -1;
    this.interacting = false;
-   this.camera.follow(this.playerBody);
+   this.camera.follow(this.ball);
    if (this.phase != 33) {
      this.battleView.setMode(1);
-     this.carSlots[0].setStance(0);
-     this.carSlots[1].setStance(0);
+     this.lanes[0].setStance(0);
+     this.lanes[1].setStance(0);
    }
   }
   
-  public final void resetPhysics()
+  public final void resetCamera()
   {
     this.camera.reset();
     this.camera.snap();
@@ -1290,18 +1287,18 @@ public final class GameScreen extends GameScreen2
    if ((this.formationPanel != null) && (this.formationPanel.kind == 1))
    {
      resetClip(GameScreen.graphics);
-     GameScreen.graphics.drawImage(loadImage(16), 151, score, 3);
-     drawRoster(151, score, GameScreen.graphics);
+     GameScreen.graphics.drawImage(loadImage(16), 151, formationY, 3);
+     drawRoster(151, formationY, GameScreen.graphics);
    }
   }
   
   private void flipSides()
   {
    // XOR toggles each index between 0 and 1 at half time, so the two indices always stay opposite.
-   this.carIndices[0] ^= 1;
-   this.carIndices[1] ^= 1;
-   this.carSlots[0].switchSides();
-   this.carSlots[1].switchSides();
+   this.scoringTeam[0] ^= 1;
+   this.scoringTeam[1] ^= 1;
+   this.lanes[0].switchSides();
+   this.lanes[1].switchSides();
   }
   
   public final void attachTarget(Target newTarget)
@@ -1317,9 +1314,8 @@ public final class GameScreen extends GameScreen2
     if ((this.target != null) && (this.target.markState == 5))
      {
       this.target.markState = 0;
-      Target current = this.target;
       this.target.destZ = -1;
-      current.destX = -1;
+      this.target.destX = -1;
       this.target = null;
      }
   }
@@ -1337,12 +1333,12 @@ public final class GameScreen extends GameScreen2
        engine.beginLoad();
        setViewport(0, 0, 240, 240);
    
-       Hand home = gameData.teams[this.firstLevel];
+       Hand home = gameData.teams[this.homeTeam];
        if (this.phase != 33)
        {
-         away = gameData.teams[this.secondLevel];
+         away = gameData.teams[this.awayTeam];
          Hand opponent = home;
-         if (this.sideFlag == 0) {
+         if (this.homeCpu == 0) {
            opponent = away;
          }
          // The opponent's tactic is drawn from a weighted table. Tactics 7 and 8 are three times
@@ -1350,22 +1346,22 @@ public final class GameScreen extends GameScreen2
          opponent.mode = new byte[] { 0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8 }[random(15)];
        
          SpriteSheet badgeSet = (SpriteSheet)SpriteResource.resources[4];
-         badges = new Image[] { badgeSet.createImage(this.firstLevel), badgeSet.createImage(this.secondLevel) };
+         badges = new Image[] { badgeSet.createImage(this.homeTeam), badgeSet.createImage(this.awayTeam) };
        
          SpriteSet spriteSet = (SpriteSet)SpriteResource.resources[5];
-         flags = new Image[] { spriteSet.getFlag(this.firstLevel, this.firstLevel), spriteSet.getFlag(this.secondLevel, this.secondLevel) };
+         flags = new Image[] { spriteSet.getFlag(this.homeTeam, this.homeTeam), spriteSet.getFlag(this.awayTeam, this.awayTeam) };
          
-         // Integer arithmetic before the float conversion. Example: lapLength 90 gives 4500000 /
+         // Integer arithmetic before the float conversion. Example: matchLength 90 gives 4500000 /
          // 4500 = 1000 ticks and a timeScale of 0.001.
-         this.durationTicks = this.lapLength * 50000 / 4500;
+         this.durationTicks = this.matchLength * 50000 / 4500;
          this.timeScale = (1.0F / this.durationTicks);
          
          // Clamped to 0 or 1.
          balance = Math.min(Math.max((home.kind + away.kind) / gameData.reputationScale, 0), 1);
-         this.carSlots = new Lane[2];
+         this.lanes = new Lane[2];
        }
        else {
-         this.carSlots = new Lane[1];
+         this.lanes = new Lane[1];
        }
    
        SpriteResource.resources[4] = null;
@@ -1374,10 +1370,10 @@ public final class GameScreen extends GameScreen2
        Note.screen = this;
        Lane.screen = this;
        Lane.layout = this.world = initEntities();
-       this.physics = createMatchState();
+       this.stadium = createMatchState();
        byte formation = home.rowIndex;
        // formation picks the pitch setup values by its remainders modulo 6, 2 and 7.
-       this.physics.setup(new int[] { 0, 0, 0, 1, 1, 2 }[(formation % 6)], new int[] { 0, 1 }[(formation % 2)], new int[] { 0, 0, 1, 0, 2, 0, 3 }[(formation % 7)], this.startAngle, balance); 
+       this.stadium.setup(new int[] { 0, 0, 0, 1, 1, 2 }[(formation % 6)], new int[] { 0, 1 }[(formation % 2)], new int[] { 0, 0, 1, 0, 2, 0, 3 }[(formation % 7)], this.stage, balance); 
  
        BitmapFont font = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 21, 18.0F);
        baseFont = font;
@@ -1400,26 +1396,26 @@ public final class GameScreen extends GameScreen2
        loadImages(33, 57);
        Track.loadAssets();
        Note.loadAssets();
-       this.physics.build();
-       this.world.background = this.physics;
+       this.stadium.build();
+       this.world.background = this.stadium;
        
        Track ball = new Track(this);
-       this.playerBody = ball;
+       this.ball = ball;
        Lane.ball = ball;
        Note.ball = ball;
-       this.world.layer(0).add(this.playerBody);
-       this.world.add(this.playerBody);
+       this.world.layer(0).add(this.ball);
+       this.world.add(this.ball);
        
-       this.carSlots[0] = new Lane(this.sideFlag, home, 1.0F, 0);
-       this.panel.homeStats = (this.carSlots[0].stats = new MatchStats());
-       this.carIndices[0] = 1;
-       this.carIndices[1] = 0;
+       this.lanes[0] = new Lane(this.homeCpu, home, 1.0F, 0);
+       this.panel.homeStats = (this.lanes[0].stats = new MatchStats());
+       this.scoringTeam[0] = 1;
+       this.scoringTeam[1] = 0;
        if (this.phase != 33)
        {
-         this.carSlots[1] = new Lane(this.maxSpeed, away, -1.0F, 1);
-         this.panel.awayStats = (this.carSlots[1].stats = new MatchStats());
-         this.carSlots[0].setOpponent(this.carSlots[1]);
-         this.carSlots[1].setOpponent(this.carSlots[0]);
+         this.lanes[1] = new Lane(this.awayCpu, away, -1.0F, 1);
+         this.panel.awayStats = (this.lanes[1].stats = new MatchStats());
+         this.lanes[0].setOpponent(this.lanes[1]);
+         this.lanes[1].setOpponent(this.lanes[0]);
          // Pick the kit combination with the clearest contrast.
          int clash = 0;
          int[] distances;
@@ -1463,33 +1459,31 @@ public final class GameScreen extends GameScreen2
          switch (clash)
          {
          case 2: 
-           this.carSlots[0].altKit = 1;
+           this.lanes[0].altKit = 1;
          case 1: 
-           this.carSlots[1].altKit = 1;
+           this.lanes[1].altKit = 1;
            break;
          case 3: 
-           this.carSlots[0].altKit = 1;
+           this.lanes[0].altKit = 1;
            break;
          }
-         this.carSlots[1].init();
+         this.lanes[1].init();
        }
        else
        {
-         this.carSlots[0].setOpponent((Lane)null);
+         this.lanes[0].setOpponent(null);
        }
-       this.carSlots[0].init();
-       this.playerCar = this.carSlots[0];
-       if (this.sideFlag != 0) {
-         this.playerCar = this.carSlots[1];
+       this.lanes[0].init();
+       this.playerLane = this.lanes[0];
+       if (this.homeCpu != 0) {
+         this.playerLane = this.lanes[1];
        }
        
-       this.playerCar.setKickoffSlot(this.startSlot);
-       this.camera = createRandomizer();
-       Layout localo = this.world;
-       Camera localag = this.camera;
+       this.playerLane.setControlScheme(this.controlScheme);
+       this.camera = createCamera();
        // Registers the camera with the layout and makes it the active one for rendering and
        // billboards.
-       localo.cameras[(localo.cameraCount++)] = localag;
+       this.world.cameras[(this.world.cameraCount++)] = this.camera;
        Billboard.camera = (Layout.activeCamera = this.world.cameras[0]);
        BattleView view = new BattleView(this, badges, flags);
        this.battleView = view;
@@ -1503,11 +1497,11 @@ public final class GameScreen extends GameScreen2
        System.gc();
        
        this.running = false;
-       this.dragHeld = false;
-       this.dragEnded = false;
+       this.indirectShot = false;
+       this.setPieceKicked = false;
        this.interacting = false;
        this.armed = false;
-       this.ended = false;
+       this.substituting = false;
      }
      catch (Throwable thrown)
      {
@@ -1549,19 +1543,19 @@ public final class GameScreen extends GameScreen2
    this.payload = null;
    Layout.release();
    this.heldBody = null;
-   this.pendingBody = null;
-   this.currentBody = null;
-   this.focusBody = null;
+   this.taker = null;
+   this.offender = null;
+   this.scorer = null;
    this.target = null;
    Note.releaseAssets();
-   this.playerBody = null;
+   this.ball = null;
    Track.releaseAssets();
-   this.carSlots = null;
-   this.playerCar = null;
+   this.lanes = null;
+   this.playerLane = null;
    Lane.releaseAssets();
-   // physics is disposed last, after everything that might still refer to it has been released.
-   this.physics.dispose();
-   this.physics = null;
+   // stadium is disposed last, after everything that might still refer to it has been released.
+   this.stadium.dispose();
+   this.stadium = null;
    clearScreen();
    Entity.entities.removeAllElements();
    System.gc();
@@ -1579,15 +1573,15 @@ public final class GameScreen extends GameScreen2
          // Item 4 is the sound switch. A change toggles sound at once.
          if ((4 == this.formationPanel.selectedRow) && (GameMidlet.music != null)) {
            GameMidlet.music.toggle();
-           this.menuSelection = this.formationPanel.getValue(4);
-           this.panel.soundSetting = this.menuSelection;
+           this.soundSetting = this.formationPanel.getValue(4);
+           this.panel.soundSetting = this.soundSetting;
          }
        }
        break;
      case 1: 
        // In the tactics panel the cursor index is the tactic number.
        gameData.playerTeam.mode = ((byte)((OptionList)source).selectedRow);
-       this.playerCar.applyFormation();
+       this.playerLane.applyFormation();
        return;
      }
    }
@@ -1610,16 +1604,16 @@ public final class GameScreen extends GameScreen2
    int[] colors;
    // Rows are coloured by range: active players, then remaining selectable entries, then entries
    // beyond itemCount.
-   ListPanel.fill(colors = new int[gameData.squadSize], 6, 0, this.playerCar.count);
-   ListPanel.fill(colors, 10, this.playerCar.count, this.itemCount);
+   ListPanel.fill(colors = new int[gameData.squadSize], 6, 0, this.playerLane.count);
+   ListPanel.fill(colors, 10, this.playerLane.count, this.itemCount);
    ListPanel.fill(colors, 14, this.itemCount, gameData.squadSize);
    this.dialogWindow.setTable(gameData.buildRows(gameData.playerTeam, true, this.order), new String[] { lookupText(23), lookupText(24), lookupText(25) }, new int[] { 3, 6, 3 }, new int[] { 24, 20, 20 }, colors);
   }
   
-  private void clearDrag()
+  private void clearSetPieceFlags()
   {
-   this.dragHeld = false;
-   this.dragEnded = false;
+   this.indirectShot = false;
+   this.setPieceKicked = false;
    this.heldBody = null;
   }
   
@@ -1628,14 +1622,14 @@ public final class GameScreen extends GameScreen2
    switch (this.state)
    {
    case -1: 
-     if ((this.playerBody.actionFlags.team == touched.team) && (this.playerBody.status != 2)) {
+     if ((this.ball.lastToucher.team == touched.team) && (this.ball.status != 2)) {
        startShot(touched, touched.team.partner.nearestTaker(), touched.x, touched.z, 3, 0);
      }
      break;
    }
   }
   
-  public final void onDropTarget(Note offender, Note taker, int kind)
+  public final void onFoul(Note offender, Note taker, int kind)
   {
    switch (this.state)
    {
@@ -1646,7 +1640,7 @@ public final class GameScreen extends GameScreen2
      // fouls. Outside protection, i stays -1 and nothing happens.
      if (kind == 2) {
        i = 65536;
-     } else if ((offender.protectedUntil > this.frame) && (!chance(angleOffsets[kind], 100))) {
+     } else if ((offender.protectedUntil > this.frame) && (!chance(noCallChance[kind], 100))) {
        if (chance(20, 100)) {
          i = 65536;
        } else {
@@ -1673,24 +1667,24 @@ public final class GameScreen extends GameScreen2
   
   public final void onReleased(Note released)
   {
-   this.dragHeld = false;
-   if (this.dragEnded)
+   this.indirectShot = false;
+   if (this.setPieceKicked)
    {
-     this.dragEnded = false;
-     if (this.playerBody.actionFlags == released) {
+     this.setPieceKicked = false;
+     if (this.ball.lastToucher == released) {
        startShot(released, released.team.partner.nearestTaker(), released.x, released.z, 3, -1);
      }
    }
   }
   
-  public final void checkOvertake(Note body)
+  public final void checkOffside(Note body)
   {
    Note last;
    Note rival;
    // An attacker in the opponent half with the ball moving forward, where the last defender is not
    // itself and lies within 4016. The check runs always for the controlled player and 40% of the
    // time otherwise, and applies only if the rival's deepest player is deeper still.
-   if ((body.z * body.team.side < 0.0F) && (this.playerBody.status != 1) && ((this.playerBody.heading - 180.0F) * body.team.side < 0.0F)
+   if ((body.z * body.team.side < 0.0F) && (this.ball.status != 1) && ((this.ball.heading - 180.0F) * body.team.side < 0.0F)
        && ((last = body.team.deepestPlayer(1.0F)) != body) && (last.depth < 4016.0F) && ((Note.controlled == last) || chance(40, 100))
        && ((rival = body.team.partner.deepestPlayer(-1.0F)).depth > last.depth))
    {
@@ -1734,7 +1728,7 @@ public final class GameScreen extends GameScreen2
    if (flags != -1)
    {
      boolean found = false;
-     if ((this.pendingCount > 0) && (hitTarget.team == this.playerCar)) {
+     if ((this.pendingCount > 0) && (hitTarget.team == this.playerLane)) {
        for (int i3 = this.pendingCount - 1 << 1; i3 >= 0; i3 -= 2) {
          if (((Integer)this.pendingMoves.elementAt(i3)).intValue() == hitTarget.index) {
            found = true;
@@ -1753,9 +1747,9 @@ public final class GameScreen extends GameScreen2
      Lane fl;
      int teamIndex = (fl = hitTarget.team).teamIndex;
      
-     this.currentBody = hitTarget;
+     this.offender = hitTarget;
      this.resultFlags = kind;
-     this.pendingBody = field;
+     this.taker = field;
      if (hitTarget.inPenaltyArea(aimX, aimY))
      {
        this.nextPhaseAt += 1;
@@ -1802,7 +1796,7 @@ public final class GameScreen extends GameScreen2
          this.resultFlags = 4;
          this.aimX = 0.0F;
          this.aimY = (3191.0F * fl.side);
-         this.scoreAccum += 256;
+         this.stoppageWeight += 256;
        }
      }
      else
@@ -1815,31 +1809,31 @@ public final class GameScreen extends GameScreen2
      case -1: 
        break;
      case 65536: 
-       this.resultFlags |= hitBonus(hitTarget);
+       this.resultFlags |= bookPlayer(hitTarget);
        break;
      case 131072: 
        this.resultFlags |= flags;
        break;
      default: 
        // Every third foul by the same player draws a card.
-       this.resultFlags |= ++hitTarget.fouls % 3 == 0 ? hitBonus(hitTarget) : 0;
+       this.resultFlags |= ++hitTarget.fouls % 3 == 0 ? bookPlayer(hitTarget) : 0;
        break;
      }
-     this.scoreAccum += 128;
+     this.stoppageWeight += 128;
      // Only the card flag bits are tested here. The low bits hold the restart kind.
      switch (this.resultFlags & ~0xFFFF)
      {
      case 65536: 
        fl.stats.yellowCards += 1;
-       this.scoreAccum += 128;
+       this.stoppageWeight += 128;
        break;
      case 131072: 
      {
        MatchStats stats = fl.stats;
        stats.redCards += 1;
        stats.sentOff.addElement(new Integer(hitTarget.shirtNumber));
-       this.scoreAccum += 256;
-       if (hitTarget.team == this.playerCar) {
+       this.stoppageWeight += 256;
+       if (hitTarget.team == this.playerLane) {
          this.interacting = true;
        }
        break;
@@ -1850,18 +1844,18 @@ public final class GameScreen extends GameScreen2
    }
   }
   
-  public final void markDragEnded(int button)
+  public final void onSetPieceKicked(int kick)
   {
-   this.dragEnded = true;
-   // A drag that ends on button 0 during an indirect free kick primes dragHeld, which keys 4 and 5
-   // then use.
-   if ((button == 0) && ((this.resultFlags & 0xFFFF) == 3)) {
-     this.dragHeld = true;
+   this.setPieceKicked = true;
+   // A set piece taken as a shot (kick 0) during an indirect free kick primes indirectShot, which
+   // onBallOut's codes 4 and 5 then use.
+   if ((kick == 0) && ((this.resultFlags & 0xFFFF) == 3)) {
+     this.indirectShot = true;
    }
   }
   
   // A second card turns into a red one.
-  private static int hitBonus(Note body)
+  private static int bookPlayer(Note body)
   {
    if (++body.cards >= 2) {
      return 131072;
@@ -1869,10 +1863,10 @@ public final class GameScreen extends GameScreen2
    return 65536;
   }
   
-  public final void handleInput(int key)
+  public final void onBallOut(int where)
   {
-    // Keys act only during open play, never in practice. A body already held takes precedence over
-    // any key.
+    // The ball going out acts only during open play, never in practice. A body already held takes
+    // precedence over where it went out.
     if ((this.state == -1) && (this.phase != 33))
    {
      if (this.heldBody != null)
@@ -1882,24 +1876,24 @@ public final class GameScreen extends GameScreen2
        return;
      }
      Note holder;
-     if ((holder = this.playerBody.holder()) == null) {
+     if ((holder = this.ball.holder()) == null) {
          return;
      }
      int teamIndex = holder.team.teamIndex;
-     switch (key)
+     switch (where)
      {
      case 1: 
-       // Which end a key targets depends on the side the holder's team attacks. At its own end the
-       // key gives action 7 at the corner; otherwise action 6 at the line near goal.
+       // The restart depends on the side the holder's team attacks. At its own end the ball going
+       // out gives action 7 at the corner; otherwise action 6 at the line near goal.
        if (holder.team.side == -1.0F)
        {
-         this.aimX = (this.playerBody.x > 0.0F ? 2515.0F : -2515.0F);
+         this.aimX = (this.ball.x > 0.0F ? 2515.0F : -2515.0F);
          this.aimY = -4015.0F;
          this.beginAction(7, teamIndex);
        }
        else
        {
-         this.aimX = (this.playerBody.x > 0.0F ? 680.0F : -680.0F);
+         this.aimX = (this.ball.x > 0.0F ? 680.0F : -680.0F);
          this.aimY = -3578.0F;
          this.beginAction(6, teamIndex);
        }
@@ -1907,73 +1901,73 @@ public final class GameScreen extends GameScreen2
      case 2: 
        if (holder.team.side == 1.0F)
        {
-         this.aimX = (this.playerBody.x > 0.0F ? 2515.0F : -2515.0F);
+         this.aimX = (this.ball.x > 0.0F ? 2515.0F : -2515.0F);
          this.aimY = 4015.0F;
          this.beginAction(7, teamIndex);
        }
        else {
-         this.aimX = (this.playerBody.x > 0.0F ? 680.0F : -680.0F);
+         this.aimX = (this.ball.x > 0.0F ? 680.0F : -680.0F);
          this.aimY = 3578.0F;
          this.beginAction(6, teamIndex);
        }
        return;
      case 3: 
-       this.aimX = (this.playerBody.x > 0.0F ? 2541.0F : -2541.0F);
-       this.aimY = this.playerBody.restZ;
+       this.aimX = (this.ball.x > 0.0F ? 2541.0F : -2541.0F);
+       this.aimY = this.ball.restZ;
        this.beginAction(5, teamIndex);
        return;
      case 4: 
-       if ((this.dragHeld) && (holder.team.half == 1)) {
-         this.beginAction(6, this.carIndices[1]);
+       if ((this.indirectShot) && (holder.team.half == 1)) {
+         this.beginAction(6, this.scoringTeam[1]);
        } else {
-         this.beginAction(8, this.carIndices[1]);
+         this.beginAction(8, this.scoringTeam[1]);
        }
-       this.dragHeld = false;
+       this.indirectShot = false;
        return;
      case 5: 
-       if ((this.dragHeld) && (holder.team.half == 0)) {
-         this.beginAction(6, this.carIndices[0]);
+       if ((this.indirectShot) && (holder.team.half == 0)) {
+         this.beginAction(6, this.scoringTeam[0]);
        } else {
-         this.beginAction(8, this.carIndices[0]);
+         this.beginAction(8, this.scoringTeam[0]);
        }
-       this.dragHeld = false;
+       this.indirectShot = false;
        break;
      }
    }
  }
   
-  private int computeScore()
+  private int takeStoppageTime()
   {
-   // Example: scoreAccum 1000 with timeScale 0.001 gives int(0.04) = 0. The accumulator is cleared
+   // Example: stoppageWeight 1000 with timeScale 0.001 gives int(0.04) = 0. The accumulator is cleared
    // on each read.
-   int i = (int)(this.scoreAccum * this.timeScale * 0.04F);
-   this.scoreAccum = 0;
+   int i = (int)(this.stoppageWeight * this.timeScale * 0.04F);
+   this.stoppageWeight = 0;
    return i;
   }
   
-  private void beginAction(int action, int car)
+  private void beginAction(int action, int team)
   {
    this.running = false;
    // Each restart adds a fixed weight to the accumulator, by action type.
    switch (action & 0xFFFF)
    {
    case 4: 
-     this.scoreAccum += 448;
+     this.stoppageWeight += 448;
      break;
    case 5: 
-     this.scoreAccum += 128;
+     this.stoppageWeight += 128;
      break;
    case 6: 
-     this.scoreAccum += 384;
+     this.stoppageWeight += 384;
      break;
    case 7: 
-     this.scoreAccum += 256;
+     this.stoppageWeight += 256;
      break;
    case 8: 
-     this.scoreAccum += 448;
+     this.stoppageWeight += 448;
      break;
    }
-   setAction(action, car);
+   setAction(action, team);
   }
   
   public final void resume() {

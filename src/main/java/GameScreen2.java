@@ -285,7 +285,7 @@ public abstract class GameScreen2 extends Engine {
 		return layout;
 	}
 
-	public static Camera createRandomizer() {
+	public static Camera createCamera() {
 		Camera model = new Camera(Camera.primaryPresets[0], Camera.secondaryPresets[0]);
 		model.setLimits(13.0F, 32768.0F);
 		return model;
@@ -302,7 +302,7 @@ public abstract class GameScreen2 extends Engine {
 			case 1: {
 				GameScreen match;
 				BattleView summary = (match = Lane.screen).battleView;
-				Lane[] sides = match.carSlots;
+				Lane[] sides = match.lanes;
 				int halfWidth = largeIconWidth >> 1;
 				int labelY = (largeIconHeight >> 1) + 72 + 3;
 				int leftX = 25 + halfWidth;
@@ -323,7 +323,7 @@ public abstract class GameScreen2 extends Engine {
 			case 6: {
 				GameScreen match;
 				BattleView summary = (match = Lane.screen).battleView;
-				Lane[] sides = match.carSlots;
+				Lane[] sides = match.lanes;
 				int halfWidth;
 				int leftX = (halfWidth = smallIconWidth >> 1) + 38;
 				int rightX = 163 - halfWidth;
@@ -349,8 +349,8 @@ public abstract class GameScreen2 extends Engine {
 				// 18.
 				int left = screenWidth - 204 >> 1;
 				int top = screenHeight - 218 >> 1;
-				GameScreen.score = 126;
-				return new Popup(left, top, 204, 218, "\u63095\u786e\u8ba4,\u6309\u5de6\u8f6f\u952e\u8fd4\u56de", 156, -1207955448, 536875016, 151 - (emblemW >> 1) - left, GameScreen.score - (emblemH >> 1), emblemW, emblemH);
+				GameScreen.formationY = 126;
+				return new Popup(left, top, 204, 218, "\u63095\u786e\u8ba4,\u6309\u5de6\u8f6f\u952e\u8fd4\u56de", 156, -1207955448, 536875016, 151 - (emblemW >> 1) - left, GameScreen.formationY - (emblemH >> 1), emblemW, emblemH);
 			}
 			case 8:
 				return new Popup(211, 192, "\u63095\u786e\u8ba4,\u6309\u5de6\u8f6f\u952e\u8fd4\u56de", 204, -1207955448, 536875016);

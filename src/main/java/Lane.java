@@ -126,7 +126,7 @@ class Lane
 	}
 
 	final
-	void setKickoffSlot(int scheme)
+	void setControlScheme(int scheme)
 	{
 		controlScheme = scheme;
 	}
@@ -264,7 +264,7 @@ class Lane
 	 * 50-per-second units (only the goal celebration has one). Codes: 0 open play, 1/8 kickoff
 	 * (kicking/receiving), 2/3/4 take a throw-in/goal kick/corner, 9/10/11 the other team of
 	 * those, 5/13 take a free kick without/with a wall, 12 the offenders without a wall, 14 a wall
-	 * of screen.flipCount, 15/16 take/face a penalty, 6 scored (logs the goal), 7 conceded, 17
+	 * of screen.wallSize, 15/16 take/face a penalty, 6 scored (logs the goal), 7 conceded, 17
 	 * line up in the tunnel, 18 walk off, 19 practice. A taker gets the ball at the spot
 	 * (screen.aimX/aimY) and play resumes 40 ticks later (screen.phaseEnd).
 	 */
@@ -307,7 +307,7 @@ class Lane
 		case 5:
 		case 13:
 		case 15:
-			Note taker = screen.pendingBody;
+			Note taker = screen.taker;
 			if (taker == null || taker.team != this)
 			{
 				taker = pickTaker(null, ax, az);
@@ -315,7 +315,7 @@ class Lane
 			readyTowards(taker, code, ax, az, 0.0F, -goalZ);
 			return 0;
 		case 14:
-			formWall(ax, az, screen.flipCount);
+			formWall(ax, az, screen.wallSize);
 			return 0;
 		case 16:
 			post(players[0], 0.0F, goalZ - side * 20.0F);
@@ -345,11 +345,11 @@ class Lane
 		return 0;
 	}
 
-	// The scorer (screen.focusBody) goes on the HUD log and the scoreboard (BattleView.addEntry
+	// The scorer (screen.scorer) goes on the HUD log and the scoreboard (BattleView.addEntry
 	// counts stats.score) and into the events of this, the scoring team.
 	private void logGoal()
 	{
-		Note scorer = screen.focusBody;
+		Note scorer = screen.scorer;
 		boolean own = scorer.team != this;
 		view.addEntry(scorer, own);
 		stats.events.addElement(new Integer(scorer.shirtNumber));
@@ -483,7 +483,7 @@ class Lane
 		}
 		else
 		{
-			boolean attacking = ball.actionFlags != null && ball.actionFlags.team == this;
+			boolean attacking = ball.lastToucher != null && ball.lastToucher.team == this;
 			tx = points[slot << 1] * side * 0.8F + ball.x * 0.3F;
 			tz = points[(slot << 1) + 1] * side * 0.55F + ball.z * 0.45F;
 			if (attacking)

@@ -153,7 +153,7 @@ public final class League extends Engine {
 			if (m != matchIndex) {
 				homeStats = new MatchStats();
 				awayStats = new MatchStats();
-				GameScreen.rateCars(fixtures[round][m][0], fixtures[round][m][1], homeStats, awayStats);
+				GameScreen.simulateResult(fixtures[round][m][0], fixtures[round][m][1], homeStats, awayStats);
 			}
 			results[round][m][0] = (byte) homeStats.score;
 			results[round][m][1] = (byte) awayStats.score;

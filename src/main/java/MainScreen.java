@@ -918,20 +918,20 @@ public final class MainScreen extends GameScreen2 {
                     }
 
                     GameScreen matchScreen;
-                    (matchScreen = (GameScreen) engine.screens[4]).menuSelection = soundSetting;
+                    (matchScreen = (GameScreen) engine.screens[4]).soundSetting = soundSetting;
                     if (gameData.side == 0) {
                         switch (selectMode) {
                             case 0:
-                                matchScreen.configureWithSize(gameData.teamIndex, opponentIndex, 0, 1, skill, matchLengths[matchLengthIndex], viewMode, stage);
+                                matchScreen.configureMatch(gameData.teamIndex, opponentIndex, 0, 1, skill, matchLengths[matchLengthIndex], viewMode, stage);
                                 break;
                             case 1:
-                                matchScreen.configureDefault(gameData.teamIndex, viewMode, stage);
+                                matchScreen.configurePractice(gameData.teamIndex, viewMode, stage);
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        matchScreen.configureWithSize(opponentIndex, gameData.teamIndex, 1, 0, skill, matchLengths[matchLengthIndex], viewMode, stage);
+                        matchScreen.configureMatch(opponentIndex, gameData.teamIndex, 1, 0, skill, matchLengths[matchLengthIndex], viewMode, stage);
                     }
 
                     saveState(afterState);

@@ -133,9 +133,9 @@ class Note
 	// pitch (a substitution) or be far from it now (the kickoff places).
 	static void invalidateAll()
 	{
-		for (int k = 0; k < screen.carSlots.length; k++)
+		for (int k = 0; k < screen.lanes.length; k++)
 		{
-			screen.carSlots[k].cachedTaker = null;
+			screen.lanes[k].cachedTaker = null;
 		}
 	}
 
@@ -384,7 +384,7 @@ class Note
 		}
 		if (screen.state == -1 && screen.phase != 33)
 		{
-			screen.checkOvertake(this);
+			screen.checkOffside(this);
 		}
 	}
 
@@ -408,7 +408,7 @@ class Note
 			{
 				kind = 2;
 			}
-			screen.onDropTarget(this, holder, kind);
+			screen.onFoul(this, holder, kind);
 		}
 	}
 

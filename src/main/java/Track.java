@@ -2,8 +2,8 @@
 // The ball. GameScreen calls update() before the lanes move and postUpdate() after them. The
 // ball is a node of scene layer 0 and the camera follows it during play.
 //
-// Touch records: lastTouch is the current possessor (null = loose ball), actionFlags the last
-// player to touch the ball and pendingBody the one before. focusBody/restZ are the x/z where the
+// Touch records: lastTouch is the current possessor (null = loose ball), lastToucher the last
+// player to touch the ball and previousToucher the one before. restX/restZ are the x/z where the
 // ball last left play (throw-ins restart from restZ).
 public final
 class Track
@@ -15,9 +15,9 @@ class Track
 	// True while the ball is live, including while a player possesses it.
 	boolean moving;
 	Note lastTouch;
-	Note actionFlags;
-	Note pendingBody;
-	float focusBody;
+	Note lastToucher;
+	Note previousToucher;
+	float restX;
 	float restZ;
 	// Ball state: 1 = no offside possible, 2 = not kicked (no back-pass).
 	int status;
@@ -87,7 +87,7 @@ class Track
 	public final
 	Note holder()
 	{
-		return actionFlags;
+		return lastToucher;
 	}
 
 	/** Puts the ball at the feet of note, who possesses it; the ball is live from then on. */
@@ -102,8 +102,8 @@ class Track
 		y = 0.0F;
 		z = note.z;
 		setVelocity(0.0F, 0.0F, 0.0F);
-		pendingBody = actionFlags;
-		actionFlags = note;
+		previousToucher = lastToucher;
+		lastToucher = note;
 		lastTouch = note;
 		moving = true;
 	}
@@ -185,7 +185,7 @@ class Track
 	// (between the posts at x ±275 and under the bar at 183).
 	private void leavePlay()
 	{
-		focusBody = x;
+		restX = x;
 		restZ = z;
 		lastTouch = null;
 		moving = false;
@@ -196,7 +196,7 @@ class Track
 			where = z < 0.0F ? (goal ? 4 : 1) : (goal ? 5 : 2);
 		}
 		setVelocity(0.0F, 0.0F, 0.0F);
-		screen.handleInput(where);
+		screen.onBallOut(where);
 	}
 
 	// The player nearest the loose ball within his reach (120 for a goalkeeper in his area, 60
@@ -205,13 +205,13 @@ class Track
 	{
 		Note best = null;
 		float bestDistance = Float.MAX_VALUE;
-		for (int k = 0; k < screen.carSlots.length; k++)
+		for (int k = 0; k < screen.lanes.length; k++)
 		{
-			Lane lane = screen.carSlots[k];
+			Lane lane = screen.lanes[k];
 			for (int i = 0; i < lane.count; i++)
 			{
 				Note note = lane.players[i];
-				if (note == actionFlags && Engine.frame < kickFrame)
+				if (note == lastToucher && Engine.frame < kickFrame)
 				{
 					continue;
 				}
@@ -255,8 +255,8 @@ class Track
 			note.dirX = 0.0F;
 			note.dirZ = -note.team.side;
 		}
-		pendingBody = actionFlags;
-		actionFlags = note;
+		previousToucher = lastToucher;
+		lastToucher = note;
 		lastTouch = note;
 		status = 0;
 		note.holdTicks = 0;
@@ -296,7 +296,7 @@ class Track
 			// No offside from a throw-in, a goal kick or a corner.
 			status = lane.setPieceKind <= 4 ? 1 : 0;
 			lane.setPiece = null;
-			screen.markDragEnded(shot ? 0 : 1);
+			screen.onSetPieceKicked(shot ? 0 : 1);
 		}
 	}
 

@@ -73,11 +73,11 @@ public class FriendlyTest {
 		GameScreen match = (GameScreen) Phone.app.screens[4];
 		assertSame(match, Phone.app.current());
 		assertEquals(formation, team.mode);
-		assertEquals(1, field(match, "firstLevel"));
-		assertEquals(3, field(match, "secondLevel"));
-		assertEquals(0, field(match, "sideFlag"));
-		assertEquals(new int[] {3, 5, 7, 10, 15}[chosen[0]], field(match, "lapLength"));
+		assertEquals(1, field(match, "homeTeam"));
+		assertEquals(3, field(match, "awayTeam"));
+		assertEquals(0, field(match, "homeCpu"));
+		assertEquals(new int[] {3, 5, 7, 10, 15}[chosen[0]], field(match, "matchLength"));
 		assertEquals(chosen[1], match.mode);
-		assertEquals(chosen[2], field(match, "startAngle"));
+		assertEquals(chosen[2], field(match, "stage"));
 	}
 }

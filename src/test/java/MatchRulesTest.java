@@ -38,19 +38,19 @@ public class MatchRulesTest {
 	@Test
 	public void foulsGiveFreeKicksAndCards() throws Exception {
 		GameScreen match = openPlay();
-		Lane home = match.carSlots[0];
-		Lane away = match.carSlots[1];
+		Lane home = match.lanes[0];
+		Lane away = match.lanes[1];
 		// A booked tackle (kind 2) in midfield: direct free kick for the victim's side at his spot.
 		Note offender = away.players[5];
 		Note victim = home.players[6];
 		place(victim, 500.0F, 0.0F);
-		match.onDropTarget(offender, victim, 2);
+		match.onFoul(offender, victim, 2);
 		assertEquals(2, match.state);
 		assertEquals(65536, match.actionFlags);
 		assertEquals(500.0F, match.aimX, 0.0F);
 		assertEquals(0.0F, match.aimY, 0.0F);
-		assertSame(offender, match.currentBody);
-		assertSame(victim, match.pendingBody);
+		assertSame(offender, match.offender);
+		assertSame(victim, match.taker);
 		assertEquals(1, away.stats.fouls);
 		assertEquals(1, away.stats.yellowCards);
 
@@ -79,8 +79,8 @@ public class MatchRulesTest {
 	@Test
 	public void attackerBeyondTheLastDefenderIsOffside() throws Exception {
 		GameScreen match = openPlay();
-		Lane home = match.carSlots[0];
-		Lane away = match.carSlots[1];
+		Lane home = match.lanes[0];
+		Lane away = match.lanes[1];
 		// Home attacks -z. Everybody in midfield; the passer at -500, the forward at -3000.
 		for (int i = 0; i < home.count; ++i) {
 			place(home.players[i], 0.0F, 1000.0F);
@@ -94,22 +94,22 @@ public class MatchRulesTest {
 		place(forward, 300.0F, -3000.0F);
 		// The user's own player is always checked (the others 40% of the time).
 		Note.controlled = forward;
-		Track ball = match.playerBody;
+		Track ball = match.ball;
 		ball.status = 0;
 		ball.heading = 90.0F;
 		// A defender deeper than the forward: play on.
 		Note defender = away.players[2];
 		place(defender, 0.0F, -3500.0F);
-		match.checkOvertake(passer);
+		match.checkOffside(passer);
 		assertEquals(-1, match.state);
 		assertEquals(0, home.stats.offsides);
 		// The defender steps up: indirect free kick for away where the forward stood.
 		place(defender, 0.0F, -1000.0F);
-		match.checkOvertake(passer);
+		match.checkOffside(passer);
 		assertEquals(3, match.state);
 		assertEquals(1, home.stats.offsides);
-		assertSame(forward, match.currentBody);
-		assertSame(away, match.pendingBody.team);
+		assertSame(forward, match.offender);
+		assertSame(away, match.taker.team);
 		assertEquals(300.0F, match.aimX, 0.0F);
 		assertEquals(-3000.0F, match.aimY, 0.0F);
 	}
@@ -117,7 +117,7 @@ public class MatchRulesTest {
 	@Test
 	public void playerOffThePitchForEightChecksIsBooked() throws Exception {
 		GameScreen match = openPlay();
-		Lane away = match.carSlots[1];
+		Lane away = match.lanes[1];
 		Note wanderer = away.players[4];
 		// Back inside before the eighth check: the count starts again.
 		place(wanderer, 3000.0F, -100.0F);
@@ -143,11 +143,11 @@ public class MatchRulesTest {
 	@Test
 	public void ownGoalCountsForTheOtherSideOnTheScoreboard() throws Exception {
 		GameScreen match = openPlay();
-		Lane home = match.carSlots[0];
-		Lane away = match.carSlots[1];
+		Lane home = match.lanes[0];
+		Lane away = match.lanes[1];
 		// A home defender puts the ball between his own (+z) posts.
 		Note scorer = home.players[3];
-		Track ball = match.playerBody;
+		Track ball = match.ball;
 		ball.giveTo(scorer);
 		ball.lastTouch = null;
 		ball.x = 100.0F;
@@ -173,11 +173,11 @@ public class MatchRulesTest {
 	@Test
 	public void homeGoalPutsScorerAndMinuteOnTheHomeLog() throws Exception {
 		GameScreen match = openPlay();
-		Lane home = match.carSlots[0];
-		Lane away = match.carSlots[1];
+		Lane home = match.lanes[0];
+		Lane away = match.lanes[1];
 		// A home forward puts the ball between the away (-z) posts.
 		Note scorer = home.players[home.count - 1];
-		Track ball = match.playerBody;
+		Track ball = match.ball;
 		ball.giveTo(scorer);
 		ball.lastTouch = null;
 		ball.x = 100.0F;
@@ -215,7 +215,7 @@ public class MatchRulesTest {
 		// Restarts so far weigh 2000: int(2000 * scale * 0.04) minutes of stoppage.
 		int stoppage = (int) (2000 * scale * 0.04F);
 		assertTrue(stoppage > 0);
-		setField(match, "scoreAccum", 2000);
+		setField(match, "stoppageWeight", 2000);
 		match.tick = 45.0F / scale;
 		Phone.ticks(1);
 		assertEquals(45, match.elapsed);
@@ -233,9 +233,9 @@ public class MatchRulesTest {
 			Phone.key(Canvas.KEY_NUM5);
 		}
 		assertEquals(22, match.phase);
-		assertEquals(-1.0F, match.carSlots[0].side, 0.0F);
+		assertEquals(-1.0F, match.lanes[0].side, 0.0F);
 		resumes(match);
-		setField(match, "scoreAccum", 2000);
+		setField(match, "stoppageWeight", 2000);
 		match.tick = 45.0F / scale;
 		Phone.ticks(1);
 		assertEquals(90, match.elapsed);
@@ -252,7 +252,7 @@ public class MatchRulesTest {
 	public void upKeyRunsTheWayTheCameraLooks() throws Exception {
 		GameScreen match = openPlay();
 		Note player = Note.controlled;
-		match.playerBody.giveTo(player);
+		match.ball.giveTo(player);
 		float x = player.x;
 		float z = player.z;
 		int up = Phone.app.getKeyCode(Canvas.UP);
@@ -273,10 +273,10 @@ public class MatchRulesTest {
 	@Test
 	public void expertShotGoesTheWayHeFaces() throws Exception {
 		GameScreen match = openPlay();
-		Lane lane = match.playerCar;
-		lane.setKickoffSlot(1);
+		Lane lane = match.playerLane;
+		lane.setControlScheme(1);
 		Note player = Note.controlled;
-		Track ball = match.playerBody;
+		Track ball = match.ball;
 		// 1000 from the goal he attacks, facing 45 degrees away from its middle.
 		place(player, 0.0F, -lane.goalZ * 0.75F);
 		player.dirX = 0.7071F;
@@ -295,8 +295,8 @@ public class MatchRulesTest {
 	public void fiveSlidesInFromFurtherThanAPlainTackle() throws Exception {
 		GameScreen match = openPlay();
 		Note player = Note.controlled;
-		Note holder = match.carSlots[1].players[5];
-		match.playerBody.giveTo(holder);
+		Note holder = match.lanes[1].players[5];
+		match.ball.giveTo(holder);
 		place(holder, 0.0F, 0.0F);
 		place(player, 120.0F, 0.0F);
 		Phone.ticks(1);
@@ -310,9 +310,9 @@ public class MatchRulesTest {
 	@Test
 	public void keeperHandlingABackPassAndFoulsInTheAreaGiveRestarts() throws Exception {
 		GameScreen match = openPlay();
-		Lane home = match.carSlots[0];
-		Lane away = match.carSlots[1];
-		Track ball = match.playerBody;
+		Lane home = match.lanes[0];
+		Lane away = match.lanes[1];
+		Track ball = match.ball;
 		// The keeper handles a team-mate's ball in his area: allowed from a throw-in (status 2),
 		// else an indirect free kick, moved out to the edge of the area.
 		Note keeper = home.players[0];
@@ -327,7 +327,7 @@ public class MatchRulesTest {
 		assertEquals(home.side * 2816.0F, match.aimY, 0.0F);
 		resumes(match);
 		// Shot straight into the net from that indirect free kick: a goal kick to the keeper's side.
-		match.markDragEnded(0);
+		match.onSetPieceKicked(0);
 		ball.giveTo(away.players[9]);
 		ball.lastTouch = null;
 		ball.x = 0.0F;

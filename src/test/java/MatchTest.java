@@ -23,7 +23,7 @@ public class MatchTest {
 		FriendlyTest.startMatch();
 		GameScreen match = (GameScreen) Phone.app.screens[4];
 		assertSame(match, Phone.app.current());
-		assertEquals(3, FriendlyTest.field(match, "lapLength"));
+		assertEquals(3, FriendlyTest.field(match, "matchLength"));
 		return match;
 	}
 
@@ -55,7 +55,7 @@ public class MatchTest {
 			// Every 60 ticks: run towards the goal the user's team attacks (up on the screen leads
 			// towards -z) for 40 ticks, now and then drifting left; fire every 23 ticks.
 			if (tick % 60 == 0) {
-				held = match.playerCar.side > 0.0F ? up : down;
+				held = match.playerLane.side > 0.0F ? up : down;
 				hold(held, true);
 				if (tick % 180 == 0) {
 					hold(left, true);
@@ -93,7 +93,7 @@ public class MatchTest {
 
 	/** The ball, last touched by note, crosses a line at (x, z) on the ground. */
 	private static void out(GameScreen match, Note note, float x, float z) {
-		Track ball = match.playerBody;
+		Track ball = match.ball;
 		ball.giveTo(note);
 		ball.lastTouch = null;
 		ball.x = x;
@@ -117,14 +117,14 @@ public class MatchTest {
 		Phone.ticks(5);
 		Phone.key(Canvas.KEY_NUM5);
 		resumes(match);
-		Lane home = match.carSlots[0];
-		Lane away = match.carSlots[1];
+		Lane home = match.lanes[0];
+		Lane away = match.lanes[1];
 		// Home defends +z. A home defender puts it over his own goal line: corner for away.
 		out(match, home.players[2], 1000.0F, 4030.0F);
 		assertEquals(7, match.state);
 		assertEquals(2515.0F, match.aimX, 0.0F);
 		assertEquals(4015.0F, match.aimY, 0.0F);
-		assertSame(away, match.playerBody.lastTouch.team);
+		assertSame(away, match.ball.lastTouch.team);
 		assertEquals(1, away.stats.corners);
 		resumes(match);
 		// An away attacker puts it wide of the +z goal: goal kick, taken by the home keeper.
@@ -132,15 +132,15 @@ public class MatchTest {
 		assertEquals(6, match.state);
 		assertEquals(-680.0F, match.aimX, 0.0F);
 		assertEquals(3578.0F, match.aimY, 0.0F);
-		assertSame(home.players[0], match.playerBody.lastTouch);
+		assertSame(home.players[0], match.ball.lastTouch);
 		resumes(match);
 		// Over the touchline off a home player: throw-in for away, taken just inside the line.
 		out(match, home.players[5], 2600.0F, -1200.0F);
 		assertEquals(5, match.state);
-		assertSame(away, match.playerBody.lastTouch.team);
-		assertEquals(2480.0F, match.playerBody.x, 0.0F);
+		assertSame(away, match.ball.lastTouch.team);
+		assertEquals(2480.0F, match.ball.x, 0.0F);
 		resumes(match);
-		assertEquals(-1200.0F, match.playerBody.restZ, 0.0F);
+		assertEquals(-1200.0F, match.ball.restZ, 0.0F);
 		// Between the +z posts off an away forward: away scores, logged with him, home kicks off.
 		Note scorer = away.players[10];
 		out(match, scorer, 100.0F, 4030.0F);
@@ -153,7 +153,7 @@ public class MatchTest {
 			Phone.ticks(1);
 		}
 		assertEquals(9, match.state);
-		assertSame(home.players[home.count - 1], match.playerBody.lastTouch);
+		assertSame(home.players[home.count - 1], match.ball.lastTouch);
 		resumes(match);
 	}
 }

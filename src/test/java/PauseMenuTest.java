@@ -52,9 +52,9 @@ public class PauseMenuTest {
 		Phone.action(Canvas.FIRE);
 		assertFalse(Engine.clockPaused);
 		// Position swap between two on the pitch: made at once.
-		Note second = match.playerCar.players[2];
-		Note third = match.playerCar.players[3];
-		if (match.playerCar.aimTarget != second && match.playerCar.aimTarget != third) {
+		Note second = match.playerLane.players[2];
+		Note third = match.playerLane.players[3];
+		if (match.playerLane.aimTarget != second && match.playerLane.aimTarget != third) {
 			Phone.key(Device.SOFT_LEFT_CODE);
 			row(match, 0);
 			Phone.action(Canvas.FIRE);
@@ -65,8 +65,8 @@ public class PauseMenuTest {
 			Phone.action(Canvas.DOWN);
 			Phone.action(Canvas.FIRE);
 			Phone.key(Device.SOFT_LEFT_CODE);
-			assertSame(third, match.playerCar.players[2]);
-			assertSame(second, match.playerCar.players[3]);
+			assertSame(third, match.playerLane.players[2]);
+			assertSame(second, match.playerLane.players[3]);
 		}
 		// Tactics: the cursor is the team's tactic.
 		Phone.key(Device.SOFT_LEFT_CODE);
@@ -76,7 +76,7 @@ public class PauseMenuTest {
 		Phone.ticks(1);
 		assertEquals(1, match.formationPanel.kind);
 		Phone.action(Canvas.DOWN);
-		assertEquals(match.formationPanel.selectedRow, match.playerCar.hand.mode);
+		assertEquals(match.formationPanel.selectedRow, match.playerLane.hand.mode);
 		Phone.action(Canvas.FIRE);
 		// Any pick resumes.
 		assertFalse(Engine.clockPaused);
@@ -94,8 +94,8 @@ public class PauseMenuTest {
 	@Test
 	public void atMostThreeSubstitutions() throws Exception {
 		GameScreen match = openPlay();
-		MatchStats stats = match.playerCar.stats;
-		int count = match.playerCar.count;
+		MatchStats stats = match.playerLane.stats;
+		int count = match.playerLane.count;
 		stats.substitutions = 2;
 		assertEquals(Boolean.TRUE, call(match, "tryOrder", 5, count));
 		int before = match.order[count + 1];
@@ -153,7 +153,7 @@ public class PauseMenuTest {
 	@Test
 	public void substitutionByKeysComesOnAtTheNextStoppage() throws Exception {
 		GameScreen match = openPlay();
-		Lane team = match.playerCar;
+		Lane team = match.playerLane;
 		int count = team.count;
 		int bench = match.order[count];
 		Note keeper = team.players[0];
@@ -167,7 +167,7 @@ public class PauseMenuTest {
 		assertEquals(0, team.stats.substitutions);
 		assertSame(keeper, team.players[0]);
 		// The ball goes over the side line: a throw-in stops play.
-		Track ball = match.playerBody;
+		Track ball = match.ball;
 		ball.giveTo(team.players[2]);
 		ball.lastTouch = null;
 		ball.x = 2600.0F;
@@ -185,7 +185,7 @@ public class PauseMenuTest {
 	@Test
 	public void aSentOffPlayerCannotBePicked() throws Exception {
 		GameScreen match = openPlay();
-		Lane team = match.playerCar;
+		Lane team = match.playerLane;
 		int count = team.count;
 		team.stats.sentOff.addElement(new Integer(match.order[0]));
 		pick(match, 0, count);

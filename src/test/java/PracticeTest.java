@@ -25,10 +25,10 @@ public class PracticeTest {
 		Phone.ticks(30);
 		assertEquals(33, match.phase);
 		assertEquals(-1, match.state);
-		assertEquals(1, match.carSlots.length);
+		assertEquals(1, match.lanes.length);
 		Note runner = Note.controlled;
 		assertNotNull(runner);
-		assertSame(match.carSlots[0], runner.team);
+		assertSame(match.lanes[0], runner.team);
 
 		float z = runner.z;
 		int up = Phone.app.getKeyCode(Canvas.UP);
