@@ -6,7 +6,7 @@ public final
 class AiTables
 {
 	// Outfield lines of the nine formations, defence to attack: 4-3-3, 4-5-1, 3-4-3, 3-5-2,
-	// 5-4-1, 5-2-3, 4-2-4, 5-3-2, 4-4-2 (the names listed by GameScreen2.createFormation).
+	// 5-4-1, 5-2-3, 4-2-4, 5-3-2, 4-4-2 (the names listed by Screen.createFormation).
 	private static final byte[][] formationLines = {
 		{ 4, 3, 3 }, { 4, 5, 1 }, { 3, 4, 3 }, { 3, 5, 2 }, { 5, 4, 1 },
 		{ 5, 2, 3 }, { 4, 2, 4 }, { 5, 3, 2 }, { 4, 4, 2 }

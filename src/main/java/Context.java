@@ -49,7 +49,7 @@ public final class Context extends MotionClock {
 	 * the nodes past its end); (y, x) the point of the focused node, where the nodes fly out from;
 	 * title the panel whose item 1 shows the text of the current level.
 	 */
-	public Context(GameScreen2 screen, int slot, Object[] items, byte[] ids, float scale, boolean showMarkers, int turn, int y, int x, TextPanel title) {
+	public Context(Screen screen, int slot, Object[] items, byte[] ids, float scale, boolean showMarkers, int turn, int y, int x, TextPanel title) {
 		super(screen);
 		this.setBounds(0, 31, 240, 267);
 		this.layout = (SpriteSet) SpriteResource.resources[slot];

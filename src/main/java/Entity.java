@@ -5,7 +5,7 @@ public abstract
 class Entity
 	extends Engine
 {
-	// Every entity made while the match runs (GameScreen2.initEntities creates the list, and
+	// Every entity made while the match runs (Screen.initEntities creates the list, and
 	// GameScreen.unload clears it).
 	static Vector entities;
 

@@ -12,13 +12,13 @@ public final class GameApp extends Canvas implements Runnable {
 	/** Milliseconds a tick. */
 	static final int TICK = 50;
 	/** Slots 0 SplashScreen, 3 MainScreen, 4 GameScreen. */
-	GameScreen2[] screens = new GameScreen2[5];
+	Screen[] screens = new Screen[5];
 	/** Images by index, loaded on demand (Engine.loadImage). */
 	Image[] images = new Image[64];
 	/** Set when the whole screen must be painted again; read and cleared before each paintAll. */
 	boolean dirty;
 	long lastTick;
-	private GameScreen2 current;
+	private Screen current;
 	private final Rect area = new Rect();
 	private final Image buffer = Image.createImage(240, 320);
 	private int loads;
@@ -36,7 +36,7 @@ public final class GameApp extends Canvas implements Runnable {
 		screens[4] = new GameScreen();
 		for (int i = 0; i < screens.length; ++i) {
 			if (screens[i] != null) {
-				screens[i].savedState = i;
+				screens[i].screenIndex = i;
 			}
 		}
 		area.clear();
@@ -56,7 +56,7 @@ public final class GameApp extends Canvas implements Runnable {
 		dirty = true;
 	}
 
-	GameScreen2 current() {
+	Screen current() {
 		return current;
 	}
 
@@ -89,7 +89,7 @@ public final class GameApp extends Canvas implements Runnable {
 			++Engine.frame;
 		}
 		// The tick may have switched screens.
-		GameScreen2 screen = current;
+		Screen screen = current;
 		boolean full = dirty;
 		dirty = false;
 		screen.paintAll(full);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends GameScreen2
+public final class GameScreen extends Screen
 {
  MainScreen panel;
  private int homeTeam;
@@ -344,7 +344,7 @@ public final class GameScreen extends GameScreen2
           flushImage(14);
           System.gc();
           ListPanel.init(GameScreen.font.getHeight(), GameScreen.font.getHeight(), colorsLight, colorsDark);
-          layoutMode = -1;
+          markedRow = -1;
           this.dialogWindow = new ListPanel(this);
           fillRoster();
           // The roster box is its content width plus a 16-pixel margin on each side, capped at
@@ -415,34 +415,34 @@ public final class GameScreen extends GameScreen2
      // lie within the selectable range, which rotateToEnd shrinks.
      if (((i = this.dialogWindow.update()) >= 0) && (i < this.itemCount) && (this.pendingCount < 1) && (this.swapCount < 1))
      {
-       // The first pick marks a row. The second pick swaps the two rows if slotMask allows their
+       // The first pick marks a row. The second pick swaps the two rows if swapAllowed allows their
        // positions and neither entry was sent off. Picking the marked row again clears the mark.
-       if (this.layoutMode >= 0)
+       if (this.markedRow >= 0)
        {
-         int j = this.order[this.layoutMode];
+         int j = this.order[this.markedRow];
          int k = this.order[i];
-         if (this.slotMask[this.playerLane.hand.getCard(j).position][this.playerLane.hand.getCard(k).position]) {
-           if (this.layoutMode != i)
+         if (this.swapAllowed[this.playerLane.hand.getCard(j).position][this.playerLane.hand.getCard(k).position]) {
+           if (this.markedRow != i)
            {
-             if (!this.playerLane.stats.isSentOff(j) && !this.playerLane.stats.isSentOff(k) && tryOrder(this.layoutMode, i))
+             if (!this.playerLane.stats.isSentOff(j) && !this.playerLane.stats.isSentOff(k) && tryOrder(this.markedRow, i))
              {
-               this.dialogWindow.swapRows(this.layoutMode, i);
+               this.dialogWindow.swapRows(this.markedRow, i);
                this.dialogWindow.select(i);
-               this.dialogWindow.unmark(this.layoutMode);
-               this.layoutMode = -1;
+               this.dialogWindow.unmark(this.markedRow);
+               this.markedRow = -1;
              }
            }
            else
            {
-             this.dialogWindow.unmark(this.layoutMode);
-             this.layoutMode = -1;
+             this.dialogWindow.unmark(this.markedRow);
+             this.markedRow = -1;
            }
          }
        }
        else
        {
-         this.layoutMode = i;
-         this.dialogWindow.mark(this.layoutMode);
+         this.markedRow = i;
+         this.dialogWindow.mark(this.markedRow);
        }
      }
      redraw = true;

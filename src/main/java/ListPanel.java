@@ -47,13 +47,13 @@ public final class ListPanel extends Widget {
 		return values;
 	}
 
-	public ListPanel(GameScreen2 screen) {
+	public ListPanel(Screen screen) {
 		super(screen);
 		// Presses made before the table was shown do not count.
 		Device.consume(Device.UP | Device.DOWN | Device.FIRE);
 	}
 
-	public ListPanel(GameScreen2 screen, int x, int y, int w, int h) {
+	public ListPanel(Screen screen, int x, int y, int w, int h) {
 		this(screen);
 		this.setArea(x, y, w, h);
 	}

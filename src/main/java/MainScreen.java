@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-public final class MainScreen extends GameScreen2 {
+public final class MainScreen extends Screen {
     private boolean initialized = false;
     private TextPanel titleLabel;
     private SoftKey leftSoftKey;
@@ -220,7 +220,7 @@ public final class MainScreen extends GameScreen2 {
             case 6:
                 titleLabel.setItem(1, lookupText(46));
                 showTitle(gameData.playerTeam.name);
-                layoutMode = -1;
+                markedRow = -1;
                 createPanel();
                 createTacticsList();
                 dialogWindow.activate();
@@ -744,20 +744,20 @@ public final class MainScreen extends GameScreen2 {
             case 6: {
                 int picked;
                 if ((picked = dialogWindow.update()) >= 0) {
-                    if (layoutMode >= 0) {
-                        if (slotMask[gameData.playerTeam.getCard(layoutMode).position][gameData.playerTeam.getCard(picked).position]) {
-                            if (layoutMode != picked) {
-                                gameData.playerTeam.swapCards(layoutMode, picked);
-                                dialogWindow.swapRows(layoutMode, picked);
+                    if (markedRow >= 0) {
+                        if (swapAllowed[gameData.playerTeam.getCard(markedRow).position][gameData.playerTeam.getCard(picked).position]) {
+                            if (markedRow != picked) {
+                                gameData.playerTeam.swapCards(markedRow, picked);
+                                dialogWindow.swapRows(markedRow, picked);
                                 dialogWindow.select(picked);
                             }
 
-                            dialogWindow.unmark(layoutMode);
-                            layoutMode = -1;
+                            dialogWindow.unmark(markedRow);
+                            markedRow = -1;
                         }
                     } else {
-                        layoutMode = picked;
-                        dialogWindow.mark(layoutMode);
+                        markedRow = picked;
+                        dialogWindow.mark(markedRow);
                     }
                 }
 

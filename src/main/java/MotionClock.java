@@ -8,7 +8,7 @@ public abstract class MotionClock extends Widget {
 	private int ticks;
 	private int duration;
 
-	public MotionClock(GameScreen2 screen) {
+	public MotionClock(Screen screen) {
 		super(screen);
 	}
 

@@ -31,24 +31,24 @@ public final class OptionList extends Widget {
 	private int y;
 	private int anchor;
 
-	public OptionList(GameScreen2 screen, String[] labels, String[][] values, Image rowImage, int labelWidth) {
+	public OptionList(Screen screen, String[] labels, String[][] values, Image rowImage, int labelWidth) {
 		this(screen, 0, 0, labels, values, rowImage, labelWidth);
 	}
 
-	public OptionList(GameScreen2 screen, String[] labels, Image rowImage, int labelWidth) {
+	public OptionList(Screen screen, String[] labels, Image rowImage, int labelWidth) {
 		this(screen, 0, 0, labels, null, rowImage, labelWidth);
 	}
 
 	/** gap is added to the height of a row image to give the distance between rows. */
-	public OptionList(GameScreen2 screen, int kind, int gap, String[] labels, Image rowImage) {
+	public OptionList(Screen screen, int kind, int gap, String[] labels, Image rowImage) {
 		this(screen, kind, gap, labels, null, rowImage, rowImage.getWidth());
 	}
 
-	public OptionList(GameScreen2 screen, String[] labels, String[][] values, Image rowImage) {
+	public OptionList(Screen screen, String[] labels, String[][] values, Image rowImage) {
 		this(screen, 0, 0, labels, values, rowImage, rowImage.getWidth() >> 1);
 	}
 
-	private OptionList(GameScreen2 screen, int kind, int gap, String[] labels, String[][] values, Image rowImage, int labelWidth) {
+	private OptionList(Screen screen, int kind, int gap, String[] labels, String[][] values, Image rowImage, int labelWidth) {
 		super(screen);
 		this.kind = kind;
 		this.rowImage = rowImage;

@@ -6,7 +6,7 @@ public final class SoftKey extends Widget {
 	private int side;
 	private Image label;
 
-	public SoftKey(GameScreen2 screen, int side, Image label) {
+	public SoftKey(Screen screen, int side, Image label) {
 		super(screen);
 		this.side = side;
 		this.label = label;

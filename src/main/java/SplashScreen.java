@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final
 class SplashScreen
-	extends GameScreen2
+	extends Screen
 {
 	/**
 	 * Starting at the minimum value makes the first tick advance immediately.

@@ -20,7 +20,7 @@ public final class TextPanel extends Widget {
 	private static BitmapFont pendingFont;
 
 	/** anchor 17 centres the lines, 20 aligns them left; style is the text colour (0 or 1). */
-	public TextPanel(GameScreen2 screen, int x, int y, int w, int h, int anchor, int style, Object[] items) {
+	public TextPanel(Screen screen, int x, int y, int w, int h, int anchor, int style, Object[] items) {
 		super(screen);
 		this.setBounds(x, y, w, h);
 		this.anchor = anchor;

@@ -3,16 +3,16 @@ import java.util.Vector;
 /**
  * A rectangle of the screen that paints itself over the screen's offscreen background. A widget
  * adds itself to its screen's widgets when it is made; the screen paints the visible ones and
- * repaints the dirty ones (GameScreen2.paintAll).
+ * repaints the dirty ones (Screen.paintAll).
  */
 public abstract class Widget extends Engine {
-	GameScreen2 screen;
+	Screen screen;
 	/** The area the widget paints in, as edges. */
 	Rect bounds = new Rect();
 	boolean dirty = true;
 	boolean visible = true;
 
-	public Widget(GameScreen2 screen) {
+	public Widget(Screen screen) {
 		this.screen = screen;
 		screen.widgets.addElement(this);
 	}
@@ -29,7 +29,7 @@ public abstract class Widget extends Engine {
 
 	/** Restores the screen's background over the widget's area; the widgets under it are painted again. */
 	public void eraseBackground() {
-		GameScreen2.drawClipped(this.bounds);
+		Screen.drawClipped(this.bounds);
 		this.changed();
 	}
 

@@ -34,12 +34,12 @@ public class FriendlyTest {
 	public void friendlyStartsWithTheChosenClubsAndSettings() throws Exception {
 		MainScreen menu = pickClubs();
 		assertEquals(1, menu.currentChoice);
-		assertSame(GameScreen2.gameData.teams[1], GameScreen2.gameData.playerTeam);
+		assertSame(Screen.gameData.teams[1], Screen.gameData.playerTeam);
 		// Squad: two defenders change places.
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.FIRE);
 		assertEquals(6, menu.currentChoice);
-		Hand team = GameScreen2.gameData.playerTeam;
+		Hand team = Screen.gameData.playerTeam;
 		Line first = team.getCard(1);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);

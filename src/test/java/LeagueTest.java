@@ -24,7 +24,7 @@ public class LeagueTest {
 		Phone.action(Canvas.RIGHT);
 		Phone.action(Canvas.FIRE);
 		assertEquals(8, menu.currentChoice);
-		assertSame(GameScreen2.gameData.teams[1], GameScreen2.gameData.playerTeam);
+		assertSame(Screen.gameData.teams[1], Screen.gameData.playerTeam);
 		Phone.key(Device.SOFT_RIGHT_CODE);
 		assertEquals(8, menu.currentChoice);
 		return menu;
@@ -51,7 +51,7 @@ public class LeagueTest {
 		menu.homeStats.score = homeGoals;
 		menu.awayStats.score = awayGoals;
 		menu.subState = 0;
-		GameScreen2.restoreState();
+		Screen.restoreState();
 	}
 
 	private static League league(MainScreen menu) throws Exception {
@@ -116,7 +116,7 @@ public class LeagueTest {
 		for (int t = 0; t < league.standings.length; ++t) {
 			played += league.standings[t].played;
 		}
-		assertEquals(GameScreen2.gameData.teamCount, played);
+		assertEquals(Screen.gameData.teamCount, played);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
 		assertEquals(11, menu.currentChoice);
@@ -155,7 +155,7 @@ public class LeagueTest {
 		Phone.pick(2);
 		assertEquals(8, menu.currentChoice);
 		assertEquals(1, league(menu).round);
-		assertSame(GameScreen2.gameData.teams[1], GameScreen2.gameData.playerTeam);
+		assertSame(Screen.gameData.teams[1], Screen.gameData.playerTeam);
 		assertArrayEquals(standings, league(menu).standingsTable());
 		Phone.key(Device.SOFT_RIGHT_CODE);
 		assertEquals(8, menu.currentChoice);
@@ -203,7 +203,7 @@ public class LeagueTest {
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
 		assertEquals(20, menu.currentChoice);
-		assertEquals(GameScreen2.gameData.squadSize, ((String[][]) FriendlyTest.field(menu.dialogWindow, "rows")).length);
+		assertEquals(Screen.gameData.squadSize, ((String[][]) FriendlyTest.field(menu.dialogWindow, "rows")).length);
 		Phone.key(Device.SOFT_LEFT_CODE);
 		Phone.key(Device.SOFT_RIGHT_CODE);
 		assertEquals(0, menu.currentChoice);
@@ -245,7 +245,7 @@ public class LeagueTest {
 		away.score = 2;
 		league.recordResult(home, away);
 		++league.round;
-		LeagueData data = GameScreen2.gameData;
+		LeagueData data = Screen.gameData;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		data.save(new DataOutputStream(buffer));
 		data.load(new DataInputStream(new ByteArrayInputStream(buffer.toByteArray())));
@@ -258,7 +258,7 @@ public class LeagueTest {
 	@Test
 	public void fixturesPairEveryTwoClubsOnceHomeAndOnceAway() throws Exception {
 		League league = league(startLeague());
-		int teams = GameScreen2.gameData.teamCount;
+		int teams = Screen.gameData.teamCount;
 		int[][] met = new int[teams][teams];
 		for (int r = 0; r < league.roundCount; ++r) {
 			int[] plays = new int[teams];
@@ -283,13 +283,13 @@ public class LeagueTest {
 	/** The season's end (state 18) entered with the club's rank and objective; the box title's pixels. */
 	private static int[] seasonEndTitle(MainScreen menu, League league, int rank, int objective) throws Exception {
 		league.round = league.roundCount;
-		league.standings[GameScreen2.gameData.teamIndex].rank = (byte) rank;
-		GameScreen2.gameData.playerTeam.kind = (byte) objective;
+		league.standings[Screen.gameData.teamIndex].rank = (byte) rank;
+		Screen.gameData.playerTeam.kind = (byte) objective;
 		menu.selectChoice(8);
 		Phone.app.showScreen(3);
 		Phone.ticks(1);
 		assertEquals(18, menu.currentChoice);
-		java.lang.reflect.Field field = GameScreen2.class.getDeclaredField("offscreenImage");
+		java.lang.reflect.Field field = Screen.class.getDeclaredField("offscreenImage");
 		field.setAccessible(true);
 		int[] pixels = new int[206 * 35];
 		((javax.microedition.lcdui.Image) field.get(null)).getRGB(pixels, 0, 206, 17, 48, 206, 35);
@@ -300,7 +300,7 @@ public class LeagueTest {
 	public void seasonEndTellsWhetherTheObjectiveWasMet() throws Exception {
 		MainScreen menu = startLeague();
 		League league = league(menu);
-		byte kind = GameScreen2.gameData.playerTeam.kind;
+		byte kind = Screen.gameData.playerTeam.kind;
 		java.lang.reflect.Field field = Engine.class.getDeclaredField("strings");
 		field.setAccessible(true);
 		String[] strings = (String[]) field.get(null);
@@ -315,7 +315,7 @@ public class LeagueTest {
 			assertArrayEquals(met, seasonEndTitle(menu, league, 3, 2));
 		} finally {
 			strings[76] = missed;
-			GameScreen2.gameData.playerTeam.kind = kind;
+			Screen.gameData.playerTeam.kind = kind;
 		}
 	}
 }

@@ -61,7 +61,7 @@ final class Phone {
 		}
 		MainScreen menu = (MainScreen) app.screens[3];
 		if (menu.currentChoice != 0) {
-			// As GameScreen2.restoreState does: the menu screen entered again at state 0.
+			// As Screen.restoreState does: the menu screen entered again at state 0.
 			menu.selectChoice(0);
 			app.showScreen(3);
 		}

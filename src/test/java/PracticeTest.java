@@ -17,7 +17,7 @@ public class PracticeTest {
 		Phone.action(Canvas.RIGHT);
 		Phone.action(Canvas.FIRE);
 		assertEquals(13, menu.currentChoice);
-		assertSame(GameScreen2.gameData.teams[1], GameScreen2.gameData.playerTeam);
+		assertSame(Screen.gameData.teams[1], Screen.gameData.playerTeam);
 		// The two pages of instructions, then the pitch.
 		FriendlyTest.startMatch();
 		GameScreen match = (GameScreen) Phone.app.screens[4];

@@ -11,7 +11,7 @@ public class ResultTest {
 		menu.homeStats = home;
 		menu.awayStats = away;
 		menu.subState = 0;
-		GameScreen2.restoreState();
+		Screen.restoreState();
 	}
 
 	private static void goal(MatchStats side, int player, int minute, boolean ownGoal) {
@@ -45,8 +45,8 @@ public class ResultTest {
 		Phone.action(Canvas.FIRE);
 		assertEquals(15, menu.currentChoice);
 		String[][] table = (String[][]) FriendlyTest.field(menu.dialogWindow, "rows");
-		Hand mine = GameScreen2.gameData.playerTeam;
-		Hand other = GameScreen2.gameData.teams[3];
+		Hand mine = Screen.gameData.playerTeam;
+		Hand other = Screen.gameData.teams[3];
 		assertEquals(mine.name, table[0][1]);
 		assertEquals(other.name, table[0][2]);
 		assertEquals("2", table[1][1]);

@@ -10,7 +10,7 @@ public class StartTest {
 	@Test
 	public void splashStagesLeadToMainScreen() throws Exception {
 		GameApp app = Phone.start();
-		GameScreen2 splash = app.screens[0];
+		Screen splash = app.screens[0];
 		assertSame(splash, app.current());
 		Phone.ticks(1);
 		assertEquals(0, splash.currentChoice);

@@ -21,13 +21,13 @@ public class TeamRulesTest {
 		Phone.action(Canvas.FIRE);
 	}
 
-	/** Two picks swap two players only where slotMask allows their positions: a goalkeeper only with a goalkeeper. */
+	/** Two picks swap two players only where swapAllowed allows their positions: a goalkeeper only with a goalkeeper. */
 	@Test
 	public void squadSwapFollowsSlotMask() throws Exception {
 		FriendlyTest.pickClubs();
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.FIRE);
-		Hand team = GameScreen2.gameData.playerTeam;
+		Hand team = Screen.gameData.playerTeam;
 		int[][] pairs = {{0, 1}, {0, 11}, {1, 17}, {5, 9}};
 		for (int i = 0; i < pairs.length; ++i) {
 			int a = pairs[i][0];
@@ -49,7 +49,7 @@ public class TeamRulesTest {
 	@Test
 	public void formationPickIsKeptInTheTeam() throws Exception {
 		MainScreen menu = FriendlyTest.pickClubs();
-		Hand team = GameScreen2.gameData.playerTeam;
+		Hand team = Screen.gameData.playerTeam;
 		int formation = team.mode + 4;
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.RIGHT);

@@ -5,15 +5,16 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class GameScreen2 extends Engine {
+public abstract class Screen extends Engine {
 	Vector widgets = new Vector();
 	OptionList formationPanel;
 	/**
-	 * Row i lists which slots are enabled for mode i; only row 0 enables the first slot alone.
+	 * swapAllowed[a][b]: whether players of positions a and b may swap; a goalkeeper (position 0) only
+	 * with a goalkeeper.
 	 */
-	public static final boolean[][] slotMask = new boolean[][]{{true, false, false, false}, {false, true, true, true}, {false, true, true, true}, {false, true, true, true}};
+	public static final boolean[][] swapAllowed = new boolean[][]{{true, false, false, false}, {false, true, true, true}, {false, true, true, true}, {false, true, true, true}};
 	ListPanel dialogWindow;
-	int layoutMode;
+	int markedRow;
 	int boxX;
 	int boxY;
 	int boxW;
@@ -23,7 +24,7 @@ public abstract class GameScreen2 extends Engine {
 	private static Image backgroundImage;
 	private static Image offscreenImage;
 	static Graphics offscreenGraphics;
-	int savedState;
+	int screenIndex;
 	boolean paused;
 	int previousChoice;
 	int currentChoice = -1;
@@ -127,11 +128,10 @@ public abstract class GameScreen2 extends Engine {
 			}
 
 			// Erasing can change the list, so its size is read again.
-			GameScreen2 screen = this;
 			count = this.widgets.size();
 
 			for (int j = 0; j < count; ++j) {
-				if ((widget = (Widget) screen.widgets.elementAt(j)).visible && widget.dirty) {
+				if ((widget = (Widget) this.widgets.elementAt(j)).visible && widget.dirty) {
 					widget.paint();
 					widget.dirty = false;
 				}
@@ -168,7 +168,7 @@ public abstract class GameScreen2 extends Engine {
 	 */
 	public final void saveState(int choice) {
 		pushState(choice);
-		pushState(this.savedState);
+		pushState(this.screenIndex);
 		engine.showScreen(4);
 	}
 
@@ -241,12 +241,11 @@ public abstract class GameScreen2 extends Engine {
 		engine.dirty = true;
 	}
 
-	protected final void createFormation(int x, int y, int w, int h, int initIndex) {
-		this.formationPanel = new OptionList(this, x, h, new String[]{"4-3-3", "4-5-1", "3-4-3", "3-5-2", "5-4-1", "5-2-3", "4-2-4", "5-3-2", "4-4-2"}, loadImage(14));
-		this.formationPanel.style = initIndex;
+	protected final void createFormation(int kind, int x, int y, int gap, int style) {
+		this.formationPanel = new OptionList(this, kind, gap, new String[]{"4-3-3", "4-5-1", "3-4-3", "3-5-2", "5-4-1", "5-2-3", "4-2-4", "5-3-2", "4-4-2"}, loadImage(14));
+		this.formationPanel.style = style;
 		this.formationPanel.selectedRow = gameData.playerTeam.mode;
-		// Note the argument order: h is passed as the y position, and y and w to setPosition.
-		this.formationPanel.setPosition(y, w, 3);
+		this.formationPanel.setPosition(x, y, 3);
 		this.formationPanel.refresh();
 	}
 
