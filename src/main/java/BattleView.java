@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleView extends Engine {
 
-	private Image logo;
-	boolean menuOpen;
+	private Image scoreboard;
+	boolean clockShown;
 	private int labelX = 228, labelY = 3;
 	String hint;
 	private GameScreen state;
 
 	String[] labels = new String[2];
-	private Image[] carImages = new Image[2];
+	private Image[] dotImages = new Image[2];
 	Image[] extraIcons;
 	public BattleView(GameScreen state, Image[] icons, Image[] extraIcons) {
 		this.icons = icons;
 		this.extraIcons = extraIcons;
 		this.state = state;
-		layout = this.state.world; player = this.state.ball;
+		layout = this.state.world; ball = this.state.ball;
 		lanes = this.state.lanes; phase = -1;
 		// Kind 33 uses only the plain background. No panels or images are built for it, and render
 		// returns before touching them.
@@ -25,22 +25,22 @@ public final class BattleView extends Engine {
 			return;
 		}
 		Image barImage;
-		int imgwidth = (barImage = loadImage(56)).getWidth(); int barHeight = barImage.getHeight();
-		int bottomBarY = smallIconHeight;
-		imgX0 = imgwidth >> 1;
+		int barWidth = (barImage = loadImage(56)).getWidth(); int barHeight = barImage.getHeight();
+		int scoreboardHeight = smallIconHeight;
+		imgX0 = barWidth >> 1;
 		Hand leftHand = lanes[0].hand; Hand rightHand = lanes[1].hand;
-		Image logo = loadImage(57); imgImgWidth = logo.getWidth();
-		ImageBuilder builder; ClippedPainter painter = (builder = ImageBuilder.create(imgwidth, bottomBarY)).painter();
+		Image logo = loadImage(57); logoWidth = logo.getWidth();
+		ImageBuilder builder; ClippedPainter painter = (builder = ImageBuilder.create(barWidth, scoreboardHeight)).painter();
 		painter.drawImage(barImage, 0, 5, 20);
 		painter.drawImage(icons[0], 3, 0, 20);
-		painter.drawImage(icons[1], imgwidth - 3, 0, 24);
+		painter.drawImage(icons[1], barWidth - 3, 0, 24);
 		painter.drawImage(logo, imgX0, 5, 17);
 		baseFont.draw(leftHand.tag, 3 + smallIconWidth - 2, 7, 20, false, painter, 1);
-		baseFont.draw(rightHand.tag, imgwidth - 3 - smallIconWidth - -2, 7, 24, false, painter, 1);
-		this.logo = builder.build();
+		baseFont.draw(rightHand.tag, barWidth - 3 - smallIconWidth - -2, 7, 24, false, painter, 1);
+		this.scoreboard = builder.build();
 		loadImages(56, 57);
-		int panelX = 240 - imgwidth >> 1;
-		this.panels[2] = new Panel((float)panelX, 240.0F, imgwidth, bottomBarY, frame, imgX0 - (imgImgWidth >> 1), 7, imgImgWidth, 21);
+		int barX = 240 - barWidth >> 1;
+		this.panels[2] = new Panel((float)barX, 240.0F, barWidth, scoreboardHeight, frame, imgX0 - (logoWidth >> 1), 7, logoWidth, 21);
 		panelW = 91;
 		// The log lists fill the space between the bottom bar and y 298 in whole 21-pixel rows,
 		// centred in that space. Example: barHeight 20 gives top 263, space 35, 1 row, panelH 21
@@ -52,7 +52,7 @@ public final class BattleView extends Engine {
 		float listY = listTop + (listSpace - this.panelH >> 1);
 		this.panels[0] = new Panel((float)(114 - panelW), listY, panelW, panelH, frame, 0, 0, panelW, panelH);
 		this.panels[1] = new Panel(126.0F, listY, panelW, panelH, frame, 0, 0, panelW, panelH);
-		this.wheelImage = loadImage(36);
+		this.ballImage = loadImage(36);
 		int leftColor = colorOf(lanes[0], Note.kitTable);
 		int rightColor = colorOf(lanes[1], Note.kitTable);
 		int length;
@@ -64,25 +64,25 @@ public final class BattleView extends Engine {
 		System.arraycopy(leftSprite, 0, rightSprite, 0, length);
 		leftSprite[6] = (byte)(leftColor >> 16); leftSprite[7] = (byte)(leftColor >> 8); leftSprite[8] = (byte)leftColor;
 		rightSprite[6] = (byte)(rightColor >> 16); rightSprite[7] = (byte)(rightColor >> 8); rightSprite[8] = (byte)rightColor;
-		this.carImages[0] = decodeSprite(3, leftSprite, paletteIndex);
-		this.carImages[1] = decodeSprite(3, rightSprite, paletteIndex);
-		this.trackImage = loadImage(35);
-		this.trackW = this.trackImage.getWidth(); this.trackH = this.trackImage.getHeight();
-		float centerX = this.trackW / 2.0F;
-		float centerY = this.trackH / 2.0F;
-		// Maps world coordinates onto the track image. A world distance of 4016 on x and 2516 on y
+		this.dotImages[0] = decodeSprite(3, leftSprite, paletteIndex);
+		this.dotImages[1] = decodeSprite(3, rightSprite, paletteIndex);
+		this.minimapImage = loadImage(35);
+		this.minimapW = this.minimapImage.getWidth(); this.minimapH = this.minimapImage.getHeight();
+		float centerX = this.minimapW / 2.0F;
+		float centerY = this.minimapH / 2.0F;
+		// Maps world coordinates onto the minimap image. A world distance of 4016 on x and 2516 on y
 		// is half the image width or height. Note x is drawn mirrored (origin minus posX).
 		this.scaleX = centerX / 4016.0F;
 		this.scaleY = centerY / 2516.0F;
-		this.carOffsetX = centerX - (float)carImages[0].getWidth() / 2.0F + 0.5F;
-		this.carOffsetY = centerY - (float)carImages[0].getHeight() / 2.0F + 0.5F;
-		this.wheelOffsetX = centerX - (float)wheelImage.getWidth() / 2.0F + 0.5F;
-		this.wheelOffsetY = centerY - (float)wheelImage.getHeight() / 2.0F + 0.5F;
+		this.dotOffsetX = centerX - (float)dotImages[0].getWidth() / 2.0F + 0.5F;
+		this.dotOffsetY = centerY - (float)dotImages[0].getHeight() / 2.0F + 0.5F;
+		this.ballOffsetX = centerX - (float)ballImage.getWidth() / 2.0F + 0.5F;
+		this.ballOffsetY = centerY - (float)ballImage.getHeight() / 2.0F + 0.5F;
 		this.markerOffsetX = centerX - 8.0F;
 		this.markerOffsetY = centerY - 8.0F;
-		this.panelX = 233 - this.trackW;
-		this.panelY = 240 + (58 - this.trackH + 1 >> 1);
-		panels[3] = new Panel((float)this.panelX, (float)this.panelY, (float)this.trackW, (float)this.trackH, frame, 0, 0, this.trackW, this.trackH);
+		this.minimapX = 233 - this.minimapW;
+		this.minimapY = 240 + (58 - this.minimapH + 1 >> 1);
+		panels[3] = new Panel((float)this.minimapX, (float)this.minimapY, (float)this.minimapW, (float)this.minimapH, frame, 0, 0, this.minimapW, this.minimapH);
 		int[] colors = new int[]{-2144831428, Integer.MIN_VALUE};
 		int laneY = 245;
 		for (int side = 0; side <= 1; ++side, laneY += 25) {
@@ -92,7 +92,7 @@ public final class BattleView extends Engine {
 			painter.tintRect(110, 0, 134 - 110, 23);
 			font.draw(this.lanes[side].hand.name, 3, 2, 20, false, painter, 0);
 			this.laneImages[side] = laneBuilder.build();
-			panels[side + 4] = new Panel((float)(this.panelX - 134 >> 1), laneY, 134.0F, 23.0F, frame, 110, 1, 24, 21);
+			panels[side + 4] = new Panel((float)(this.minimapX - 134 >> 1), laneY, 134.0F, 23.0F, frame, 110, 1, 24, 21);
 		}
 
 		this.refreshLabels();
@@ -105,32 +105,32 @@ public final class BattleView extends Engine {
 		// Panels 8 and 9 are tall enough for the taller of the slot image and the bar image, plus
 		// 2 pixels.
 		for (int i = 8; i <= 9; i++) {
-			panels[i] = new Panel((float)panelX, 241.0F, (float)imgwidth, (float)bottomBarTop, frame, 0, 0, imgwidth, bottomBarTop);
+			panels[i] = new Panel((float)barX, 241.0F, (float)barWidth, (float)bottomBarTop, frame, 0, 0, barWidth, bottomBarTop);
 		}
 		// No message is queued yet, so any priority is accepted and messageStep -1 matches no
 		// step.
-		this.nextMessageAt = Integer.MAX_VALUE; this.messageStep = -1;
+		this.currentPriority = Integer.MAX_VALUE; this.messageStep = -1;
 	}
 
 	public final void render(boolean full) {
 		baseFont.draw("菜单", 5, 236, 36, true, graphics);
 		String timeText;
-		if (this.menuOpen) {
+		if (this.clockShown) {
 			timeText = this.state.elapsed + "'";
 			font.draw(timeText, labelX, labelY, 24, false, graphics, 0);
 			if (this.hint != null) {
 				baseFont.draw(this.hint, labelX - font.stringWidth(timeText) - 7, labelY + 1, 24, false, graphics, 0);
 			}
 		}
-		final int deltaTime = Engine.frame;
+		final int now = Engine.frame;
 		switch (this.phase) {
 			case 0:
-				offX += step;
+				leftX += step;
 				this.rightX -= this.step;
-				// This equality needs offX and rightX to have started the same multiple of step
+				// This equality needs leftX and rightX to have started the same multiple of step
 				// from centre, as advanceProgram sets them. Otherwise the copies cross and phase 0
 				// never ends.
-				if (offX == this.rightX) {
+				if (leftX == this.rightX) {
 					this.drawStatic();
 					this.advanceProgram();
 					break;
@@ -141,7 +141,7 @@ public final class BattleView extends Engine {
 
 			case 1:
 				this.drawStatic();
-				if (this.nextTick <= deltaTime) {
+				if (this.nextTick <= now) {
 					this.advanceProgram();
 				}
 				break;
@@ -151,7 +151,7 @@ public final class BattleView extends Engine {
 				// Once the remaining time goes negative, the sprite is drawn steady and the
 				// program moves on. Before that it is drawn only while (remaining / period) is
 				// even, so it shows for period ticks and hides for period ticks.
-				if ((remaining = this.nextTick - deltaTime) < 0) {
+				if ((remaining = this.nextTick - now) < 0) {
 					this.drawStatic();
 					this.advanceProgram();
 				}
@@ -162,11 +162,11 @@ public final class BattleView extends Engine {
 			}
 
 			case 3:
-				offX += step;
+				leftX += step;
 				this.rightX -= this.step;
 				// Slide-out ends only once the left copy has passed the right screen edge (x >
 				// 240). Until then both copies keep moving apart.
-				if (offX > 240) {
+				if (leftX > 240) {
 					this.advanceProgram();
 					break;
 				}
@@ -211,7 +211,7 @@ public final class BattleView extends Engine {
 			if ((logPanel = this.panels[i]).visible) {
 				// A side auto-scrolls only when its log is taller than the panel and the pause has
 				// passed.
-				if (this.contentHeight[i] > this.panelH && deltaTime > this.scrollPauseUntil[i]) {
+				if (this.contentHeight[i] > this.panelH && now > this.scrollPauseUntil[i]) {
 					boolean turn = false;
 
 					if (this.scrollingUp[i]) {
@@ -231,7 +231,7 @@ public final class BattleView extends Engine {
 					// pause at either end, then scroll back
 					if (turn) {
 						// Each end of the scroll holds for 99 ticks before reversing direction.
-						this.scrollPauseUntil[i] = deltaTime + 99;
+						this.scrollPauseUntil[i] = now + 99;
 						this.scrollingUp[i] = !this.scrollingUp[i];
 					}
 				}
@@ -290,34 +290,34 @@ public final class BattleView extends Engine {
 				}
 			}
 
-			Panel track;
-			if ((track = this.panels[3]).visible) {
-				int x = (int)track.x;
-				int y = (int)track.y;
-				graphics.clipRect(x, y, this.trackW, this.trackH);
-				graphics.drawImage(this.trackImage, x, y, 20);
-				float originX = track.x + this.carOffsetX;
-				float originY = track.y + this.carOffsetY;
+			Panel minimap;
+			if ((minimap = this.panels[3]).visible) {
+				int x = (int)minimap.x;
+				int y = (int)minimap.y;
+				graphics.clipRect(x, y, this.minimapW, this.minimapH);
+				graphics.drawImage(this.minimapImage, x, y, 20);
+				float originX = minimap.x + this.dotOffsetX;
+				float originY = minimap.y + this.dotOffsetY;
 
 				for (int side = 0; side <= 1; ++side) {
 					Lane lane;
 					Note[] notes = (lane = this.lanes[side]).players;
 					for (int n = lane.count - 1; n >= 0; --n) {
 						Note note = notes[n];
-						int carX = (int)(originX - note.z * this.scaleX);
-						int carY = (int)(originY + note.x * this.scaleY);
+						int dotX = (int)(originX - note.z * this.scaleX);
+						int dotY = (int)(originY + note.x * this.scaleY);
 
-						graphics.drawImage(this.carImages[side], carX, carY, 20);
+						graphics.drawImage(this.dotImages[side], dotX, dotY, 20);
 					}
 				}
 
-				float playerX = track.x - this.player.z * this.scaleX;
-				float playerY = track.y + this.player.x * this.scaleY;
-				graphics.drawImage(this.wheelImage, (int)(playerX + this.wheelOffsetX), (int)(playerY + this.wheelOffsetY), 20);
-				// blinking frame around the player
-				if ((deltaTime / 5 & 1) == 0) {
+				float ballX = minimap.x - this.ball.z * this.scaleX;
+				float ballY = minimap.y + this.ball.x * this.scaleY;
+				graphics.drawImage(this.ballImage, (int)(ballX + this.ballOffsetX), (int)(ballY + this.ballOffsetY), 20);
+				// blinking frame around the ball
+				if ((now / 5 & 1) == 0) {
 					graphics.setColor(-3679275);
-					graphics.drawRect((int)(playerX + this.markerOffsetX), (int)(playerY + this.markerOffsetY), 16, 16);
+					graphics.drawRect((int)(ballX + this.markerOffsetX), (int)(ballY + this.markerOffsetY), 16, 16);
 				}
 			}
 
@@ -334,7 +334,7 @@ public final class BattleView extends Engine {
 					baseFont.charSpacing = 0;
 					// Only side 0 follows the panel's offset, because the factor 1 - i is zero for
 					// side 1.
-					baseFont.draw(this.logLines[i], x + (int)logPanel.offset * (1 - i), y - this.scrollOffset[i], labelOffsets[i], true, graphics, 0);
+					baseFont.draw(this.logLines[i], x + (int)logPanel.offset * (1 - i), y - this.scrollOffset[i], logAnchors[i], true, graphics, 0);
 					baseFont.charSpacing = savedSpacing;
 				}
 			}
@@ -343,7 +343,7 @@ public final class BattleView extends Engine {
 				int x = (int)panel.x;
 				int y = (int)panel.y;
 				this.frame.applyClip(graphics);
-				graphics.drawImage(this.logo, x, y, 20);
+				graphics.drawImage(this.scoreboard, x, y, 20);
 				int textY = y + 7;
 				font.draw(this.labels[0], x + this.imgX0 - 4, textY, 24, true, graphics, 0);
 				font.draw(this.labels[1], x + this.imgX0 + 4 + 1, textY, 20, true, graphics);
@@ -400,7 +400,7 @@ public final class BattleView extends Engine {
 		int previous;
 		switch (this.messageStep) {
 			case 0:
-				if (deltaTime >= this.stepEnd) {
+				if (now >= this.stepEnd) {
 					this.stepMessage();
 				}
 				break;
@@ -453,7 +453,7 @@ public final class BattleView extends Engine {
 				}
 				break;
 			case 5:
-				if (deltaTime > this.stepEnd) {
+				if (now > this.stepEnd) {
 					this.stepMessage();
 				} else {
 					previous = this.msgX;
@@ -465,7 +465,7 @@ public final class BattleView extends Engine {
 				}
 				break;
 			case 6:
-				if (deltaTime > this.stepEnd) {
+				if (now > this.stepEnd) {
 					this.stepMessage();
 				} else {
 					previous = this.msgX;
@@ -477,7 +477,7 @@ public final class BattleView extends Engine {
 				}
 				break;
 			case 7:
-				if (deltaTime > this.stepEnd) {
+				if (now > this.stepEnd) {
 					this.stepMessage();
 				} else {
 					previous = this.msgY;
@@ -489,7 +489,7 @@ public final class BattleView extends Engine {
 				}
 				break;
 			case 8:
-				if (deltaTime > this.stepEnd) {
+				if (now > this.stepEnd) {
 					this.stepMessage();
 				} else {
 					previous = this.msgY;
@@ -501,7 +501,7 @@ public final class BattleView extends Engine {
 				}
 				break;
 			case 9:
-				if ((previous = this.stepEnd - deltaTime) <= 0) {
+				if ((previous = this.stepEnd - now) <= 0) {
 					this.stepMessage();
 				} else if (previous % this.blinkPeriod == 0 && !this.redraw) {
 					this.messageRect.setBounds(this.msgX, this.msgY, this.msgX + this.msgW, this.msgY + 21);
@@ -521,7 +521,7 @@ public final class BattleView extends Engine {
 			// In blink step 9 the text is drawn only while (stepEnd - tick) / blinkPeriod is even,
 			// so it shows and hides in blinkPeriod-tick halves. In every other step it is drawn
 			// whenever a text is set.
-			if ((this.messageStep != 9 || ((this.stepEnd - deltaTime) / this.blinkPeriod & 1) == 0) && this.messageText != null) {
+			if ((this.messageStep != 9 || ((this.stepEnd - now) / this.blinkPeriod & 1) == 0) && this.messageText != null) {
 				graphics.clipRect(0, 298, 240, 22);
 				font.draw(this.messageText, this.msgX, this.msgY, 20, true, graphics, 0);
 			}
@@ -539,7 +539,7 @@ public final class BattleView extends Engine {
 		this.speedDiv = speed;
 		// Strip height, rounded up, so that 2 * speed strips cover the sprite. Example: spriteH
 		// 40, speed 4 gives (40 + 4) / 8 = 5, and eight strips of 5 cover 40 rows.
-		halfH = (spriteH + speed) / (speed + speed);
+		stripH = (spriteH + speed) / (speed + speed);
 
 		program = stepPatterns[type];
 		pc = 0;
@@ -558,25 +558,25 @@ public final class BattleView extends Engine {
 
 	private void drawStatic() {
 		resetClip(graphics);
-		graphics.drawImage(loadImage(spriteId), offX, baseY, 20);
+		graphics.drawImage(loadImage(spriteId), leftX, baseY, 20);
 	}
 
 	// draws the sprite as interleaved strips, alternately from the left and the right position
 	private void drawScrolling() {
 		Image img = loadImage(spriteId);
 		int y = 0 + baseY;
-		int step = halfH + halfH;
+		int step = stripH + stripH;
 
 		for (int i = 0; i < speedDiv; i++) {
-			graphics.setClip(0, y, 240, halfH);
-			graphics.drawImage(img, offX, 0 + baseY, 20);
+			graphics.setClip(0, y, 240, stripH);
+			graphics.drawImage(img, leftX, 0 + baseY, 20);
 			y += step;
         }
 
-		y = baseY + halfH;
+		y = baseY + stripH;
 
 		for (int i = speedDiv - 1; i > 0; i--) {
-			graphics.setClip(0, y, 240, halfH);
+			graphics.setClip(0, y, 240, stripH);
 			graphics.drawImage(img, rightX, 0 + baseY, 20);
 			y += step;
         }
@@ -593,17 +593,17 @@ public final class BattleView extends Engine {
 			case 0: // slide in from both sides
 				this.step = this.program[this.pc++];
 				// The two copies start the same whole number of steps away from the centred
-				// position, one on each side. That lets render's phase 0 test offX == rightX catch
+				// position, one on each side. That lets render's phase 0 test leftX == rightX catch
 				// the exact tick they meet. Example: spriteW 100, step 28 gives centre 70, diff
-				// 70+100+27 = 197, gap 196. So offX starts at -126 and rightX at 266, and both
+				// 70+100+27 = 197, gap 196. So leftX starts at -126 and rightX at 266, and both
 				// reach 70 after 7 steps.
-				offX = 240 - this.spriteW >> 1;
-				final int diff = offX + this.spriteW + this.step - 1;
+				leftX = 240 - this.spriteW >> 1;
+				final int diff = leftX + this.spriteW + this.step - 1;
 				// diff / step * step rounds down after step - 1 was added, so the result is the
 				// distance that fully hides the sprite, rounded up to a multiple of step. The left
 				// copy then starts at or beyond x = -spriteW.
 				final int gap = diff / this.step * this.step;
-				offX -= gap;
+				leftX -= gap;
 				this.rightX = (240 - this.spriteW >> 1) + gap;
 				break;
 			case 1: // hold until the given tick
@@ -624,12 +624,12 @@ public final class BattleView extends Engine {
 		}
     }
 
-	public static String fmt_log(Line line, int secs, boolean auto) {
+	public static String fmt_log(Line line, int minute, boolean ownGoal) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(line.value);
-		buffer.append(" " + secs);
+		buffer.append(" " + minute);
 		buffer.append("'");
-		if (auto) {
+		if (ownGoal) {
 			 buffer.append(lookupText(34));
 		}
 
@@ -638,10 +638,10 @@ public final class BattleView extends Engine {
 
 	public final void queueMessage(String msg, int kind, int priority) {
 		// A lower priority number wins. A message is taken only if its number is not higher than
-		// the one being shown, and a tie replaces the current queue. nextMessageAt goes back to
+		// the one being shown, and a tie replaces the current queue. currentPriority goes back to
 		// Integer.MAX_VALUE when a queue runs out, so then any message is accepted.
-		if (this.nextMessageAt >= priority) {
-			this.nextMessageAt = priority;
+		if (this.currentPriority >= priority) {
+			this.currentPriority = priority;
 			// These shared one-element arrays are overwritten on each call, so a single message
 			// always replaces the previous single message.
 			this.singleMessage[0] = msg;
@@ -651,8 +651,8 @@ public final class BattleView extends Engine {
 	}
 
 	public final void queueMessages(String[] messages, short[] types, int priority) {
-		if (this.nextMessageAt >= priority) {
-			this.nextMessageAt = priority;
+		if (this.currentPriority >= priority) {
+			this.currentPriority = priority;
 			this.startMessages(messages, types);
 		}
 	}
@@ -689,7 +689,7 @@ public final class BattleView extends Engine {
 			this.messageKinds = null;
 			this.messageText = null;
 			this.stepList = null;
-			this.nextMessageAt = Integer.MAX_VALUE;
+			this.currentPriority = Integer.MAX_VALUE;
 		}
 	}
 
@@ -860,11 +860,11 @@ public final class BattleView extends Engine {
 		panels[5].refresh();
 	}
 
-	public final void addEntry(Note note, boolean auto) {
+	public final void addEntry(Note note, boolean ownGoal) {
 		Lane lane = note.team;
-		int side = (lane = note.team).teamIndex;
-		if (auto) {
-			// An auto entry is credited to the partner lane and logged on the opposite side.
+		int side = lane.teamIndex;
+		if (ownGoal) {
+			// An own goal is credited to the partner lane and logged on the opposite side.
 			side ^= 1;
 			lane = lane.partner;
 		}
@@ -872,7 +872,7 @@ public final class BattleView extends Engine {
 		// Only the first 10 entries per lane go into the log, and each one adds one 21-pixel row.
 		// The counter below still increases for every entry.
 		if (lane.stats.score < 10) {
-			String entry = fmt_log(note.line, this.state.elapsed, auto);
+			String entry = fmt_log(note.line, this.state.elapsed, ownGoal);
 			this.logLists[side].addElement(entry);
 			// The log array is rebuilt from the Vector on every entry, so logLines[side] always
 			// holds the full list.
@@ -906,7 +906,7 @@ public final class BattleView extends Engine {
 	public final void spawnMarker(int style, float from, float to) {
 		// The marker is added both to layer 0 and to the layout, and clearMarker removes it from
 		// both.
-		this.marker = new Marker(player.x, player.y, player.z, markerStyles[style][0], markerStyles[style][1], 6, -66048, -110592, -16777216, from, to);
+		this.marker = new Marker(ball.x, ball.y, ball.z, markerStyles[style][0], markerStyles[style][1], 6, -66048, -110592, -16777216, from, to);
 		this.layout.layer(0).add(this.marker);
 		this.layout.add(this.marker);
 	}
@@ -936,23 +936,23 @@ public final class BattleView extends Engine {
 	// ##########################
 	Image[] icons;
 	private Image[] laneImages = new Image[2];
-	private Image wheelImage;
-	private Track player;
+	private Image ballImage;
+	private Track ball;
 	private Lane[] lanes;
 	private Layout layout;
-	private Image trackImage;
-	private int trackW;
-	private int trackH;
-	private float carOffsetX; // image center offset
-	private float carOffsetY; // image center offset
-	private float wheelOffsetX; // image center offset
-	private float wheelOffsetY; // image center offset
+	private Image minimapImage;
+	private int minimapW;
+	private int minimapH;
+	private float dotOffsetX; // image center offset
+	private float dotOffsetY; // image center offset
+	private float ballOffsetX; // image center offset
+	private float ballOffsetY; // image center offset
 	private float markerOffsetX; // image center offset
 	private float markerOffsetY; // image center offset
 	private float scaleX;
 	private float scaleY;
-	private int panelX; // position offset for panel[3]
-	private int panelY; // position offset for panel[3]
+	private int minimapX; // position offset for panel[3]
+	private int minimapY; // position offset for panel[3]
 	float waveOffset;
 	float progressRatio;
 	private float waveAmplitude;
@@ -961,14 +961,14 @@ public final class BattleView extends Engine {
 	private Rect frame = new Rect();
 	private byte backgroundId = 55; // background image id
 	private int imgX0;
-	private int imgImgWidth;
+	private int logoWidth;
 
 	private Vector[] logLists = new Vector[]{new Vector(), new Vector()}; // log entries per side
 	private String[][] logLines = new String[2][];
 	private int panelH;
 	private int rowCount;
 	private int panelW;
-	private static int[] labelOffsets = new int[]{24, 20};
+	private static int[] logAnchors = new int[]{24, 20};
 	private int[] contentHeight = new int[2]; // total log height per side
 	private int[] scrollOffset = new int[2];
 	private int[] scrollPauseUntil = new int[2];
@@ -999,8 +999,8 @@ public final class BattleView extends Engine {
 	private int spriteW;
 	private int spriteH;
 	private int speedDiv;
-	private int halfH;
-	private int offX; // left pos
+	private int stripH;
+	private int leftX; // left pos
 	private int rightX; // right pos
 	private int baseY;
 	private int step;
@@ -1020,7 +1020,7 @@ public final class BattleView extends Engine {
 	private short[] messageKinds;
 	private int messageIndex;
 	private short[] singleKind = new short[1];
-	private int nextMessageAt;
+	private int currentPriority;
 	private int blinkPeriod;
 	private short messageStep;
 	private int msgX;

@@ -623,7 +623,7 @@ public final class GameScreen extends Screen
            this.phase = (this.returnPhase + 1);
            updateMenuMode();
            this.tick = 0.0F;
-           this.battleView.menuOpen = true;
+           this.battleView.clockShown = true;
            setAction(9, this.kickoffTeam);
            break;
          case 31: 
@@ -930,7 +930,7 @@ public final class GameScreen extends Screen
        this.kickoffTeam = 0;
        this.battleView.setMode(3);
        this.battleView.hint = null;
-       this.battleView.menuOpen = false;
+       this.battleView.clockShown = false;
        this.stadium.setActive(true);
        this.elapsed = 0;
        this.ball.setVelocity(0.0F, 0.0F, 0.0F);
@@ -1027,7 +1027,7 @@ public final class GameScreen extends Screen
        // Falls through into the shared half-start camera setup of phase 25.
        this.battleView.queueMessage(lookupText(11), 0, 1);
      case 25: 
-       this.battleView.menuOpen = false;
+       this.battleView.clockShown = false;
        this.stadium.setActive(true);
        this.ball.setVelocity(0.0F, 0.0F, 0.0F);
        this.camera.setPitch(-7.0F);
@@ -1065,7 +1065,7 @@ public final class GameScreen extends Screen
        this.returnPhase = 21;
        this.kickoffTeam = 1;
        this.battleView.setMode(3);
-       this.battleView.menuOpen = false;
+       this.battleView.clockShown = false;
        this.stadium.setActive(true);
        this.elapsed = 45;
        this.ball.setVelocity(0.0F, 0.0F, 0.0F);
