@@ -94,7 +94,7 @@ def utf(text):
 # ---- Clubs (LeagueData / Hand / Line) ----
 
 # Formation labels by Hand.mode, as Screen.createFormation lists them; the numbers are the
-# players of each line from defence to attack (Lane.formationLines).
+# players of each line from defence to attack (AiTables.formationLines).
 FORMATIONS = [(4, 3, 3), (4, 5, 1), (3, 4, 3), (3, 5, 2), (5, 4, 1), (5, 2, 3), (4, 2, 4), (5, 3, 2), (4, 4, 2)]
 
 SQUAD_SIZE = 18

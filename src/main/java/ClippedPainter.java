@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 public final class ClippedPainter extends Engine {
-	ImageBuilder source;
+	ImageBuilder target;
 	Rect clip;
 	int width;
 	int height;
@@ -10,11 +10,11 @@ public final class ClippedPainter extends Engine {
 	int tintArgb;
 	Font font;
 
-	public ClippedPainter(ImageBuilder src) {
+	public ClippedPainter(ImageBuilder target) {
 		this.clip = new Rect();
 		this.tint = 0;
 		this.tintArgb = convertColor(this.tint);
-		this.source = src;
+		this.target = target;
 		this.updateClip();
 	}
 
@@ -23,8 +23,8 @@ public final class ClippedPainter extends Engine {
 	 * than narrowing the previous clip.
 	 */
 	private void updateClip() {
-		this.width = this.source.width;
-		this.height = this.source.height;
+		this.width = this.target.width;
+		this.height = this.target.height;
 		this.clip.setBounds(0, 0, this.width, this.height);
 	}
 
@@ -81,7 +81,7 @@ public final class ClippedPainter extends Engine {
 					}
 				}
 
-				blendPixels(pixels, 0, visibleW, visibleW, visibleH, this.source.pixels, visible.top * this.source.width + visible.left, this.source.width);
+				blendPixels(pixels, 0, visibleW, visibleW, visibleH, this.target.pixels, visible.top * this.target.width + visible.left, this.target.width);
 			}
 		}
 	}
@@ -122,10 +122,10 @@ public final class ClippedPainter extends Engine {
 			if ((areaH = area.bottom - area.top) > 0) {
 				int left = area.left;
 				int top = area.top;
-				int[] pixels = this.source.pixels;
-				int skip = this.source.width - areaW;
+				int[] pixels = this.target.pixels;
+				int skip = this.target.width - areaW;
 				int pos;
-				int end = (pos = top * this.source.width + left) + areaH * this.source.width;
+				int end = (pos = top * this.target.width + left) + areaH * this.target.width;
 
 				while (pos < end) {
 					int rowEnd = pos + areaW;

@@ -106,7 +106,7 @@ public final class Context extends MotionClock {
 	public final int update() {
 		int picked = -1;
 		TreeNode level = this.selectedNode;
-		boolean vertical = level.isActive();
+		boolean vertical = level.isVertical();
 		int index = level.childIndex;
 		if (Device.consume(vertical ? Device.UP : Device.LEFT)) {
 			index = Math.max(index - 1, 0);
@@ -226,8 +226,8 @@ public final class Context extends MotionClock {
 
 	private void paintNode(Graphics g, int index) {
 		MoveSprite sprite = this.sprites[index];
-		int alpha = (int) sprite.posZ;
-		float size = sprite.posX2;
+		int alpha = (int) sprite.alpha;
+		float size = sprite.scale;
 		int frame = this.nodeImage[index];
 		int region = this.layout.frameSprites[frame];
 		int x = (int) (sprite.posX - this.layout.width * size / 2.0F);
@@ -238,7 +238,7 @@ public final class Context extends MotionClock {
 			return;
 		}
 		boolean focus = node.parent == this.selectedNode && node.parent.getCurrentChild() == node;
-		if (node.parent.isActive()) {
+		if (node.parent.isVertical()) {
 			baseFont.draw(node.text, (int) sprite.posX, (int) sprite.posY, Graphics.HCENTER | Graphics.VCENTER, true, g, focus ? 1 : 0);
 		} else if (focus) {
 			baseFont.draw(node.text, (int) sprite.posX, (int) (sprite.posY + this.layout.height * size / 2.0F) + 12, Graphics.HCENTER | Graphics.VCENTER, true, g, 1);

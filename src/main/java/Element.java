@@ -15,6 +15,6 @@ class Element
 
 	/** Called when the sequence rewinds to its first frame. */
 	public abstract
-	void onPause();
+	void onRewind();
 
 }

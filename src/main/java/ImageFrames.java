@@ -12,7 +12,7 @@ public final class ImageFrames extends Element {
 	public final void dispose() {
 	}
 
-	public final void onPause() {
+	public final void onRewind() {
 	}
 
 	/**

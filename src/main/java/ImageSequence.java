@@ -46,7 +46,7 @@ class ImageSequence
 		nextFrame = 0;
 		for (int i = 0; i < elements.size(); i++)
 		{
-			((Element)elements.elementAt(i)).onPause();
+			((Element)elements.elementAt(i)).onRewind();
 		}
 	}
 

@@ -3,17 +3,17 @@ public abstract class LinearMotion extends Engine {
 	private int mode;
 	private float startX;
 	private float startY;
-	private float startZ;
+	private float startAlpha;
 	float posX;
 	float posY;
-	float posZ;
+	float alpha;
 	float endX;
 	float endY;
-	private float endZ;
+	private float endAlpha;
 	private float sinAngle;
 	private float cosAngle;
 	private float distance;
-	private float deltaZ;
+	private float deltaAlpha;
 	boolean idle;
 
 	public LinearMotion(MotionClock owner) {
@@ -22,38 +22,38 @@ public abstract class LinearMotion extends Engine {
 	}
 
 	/**
-	 * Resets height to zero, so a new move always starts on the ground plane unless the caller
-	 * moves again with a target height.
+	 * Resets alpha to zero: a sprite placed anew is transparent until a move gives it a target
+	 * alpha.
 	 */
 	public final void setPosition(float x, float y) {
 		this.posX = x;
 		this.posY = y;
-		this.posZ = 0.0F;
+		this.alpha = 0.0F;
 	}
 
 	/**
 	 * Captures the current position as the start, so call this after setPosition or after the
 	 * previous move has been stepped.
 	 */
-	public final void startMove(int mode, float toX, float toY, float toZ) {
+	public final void startMove(int mode, float toX, float toY, float toAlpha) {
 		this.mode = mode;
 		this.startX = posX;
 		this.startY = posY;
-		this.startZ = posZ;
+		this.startAlpha = alpha;
 		this.endX = toX;
 		this.endY = toY;
-		this.endZ = toZ;
+		this.endAlpha = toAlpha;
 
 		float dx = endX - startX;
 		float dy = endY - startY;
-		// Only the horizontal distance; height is interpolated separately and linearly through
-		// deltaZ.
+		// Only the x/y distance; alpha is interpolated separately and linearly through
+		// deltaAlpha.
 		distance = (float) Math.sqrt(dx * dx + dy * dy);
 		// degrees to radians
 		float angle = angleOf(dx, dy) * 0.017453292F;
 		sinAngle = (float) Math.sin(angle);
 		cosAngle = (float) Math.cos(angle);
-		deltaZ = endZ - startZ;
+		deltaAlpha = endAlpha - startAlpha;
 		idle = false;
 	}
 
@@ -62,7 +62,7 @@ public abstract class LinearMotion extends Engine {
 		// Y is subtracted because angleOf measures against an upward Y axis while screen Y grows
 		// downward.
 		posY = startY - distance * sinAngle * owner.progress;
-		posZ = startZ + deltaZ * owner.progress;
+		alpha = startAlpha + deltaAlpha * owner.progress;
 		// Only mode 2 returns to idle once the clock stops; other modes keep their final position
 		// without going idle.
 		if (!owner.running) {

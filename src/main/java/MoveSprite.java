@@ -6,10 +6,10 @@ class MoveSprite
 	static SpriteResource sharedResource;
 	static int sharedIndex;
 	static int sharedCount;
-	private float startX2;
-	float posX2;
-	private float targetX;
-	private float deltaX;
+	private float startScale;
+	float scale;
+	private float endScale;
+	private float deltaScale;
 
 	public MoveSprite(Context context)
 	{
@@ -17,10 +17,10 @@ class MoveSprite
 	}
 
 	public final
-	void setPosition(float x, float y, float x2)
+	void setPosition(float x, float y, float scale)
 	{
 		setPosition(x, y);
-		this.posX2 = x2;
+		this.scale = scale;
 	}
 
 	public final
@@ -28,17 +28,17 @@ class MoveSprite
 		int mode,
 		float endX,
 		float endY,
-		float endX2,
-		float speed
+		float toScale,
+		float alpha
 	)
 	{
 		// The base move must start first so owner.progress drives all three coordinates from the
 		// same starting point.
-		startMove(mode, endX, endY, speed);
+		startMove(mode, endX, endY, alpha);
 		
-		startX2 = this.posX2;
-		this.targetX = endX2;
-		this.deltaX = this.targetX - startX2;
+		startScale = this.scale;
+		this.endScale = toScale;
+		this.deltaScale = this.endScale - startScale;
 	}
 
 	public final
@@ -47,7 +47,7 @@ class MoveSprite
 		super.step();
 		
 		// 按当前进度插值
-		posX2 = startX2 + deltaX * owner.progress;
+		scale = startScale + deltaScale * owner.progress;
 	}
 
 }

@@ -490,7 +490,7 @@ class Note
 	void drawFacing(int feetX, int feetY, int span, javax.microedition.lcdui.Graphics g)
 	{
 		SpriteSet set = (SpriteSet)SpriteResource.resources[0];
-		facing.setProgress(angleOf(Projection.projectX(vertex + 1) - feetX, Projection.projectY(vertex + 1) - feetY));
+		facing.setAngle(angleOf(Projection.projectX(vertex + 1) - feetX, Projection.projectY(vertex + 1) - feetY));
 		int segment = (int)((facing.currentAngle + facing.halfAngle) / facing.sweepAngle) % facing.segmentCount;
 		facing.drawSegment(feetX, feetY, (int)(segment * facing.sweepAngle), false);
 		Orientation at = facing.renderer;

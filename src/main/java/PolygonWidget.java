@@ -21,7 +21,7 @@ public abstract class PolygonWidget extends Entity implements Animatable {
 		this.sweepAngle = this.halfAngle + this.halfAngle;
 	}
 
-	public final void setProgress(float value) {
+	public final void setAngle(float value) {
 		this.currentAngle = wrapAngle(value);
 	}
 

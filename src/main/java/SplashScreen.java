@@ -172,7 +172,7 @@ class SplashScreen
 				// 进度条
 				if (deadline - 300 < time)
 				{
-					flushOffscreen();
+					clearScreen();
 					graphics.setClip(0, 300, 240, 20);
 					graphics.drawImage(
 						hintImage,
@@ -182,7 +182,7 @@ class SplashScreen
 					engine.dirty = true;
 				} else if (deadline - 1000 < time)
 				{
-					flushOffscreen();
+					clearScreen();
 					graphics.setClip(0, 300, 180, 20);
 					graphics.drawImage(
 						hintImage,
@@ -192,7 +192,7 @@ class SplashScreen
 					engine.dirty = true;
 				} else if (deadline - 1700 < time)
 				{
-					flushOffscreen();
+					clearScreen();
 					graphics.setClip(0, 300, 138, 20);
 					graphics.drawImage(
 						hintImage,
@@ -202,7 +202,7 @@ class SplashScreen
 					engine.dirty = true;
 				} else if (deadline - 2500 < time)
 				{
-					flushOffscreen();
+					clearScreen();
 					graphics.setClip(0, 300, 96, 20);
 					graphics.drawImage(
 						hintImage,
@@ -227,7 +227,7 @@ class SplashScreen
 	void widgetChanged(Widget decor, int section) {}
 
 	private static
-	void flushOffscreen()
+	void clearScreen()
 	{
 		// 清空背景
 		resetClip(graphics);

@@ -9,22 +9,22 @@ public final class SpriteSheet extends SpriteResource {
 	int height;
 	private byte pixelFormat;
 	private byte layout;
-	private byte[][][] frameRefs;
-	private int frameCount;
-	private int[][] frameOffsets;
-	private int spriteCount;
-	private int[] columnOffsets;
+	private byte[][][] palettes;
+	private int filterCount;
+	private int[][] filters;
+	private int pageCount;
+	private int[] pageOffsets;
 	private byte[] pixelData;
-	private Image[][] frameImages;
-	private byte[] imageIndex;
+	private Image[][] pageImages;
+	private byte[] pageIndex;
 	private int[] regionWidths;
 	private int[] regionHeights;
 	private int[] offsetYs;
 	private int[] offsetXs;
 	private int[] regionLeft;
 	private int[] regionTop;
-	private short[] regionSrcX;
-	private short[] regionSrcY;
+	private short[] pageWidths;
+	private short[] pageHeights;
 
 	public static void loadInto(int slot, String name) {
 		try {
@@ -43,32 +43,32 @@ public final class SpriteSheet extends SpriteResource {
 		this.pixelFormat = stream.readByte();
 		this.layout = stream.readByte();
 		int count;
-		// Layout 3 stores per-variant frame references; every other layout stores nine-value
+		// Layout 3 stores a palette per variant; every other layout stores nine-value
 		// colour filter rows.
 		if (this.layout == 3) {
 			if ((count = stream.readUnsignedShort()) > 0) {
-				this.frameRefs = new byte[count][][];
+				this.palettes = new byte[count][][];
 
-				for (int ref = 0; ref < count; ++ref) {
-					this.frameRefs[ref] = (byte[][]) readArray(2, 0, stream);
+				for (int variant = 0; variant < count; ++variant) {
+					this.palettes[variant] = (byte[][]) readArray(2, 0, stream);
 				}
 			}
 		} else {
 			int[][] offsets = (int[][]) readArray(2, 2, stream);
-			this.frameOffsets = offsets;
+			this.filters = offsets;
 			if (offsets != null) {
-				this.frameCount = this.frameOffsets.length;
+				this.filterCount = this.filters.length;
 			}
 		}
 
-		this.regionSrcX = (short[]) readArray(0, 1, stream);
-		this.regionSrcY = (short[]) readArray(0, 1, stream);
-		this.columnOffsets = (int[]) readArray(0, 2, stream);
+		this.pageWidths = (short[]) readArray(0, 1, stream);
+		this.pageHeights = (short[]) readArray(0, 1, stream);
+		this.pageOffsets = (int[]) readArray(0, 2, stream);
 		this.pixelData = (byte[]) readPackedArray(0, 0, 2, stream);
-		// The sprite count comes from the source X table, so all per-sprite tables must have the
+		// The page count comes from the page widths, so all per-page tables must have the
 		// same length.
-		this.spriteCount = this.regionSrcX.length;
-		this.imageIndex = (byte[]) readArray(0, 0, stream);
+		this.pageCount = this.pageWidths.length;
+		this.pageIndex = (byte[]) readArray(0, 0, stream);
 		byte[] widths = (byte[]) readArray(0, 0, stream);
 		byte[] heights = (byte[]) readArray(0, 0, stream);
 		byte[] xs = (byte[]) readArray(0, 0, stream);
@@ -89,57 +89,56 @@ public final class SpriteSheet extends SpriteResource {
 			this.regionHeights[i] = heights[i] & 255;
 			this.offsetXs[i] = xs[i] & 255;
 			this.offsetYs[i] = ys[i] & 255;
-			this.regionLeft[i] = lefts[i] & '\uffff';
-			this.regionTop[i] = tops[i] & '\uffff';
+			this.regionLeft[i] = lefts[i] & 0xFFFF;
+			this.regionTop[i] = tops[i] & 0xFFFF;
 		}
 
-		// Images are prebuilt only for layout 3 with references or layout 6; otherwise frameImages
+		// Images are prebuilt only for layout 3 with palettes or layout 6; otherwise pageImages
 		// stays null and drawing would fail.
-		if (this.frameRefs != null || this.layout == 6) {
-			SpriteSheet sheet = this;
+		if (this.palettes != null || this.layout == 6) {
 			if (this.layout == 3) {
-				int refCount = sheet.frameRefs.length;
-				sheet.frameImages = new Image[refCount][sheet.spriteCount];
+				int variantCount = this.palettes.length;
+				this.pageImages = new Image[variantCount][this.pageCount];
 
-				for (int ref = 0; ref < refCount; ++ref) {
-					for (int sprite = 0; sprite < sheet.spriteCount; ++sprite) {
-						sheet.frameImages[ref][sprite] = buildImage(sheet.regionSrcX[sprite], sheet.regionSrcY[sprite], sheet.pixelFormat,
-								sheet.layout, sheet.frameRefs[ref][0],
-								sheet.frameRefs[ref][1],
-								sheet.pixelData, sheet.columnOffsets[sprite], sheet.columnOffsets[sprite + 1] - sheet.columnOffsets[sprite]);
+				for (int variant = 0; variant < variantCount; ++variant) {
+					for (int page = 0; page < this.pageCount; ++page) {
+						this.pageImages[variant][page] = buildImage(this.pageWidths[page], this.pageHeights[page], this.pixelFormat,
+								this.layout, this.palettes[variant][0],
+								this.palettes[variant][1],
+								this.pixelData, this.pageOffsets[page], this.pageOffsets[page + 1] - this.pageOffsets[page]);
 					}
 				}
 			} else {
 				// Row 0 holds unfiltered images; row f+1 holds images passed through filter f.
-				sheet.frameImages = new Image[sheet.frameCount + 1][sheet.spriteCount];
+				this.pageImages = new Image[this.filterCount + 1][this.pageCount];
 
-				for (int sprite = 0; sprite < sheet.spriteCount; ++sprite) {
-					sheet.frameImages[0][sprite] = buildImage(sheet.regionSrcX[sprite], sheet.regionSrcY[sprite], sheet.pixelFormat,
-							sheet.layout, null,
+				for (int page = 0; page < this.pageCount; ++page) {
+					this.pageImages[0][page] = buildImage(this.pageWidths[page], this.pageHeights[page], this.pixelFormat,
+							this.layout, null,
 							null,
-							sheet.pixelData, sheet.columnOffsets[sprite], sheet.columnOffsets[sprite + 1] - sheet.columnOffsets[sprite]);
+							this.pixelData, this.pageOffsets[page], this.pageOffsets[page + 1] - this.pageOffsets[page]);
 				}
 
 				int[] filter;
-				for (int frame = 0; frame < sheet.frameCount; ++frame) {
-					filter = sheet.frameOffsets[frame];
+				for (int f = 0; f < this.filterCount; ++f) {
+					filter = this.filters[f];
 
-					for (int sprite = 0; sprite < sheet.spriteCount; ++sprite) {
-						sheet.frameImages[frame + 1][sprite] = (new ColorFilter(filter[0], filter[1], filter[2], filter[3], filter[4], filter[5], filter[6], filter[7], filter[8])).apply(buildImage(sheet.regionSrcX[sprite], sheet.regionSrcY[sprite], sheet.pixelFormat,
-								sheet.layout, null,
+					for (int page = 0; page < this.pageCount; ++page) {
+						this.pageImages[f + 1][page] = (new ColorFilter(filter[0], filter[1], filter[2], filter[3], filter[4], filter[5], filter[6], filter[7], filter[8])).apply(buildImage(this.pageWidths[page], this.pageHeights[page], this.pixelFormat,
+								this.layout, null,
 								null,
-								sheet.pixelData, sheet.columnOffsets[sprite], sheet.columnOffsets[sprite + 1] - sheet.columnOffsets[sprite]));
+								this.pixelData, this.pageOffsets[page], this.pageOffsets[page + 1] - this.pageOffsets[page]));
 					}
 				}
 			}
 
 			// Raw data is freed once the images are built, so images cannot be rebuilt later.
-			sheet.frameRefs = null;
-			sheet.columnOffsets = null;
-			sheet.pixelData = null;
-			sheet.regionSrcX = null;
-			sheet.regionSrcY = null;
-			sheet.frameOffsets = null;
+			this.palettes = null;
+			this.pageOffsets = null;
+			this.pixelData = null;
+			this.pageWidths = null;
+			this.pageHeights = null;
+			this.filters = null;
 		}
 
 	}
@@ -147,35 +146,33 @@ public final class SpriteSheet extends SpriteResource {
 	public final void drawFrame(float x, float y, int frame, int variant, Graphics graphics) {
 		int left = (int) x;
 		int top = (int) y;
-		int sprite = frameSprites[frame];
+		int region = frameSprites[frame];
 		int flags = frameFlags[frame];
-		int regionW = this.regionWidths[sprite];
-		int regionH = this.regionHeights[sprite];
+		int regionW = this.regionWidths[region];
+		int regionH = this.regionHeights[region];
 		int drawX;
 		// Flag 1 mirrors horizontally, measuring the offset from the right edge; flag 2 does the
 		// same vertically.
 		if ((flags & 1) == 0) {
-			drawX = left + this.offsetXs[sprite];
+			drawX = left + this.offsetXs[region];
 		} else {
-			drawX = left + (this.width - regionW - this.offsetXs[sprite]);
+			drawX = left + (this.width - regionW - this.offsetXs[region]);
 		}
 
 		int drawY;
 		if ((flags & 2) == 0) {
-			drawY = top + this.offsetYs[sprite];
+			drawY = top + this.offsetYs[region];
 		} else {
-			drawY = top + (this.height - regionH - this.offsetYs[sprite]);
+			drawY = top + (this.height - regionH - this.offsetYs[region]);
 		}
 
-		// The variant picks the image row: a reference row (layout 3), or 0 unfiltered and f + 1
+		// The variant picks the image row: a palette row (layout 3), or 0 unfiltered and f + 1
 		// passed through filter f.
-		graphics.drawRegion(this.frameImages[variant][this.imageIndex[sprite]], this.regionLeft[sprite], this.regionTop[sprite], regionW, regionH, transforms[flags], drawX, drawY, 20);
+		graphics.drawRegion(this.pageImages[variant][this.pageIndex[region]], this.regionLeft[region], this.regionTop[region], regionW, regionH, transforms[flags], drawX, drawY, 20);
 	}
 
-	public final Image createImage(int frameIndex) {
-		int sprite = frameIndex;
-		SpriteSheet sheet = this;
-		return cropImage(sheet.frameImages[0][sheet.imageIndex[sprite]], sheet.regionLeft[sprite], sheet.regionTop[sprite], sheet.regionWidths[sprite], sheet.regionHeights[sprite]);
+	public final Image createImage(int region) {
+		return cropImage(this.pageImages[0][this.pageIndex[region]], this.regionLeft[region], this.regionTop[region], this.regionWidths[region], this.regionHeights[region]);
 	}
 
 	// Rethrows any throwable without declaring it.

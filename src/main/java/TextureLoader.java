@@ -25,8 +25,8 @@ class TextureLoader
 	public final
 	Texture2D getTexture(
 		int format,
-		int minFilter,
-		int magFilter
+		int levelFilter,
+		int imageFilter
 	)
 	{
 		if (cached == null)
@@ -64,8 +64,8 @@ class TextureLoader
 			// 缩放方式
 			applyFilters(
 				texture,
-				minFilter,
-				magFilter
+				levelFilter,
+				imageFilter
 			);
 
 			// 填入内容

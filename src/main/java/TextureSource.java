@@ -13,10 +13,10 @@ class TextureSource
 
 	/** Wraps image in the cached texture with the given filters. */
 	protected final
-	void applyFilters(Image2D image, int minFilter, int magFilter)
+	void applyFilters(Image2D image, int levelFilter, int imageFilter)
 	{
 		cached = new Texture2D(image);
-		cached.setFiltering(minFilter, magFilter);
+		cached.setFiltering(levelFilter, imageFilter);
 	}
 
 }

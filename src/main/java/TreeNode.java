@@ -81,8 +81,8 @@ class TreeNode
 	void draw(
 		float selfX,
 		float selfY,
-		float longline,
-		float tangent,
+		float scale,
+		float alpha,
 		boolean markersUpdated,
 		boolean showChildren
 	)
@@ -92,16 +92,16 @@ class TreeNode
 		{
 			// 计算本结点图片的半宽与半高
 			short actIndex = context.layout.frameSprites[context.nodeImage[index]];
-			float selfW = context.layout.widths[actIndex] * longline / 2.0F;
-			float selfH = context.layout.heights[actIndex] * longline / 2.0F;
+			float selfW = context.layout.widths[actIndex] * scale / 2.0F;
+			float selfH = context.layout.heights[actIndex] * scale / 2.0F;
 			
 			// 取得兄弟结点的数组信息
 			TreeNode[] brothers = parent.children;
 			int brotherCount = brothers.length;
 			int currentIndex = parent.childIndex;
 			
-			// Siblings and relatives move at half speed, but never below 8.
-			float brotherTan = Math.max(tangent / 2.0F, 8.0F);
+			// Siblings and relatives are drawn at half alpha, but never below 8.
+			float siblingAlpha = Math.max(alpha / 2.0F, 8.0F);
 			float horizontalOffset = 34.84F;
 
 			// 选中父结点时为标记留出额外空间的标志
@@ -122,18 +122,18 @@ class TreeNode
 					bright = true;
 			}
 				
-			float temp = tangent;
+			float nodeAlpha = alpha;
 			if (bright != false)
 			{
-				temp += tangent;
-				// Bright speed is doubled and capped at 255.
-				temp = temp <= 255.0F ? temp : 255.0F;
+				nodeAlpha += alpha;
+				// Bright alpha is doubled and capped at 255.
+				nodeAlpha = nodeAlpha <= 255.0F ? nodeAlpha : 255.0F;
 			}
 				
 			drawNode(
 				this,
 				selfX, selfY,
-				longline, temp
+				scale, nodeAlpha
 			);
 
 			// 兄弟结点所占的范围
@@ -141,12 +141,12 @@ class TreeNode
 			float longestY = 0.0F, shortestY = 0.0F;
 			
 			// 纵向或横向排列兄弟结点
-			if (parent.isActive() != false)
+			if (parent.isVertical() != false)
 			{
 				longestX = shortestX = selfX; // X 坐标范围
 
-				int index4 = (currentIndex + 1);
-				if (index4 < brotherCount)
+				int next = (currentIndex + 1);
+				if (next < brotherCount)
 				{
 					// 后面的兄弟结点
 					longestY = selfY + selfH + horizontalOffset;
@@ -156,17 +156,17 @@ class TreeNode
 						longEnough = true;
 					}
 
-					while (index4 < brotherCount)
+					while (next < brotherCount)
 					{
-						TreeNode brother4 = brothers[index4];
+						TreeNode sibling = brothers[next];
 						drawNode(
-							brother4,
+							sibling,
 							selfX, longestY,
 							context.scale,
-							tangent
+							alpha
 						);
 						longestY += 52.0F;
-						index4++;
+						next++;
 					}
 					// 末尾
 					longestY -= 52.0F;
@@ -179,12 +179,12 @@ class TreeNode
 				shortestY = selfY - selfH - horizontalOffset;
 				for (int leftIndex = (currentIndex - 1); leftIndex >= 0; leftIndex--)
 				{
-					TreeNode brother4 = brothers[leftIndex];
+					TreeNode sibling = brothers[leftIndex];
 					drawNode(
-						brother4,
+						sibling,
 						selfX, shortestY,
 						context.scale,
-						tangent
+						alpha
 					);
 					shortestY -= 52.0F;
 				}
@@ -202,7 +202,7 @@ class TreeNode
 						parent.draw(
 							selfX, shortestY,
 							context.scale,
-							brotherTan,
+							siblingAlpha,
 							true,
 							false
 						);
@@ -220,7 +220,7 @@ class TreeNode
 						selfX + selfW + horizontalOffset,
 						selfY,
 						context.scale,
-						brotherTan,
+						siblingAlpha,
 						false,
 						false
 					);
@@ -229,22 +229,22 @@ class TreeNode
 				longestX = selfX;
 				longestY = shortestY = selfY;
 				
-				int index4 = (currentIndex + 1);
-				if (index4 < brotherCount)
+				int next = (currentIndex + 1);
+				if (next < brotherCount)
 				{
 					// 后面的兄弟结点
 					longestX = selfX + selfW + horizontalOffset;
-					while (index4 < brotherCount)
+					while (next < brotherCount)
 					{
-						TreeNode brother4 = brothers[index4];
+						TreeNode sibling = brothers[next];
 						drawNode(
-							brother4,
+							sibling,
 							longestX, selfY,
 							context.scale,
-							tangent
+							alpha
 						);
 						longestX += 52.0F;
-						index4++;
+						next++;
 					}
 					// 末尾
 					longestX -= 52.0F;
@@ -257,11 +257,11 @@ class TreeNode
 				shortestX = selfX - selfW - horizontalOffset;
 				for (int leftIndex = (currentIndex - 1); leftIndex >= 0; leftIndex--)
 				{
-					TreeNode brother4 = brothers[leftIndex];
+					TreeNode sibling = brothers[leftIndex];
 					drawNode(
-						brother4,
+						sibling,
 						shortestX, selfY,
-						context.scale, tangent
+						context.scale, alpha
 					);
 					shortestX -= 52.0F;
 				}
@@ -277,7 +277,7 @@ class TreeNode
 						parent.draw(
 							shortestX, selfY,
 							context.scale,
-							brotherTan,
+							siblingAlpha,
 							true,
 							false
 						);
@@ -291,15 +291,15 @@ class TreeNode
 				if (showChildren != false && children != null)
 				{
 					TreeNode child = children[0];
-					float converse = selfY + selfH + horizontalOffset;
+					float childY = selfY + selfH + horizontalOffset;
 					if (context.selectedNode == parent)
 					{
-						converse += 24.0F;
+						childY += 24.0F;
 					}
 					child.draw(
-						selfX, converse,
+						selfX, childY,
 						context.scale,
-						brotherTan,
+						siblingAlpha,
 						false,
 						false
 					);
@@ -313,12 +313,12 @@ class TreeNode
 				int markerIndex = parent.index + 1;
 				Pointer pointer = context.markers[markerIndex];
 
-				int pre = 1;
+				int mode = 1;
 				// A pending pointer is reset to start from the parent sprite, or from the root
 				// position when the parent is the root.
 				if (pointer.pending != false)
 				{
-					pre = 0;
+					mode = 0;
 					if (parent.index >= 0)
 					{
 						// 从父结点精灵的位置开始
@@ -336,12 +336,12 @@ class TreeNode
 					}
 				}
 				pointer.setRange(
-					pre,
+					mode,
 					shortestX, shortestY,
 					longestX, longestY,
-					tangent
+					alpha
 				);
-				pointer.visible = parent.isActive();
+				pointer.visible = parent.isVertical();
 				context.drawOrder[context.drawCount++] = markerIndex;
 				
 				// 选中父结点时留出额外的空间
@@ -357,7 +357,7 @@ class TreeNode
 	}
 	
 	private
-	void drawNode(TreeNode node, float x, float y, float scale, float tangent)
+	void drawNode(TreeNode node, float x, float y, float scale, float alpha)
 	{
 		int spriteIndex = node.index;
 		MoveSprite spriteNode = context.sprites[spriteIndex];
@@ -379,12 +379,12 @@ class TreeNode
 			}
 		}
 		
-		// 精灵的移动速度
+		// 精灵的透明度
 		if (node.expanded == false)
 		{
-			tangent = Math.max(tangent / 2, 8.0F);
+			alpha = Math.max(alpha / 2, 8.0F);
 		}
-		spriteNode.startMove(mode, x, y, scale, tangent);
+		spriteNode.startMove(mode, x, y, scale, alpha);
 		
 		// 记录精灵绘图顺序
 		context.spriteOrder[context.spriteCount++] = spriteIndex;
@@ -424,7 +424,7 @@ class TreeNode
 	}
 
 	public final
-	boolean isActive()
+	boolean isVertical()
 	{
 		// Levels alternate between turns by depth parity; context.turn is expected to be 0 or 1.
 		return (((depth & 1) == context.turn) ? true : false);

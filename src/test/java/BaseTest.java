@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The rules of the helper base that every job rests on. */
+/** The rules of the helper base that every screen rests on. */
 public class BaseTest {
 	@Test
 	public void settingsSurviveALeagueSave() throws Exception {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J6: a friendly set up by keys, from the main menu to the start of the match. */
+/** A friendly set up by keys, from the main menu to the start of the match. */
 public class FriendlyTest {
 	/** Friendly; the second club, then the club two places to its right (the list opens one past the first pick). */
 	static MainScreen pickClubs() throws Exception {

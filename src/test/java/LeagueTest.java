@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J9 to J11: a league started, played, saved, continued and finished, and the league's rules. */
+/** A league started, played, saved, continued and finished, and the league's rules. */
 public class LeagueTest {
 	/** New league with the second club; the intro read; returns the menu at the league menu. */
 	private static MainScreen startLeague() throws Exception {
@@ -66,7 +66,7 @@ public class LeagueTest {
 	}
 
 	@Test
-	public void j9LeagueMenuAndFirstRound() throws Exception {
+	public void leagueMenuAndFirstRound() throws Exception {
 		MainScreen menu = startLeague();
 		League league = league(menu);
 		assertEquals(0, league.round);
@@ -131,7 +131,7 @@ public class LeagueTest {
 	}
 
 	@Test
-	public void j10SaveAndContinue() throws Exception {
+	public void saveAndContinue() throws Exception {
 		deleteSave();
 		MainScreen menu = startLeague();
 		toInstructions(menu, 2);
@@ -173,7 +173,7 @@ public class LeagueTest {
 	}
 
 	@Test
-	public void j11LastRoundEndsTheSeason() throws Exception {
+	public void lastRoundEndsTheSeason() throws Exception {
 		MainScreen menu = startLeague();
 		League league = league(menu);
 		// The last round, as if the others had been played.

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J7: a friendly of the shortest length played to full time by keys, and the result it hands back. */
+/** A friendly of the shortest length played to full time by keys, and the result it hands back. */
 public class MatchTest {
 	/** Friendly with the shortest match length, started; returns the match screen. */
 	static GameScreen startShortMatch(MainScreen menu) throws Exception {
@@ -85,7 +85,7 @@ public class MatchTest {
 		assertEquals(100, menu.homeStats.possession + menu.awayStats.possession);
 		// The menus' text bank is back: 95 is the home column again, not the match's substitution.
 		assertEquals("\u4e3b\u961f", Engine.lookupText(95));
-		System.out.println("J7 result " + menu.homeStats.score + ":" + menu.awayStats.score
+		System.out.println("result " + menu.homeStats.score + ":" + menu.awayStats.score
 			+ " shots " + menu.homeStats.shots + "/" + menu.awayStats.shots
 			+ " fouls " + menu.homeStats.fouls + "/" + menu.awayStats.fouls
 			+ " possession " + menu.homeStats.possession + "%");

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J2-J5: the main menu, options, help, about and the exit box, keys in, state and records out. */
+/** The main menu, options, help, about and the exit box, keys in, state and records out. */
 public class MenuTest {
 	@Test
 	public void menuEntriesLeadToTheirStates() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J8: the pause menu of a match, opened by the menu soft key. */
+/** The pause menu of a match, opened by the menu soft key. */
 public class PauseMenuTest {
 	/** A friendly in open play. */
 	private static GameScreen openPlay() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J12: practice from the main menu, a club, the instructions, running with the ball, quitting. */
+/** Practice from the main menu, a club, the instructions, running with the ball, quitting. */
 public class PracticeTest {
 	@Test
 	public void practiceIsPlayedAndQuitFromThePauseMenu() throws Exception {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J1: the game starts, each key press skips one splash stage, then the main menu screen comes. */
+/** The game starts, each key press skips one splash stage, then the main menu screen comes. */
 public class StartTest {
 	@Test
 	public void splashStagesLeadToMainScreen() throws Exception {
