@@ -864,9 +864,9 @@ public final class BattleView extends Engine {
 		Lane lane = note.team;
 		int side = lane.teamIndex;
 		if (ownGoal) {
-			// An own goal is credited to the partner lane and logged on the opposite side.
+			// An own goal is credited to the opponent lane and logged on the opposite side.
 			side ^= 1;
-			lane = lane.partner;
+			lane = lane.opponent;
 		}
 
 		// Only the first 10 entries per lane go into the log, and each one adds one 21-pixel row.

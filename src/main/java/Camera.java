@@ -62,8 +62,7 @@ class Camera
 	/**
 	 * Follows subject at the given orbit distance and height. lag (ticks) and maxStep (units per
 	 * tick) set how the focus trails the subject, and the focus stays within |x| <= limitX and
-	 * |z| <= limitZ. frameX, frameZ and the flag are kept for the framing of the view modes; their
-	 * use belongs to the match issue.
+	 * |z| <= limitZ. frameX, frameZ and fixedFrame are passed by the callers but not used.
 	 */
 	public final
 	void configure(

@@ -260,8 +260,8 @@ public final class GameScreen extends Screen
     if (this.scorer == oldBody) {
       this.scorer = newBody;
     }
-    if (this.ball.lastTouch == oldBody) {
-      this.ball.lastTouch = null;
+    if (this.ball.possessor == oldBody) {
+      this.ball.possessor = null;
     }
     if (this.ball.lastToucher == oldBody) {
       this.ball.lastToucher = null;
@@ -671,7 +671,7 @@ public final class GameScreen extends Screen
        }
        else if ((this.camera.subject == this.ball) && (this.state != 10))
        {
-         if ((this.state == -1) && (this.ball.lastTouch == null))
+         if ((this.state == -1) && (this.ball.possessor == null))
          {
            this.camera.recenter();
          }
@@ -883,7 +883,7 @@ public final class GameScreen extends Screen
      this.kickoffTeam = (team ^ 0x1);
      this.battleView.setMode(0);
      this.battleView.setSprite(47, 4, 2);
-     this.stadium.resetPlay();
+     this.stadium.startCheer();
      this.scorer = this.ball.lastToucher;
      if ((this.ball.previousToucher != null) && (this.scorer != null) && (this.scorer.role.kind == 0) && (this.scorer.team == this.lanes[this.kickoffTeam])) {
        this.scorer = this.ball.previousToucher;
@@ -1623,7 +1623,7 @@ public final class GameScreen extends Screen
    {
    case -1: 
      if ((this.ball.lastToucher.team == touched.team) && (this.ball.status != 2)) {
-       startShot(touched, touched.team.partner.nearestTaker(), touched.x, touched.z, 3, 0);
+       startShot(touched, touched.team.opponent.nearestTaker(), touched.x, touched.z, 3, 0);
      }
      break;
    }
@@ -1672,7 +1672,7 @@ public final class GameScreen extends Screen
    {
      this.setPieceKicked = false;
      if (this.ball.lastToucher == released) {
-       startShot(released, released.team.partner.nearestTaker(), released.x, released.z, 3, -1);
+       startShot(released, released.team.opponent.nearestTaker(), released.x, released.z, 3, -1);
      }
    }
   }
@@ -1686,7 +1686,7 @@ public final class GameScreen extends Screen
    // time otherwise, and applies only if the rival's deepest player is deeper still.
    if ((body.z * body.team.side < 0.0F) && (this.ball.status != 1) && ((this.ball.heading - 180.0F) * body.team.side < 0.0F)
        && ((last = body.team.deepestPlayer(1.0F)) != body) && (last.depth < 4016.0F) && ((Note.controlled == last) || chance(40, 100))
-       && ((rival = body.team.partner.deepestPlayer(-1.0F)).depth > last.depth))
+       && ((rival = body.team.opponent.deepestPlayer(-1.0F)).depth > last.depth))
    {
      last.team.stats.offsides += 1;
      startShot(last, rival, last.x, last.z, 3, -1);
@@ -1716,7 +1716,7 @@ public final class GameScreen extends Screen
      float f2 = f1 > 2416.0F ? 2416.0F : f1;
      float f3 = body.z < -3916.0F ? -3916.0F : body.z;
      float f4 = f3 > 3916.0F ? 3916.0F : f3;
-     startShot(body, body.team.partner.nearestTaker(), f2, f4, 3, 65536);
+     startShot(body, body.team.opponent.nearestTaker(), f2, f4, 3, 65536);
    }
    // The counter resets whenever the body is inside or a restart was just issued.
    body.outTicks = 0;
@@ -1831,7 +1831,7 @@ public final class GameScreen extends Screen
      {
        MatchStats stats = fl.stats;
        stats.redCards += 1;
-       stats.sentOff.addElement(new Integer(hitTarget.shirtNumber));
+       stats.sentOff.addElement(new Integer(hitTarget.squadIndex));
        this.stoppageWeight += 256;
        if (hitTarget.team == this.playerLane) {
          this.interacting = true;
@@ -1876,7 +1876,7 @@ public final class GameScreen extends Screen
        return;
      }
      Note holder;
-     if ((holder = this.ball.holder()) == null) {
+     if ((holder = this.ball.lastTouchedBy()) == null) {
          return;
      }
      int teamIndex = holder.team.teamIndex;

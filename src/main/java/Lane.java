@@ -12,7 +12,7 @@ class Lane
 
 	Hand hand;
 	MatchStats stats;
-	Lane partner;
+	Lane opponent;
 	Note[] players;
 	int count;
 	Note aimTarget;
@@ -92,7 +92,7 @@ class Lane
 	final
 	void setOpponent(Lane opponent)
 	{
-		partner = opponent;
+		this.opponent = opponent;
 	}
 
 	/** Creates the eleven players (slot 0 is the goalkeeper) and puts them in formation. */
@@ -215,7 +215,7 @@ class Lane
 	{
 		if (cpu == 0 && screen.state == -1)
 		{
-			Note holder = ball.lastTouch;
+			Note holder = ball.possessor;
 			if (holder != null && holder.team == this)
 			{
 				Note.controlled = holder;
@@ -352,7 +352,7 @@ class Lane
 		Note scorer = screen.scorer;
 		boolean own = scorer.team != this;
 		view.addEntry(scorer, own);
-		stats.events.addElement(new Integer(scorer.shirtNumber));
+		stats.events.addElement(new Integer(scorer.squadIndex));
 		stats.events.addElement(new Integer(screen.elapsed));
 		stats.events.addElement(new Boolean(own));
 	}
@@ -490,7 +490,7 @@ class Lane
 			{
 				tz -= side * 700.0F;
 			}
-			if (clock >= 75 && partner != null && stats.score < partner.stats.score)
+			if (clock >= 75 && opponent != null && stats.score < opponent.stats.score)
 			{
 				tz -= side * 500.0F;
 			}

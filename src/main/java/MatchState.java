@@ -221,7 +221,7 @@ class MatchState
 
 	/** The background's reaction to a goal: the crowd cheers for 60 ticks (3 s). */
 	public final
-	void resetPlay()
+	void startCheer()
 	{
 		cheer = 60;
 	}

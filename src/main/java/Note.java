@@ -36,7 +36,7 @@ class Note
 	// Slot on the pitch, 0..team.count-1.
 	int index;
 	// Squad index of the player (the same numbers as GameScreen.order and MatchStats.events).
-	int shirtNumber;
+	int squadIndex;
 	// Distance to the goal in question, set by Lane.deepestPlayer (offside line). It is not the
 	// camera depth of SceneNode.
 	float depth;
@@ -64,12 +64,12 @@ class Note
 	// He moved this tick (runTo).
 	private boolean running;
 
-	Note(Lane team, int index, int shirtNumber, int kind)
+	Note(Lane team, int index, int squadIndex, int kind)
 	{
 		this.team = team;
 		this.index = index;
-		this.shirtNumber = shirtNumber;
-		this.line = team.hand.getCard(shirtNumber);
+		this.squadIndex = squadIndex;
+		this.line = team.hand.getCard(squadIndex);
 		this.role = new Role(kind);
 		this.dirZ = -team.side;
 		this.dirty = true;
@@ -164,7 +164,7 @@ class Note
 	{
 		running = false;
 		boolean play = screen.state == -1;
-		Note holder = ball.lastTouch;
+		Note holder = ball.possessor;
 		if (play && holder == this)
 		{
 			holdTicks += 1;
@@ -266,7 +266,7 @@ class Note
 		float dz = -right * Projection.sinYaw + up * Projection.cosYaw;
 		if ((right != 0.0F || up != 0.0F) && !holding)
 		{
-			runTo(x + dx * 100.0F, z + dz * 100.0F, ball.lastTouch == this ? 0.85F : 1.0F);
+			runTo(x + dx * 100.0F, z + dz * 100.0F, ball.possessor == this ? 0.85F : 1.0F);
 		}
 	}
 
@@ -297,7 +297,7 @@ class Note
 	// Distance to the nearest opponent (far away when there are none).
 	private float pressure()
 	{
-		Lane other = team.partner;
+		Lane other = team.opponent;
 		float best = 10000.0F;
 		for (int i = 0; other != null && i < other.count; i++)
 		{

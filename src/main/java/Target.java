@@ -9,9 +9,9 @@ class Target
 	float destX = -1.0F;
 	float destZ = -1.0F;
 
-	Target(Lane team, int index, int shirtNumber)
+	Target(Lane team, int index, int squadIndex)
 	{
-		super(team, index, shirtNumber, 0);
+		super(team, index, squadIndex, 0);
 	}
 
 }

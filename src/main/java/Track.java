@@ -2,7 +2,7 @@
 // The ball. GameScreen calls update() before the lanes move and postUpdate() after them. The
 // ball is a node of scene layer 0 and the camera follows it during play.
 //
-// Touch records: lastTouch is the current possessor (null = loose ball), lastToucher the last
+// Touch records: possessor is the current possessor (null = loose ball), lastToucher the last
 // player to touch the ball and previousToucher the one before. restX/restZ are the x/z where the
 // ball last left play (throw-ins restart from restZ).
 public final
@@ -14,7 +14,7 @@ class Track
 
 	// True while the ball is live, including while a player possesses it.
 	boolean moving;
-	Note lastTouch;
+	Note possessor;
 	Note lastToucher;
 	Note previousToucher;
 	float restX;
@@ -85,7 +85,7 @@ class Track
 
 	/** The last player to touch the ball. */
 	public final
-	Note holder()
+	Note lastTouchedBy()
 	{
 		return lastToucher;
 	}
@@ -94,9 +94,9 @@ class Track
 	final
 	void giveTo(Note note)
 	{
-		if (lastTouch != null)
+		if (possessor != null)
 		{
-			lastTouch.holding = false;
+			possessor.holding = false;
 		}
 		x = note.x;
 		y = 0.0F;
@@ -104,7 +104,7 @@ class Track
 		setVelocity(0.0F, 0.0F, 0.0F);
 		previousToucher = lastToucher;
 		lastToucher = note;
-		lastTouch = note;
+		possessor = note;
 		moving = true;
 	}
 
@@ -115,7 +115,7 @@ class Track
 	public final
 	void update()
 	{
-		if (lastTouch != null)
+		if (possessor != null)
 		{
 			return;
 		}
@@ -148,11 +148,11 @@ class Track
 	public final
 	void postUpdate()
 	{
-		if (lastTouch != null)
+		if (possessor != null)
 		{
-			x = lastTouch.x + lastTouch.dirX * 40.0F;
+			x = possessor.x + possessor.dirX * 40.0F;
 			y = 0.0F;
-			z = lastTouch.z + lastTouch.dirZ * 40.0F;
+			z = possessor.z + possessor.dirZ * 40.0F;
 		}
 		if (screen.state != -1 || !moving)
 		{
@@ -163,7 +163,7 @@ class Track
 			leavePlay();
 			return;
 		}
-		if (lastTouch == null && y < 150.0F)
+		if (possessor == null && y < 150.0F)
 		{
 			Note nearest = nearestPlayer();
 			if (nearest != null)
@@ -171,13 +171,13 @@ class Track
 				take(nearest);
 			}
 		}
-		if (lastTouch != null && lastTouch.team.partner != null)
+		if (possessor != null && possessor.team.opponent != null)
 		{
-			Lane lane = lastTouch.team;
+			Lane lane = possessor.team;
 			lane.possessionTicks += 1;
-			int total = lane.possessionTicks + lane.partner.possessionTicks;
+			int total = lane.possessionTicks + lane.opponent.possessionTicks;
 			lane.stats.possession = (lane.possessionTicks * 100 + total / 2) / total;
-			lane.partner.stats.possession = 100 - lane.stats.possession;
+			lane.opponent.stats.possession = 100 - lane.stats.possession;
 		}
 	}
 
@@ -187,7 +187,7 @@ class Track
 	{
 		restX = x;
 		restZ = z;
-		lastTouch = null;
+		possessor = null;
 		moving = false;
 		int where = 3;
 		if (z < -4016.0F || z > 4016.0F)
@@ -242,7 +242,7 @@ class Track
 		{
 			return;
 		}
-		if (note.role.kind == 0 && note.inPenaltyArea(x, z) && note.team.partner != null)
+		if (note.role.kind == 0 && note.inPenaltyArea(x, z) && note.team.opponent != null)
 		{
 			screen.onTargetTouched((Target) note);
 			if (screen.state != -1)
@@ -257,7 +257,7 @@ class Track
 		}
 		previousToucher = lastToucher;
 		lastToucher = note;
-		lastTouch = note;
+		possessor = note;
 		status = 0;
 		note.holdTicks = 0;
 		setVelocity(0.0F, 0.0F, 0.0F);
@@ -280,7 +280,7 @@ class Track
 			dz = kicker.dirZ;
 			length = 1.0F;
 		}
-		lastTouch = null;
+		possessor = null;
 		kickFrame = Engine.frame + 8;
 		if (kicker.holding)
 		{

@@ -73,7 +73,7 @@ public class MatchRulesTest {
 		assertEquals(5, home.stats.fouls);
 		assertEquals(1, home.stats.yellowCards);
 		assertEquals(1, home.stats.redCards);
-		assertTrue(home.stats.isSentOff(defender.shirtNumber));
+		assertTrue(home.stats.isSentOff(defender.squadIndex));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class MatchRulesTest {
 		Note scorer = home.players[3];
 		Track ball = match.ball;
 		ball.giveTo(scorer);
-		ball.lastTouch = null;
+		ball.possessor = null;
 		ball.x = 100.0F;
 		ball.y = 0.0F;
 		ball.z = 4030.0F;
@@ -157,7 +157,7 @@ public class MatchRulesTest {
 		assertEquals(8, match.state);
 		assertEquals(0, home.stats.score);
 		assertEquals(1, away.stats.score);
-		assertEquals(new Integer(scorer.shirtNumber), away.stats.events.elementAt(0));
+		assertEquals(new Integer(scorer.squadIndex), away.stats.events.elementAt(0));
 		assertEquals(Boolean.TRUE, away.stats.events.elementAt(2));
 		assertEquals("0", match.battleView.labels[0]);
 		assertEquals("1", match.battleView.labels[1]);
@@ -179,7 +179,7 @@ public class MatchRulesTest {
 		Note scorer = home.players[home.count - 1];
 		Track ball = match.ball;
 		ball.giveTo(scorer);
-		ball.lastTouch = null;
+		ball.possessor = null;
 		ball.x = 100.0F;
 		ball.y = 0.0F;
 		ball.z = -4030.0F;
@@ -329,7 +329,7 @@ public class MatchRulesTest {
 		// Shot straight into the net from that indirect free kick: a goal kick to the keeper's side.
 		match.onSetPieceKicked(0);
 		ball.giveTo(away.players[9]);
-		ball.lastTouch = null;
+		ball.possessor = null;
 		ball.x = 0.0F;
 		ball.y = 0.0F;
 		ball.z = home.side * 4030.0F;
@@ -337,7 +337,7 @@ public class MatchRulesTest {
 		assertEquals(6, match.state);
 		assertEquals(0, away.stats.score);
 		resumes(match);
-		assertSame(home, ball.holder().team);
+		assertSame(home, ball.lastTouchedBy().team);
 
 		// A foul in the area is a penalty half the time (else play goes on): the taker has the
 		// ball on the spot when play resumes.
@@ -350,7 +350,7 @@ public class MatchRulesTest {
 		assertEquals(0.0F, match.aimX, 0.0F);
 		assertEquals(home.side * 3191.0F, match.aimY, 0.0F);
 		resumes(match);
-		assertSame(attacker, ball.lastTouch);
+		assertSame(attacker, ball.possessor);
 		// The camera, on the taker for the kick, is back on the ball in play.
 		assertSame(ball, match.camera.subject);
 	}

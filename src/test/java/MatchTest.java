@@ -95,7 +95,7 @@ public class MatchTest {
 	private static void out(GameScreen match, Note note, float x, float z) {
 		Track ball = match.ball;
 		ball.giveTo(note);
-		ball.lastTouch = null;
+		ball.possessor = null;
 		ball.x = x;
 		ball.y = 0.0F;
 		ball.z = z;
@@ -124,7 +124,7 @@ public class MatchTest {
 		assertEquals(7, match.state);
 		assertEquals(2515.0F, match.aimX, 0.0F);
 		assertEquals(4015.0F, match.aimY, 0.0F);
-		assertSame(away, match.ball.lastTouch.team);
+		assertSame(away, match.ball.possessor.team);
 		assertEquals(1, away.stats.corners);
 		resumes(match);
 		// An away attacker puts it wide of the +z goal: goal kick, taken by the home keeper.
@@ -132,12 +132,12 @@ public class MatchTest {
 		assertEquals(6, match.state);
 		assertEquals(-680.0F, match.aimX, 0.0F);
 		assertEquals(3578.0F, match.aimY, 0.0F);
-		assertSame(home.players[0], match.ball.lastTouch);
+		assertSame(home.players[0], match.ball.possessor);
 		resumes(match);
 		// Over the touchline off a home player: throw-in for away, taken just inside the line.
 		out(match, home.players[5], 2600.0F, -1200.0F);
 		assertEquals(5, match.state);
-		assertSame(away, match.ball.lastTouch.team);
+		assertSame(away, match.ball.possessor.team);
 		assertEquals(2480.0F, match.ball.x, 0.0F);
 		resumes(match);
 		assertEquals(-1200.0F, match.ball.restZ, 0.0F);
@@ -147,13 +147,13 @@ public class MatchTest {
 		assertEquals(8, match.state);
 		assertEquals(1, away.stats.score);
 		assertEquals(3, away.stats.events.size());
-		assertEquals(new Integer(scorer.shirtNumber), away.stats.events.elementAt(0));
+		assertEquals(new Integer(scorer.squadIndex), away.stats.events.elementAt(0));
 		assertEquals(Boolean.FALSE, away.stats.events.elementAt(2));
 		for (int i = 0; i < 200 && match.state == 8; ++i) {
 			Phone.ticks(1);
 		}
 		assertEquals(9, match.state);
-		assertSame(home.players[home.count - 1], match.ball.lastTouch);
+		assertSame(home.players[home.count - 1], match.ball.possessor);
 		resumes(match);
 	}
 }

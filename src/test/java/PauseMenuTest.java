@@ -169,7 +169,7 @@ public class PauseMenuTest {
 		// The ball goes over the side line: a throw-in stops play.
 		Track ball = match.ball;
 		ball.giveTo(team.players[2]);
-		ball.lastTouch = null;
+		ball.possessor = null;
 		ball.x = 2600.0F;
 		ball.y = 0.0F;
 		ball.z = 0.0F;
@@ -178,7 +178,7 @@ public class PauseMenuTest {
 			Phone.ticks(1);
 		}
 		assertEquals(1, team.stats.substitutions);
-		assertEquals(bench, team.players[0].shirtNumber);
+		assertEquals(bench, team.players[0].squadIndex);
 		assertTrue(team.players[0] != keeper);
 	}
 
