@@ -93,7 +93,7 @@ def utf(text):
 
 # ---- Clubs (LeagueData / Hand / Line) ----
 
-# Formation labels by Hand.mode, as Screen.createFormation lists them; the numbers are the
+# Formation labels by Hand.formation, as Screen.createFormation lists them; the numbers are the
 # players of each line from defence to attack (AiTables.formationLines).
 FORMATIONS = [(4, 3, 3), (4, 5, 1), (3, 4, 3), (3, 5, 2), (5, 4, 1), (5, 2, 3), (4, 2, 4), (5, 3, 2), (4, 4, 2)]
 
@@ -101,8 +101,8 @@ SQUAD_SIZE = 18
 # Positions of the seven substitutes (0 goalkeeper, 1 defender, 2 midfielder, 3 forward).
 BENCH = [0, 1, 1, 2, 2, 3, 3]
 
-# name, tag, objective (Hand.kind: 0 = win the title, n = finish in the top n + 1), formation
-# (Hand.mode), kit colour indices (main, second, goalkeeper) into Note.kitTable (0..31), skill base,
+# name, tag, objective (Hand.objective: 0 = win the title, n = finish in the top n + 1), formation
+# (Hand.formation), kit colour indices (main, second, goalkeeper) into Note.kitTable (0..31), skill base,
 # badge colours (main, border) as RGB.
 CLUBS = [
     (u"\u9752\u677e\u961f", "QSO", 0, 8, (2, 0, 20), 212, (0x1E8C3C, 0xF0F0F0)),   # 青松队
@@ -124,7 +124,7 @@ GIVEN = u"\u4f1f\u5f3a\u78ca\u519b\u6d0b\u52c7\u6770\u6d9b\u660e\u8d85\u534e\u5e
 
 
 def pack_kit(parts):
-    """Six 5-bit colour indices, part p at bit 5 * p, as Hand.offsetOf reads them."""
+    """Six 5-bit colour indices, part p at bit 5 * p, as Hand.kitColorEntry reads them."""
     word = 0
     for p, index in enumerate(parts):
         assert 0 <= index < 32
@@ -176,7 +176,7 @@ def make_clubs():
         for row, position in enumerate(positions):
             shirt = row + 1
             starter = row < 11
-            # Four skills; their average is Line.value(), the rating (roughly 160..250).
+            # Four skills; their average is Line.rating(), the rating (roughly 160..250).
             skills = []
             for i in range(4):
                 value = base + rng.randint(-18, 18) - (0 if starter else 12)

@@ -626,7 +626,7 @@ public final class BattleView extends Engine {
 
 	public static String fmt_log(Line line, int minute, boolean ownGoal) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(line.value);
+		buffer.append(line.name);
 		buffer.append(" " + minute);
 		buffer.append("'");
 		if (ownGoal) {
@@ -896,11 +896,11 @@ public final class BattleView extends Engine {
 	}
 
 	public final void setLabelA(Note note) {
-		this.slotTexts[0] = joinText(note.line.rank + " ", note.line.value);
+		this.slotTexts[0] = joinText(note.line.shirtNumber + " ", note.line.name);
 	}
 
 	public final void setLabelB(Note note) {
-		this.slotTexts[1] = joinText(note.line.rank + " ", note.line.value);
+		this.slotTexts[1] = joinText(note.line.shirtNumber + " ", note.line.name);
 	}
 
 	public final void spawnMarker(int style, float from, float to) {
@@ -918,16 +918,16 @@ public final class BattleView extends Engine {
 	}
 
 	private static int colorOf(Lane lane, int[] table) {
-		int offset = lane.hand.offsetB;
+		int offset = lane.hand.homeKit;
 		if (lane.altKit == 1) {
-			offset = lane.hand.offsetD;
+			offset = lane.hand.awayKit;
 		}
 
 		// The second value and the averaged rest are listed several times, so they count for more
 		// than the first in averageOf.
-		int first = table[Hand.offsetOf(offset, 0) + 1]; int second = table[Hand.offsetOf(offset, 1) + 1];
-		int rest = rankOf(new int[]{table[Hand.offsetOf(offset, 2) + 1], table[Hand.offsetOf(offset, 3) + 1],
-				table[Hand.offsetOf(offset, 4) + 1], table[Hand.offsetOf(offset, 5) + 1]});
+		int first = table[Hand.kitColorEntry(offset, 0) + 1]; int second = table[Hand.kitColorEntry(offset, 1) + 1];
+		int rest = rankOf(new int[]{table[Hand.kitColorEntry(offset, 2) + 1], table[Hand.kitColorEntry(offset, 3) + 1],
+				table[Hand.kitColorEntry(offset, 4) + 1], table[Hand.kitColorEntry(offset, 5) + 1]});
 		return rankOf(new int[]{first, second, second, rest, rest, rest});
 	}
 

@@ -105,8 +105,8 @@ public final class GameScreen extends Screen
  
  public static void simulateResult(int first, int second, MatchStats home, MatchStats away)
  {
-  int i = Math.max(((gameData.teams[first].averageValue() * 110 / 100) - 175) / 15, 0);
-  int j = Math.max((gameData.teams[second].averageValue() - 175) / 15, 0);
+  int i = Math.max(((gameData.teams[first].averageRating() * 110 / 100) - 175) / 15, 0);
+  int j = Math.max((gameData.teams[second].averageRating() - 175) / 15, 0);
   home.score = Math.max(random(i), random(i));
   away.score = Math.max(random(j), random(j));
  }
@@ -421,7 +421,7 @@ public final class GameScreen extends Screen
        {
          int j = this.order[this.markedRow];
          int k = this.order[i];
-         if (this.swapAllowed[this.playerLane.hand.getCard(j).position][this.playerLane.hand.getCard(k).position]) {
+         if (this.swapAllowed[this.playerLane.hand.getPlayer(j).position][this.playerLane.hand.getPlayer(k).position]) {
            if (this.markedRow != i)
            {
              if (!this.playerLane.stats.isSentOff(j) && !this.playerLane.stats.isSentOff(k) && tryOrder(this.markedRow, i))
@@ -1343,7 +1343,7 @@ public final class GameScreen extends Screen
          }
          // The opponent's tactic is drawn from a weighted table. Tactics 7 and 8 are three times
          // as likely as 0.
-         opponent.mode = new byte[] { 0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8 }[random(15)];
+         opponent.formation = new byte[] { 0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8 }[random(15)];
        
          SpriteSheet badgeSet = (SpriteSheet)SpriteResource.resources[4];
          badges = new Image[] { badgeSet.createImage(this.homeTeam), badgeSet.createImage(this.awayTeam) };
@@ -1357,7 +1357,7 @@ public final class GameScreen extends Screen
          this.timeScale = (1.0F / this.durationTicks);
          
          // Clamped to 0 or 1.
-         balance = Math.min(Math.max((home.kind + away.kind) / gameData.reputationScale, 0), 1);
+         balance = Math.min(Math.max((home.objective + away.objective) / gameData.reputationScale, 0), 1);
          this.lanes = new Lane[2];
        }
        else {
@@ -1371,9 +1371,9 @@ public final class GameScreen extends Screen
        Lane.screen = this;
        Lane.layout = this.world = initEntities();
        this.stadium = createMatchState();
-       byte formation = home.rowIndex;
-       // formation picks the pitch setup values by its remainders modulo 6, 2 and 7.
-       this.stadium.setup(new int[] { 0, 0, 0, 1, 1, 2 }[(formation % 6)], new int[] { 0, 1 }[(formation % 2)], new int[] { 0, 0, 1, 0, 2, 0, 3 }[(formation % 7)], this.stage, balance); 
+       byte homeIndex = home.index;
+       // The home team's index picks the pitch setup values by its remainders modulo 6, 2 and 7.
+       this.stadium.setup(new int[] { 0, 0, 0, 1, 1, 2 }[(homeIndex % 6)], new int[] { 0, 1 }[(homeIndex % 2)], new int[] { 0, 0, 1, 0, 2, 0, 3 }[(homeIndex % 7)], this.stage, balance); 
  
        BitmapFont font = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 21, 18.0F);
        baseFont = font;
@@ -1419,16 +1419,16 @@ public final class GameScreen extends Screen
          // Pick the kit combination with the clearest contrast.
          int clash = 0;
          int[] distances;
-         (distances = new int[4])[0] = Hand.compareHands(home.offsetB, away.offsetB, Note.kitTable);
+         (distances = new int[4])[0] = Hand.kitDistance(home.homeKit, away.homeKit, Note.kitTable);
          if (distances[0] < 1906000)
          {
-           distances[1] = Hand.compareHands(home.offsetB, away.offsetD, Note.kitTable);
+           distances[1] = Hand.kitDistance(home.homeKit, away.awayKit, Note.kitTable);
            if (distances[1] < 1906000)
            {
-             distances[2] = (Hand.compareHands(home.offsetD, away.offsetD, Note.kitTable) - 220000);
+             distances[2] = (Hand.kitDistance(home.awayKit, away.awayKit, Note.kitTable) - 220000);
              if (distances[2] < 1906000)
              {
-               distances[3] = (Hand.compareHands(home.offsetD, away.offsetB, Note.kitTable) - 220000);
+               distances[3] = (Hand.kitDistance(home.awayKit, away.homeKit, Note.kitTable) - 220000);
                if (distances[3] < 1906000)
                {
                  int best = distances[0];
@@ -1580,7 +1580,7 @@ public final class GameScreen extends Screen
        break;
      case 1: 
        // In the tactics panel the cursor index is the tactic number.
-       gameData.playerTeam.mode = ((byte)((OptionList)source).selectedRow);
+       gameData.playerTeam.formation = ((byte)((OptionList)source).selectedRow);
        this.playerLane.applyFormation();
        return;
      }

@@ -2,68 +2,68 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-// 手牌：一行牌及其分数偏移
+// 球队：名称、目标、阵型、队员顺序和球衣颜色
 public final
 class Hand
 	extends Engine
 {
-	private LeagueData board;
-	public byte rowIndex;
+	private LeagueData data;
+	public byte index;
 	
 	public String name;
 	public String tag;
-	public byte kind;
+	public byte objective;
 	
-	private int offsetA;
-	public int offsetB;
-	private int offsetC;
-	public int offsetD;
+	private int homeKeeperKit;
+	public int homeKit;
+	private int awayKeeperKit;
+	public int awayKit;
 	
-	public byte mode;
-	public byte[] cards;
+	public byte formation;
+	public byte[] order;
 
 	public Hand(
-		LeagueData board,
-		byte rowIndex,
+		LeagueData data,
+		byte index,
 		DataInputStream dis
 	) throws IOException
 	{
-		this.board = board;
-		this.rowIndex = rowIndex;
+		this.data = data;
+		this.index = index;
 		
 		name = readString(dis);
 		tag = readString(dis);
-		kind = dis.readByte();
-		mode = dis.readByte();
+		objective = dis.readByte();
+		formation = dis.readByte();
 		
-		offsetA = dis.readInt();
-		offsetB = dis.readInt();
-		offsetC = dis.readInt();
-		offsetD = dis.readInt();
+		homeKeeperKit = dis.readInt();
+		homeKit = dis.readInt();
+		awayKeeperKit = dis.readInt();
+		awayKit = dis.readInt();
 		
-		// The constructor does not read card order from the stream; each column starts as the
-		// identity mapping (cards[i] = i), and readCards replaces it later.
-		int trickCount = this.board.squadSize;
-		cards = new byte[trickCount];
-		for (byte i = 0; i < trickCount; i++)
+		// The constructor does not read the squad order from the stream; each slot starts as the
+		// identity mapping (order[i] = i), and readFrom replaces it later.
+		int squadSize = this.data.squadSize;
+		order = new byte[squadSize];
+		for (byte i = 0; i < squadSize; i++)
 		{
-			cards[i] = i;
+			order[i] = i;
 		}
 	}
 
 	public final
-	void readCards(DataInputStream dis)
+	void readFrom(DataInputStream dis)
 		throws IOException
 	{
-		mode = dis.readByte();
+		formation = dis.readByte();
 		
-		// The card count is taken from board.size, not from the stream, so reader and writer must
-		// agree on the board size or the stream desyncs.
-		int trickCount = board.squadSize;
-		cards = new byte[trickCount];
-		for (int i = 0; i < trickCount; i++)
+		// The squad size is taken from data.squadSize, not from the stream, so reader and writer
+		// must agree on it or the stream desyncs.
+		int squadSize = data.squadSize;
+		order = new byte[squadSize];
+		for (int i = 0; i < squadSize; i++)
 		{
-			cards[i] = dis.readByte();
+			order[i] = dis.readByte();
 		}
 	}
 	
@@ -71,133 +71,133 @@ class Hand
 	void writeTo(DataOutputStream dos)
 		throws IOException
 	{
-		dos.writeByte(mode);
+		dos.writeByte(formation);
 		
-		// Writes mode plus exactly board.size bytes, the same layout readCards consumes.
-		for (int i = 0; i < board.squadSize; i++)
+		// Writes the formation plus exactly squadSize bytes, the same layout readFrom consumes.
+		for (int i = 0; i < data.squadSize; i++)
 		{
-			dos.writeByte(cards[i]);
+			dos.writeByte(order[i]);
 		}
 	}
 
 	public final
-	int averageValue()
+	int averageRating()
 	{
-		int trickCount = board.squadSize;
+		int squadSize = data.squadSize;
 		
 		int sum = 0;
-		for (int i = 0; i < trickCount; i++)
+		for (int i = 0; i < squadSize; i++)
 		{
-			sum += getCard(i).value();
+			sum += getPlayer(i).rating();
 		}
 		
-		// Integer division truncates, and a board.size of zero throws ArithmeticException.
-		return (sum / trickCount);
+		// Integer division truncates, and a squadSize of zero throws ArithmeticException.
+		return (sum / squadSize);
 	}
 	
 	public final
-	Line getCard(int columnIndex)
+	Line getPlayer(int slot)
 	{
-		// cells is row-major: row r, column c maps to r * size + cards[c], so cards permutes
-		// columns within this hand's row.
-		return board.cells[rowIndex * board.squadSize + cards[columnIndex]];
+		// players is row-major: team t, slot s maps to t * squadSize + order[s], so order permutes
+		// the players within this team's row.
+		return data.cells[index * data.squadSize + order[slot]];
 	}
 
 	public final
-	void swapCards(int columnA, int columnB)
+	void swapPlayers(int slotA, int slotB)
 	{
-		byte temp = cards[columnA];
-		cards[columnA] = cards[columnB];
-		cards[columnB] = temp;
+		byte temp = order[slotA];
+		order[slotA] = order[slotB];
+		order[slotB] = temp;
 	}
 
 	/**
-	 * Six 5-bit fields packed into one int, one per suit index 0 to 5.
+	 * A kit is six 5-bit colour fields packed into one int, one per kit part 0 to 5.
 	 */
-	private static int[] shifts = { 0, 5, 10, 15, 20, 25 };
+	private static int[] partShifts = { 0, 5, 10, 15, 20, 25 };
 
 	public static
-	int offsetOf(int packedOffset, int suitIndex)
+	int kitColorEntry(int kit, int part)
 	{
-		// Extracts a 5-bit field (0 to 31) and maps it to a table index 57 + 5 * field; for
-		// example, field 3 gives 72.
-		return (((packedOffset >> shifts[suitIndex]) & 31) * 5 + 57);
+		// Extracts the 5-bit colour (0 to 31) of a part and maps it to the kit table entry
+		// 57 + 5 * colour; for example, colour 3 gives 72.
+		return (((kit >> partShifts[part]) & 31) * 5 + 57);
 	}
 
 	public final
-	void copyScores(
-		byte defaultSide,
-		int defaultScore,
-		int[] scoreTable,
-		int[] ranks
+	void copyKitColors(
+		byte outfield,
+		int away,
+		int[] kitTable,
+		int[] colors
 	)
 	{
-		int scoreOffset;
-		// defaultSide and defaultScore together pick one of the four packed offsets: A (0,0), C
-		// (0,nonzero), B (nonzero,0), D (nonzero,nonzero).
-		if (defaultSide == 0)
+		int kitWord;
+		// outfield and away together pick one of the four kits: home keeper (0,0), away keeper
+		// (0,nonzero), home (nonzero,0), away (nonzero,nonzero).
+		if (outfield == 0)
 		{
-			if (defaultScore == 0)
+			if (away == 0)
 			{
-				scoreOffset = this.offsetA;
+				kitWord = this.homeKeeperKit;
 			} else {
-				scoreOffset = this.offsetC;
+				kitWord = this.awayKeeperKit;
 			}
 		} else {
-			if (defaultScore == 0)
+			if (away == 0)
 			{
-				scoreOffset = this.offsetB;
+				kitWord = this.homeKit;
 			} else {
-				scoreOffset = this.offsetD;
+				kitWord = this.awayKit;
 			}
 		}
 		
-		// Suits run from 5 down to 0 while the destination advances by 5, so suit 5 lands at
-		// ranks[19..23] and suit 0 at ranks[44..48]; ranks needs at least 49 entries.
-		for (int suit = 5, rankIndex = 19; suit >= 0; suit--, rankIndex += 5)
+		// Parts run from 5 down to 0 while the destination advances by 5, so part 5 lands at
+		// colors[19..23] and part 0 at colors[44..48]; colors needs at least 49 entries.
+		for (int part = 5, at = 19; part >= 0; part--, at += 5)
 		{
-			int columnOffset = offsetOf(scoreOffset, suit);
-			System.arraycopy(scoreTable, columnOffset, ranks, rankIndex, 5);
+			int entry = kitColorEntry(kitWord, part);
+			System.arraycopy(kitTable, entry, colors, at, 5);
 		}
 	}
 
 	public static
-	int compareHands(
-		final int selfScore,
-		final int otherScore,
-		final int[] buffer
+	int kitDistance(
+		final int kitA,
+		final int kitB,
+		final int[] kitTable
 	)
 	{
-		// 取出双方的六项分数
-		int[] selfScores = new int[6];
-		int[] otherScores = new int[6];
+		// 取出双方球衣六个部分的颜色
+		int[] selfColors = new int[6];
+		int[] otherColors = new int[6];
 		for (int i = 0; i < 6; i++)
 		{
-			// Each score is read two entries past the start of its 5-wide block.
-			selfScores[i] = buffer[offsetOf(selfScore, i) + 2];
-			otherScores[i] = buffer[offsetOf(otherScore, i) + 2];
+			// Each colour is the middle shade, two entries past the start of its 5-wide block.
+			selfColors[i] = kitTable[kitColorEntry(kitA, i) + 2];
+			otherColors[i] = kitTable[kitColorEntry(kitB, i) + 2];
 		}
 		
-		int selfPokerRanking = rankOf(
-			new int[]{ selfScores[2], selfScores[3], selfScores[4], selfScores[5] }
+		int selfAverage = rankOf(
+			new int[]{ selfColors[2], selfColors[3], selfColors[4], selfColors[5] }
 		);
-		int otherPokerRanking = rankOf(
-			new int[]{ otherScores[2], otherScores[3], otherScores[4], otherScores[5] }
+		int otherAverage = rankOf(
+			new int[]{ otherColors[2], otherColors[3], otherColors[4], otherColors[5] }
 		);
 		
-		// Result is a weighted sum of per-item comparisons: poker ranking 150, combined ranking
-		// 100, items 2 to 5 at 20 each, item 1 at 25, item 0 at 10.
+		// Result is a weighted sum of per-part distances: the average of parts 2 to 5 at 150, the
+		// combined average 100, parts 2 to 5 at 20 each, part 1 at 25, part 0 at 10.
 		return (
-			compareOne(selfPokerRanking, otherPokerRanking) * 150
-			+ compareOne(selfScores[0], otherScores[0]) * 10
-			+ compareOne(selfScores[1], otherScores[1]) * 25
-			+ compareOne(selfScores[5], otherScores[5]) * 20
-			+ compareOne(selfScores[4], otherScores[4]) * 20
-			+ compareOne(selfScores[3], otherScores[3]) * 20
-			+ compareOne(selfScores[2], otherScores[2]) * 20
+			compareOne(selfAverage, otherAverage) * 150
+			+ compareOne(selfColors[0], otherColors[0]) * 10
+			+ compareOne(selfColors[1], otherColors[1]) * 25
+			+ compareOne(selfColors[5], otherColors[5]) * 20
+			+ compareOne(selfColors[4], otherColors[4]) * 20
+			+ compareOne(selfColors[3], otherColors[3]) * 20
+			+ compareOne(selfColors[2], otherColors[2]) * 20
 			+ compareOne(
-				rankOf(new int[]{ selfPokerRanking, selfScores[0], selfScores[1] }),
-				rankOf(new int[]{ otherPokerRanking, otherScores[0], otherScores[1] })
+				rankOf(new int[]{ selfAverage, selfColors[0], selfColors[1] }),
+				rankOf(new int[]{ otherAverage, otherColors[0], otherColors[1] })
 			) * 100
 		);
 	}

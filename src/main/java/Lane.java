@@ -1,6 +1,6 @@
 // 球队：场上的一方；球员名单、进攻方向、定位球与换人
 // One team on the pitch. side is +1 or -1: the team defends the goal at z = side * 4016 (team 0
-// starts with +1). altKit 1 means the team wears its second kit (Hand.offsetD).
+// starts with +1). altKit 1 means the team wears its second kit (Hand.awayKit).
 public final
 class Lane
 {
@@ -101,8 +101,8 @@ class Lane
 	{
 		count = 11;
 		players = new Note[count];
-		points = AiTables.spots[hand.mode];
-		int[] kinds = AiTables.kinds[hand.mode];
+		points = AiTables.spots[hand.formation];
+		int[] kinds = AiTables.kinds[hand.formation];
 		for (int i = 0; i < count; i++)
 		{
 			Note note = i == 0 ? new Target(this, i, i) : new Note(this, i, i, kinds[i]);
@@ -188,8 +188,8 @@ class Lane
 	final
 	void applyFormation()
 	{
-		points = AiTables.spots[hand.mode];
-		int[] kinds = AiTables.kinds[hand.mode];
+		points = AiTables.spots[hand.formation];
+		int[] kinds = AiTables.kinds[hand.formation];
 		for (int i = 0; i < count; i++)
 		{
 			players[i].role.kind = kinds[i];

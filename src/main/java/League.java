@@ -135,8 +135,8 @@ public final class League extends Engine {
 		Hand team = data.playerTeam;
 		String[][] table = new String[data.squadSize][];
 		for (int r = 0; r < data.squadSize; r++) {
-			Line player = team.getCard(r);
-			table[r] = new String[]{String.valueOf(r + 1), String.valueOf(player.rank), player.value,
+			Line player = team.getPlayer(r);
+			table[r] = new String[]{String.valueOf(r + 1), String.valueOf(player.shirtNumber), player.name,
 					String.valueOf(goals[cellOf(team, r)]), LeagueData.positionName(player.position)};
 		}
 		return table;
@@ -182,7 +182,7 @@ public final class League extends Engine {
 		}
 		Hand team = data.playerTeam;
 		for (int c = 0; c < data.squadSize; c++) {
-			out.writeShort(goals[team.rowIndex * data.squadSize + c]);
+			out.writeShort(goals[team.index * data.squadSize + c]);
 		}
 	}
 
@@ -197,14 +197,14 @@ public final class League extends Engine {
 		}
 		Hand team = data.playerTeam;
 		for (int c = 0; c < data.squadSize; c++) {
-			goals[team.rowIndex * data.squadSize + c] = in.readShort();
+			goals[team.index * data.squadSize + c] = in.readShort();
 		}
 		computeStandings();
 	}
 
 	/** The cells index of the player in squad order column of team. */
 	private int cellOf(Hand team, int column) {
-		return team.rowIndex * data.squadSize + team.cards[column];
+		return team.index * data.squadSize + team.order[column];
 	}
 
 	private void computeStandings() {

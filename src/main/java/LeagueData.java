@@ -82,7 +82,7 @@ public final class LeagueData extends Engine {
 	public final void load(DataInputStream in) throws IOException {
 		chooseTeam(in.readByte());
 		for (int t = 0; t < teamCount; t++) {
-			teams[t].readCards(in);
+			teams[t].readFrom(in);
 		}
 		loadCompetition("id_league.bin", "");
 		competition.load(in);
@@ -95,10 +95,10 @@ public final class LeagueData extends Engine {
 	public final String[][] buildRows(Hand team, boolean compact, int[] order) {
 		String[][] rows = new String[squadSize][compact ? 3 : 7];
 		for (int r = 0; r < squadSize; r++) {
-			Line player = team.getCard(order == null ? r : order[r]);
+			Line player = team.getPlayer(order == null ? r : order[r]);
 			String[] row = rows[r];
-			row[0] = String.valueOf(player.rank);
-			row[1] = player.value;
+			row[0] = String.valueOf(player.shirtNumber);
+			row[1] = player.name;
 			row[2] = positionNames[player.position];
 			if (!compact) {
 				for (int i = 0; i < 4; i++) {

@@ -7,17 +7,17 @@ import java.io.IOException;
  */
 public final class Line extends Engine {
 	/** The player's name. */
-	public String value;
+	public String name;
 	/** Shirt number. */
-	public int rank;
+	public int shirtNumber;
 	/** 0 goalkeeper, 1 defender, 2 midfielder, 3 forward. */
 	public int position;
 	/** The four skills shown in the tactics table. */
 	int[] skills = new int[4];
 
 	Line(DataInputStream in) throws IOException {
-		value = readString(in);
-		rank = in.readUnsignedByte();
+		name = readString(in);
+		shirtNumber = in.readUnsignedByte();
 		position = in.readByte();
 		for (int i = 0; i < 4; i++) {
 			skills[i] = in.readUnsignedByte();
@@ -25,7 +25,7 @@ public final class Line extends Engine {
 	}
 
 	/** The player's rating: the average of the four skills. */
-	public final int value() {
+	public final int rating() {
 		return (skills[0] + skills[1] + skills[2] + skills[3]) / 4;
 	}
 }

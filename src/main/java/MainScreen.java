@@ -481,7 +481,7 @@ public final class MainScreen extends Screen {
                         TextPanel.newLine();
                         TextPanel.append(MainScreen.textFont);
                         TextPanel.append(wrapText(lookupText(77), MainScreen.textFont, 170));
-                        if (rank <= gameData.playerTeam.kind) {
+                        if (rank <= gameData.playerTeam.objective) {
                             showPanel(lookupText(75), TextPanel.build());
                         } else {
                             showPanel(lookupText(76), TextPanel.build());
@@ -745,9 +745,9 @@ public final class MainScreen extends Screen {
                 int picked;
                 if ((picked = dialogWindow.update()) >= 0) {
                     if (markedRow >= 0) {
-                        if (swapAllowed[gameData.playerTeam.getCard(markedRow).position][gameData.playerTeam.getCard(picked).position]) {
+                        if (swapAllowed[gameData.playerTeam.getPlayer(markedRow).position][gameData.playerTeam.getPlayer(picked).position]) {
                             if (markedRow != picked) {
-                                gameData.playerTeam.swapCards(markedRow, picked);
+                                gameData.playerTeam.swapPlayers(markedRow, picked);
                                 dialogWindow.swapRows(markedRow, picked);
                                 dialogWindow.select(picked);
                             }
@@ -1240,7 +1240,7 @@ public final class MainScreen extends Screen {
             case 5:
                 return;
             case 7:
-                gameData.playerTeam.mode = (byte) ((OptionList) element).selectedRow;
+                gameData.playerTeam.formation = (byte) ((OptionList) element).selectedRow;
                 drawRoster(163, dialogY, offscreenGraphics);
                 break;
             default:
@@ -1270,7 +1270,7 @@ public final class MainScreen extends Screen {
     private static String describeRound() {
         byte rank;
         String text;
-        if ((rank = gameData.playerTeam.kind) == 0) {
+        if ((rank = gameData.playerTeam.objective) == 0) {
             text = lookupText(66);
         } else if (rank < gameData.teamCount / 4 * 3) {
             text = formatText(67, String.valueOf(rank + 1));
@@ -1324,13 +1324,13 @@ public final class MainScreen extends Screen {
         league.round = round;
 
         for (int match = 0; match < league.matchesPerRound; ++match) {
-            if (league.data.teams[league.fixtures[round][match][0]].rowIndex == league.data.playerTeam.rowIndex) {
+            if (league.data.teams[league.fixtures[round][match][0]].index == league.data.playerTeam.index) {
                 league.matchIndex = match;
                 league.opponent = league.fixtures[round][match][1];
                 break;
             }
 
-            if (league.data.teams[league.fixtures[round][match][1]].rowIndex == league.data.playerTeam.rowIndex) {
+            if (league.data.teams[league.fixtures[round][match][1]].index == league.data.playerTeam.index) {
                 league.matchIndex = match;
                 league.opponent = league.fixtures[round][match][0];
                 break;
@@ -1495,7 +1495,7 @@ public final class MainScreen extends Screen {
                     owner = teams[side ^ 1];
                 }
 
-                table[eventRow++][column] = BattleView.fmt_log(owner.getCard(playerIndex), detail, otherSide);
+                table[eventRow++][column] = BattleView.fmt_log(owner.getPlayer(playerIndex), detail, otherSide);
             }
 
             int statRow = eventRows + 2;

@@ -13,7 +13,7 @@ class Note
 	// Tempo scale: 1 / match length, 0.5 in practice.
 	static float speedScale;
 	// Kit colours: 57 fixed entries, then 5 shades for each of the 32 colour indices that
-	// Hand.offsetOf reads.
+	// Hand.kitColorEntry reads.
 	static int[] kitTable;
 	// The player the user controls.
 	static Note controlled;
@@ -69,7 +69,7 @@ class Note
 		this.team = team;
 		this.index = index;
 		this.squadIndex = squadIndex;
-		this.line = team.hand.getCard(squadIndex);
+		this.line = team.hand.getPlayer(squadIndex);
 		this.role = new Role(kind);
 		this.dirZ = -team.side;
 		this.dirty = true;
@@ -101,7 +101,7 @@ class Note
 	private static final int[] SHADES = { 130, 115, 100, 80, 60 };
 
 	// The player sprites are drawn as figures in their kit colours, so only the colour table is
-	// made: entry 57 + 5 * colour + shade (Hand.offsetOf). Entries below 57 are read by no caller.
+	// made: entry 57 + 5 * colour + shade (Hand.kitColorEntry). Entries below 57 are read by no caller.
 	static void loadAssets()
 	{
 		kitTable = new int[57 + 5 * KIT_COLORS.length];
@@ -423,14 +423,14 @@ class Note
 	}
 
 	// This player's kit colours, made by rebuild before he is first drawn (the constructor marks
-	// him dirty): Hand.copyScores puts part p of the kit word (goalkeeper or outfield, home or
+	// him dirty): Hand.copyKitColors puts part p of the kit word (goalkeeper or outfield, home or
 	// away kit) at kit[44 - 5 * p], 5 shades each.
 	private int[] kit;
 
 	void rebuild()
 	{
 		kit = new int[49];
-		team.hand.copyScores((byte)(role.kind == 0 ? 0 : 1), team.altKit, kitTable, kit);
+		team.hand.copyKitColors((byte)(role.kind == 0 ? 0 : 1), team.altKit, kitTable, kit);
 	}
 
 	/**

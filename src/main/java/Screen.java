@@ -230,7 +230,7 @@ public abstract class Screen extends Engine {
 		graphics.drawImage(loadImage(16), x, y, 3);
 		// Eleven players, two coordinates each; positions are read as x then y pairs.
 		short[] positions = new short[22];
-		Lane.computeFormation(11, gameData.playerTeam.mode, 3, positions, (float) loadImage(16).getWidth() * 0.006F);
+		Lane.computeFormation(11, gameData.playerTeam.formation, 3, positions, (float) loadImage(16).getWidth() * 0.006F);
 		Image marker = loadImage(17);
 		int index = 0;
 
@@ -244,7 +244,7 @@ public abstract class Screen extends Engine {
 	protected final void createFormation(int kind, int x, int y, int gap, int style) {
 		this.formationPanel = new OptionList(this, kind, gap, new String[]{"4-3-3", "4-5-1", "3-4-3", "3-5-2", "5-4-1", "5-2-3", "4-2-4", "5-3-2", "4-4-2"}, loadImage(14));
 		this.formationPanel.style = style;
-		this.formationPanel.selectedRow = gameData.playerTeam.mode;
+		this.formationPanel.selectedRow = gameData.playerTeam.formation;
 		this.formationPanel.setPosition(x, y, 3);
 		this.formationPanel.refresh();
 	}

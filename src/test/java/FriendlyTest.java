@@ -40,18 +40,18 @@ public class FriendlyTest {
 		Phone.action(Canvas.FIRE);
 		assertEquals(6, menu.currentChoice);
 		Hand team = Screen.gameData.playerTeam;
-		Line first = team.getCard(1);
+		Line first = team.getPlayer(1);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
-		assertSame(first, team.getCard(2));
+		assertSame(first, team.getPlayer(2));
 		Phone.key(Device.SOFT_RIGHT_CODE);
 		// Formation: the third one.
 		Phone.action(Canvas.RIGHT);
 		Phone.action(Canvas.FIRE);
 		assertEquals(7, menu.currentChoice);
-		int formation = team.mode + 2;
+		int formation = team.formation + 2;
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
@@ -72,7 +72,7 @@ public class FriendlyTest {
 		startMatch();
 		GameScreen match = (GameScreen) Phone.app.screens[4];
 		assertSame(match, Phone.app.current());
-		assertEquals(formation, team.mode);
+		assertEquals(formation, team.formation);
 		assertEquals(1, field(match, "homeTeam"));
 		assertEquals(3, field(match, "awayTeam"));
 		assertEquals(0, field(match, "homeCpu"));

@@ -163,7 +163,7 @@ public class MatchRulesTest {
 		assertEquals("1", match.battleView.labels[1]);
 		// Logged on the side it counts for, marked as an own goal.
 		assertEquals(null, logLines(match, 0));
-		assertEquals(scorer.line.value + " " + match.elapsed + "'" + Engine.lookupText(34), logLines(match, 1)[0]);
+		assertEquals(scorer.line.name + " " + match.elapsed + "'" + Engine.lookupText(34), logLines(match, 1)[0]);
 	}
 
 	private static String[] logLines(GameScreen match, int side) throws Exception {
@@ -192,7 +192,7 @@ public class MatchRulesTest {
 		assertEquals("0", match.battleView.labels[1]);
 		String[] log = logLines(match, 0);
 		assertEquals(1, log.length);
-		assertEquals(scorer.line.value + " 37'", log[0]);
+		assertEquals(scorer.line.name + " 37'", log[0]);
 		assertEquals(null, logLines(match, 1));
 	}
 

@@ -76,7 +76,7 @@ public class PauseMenuTest {
 		Phone.ticks(1);
 		assertEquals(1, match.formationPanel.kind);
 		Phone.action(Canvas.DOWN);
-		assertEquals(match.formationPanel.selectedRow, match.playerLane.hand.mode);
+		assertEquals(match.formationPanel.selectedRow, match.playerLane.hand.formation);
 		Phone.action(Canvas.FIRE);
 		// Any pick resumes.
 		assertFalse(Engine.clockPaused);

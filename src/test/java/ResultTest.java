@@ -51,10 +51,10 @@ public class ResultTest {
 		assertEquals(other.name, table[0][2]);
 		assertEquals("2", table[1][1]);
 		assertEquals("1", table[1][2]);
-		assertEquals(BattleView.fmt_log(mine.getCard(9), 12, false), table[2][1]);
+		assertEquals(BattleView.fmt_log(mine.getPlayer(9), 12, false), table[2][1]);
 		// An own goal names the other side's player.
-		assertEquals(other.getCard(2).value + " 70'" + Engine.lookupText(34), table[3][1]);
-		assertEquals(BattleView.fmt_log(other.getCard(10), 33, false), table[2][2]);
+		assertEquals(other.getPlayer(2).name + " 70'" + Engine.lookupText(34), table[3][1]);
+		assertEquals(BattleView.fmt_log(other.getPlayer(10), 33, false), table[2][2]);
 		// Two goal rows, then the nine statistics.
 		assertEquals(Engine.lookupText(54), table[4][0]);
 		assertEquals("55%", table[4][1]);

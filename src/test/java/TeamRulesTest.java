@@ -32,13 +32,13 @@ public class TeamRulesTest {
 		for (int i = 0; i < pairs.length; ++i) {
 			int a = pairs[i][0];
 			int b = pairs[i][1];
-			Line first = team.getCard(a);
-			Line second = team.getCard(b);
+			Line first = team.getPlayer(a);
+			Line second = team.getPlayer(b);
 			boolean allowed = (first.position == 0) == (second.position == 0);
 			fireOn(a);
 			fireOn(b);
-			assertSame(allowed ? second : first, team.getCard(a));
-			assertSame(allowed ? first : second, team.getCard(b));
+			assertSame(allowed ? second : first, team.getPlayer(a));
+			assertSame(allowed ? first : second, team.getPlayer(b));
 			if (!allowed) {
 				// The first pick stays marked; picking it again lets it go.
 				fireOn(a);
@@ -50,14 +50,14 @@ public class TeamRulesTest {
 	public void formationPickIsKeptInTheTeam() throws Exception {
 		MainScreen menu = FriendlyTest.pickClubs();
 		Hand team = Screen.gameData.playerTeam;
-		int formation = team.mode + 4;
+		int formation = team.formation + 4;
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.RIGHT);
 		Phone.action(Canvas.FIRE);
 		for (int i = 0; i < 4; ++i) {
 			Phone.action(Canvas.DOWN);
 		}
-		assertEquals(formation, team.mode);
+		assertEquals(formation, team.formation);
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.LEFT);
 		Phone.action(Canvas.FIRE);
@@ -66,7 +66,7 @@ public class TeamRulesTest {
 		Phone.action(Canvas.FIRE);
 		assertEquals(7, menu.currentChoice);
 		assertEquals(formation, menu.formationPanel.selectedRow);
-		assertEquals(formation, team.mode);
+		assertEquals(formation, team.formation);
 	}
 
 	@Test
@@ -78,14 +78,14 @@ public class TeamRulesTest {
 		assertTrue(data.squadSize >= 11);
 		for (int t = 0; t < data.teamCount; ++t) {
 			Hand team = data.teams[t];
-			assertEquals(t, team.rowIndex);
+			assertEquals(t, team.index);
 			assertTrue(team.name.length() > 0 && team.tag.length() > 0);
-			assertTrue(team.mode >= 0 && team.mode < 9);
+			assertTrue(team.formation >= 0 && team.formation < 9);
 			int keepers = 0;
 			for (int c = 0; c < data.squadSize; ++c) {
-				Line player = team.getCard(c);
+				Line player = team.getPlayer(c);
 				assertSame(data.cells[t * data.squadSize + c], player);
-				assertTrue(player.value.length() > 0 && player.position >= 0 && player.position < 4);
+				assertTrue(player.name.length() > 0 && player.position >= 0 && player.position < 4);
 				if (c < 11 && player.position == 0) {
 					++keepers;
 				}
