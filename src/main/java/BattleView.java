@@ -64,8 +64,8 @@ public final class BattleView extends Engine {
 		System.arraycopy(leftSprite, 0, rightSprite, 0, length);
 		leftSprite[6] = (byte)(leftColor >> 16); leftSprite[7] = (byte)(leftColor >> 8); leftSprite[8] = (byte)leftColor;
 		rightSprite[6] = (byte)(rightColor >> 16); rightSprite[7] = (byte)(rightColor >> 8); rightSprite[8] = (byte)rightColor;
-		this.dotImages[0] = decodeSprite(3, leftSprite, paletteIndex);
-		this.dotImages[1] = decodeSprite(3, rightSprite, paletteIndex);
+		this.dotImages[0] = decodeSprite(3, leftSprite, defaultPalette);
+		this.dotImages[1] = decodeSprite(3, rightSprite, defaultPalette);
 		this.minimapImage = loadImage(35);
 		this.minimapW = this.minimapImage.getWidth(); this.minimapH = this.minimapImage.getHeight();
 		float centerX = this.minimapW / 2.0F;
@@ -98,7 +98,7 @@ public final class BattleView extends Engine {
 		this.refreshLabels();
 		panels[6] = new Panel(23.0F, 244.0F, 51.0F, 51.0F, frame, 0, 0, 51, 51);
 		panels[7] = new Panel(100.0F, 255.0F, 113.0F, 28.0F, frame, 0, 0, 113, 28);
-		this.slotImages = new Image[]{this.drawSlot(0, 0), this.drawSlot(0, 1)};
+		this.slotImages = new Image[]{this.slotImage(0, 0), this.slotImage(0, 1)};
 		this.slotW = this.slotImages[0].getWidth(); this.slotH = this.slotImages[0].getHeight();
 		int bottomBarTop = Math.max(this.slotH, loadImage(56).getHeight()) + 2;
 
@@ -195,7 +195,7 @@ public final class BattleView extends Engine {
 		// way.
 		for (i = (links = this.panelLinks[this.mode]).length - 1; i >= 0; --i) {
 			int index = links[i];
-			if (this.panels[index].pc) {
+			if (this.panels[index].slidOut) {
 				this.panels[index].reset();
 			}
 		}
@@ -926,9 +926,9 @@ public final class BattleView extends Engine {
 		// The second value and the averaged rest are listed several times, so they count for more
 		// than the first in averageOf.
 		int first = table[Hand.kitColorEntry(offset, 0) + 1]; int second = table[Hand.kitColorEntry(offset, 1) + 1];
-		int rest = rankOf(new int[]{table[Hand.kitColorEntry(offset, 2) + 1], table[Hand.kitColorEntry(offset, 3) + 1],
+		int rest = averageColor(new int[]{table[Hand.kitColorEntry(offset, 2) + 1], table[Hand.kitColorEntry(offset, 3) + 1],
 				table[Hand.kitColorEntry(offset, 4) + 1], table[Hand.kitColorEntry(offset, 5) + 1]});
-		return rankOf(new int[]{first, second, second, rest, rest, rest});
+		return averageColor(new int[]{first, second, second, rest, rest, rest});
 	}
 
 	// ##########################

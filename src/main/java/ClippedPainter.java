@@ -13,7 +13,7 @@ public final class ClippedPainter extends Engine {
 	public ClippedPainter(ImageBuilder target) {
 		this.clip = new Rect();
 		this.tint = 0;
-		this.tintArgb = convertColor(this.tint);
+		this.tintArgb = premultiplyAlpha(this.tint);
 		this.target = target;
 		this.updateClip();
 	}
@@ -144,6 +144,6 @@ public final class ClippedPainter extends Engine {
 
 	public final void setTint(int tint) {
 		this.tint = tint;
-		this.tintArgb = convertColor(this.tint);
+		this.tintArgb = premultiplyAlpha(this.tint);
 	}
 }

@@ -35,7 +35,7 @@ public abstract class Engine {
 	static Object screenCache;
 	/** Sprite frames read by loadStream: frameTable[i][0] is the frame, [i][1] optional extra data. */
 	static byte[][][] frameTable;
-	static byte[] paletteIndex;
+	static byte[] defaultPalette;
 	static boolean clockPaused;
 	private static String[] strings = new String[0];
 	private static final Random random = new Random();
@@ -167,10 +167,10 @@ public abstract class Engine {
 	 * Decodes a sprite frame of csbgfxs.bin: u16 width, u16 height, 2 reserved bytes, the ink colour
 	 * (R, G, B), then one byte per pixel, rows top down: 0 transparent, 1 the ink colour, n >= 2
 	 * colour n - 2 of the palette (RGB triples), which is extra or, when extra is null,
-	 * paletteIndex. The id names the frame for the caller; the decoding does not depend on it.
+	 * defaultPalette. The id names the frame for the caller; the decoding does not depend on it.
 	 */
 	static Image decodeSprite(int id, byte[] data, byte[] extra) {
-		byte[] palette = extra != null ? extra : paletteIndex;
+		byte[] palette = extra != null ? extra : defaultPalette;
 		int width = (data[0] & 0xFF) << 8 | data[1] & 0xFF;
 		int height = (data[2] & 0xFF) << 8 | data[3] & 0xFF;
 		int ink = 0xFF000000 | (data[6] & 0xFF) << 16 | (data[7] & 0xFF) << 8 | data[8] & 0xFF;
@@ -188,9 +188,9 @@ public abstract class Engine {
 	}
 
 	/** Frame n of the sprite set in slot s as an image. */
-	static Image drawSlot(int slot, int frame) {
+	static Image slotImage(int slot, int frame) {
 		SpriteSet set = (SpriteSet) SpriteResource.resources[slot];
-		return set.getFlag(frame, set.frameSprites[frame]);
+		return set.frameImage(frame, set.frameSprites[frame]);
 	}
 
 	// ---- drawing ----
@@ -245,7 +245,7 @@ public abstract class Engine {
 				in.readFully(parts[j] = new byte[in.readInt()]);
 			}
 		}
-		in.readFully(paletteIndex = new byte[in.readUnsignedByte()]);
+		in.readFully(defaultPalette = new byte[in.readUnsignedByte()]);
 	}
 
 	/** The first record of the record store name, or null when it does not exist. */
@@ -324,7 +324,7 @@ public abstract class Engine {
 	}
 
 	/** The average of packed 0xRRGGBB colours, channel by channel. */
-	static int rankOf(int[] colors) {
+	static int averageColor(int[] colors) {
 		int r = 0;
 		int g = 0;
 		int b = 0;
@@ -338,7 +338,7 @@ public abstract class Engine {
 	}
 
 	/** The distance of two packed colours: the sum of the squared channel differences. */
-	static int compareOne(int a, int b) {
+	static int colorDistance(int a, int b) {
 		int r = (a >> 16 & 0xFF) - (b >> 16 & 0xFF);
 		int g = (a >> 8 & 0xFF) - (b >> 8 & 0xFF);
 		int bl = (a & 0xFF) - (b & 0xFF);
@@ -346,7 +346,7 @@ public abstract class Engine {
 	}
 
 	/** An ARGB colour with its colour channels premultiplied by its alpha. */
-	static int convertColor(int argb) {
+	static int premultiplyAlpha(int argb) {
 		int alpha = argb >>> 24;
 		return argb & 0xFF000000 | ((argb >> 16 & 0xFF) * alpha / 255) << 16
 				| ((argb >> 8 & 0xFF) * alpha / 255) << 8 | (argb & 0xFF) * alpha / 255;

@@ -1278,7 +1278,7 @@ public final class GameScreen extends Screen
      Popup.graphics.setClip(box.x, box.y, box.width, box.height);
      for (int i = 0; i < box.pieceCount; i++)
      {
-       ImageBuilder piece = box.layers[i];
+       ImageBuilder piece = box.pieces[i];
        Graphics g = Popup.graphics;
        g.drawRGB(piece.pixels, 0, piece.width, box.x + box.pieceX[i], box.y + box.pieceY[i], piece.width, piece.height, true);
      }
@@ -1349,7 +1349,7 @@ public final class GameScreen extends Screen
          badges = new Image[] { badgeSet.createImage(this.homeTeam), badgeSet.createImage(this.awayTeam) };
        
          SpriteSet spriteSet = (SpriteSet)SpriteResource.resources[5];
-         flags = new Image[] { spriteSet.getFlag(this.homeTeam, this.homeTeam), spriteSet.getFlag(this.awayTeam, this.awayTeam) };
+         flags = new Image[] { spriteSet.frameImage(this.homeTeam, this.homeTeam), spriteSet.frameImage(this.awayTeam, this.awayTeam) };
          
          // Integer arithmetic before the float conversion. Example: matchLength 90 gives 4500000 /
          // 4500 = 1000 ticks and a timeScale of 0.001.

@@ -100,7 +100,7 @@ class Hand
 	{
 		// players is row-major: team t, slot s maps to t * squadSize + order[s], so order permutes
 		// the players within this team's row.
-		return data.cells[index * data.squadSize + order[slot]];
+		return data.players[index * data.squadSize + order[slot]];
 	}
 
 	public final
@@ -178,26 +178,26 @@ class Hand
 			otherColors[i] = kitTable[kitColorEntry(kitB, i) + 2];
 		}
 		
-		int selfAverage = rankOf(
+		int selfAverage = averageColor(
 			new int[]{ selfColors[2], selfColors[3], selfColors[4], selfColors[5] }
 		);
-		int otherAverage = rankOf(
+		int otherAverage = averageColor(
 			new int[]{ otherColors[2], otherColors[3], otherColors[4], otherColors[5] }
 		);
 		
 		// Result is a weighted sum of per-part distances: the average of parts 2 to 5 at 150, the
 		// combined average 100, parts 2 to 5 at 20 each, part 1 at 25, part 0 at 10.
 		return (
-			compareOne(selfAverage, otherAverage) * 150
-			+ compareOne(selfColors[0], otherColors[0]) * 10
-			+ compareOne(selfColors[1], otherColors[1]) * 25
-			+ compareOne(selfColors[5], otherColors[5]) * 20
-			+ compareOne(selfColors[4], otherColors[4]) * 20
-			+ compareOne(selfColors[3], otherColors[3]) * 20
-			+ compareOne(selfColors[2], otherColors[2]) * 20
-			+ compareOne(
-				rankOf(new int[]{ selfAverage, selfColors[0], selfColors[1] }),
-				rankOf(new int[]{ otherAverage, otherColors[0], otherColors[1] })
+			colorDistance(selfAverage, otherAverage) * 150
+			+ colorDistance(selfColors[0], otherColors[0]) * 10
+			+ colorDistance(selfColors[1], otherColors[1]) * 25
+			+ colorDistance(selfColors[5], otherColors[5]) * 20
+			+ colorDistance(selfColors[4], otherColors[4]) * 20
+			+ colorDistance(selfColors[3], otherColors[3]) * 20
+			+ colorDistance(selfColors[2], otherColors[2]) * 20
+			+ colorDistance(
+				averageColor(new int[]{ selfAverage, selfColors[0], selfColors[1] }),
+				averageColor(new int[]{ otherAverage, otherColors[0], otherColors[1] })
 			) * 100
 		);
 	}

@@ -37,7 +37,7 @@ public final class League extends Engine {
 	private byte[][][] results;
 	/** By team index. */
 	Standing[] standings;
-	/** League goals by player, indexed like data.cells. */
+	/** League goals by player, indexed like data.players. */
 	private int[] goals;
 	/** The user's match of the current round and the opponent's team index (set by the menu). */
 	int matchIndex;
@@ -69,7 +69,7 @@ public final class League extends Engine {
 			}
 		}
 
-		goals = new int[data.cells.length];
+		goals = new int[data.players.length];
 		computeStandings();
 	}
 
@@ -202,7 +202,7 @@ public final class League extends Engine {
 		computeStandings();
 	}
 
-	/** The cells index of the player in squad order column of team. */
+	/** The players index of the player in squad order column of team. */
 	private int cellOf(Hand team, int column) {
 		return team.index * data.squadSize + team.order[column];
 	}

@@ -6,10 +6,10 @@ import java.io.InputStream;
 /**
  * The team database: every team (Hand) and every player (Line), the user's team and the running
  * competition. The players of all teams are one table, row-major by team: team t's player c is
- * cells[t * squadSize + c].
+ * players[t * squadSize + c].
  *
  * Club file layout: u8 team count, u8 squad size, u8 reputation scale, then each team as a Hand
- * record, then every player as a Line record in the order of cells.
+ * record, then every player as a Line record in the order of players.
  */
 public final class LeagueData extends Engine {
 	/** Player position labels (goalkeeper, defender, midfielder, forward). */
@@ -19,7 +19,7 @@ public final class LeagueData extends Engine {
 	int teamCount;
 	/** Players per team. */
 	int squadSize;
-	Line[] cells;
+	Line[] players;
 	/** Divisor of the two teams' objectives when a match picks its setup. */
 	int reputationScale;
 	/** The user's team, teams[teamIndex]. */
@@ -40,9 +40,9 @@ public final class LeagueData extends Engine {
 			teams[t] = new Hand(this, (byte) t, in);
 		}
 
-		cells = new Line[teamCount * squadSize];
-		for (int i = 0; i < cells.length; i++) {
-			cells[i] = new Line(in);
+		players = new Line[teamCount * squadSize];
+		for (int i = 0; i < players.length; i++) {
+			players[i] = new Line(in);
 		}
 		in.close();
 

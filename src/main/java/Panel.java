@@ -14,7 +14,7 @@ public final class Panel {
 	/** Set when the content changed and the inner area must be drawn again. */
 	boolean changed;
 	/** Set when the panel has slid out; reset() then parks it. */
-	boolean pc;
+	boolean slidOut;
 	private float homeX;
 	private float homeY;
 	private float targetX;
@@ -82,13 +82,13 @@ public final class Panel {
 		this.visible = true;
 		this.moving = true;
 		this.leaving = false;
-		this.pc = false;
+		this.slidOut = false;
 	}
 
 	/** Parks a panel that has slid out: hidden, back at its place. */
 	public final void reset() {
 		this.visible = false;
-		this.pc = false;
+		this.slidOut = false;
 		this.moving = false;
 		this.x = this.homeX;
 		this.y = this.homeY;
@@ -116,7 +116,7 @@ public final class Panel {
 			this.y = this.targetY;
 			this.moving = false;
 			if (this.leaving) {
-				this.pc = true;
+				this.slidOut = true;
 			}
 		} else {
 			this.x += dx / 3.0F;

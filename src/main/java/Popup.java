@@ -1,14 +1,14 @@
 /**
  * A box drawn over the match, kept as ARGB pieces that the screen paints with drawRGB at
  * (x + pieceX[i], y + pieceY[i]). A box with a hole is cut into the pieces around the hole, so
- * the live picture shows through it; a box without a hole is one piece, layers[0].
+ * the live picture shows through it; a box without a hole is one piece, pieces[0].
  */
 public final class Popup extends Engine {
 	int x;
 	int y;
 	int width;
 	int height;
-	ImageBuilder[] layers = new ImageBuilder[4];
+	ImageBuilder[] pieces = new ImageBuilder[4];
 	int[] pieceX = new int[4];
 	int[] pieceY = new int[4];
 	int pieceCount;
@@ -37,7 +37,7 @@ public final class Popup extends Engine {
 		if (pw > 0 && ph > 0) {
 			ImageBuilder piece = ImageBuilder.create(pw, ph);
 			BoxPainter.paint(piece, -px, -py, this.width, this.height, title, titleW, fill, edge);
-			this.layers[this.pieceCount] = piece;
+			this.pieces[this.pieceCount] = piece;
 			this.pieceX[this.pieceCount] = px;
 			this.pieceY[this.pieceCount] = py;
 			++this.pieceCount;

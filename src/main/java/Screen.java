@@ -308,7 +308,7 @@ public abstract class Screen extends Engine {
 				int rightX = 195 - halfWidth;
 				Popup popup;
 				ClippedPainter painter;
-				drawDivider(painter = (popup = new Popup(220, 163, match.panel.preMatchTitle, 160, -1207955448, 536875016)).layers[0].painter(), 98, 71, 24, 3);
+				drawDivider(painter = (popup = new Popup(220, 163, match.panel.preMatchTitle, 160, -1207955448, 536875016)).pieces[0].painter(), 98, 71, 24, 3);
 				painter.setClipRect(0, 0, 220, 163);
 				painter.drawImage(summary.extraIcons[0], leftX, 72, 3);
 				painter.drawImage(summary.extraIcons[1], rightX, 72, 3);
@@ -328,7 +328,7 @@ public abstract class Screen extends Engine {
 				int rightX = 163 - halfWidth;
 				int labelY = (smallIconHeight >> 1) + 60 + 6;
 				Popup popup;
-				ClippedPainter painter = (popup = new Popup(201, 120, lookupText(10), 160, -1207955448, 536875016)).layers[0].painter();
+				ClippedPainter painter = (popup = new Popup(201, 120, lookupText(10), 160, -1207955448, 536875016)).pieces[0].painter();
 				String[] scores = summary.labels;
 				baseFont.draw(scores[0], 93, 50, 24, true, painter);
 				baseFont.draw("-", 100, 50, 17, true, painter);

@@ -142,7 +142,7 @@ public final class SpriteSet extends SpriteResource {
 	}
 
 	/** The image of region with the flips of frame. */
-	public final Image getFlag(int frame, int region) {
+	public final Image frameImage(int frame, int region) {
 		int flags = this.frameFlags[frame] & 3;
 		Image image = this.images[region];
 		if (flags == 0) {

@@ -84,7 +84,7 @@ public class TeamRulesTest {
 			int keepers = 0;
 			for (int c = 0; c < data.squadSize; ++c) {
 				Line player = team.getPlayer(c);
-				assertSame(data.cells[t * data.squadSize + c], player);
+				assertSame(data.players[t * data.squadSize + c], player);
 				assertTrue(player.name.length() > 0 && player.position >= 0 && player.position < 4);
 				if (c < 11 && player.position == 0) {
 					++keepers;
