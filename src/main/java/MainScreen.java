@@ -20,19 +20,19 @@ public final class MainScreen extends Screen {
     private int volume = 5;
     private Context dialog;
     private int skill = 0;
-    private int menuMode = 0;
+    private int mainMenuRow = 0;
     public int subState;
     public MatchStats homeStats;
     public MatchStats awayStats;
-    private int stepIndex;
-    private int phase;
+    private int friendlyStep;
+    private int friendlyMenuRow;
     private int returnState;
-    private int innerStep;
+    private int practiceStep;
     private int pickedTeam;
     private String titleText;
-    private int lastChoice;
-    private int teamStep;
-    private int pickedIndex;
+    private int markedTeam;
+    private int leagueStep;
+    private int leagueMenuRow;
     private League league;
     private int slotAction;
     private int scheduleRound;
@@ -47,7 +47,7 @@ public final class MainScreen extends Screen {
     private int tutorialStep;
     private int afterState;
     private int selectMode;
-    private String pendingName;
+    private String statsTitle;
     private boolean confirmed;
     private int resultMenuRow;
     private int infoStep;
@@ -116,23 +116,23 @@ public final class MainScreen extends Screen {
                 if (dialog == null) {
                     showDialog(new Object[]{lookupText(36), lookupText(0), lookupText(38), lookupText(39), lookupText(40), "", lookupText(1), lookupText(2), lookupText(42), lookupText(35)}, new byte[0]);
                     dialog.activate();
-                    dialog.select(menuMode);
+                    dialog.select(mainMenuRow);
                 }
 
                 dialog.refresh();
                 break;
             case 1:
                 try {
-                    switch (stepIndex) {
+                    switch (friendlyStep) {
                         case 0:
                             engine.dirty = false;
                             engine.beginLoad();
                             loadSave("");
                             engine.endLoad();
-                            lastChoice = -1;
+                            markedTeam = -1;
                             titleText = lookupText(61);
                             pendingChoice = currentChoice;
-                            ++stepIndex;
+                            ++friendlyStep;
                             changeState(5);
                             return;
                         case 1:
@@ -140,8 +140,8 @@ public final class MainScreen extends Screen {
                                 changeState(0);
                                 return;
                             } else {
-                                ++stepIndex;
-                                lastChoice = pickedTeam;
+                                ++friendlyStep;
+                                markedTeam = pickedTeam;
                                 selectTeam(pickedTeam);
                                 gameData.side = 0;
                                 titleText = lookupText(62);
@@ -157,9 +157,9 @@ public final class MainScreen extends Screen {
                             selectOpponent(pickedTeam);
                             showDialog(new Object[]{lookupText(0), new Object[]{lookupText(44), lookupText(46), lookupText(4)}, lookupText(45), lookupText(1)}, new byte[0]);
                             setLeftKey(10);
-                            dialog.select(phase);
+                            dialog.select(friendlyMenuRow);
                             dialog.refresh();
-                            ++stepIndex;
+                            ++friendlyStep;
                             break screenSwitch;
                         case 3:
                             dialog.refresh();
@@ -208,9 +208,9 @@ public final class MainScreen extends Screen {
 
                 closeDialog();
                 dialog = new Context(this, 5, items, ids, 0.5F, false, 1, 153, 30, titleLabel);
-                if (lastChoice >= 0) {
-                    dialog.mark(lastChoice);
-                    dialog.select((lastChoice + 1) % teamCount);
+                if (markedTeam >= 0) {
+                    dialog.mark(markedTeam);
+                    dialog.select((markedTeam + 1) % teamCount);
                 }
 
                 dialog.refresh();
@@ -247,7 +247,7 @@ public final class MainScreen extends Screen {
                         return;
                     }
 
-                    switch (teamStep) {
+                    switch (leagueStep) {
                         case 0:
                             engine.dirty = false;
                             engine.beginLoad();
@@ -255,9 +255,9 @@ public final class MainScreen extends Screen {
                             gameData.loadCompetition("id_league.bin", "");
                             league = (League) gameData.competition;
                             engine.endLoad();
-                            ++teamStep;
-                            pickedIndex = 0;
-                            lastChoice = -1;
+                            ++leagueStep;
+                            leagueMenuRow = 0;
+                            markedTeam = -1;
                             titleText = lookupText(61);
                             pendingChoice = currentChoice;
                             changeState(5);
@@ -273,7 +273,7 @@ public final class MainScreen extends Screen {
                             TextPanel.newLine();
                             TextPanel.append(wrapText(league.description, font, 170));
                             TextPanel.newLine();
-                            TextPanel.append(wrapText(formatText(65, describeRound()), font, 170));
+                            TextPanel.append(wrapText(formatText(65, describeObjective()), font, 170));
                             TextPanel.append(MainScreen.textFont);
                             TextPanel.newLine();
                             TextPanel.append(lookupText(69));
@@ -292,17 +292,17 @@ public final class MainScreen extends Screen {
                                             lookupText(45), lookupText(1),
                                             lookupText(2)}, new byte[0]);
                             setupRound(league.round);
-                            dialog.select(pickedIndex);
+                            dialog.select(leagueMenuRow);
                             dialog.refresh();
                             setLeftKey(10);
-                            ++teamStep;
+                            ++leagueStep;
                             break screenSwitch;
                         case 3:
                             dialog.refresh();
                             setLeftKey(10);
                             break screenSwitch;
                         case 4:
-                            pickedIndex = 0;
+                            leagueMenuRow = 0;
                             titleLabel.setItem(1, league.title);
                             TextPanel.append(wrapText(fillArg(fillArg(formatText(71, league.title),
                                     String.valueOf(league.round + 1)),
@@ -310,7 +310,7 @@ public final class MainScreen extends Screen {
                             TextPanel.newLine();
                             TextPanel.append(wrapText(league.description, font, 170));
                             TextPanel.newLine();
-                            TextPanel.append(wrapText(formatText(65, describeRound()), font, 170));
+                            TextPanel.append(wrapText(formatText(65, describeObjective()), font, 170));
                             TextPanel.append(MainScreen.textFont);
                             TextPanel.newLine();
                             TextPanel.append(lookupText(69));
@@ -443,7 +443,7 @@ public final class MainScreen extends Screen {
                 break;
             case 15: {
                 titleLabel.setItem(1, lookupText(99));
-                showTitle(pendingName);
+                showTitle(statsTitle);
                 createPanel();
                 String[][] table = buildStatTable(dialogWindow.visibleRows);
                 dialogWindow.setTable(table, new String[]{null, lookupText(95), lookupText(96)}, new int[0], new int[0], ListPanel.filledArray(6, table.length));
@@ -475,7 +475,7 @@ public final class MainScreen extends Screen {
                 switch (infoStep) {
                     case 0: {
                         byte rank = league.standings[gameData.teamIndex].rank;
-                        TextPanel.append(wrapText(fillArg(formatText(73, describeRound()), String.valueOf(rank + 1)), font, 170));
+                        TextPanel.append(wrapText(fillArg(formatText(73, describeObjective()), String.valueOf(rank + 1)), font, 170));
                         TextPanel.newLine();
                         TextPanel.append(wrapText(lookupText(74), font, 170));
                         TextPanel.newLine();
@@ -536,14 +536,14 @@ public final class MainScreen extends Screen {
             }
             case 27:
                 try {
-                    switch (innerStep) {
+                    switch (practiceStep) {
                         case 0:
                             engine.dirty = false;
                             engine.beginLoad();
                             loadSave("");
                             engine.endLoad();
-                            ++innerStep;
-                            lastChoice = -1;
+                            ++practiceStep;
+                            markedTeam = -1;
                             titleText = lookupText(61);
                             pendingChoice = currentChoice;
                             changeState(5);
@@ -597,15 +597,15 @@ public final class MainScreen extends Screen {
                 if (dialog.active) {
                     switch (dialog.update()) {
                         case 0:
-                            menuMode = 0;
-                            stepIndex = 0;
+                            mainMenuRow = 0;
+                            friendlyStep = 0;
                             closeDialog();
-                            phase = 0;
+                            friendlyMenuRow = 0;
                             changeState(1);
                             return;
                         case 1:
-                            teamStep = 0;
-                            menuMode = 1;
+                            leagueStep = 0;
+                            mainMenuRow = 1;
                             closeDialog();
                             changeState(8);
                             return;
@@ -620,8 +620,8 @@ public final class MainScreen extends Screen {
                                     in.close();
                                     engine.endLoad();
                                     drawTeamIcon();
-                                    teamStep = 4;
-                                    menuMode = 2;
+                                    leagueStep = 4;
+                                    mainMenuRow = 2;
                                     closeDialog();
                                     changeState(8);
                                     return;
@@ -633,9 +633,9 @@ public final class MainScreen extends Screen {
                             showError(154, currentChoice);
                             return;
                         case 3:
-                            menuMode = 3;
+                            mainMenuRow = 3;
                             closeDialog();
-                            innerStep = 0;
+                            practiceStep = 0;
                             returnState = currentChoice;
                             changeState(27);
                             return;
@@ -680,9 +680,9 @@ public final class MainScreen extends Screen {
                             changeState(7);
                             return;
                         case 3:
-                            phase = 1;
+                            friendlyMenuRow = 1;
                             closeDialog();
-                            stepIndex = 2;
+                            friendlyStep = 2;
                             preMatchTitle = lookupText(0);
                             showStage = true;
                             stage = 0;
@@ -795,18 +795,18 @@ public final class MainScreen extends Screen {
                             changeState(7);
                             return;
                         case 7:
-                            pickedIndex = 1;
+                            leagueMenuRow = 1;
                             closeDialog();
-                            teamStep = 2;
-                            innerStep = 1;
+                            leagueStep = 2;
+                            practiceStep = 1;
                             pickedTeam = gameData.teamIndex;
                             returnState = currentChoice;
                             changeState(27);
                             return;
                         case 8:
-                            pickedIndex = 2;
+                            leagueMenuRow = 2;
                             closeDialog();
-                            teamStep = 2;
+                            leagueStep = 2;
                             preMatchTitle = (String) titleLabel.items[1];
                             afterState = 14;
                             pendingChoice = 13;
@@ -828,10 +828,10 @@ public final class MainScreen extends Screen {
                     }
                 }
 
-                if (teamStep == 1 || teamStep == 4) {
+                if (leagueStep == 1 || leagueStep == 4) {
                     updateWidgets();
                     if (rightSoftKey.update() >= 0) {
-                        teamStep = 2;
+                        leagueStep = 2;
                         changeState(currentChoice);
                         return;
                     }
@@ -839,7 +839,7 @@ public final class MainScreen extends Screen {
 
                 if (leftSoftKey != null && leftSoftKey.update() >= 0) {
                     closeDialog();
-                    teamStep = 2;
+                    leagueStep = 2;
                     releaseLeftKey();
                     confirmChoice = 0;
                     changeState(19);
@@ -941,7 +941,7 @@ public final class MainScreen extends Screen {
             case 14:
                 switch (formationPanel.update()) {
                     case 0:
-                        pendingName = lookupText(10);
+                        statsTitle = lookupText(10);
                         changeState(15);
                         return;
                     case 1:
@@ -964,7 +964,7 @@ public final class MainScreen extends Screen {
             case 16:
                 switch (formationPanel.update()) {
                     case 0:
-                        pendingName = lookupText(10);
+                        statsTitle = lookupText(10);
                         changeState(15);
                         return;
                     case 1:
@@ -1136,7 +1136,7 @@ public final class MainScreen extends Screen {
                 destroyFormation();
                 break;
             case 15:
-                pendingName = null;
+                statsTitle = null;
             case 9:
             case 10:
             case 11:
@@ -1267,13 +1267,13 @@ public final class MainScreen extends Screen {
         }
     }
 
-    private static String describeRound() {
-        byte rank;
+    private static String describeObjective() {
+        byte objective;
         String text;
-        if ((rank = gameData.playerTeam.objective) == 0) {
+        if ((objective = gameData.playerTeam.objective) == 0) {
             text = lookupText(66);
-        } else if (rank < gameData.teamCount / 4 * 3) {
-            text = formatText(67, String.valueOf(rank + 1));
+        } else if (objective < gameData.teamCount / 4 * 3) {
+            text = formatText(67, String.valueOf(objective + 1));
         } else {
             text = lookupText(68);
         }
