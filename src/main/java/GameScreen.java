@@ -1634,34 +1634,34 @@ public final class GameScreen extends Screen
    switch (this.state)
    {
    case -1: 
-     int i = -1;
+     int card = -1;
      // kind 2 is always booked. Otherwise, while the offender is protected, the foul is not called
      // if the chance by kind succeeds. If it fails, one in five is booked and the rest are plain
-     // fouls. Outside protection, i stays -1 and nothing happens.
+     // fouls. Outside protection, card stays -1 and nothing happens.
      if (kind == 2) {
-       i = 65536;
+       card = 65536;
      } else if ((offender.protectedUntil > this.frame) && (!chance(noCallChance[kind], 100))) {
        if (chance(20, 100)) {
-         i = 65536;
+         card = 65536;
        } else {
-         i = 0;
+         card = 0;
        }
      }
-     if (i == -1) {
+     if (card == -1) {
        return;
      }
-     float f1 = taker.x;
-     float f2 = taker.z;
+     float x = taker.x;
+     float z = taker.z;
      // A taker of role kind 0 hands the kick to a teammate, unless it is holding the ball, in
      // which case the foul becomes a booking.
      if (taker.role.kind == 0) {
        if (!taker.isHolding()) {
-         taker = taker.team.pickTaker(taker, f1, f2);
+         taker = taker.team.pickTaker(taker, x, z);
        } else {
-         i = 65536;
+         card = 65536;
        }
      }
-     startShot(offender, taker, f1, f2, 2, i);
+     startShot(offender, taker, x, z, 2, card);
    }
   }
   
@@ -1712,25 +1712,25 @@ public final class GameScreen extends Screen
        return;
      }
      // The restart spot is clamped to ±2416 and ±3916, 140 inside the limits.
-     float f1 = body.x < -2416.0F ? -2416.0F : body.x;
-     float f2 = f1 > 2416.0F ? 2416.0F : f1;
-     float f3 = body.z < -3916.0F ? -3916.0F : body.z;
-     float f4 = f3 > 3916.0F ? 3916.0F : f3;
-     startShot(body, body.team.opponent.nearestTaker(), f2, f4, 3, 65536);
+     float clampedLowX = body.x < -2416.0F ? -2416.0F : body.x;
+     float x = clampedLowX > 2416.0F ? 2416.0F : clampedLowX;
+     float clampedLowZ = body.z < -3916.0F ? -3916.0F : body.z;
+     float z = clampedLowZ > 3916.0F ? 3916.0F : clampedLowZ;
+     startShot(body, body.team.opponent.nearestTaker(), x, z, 3, 65536);
    }
    // The counter resets whenever the body is inside or a restart was just issued.
    body.outTicks = 0;
   }
   
-  public final void startShot(Note hitTarget, Note field, float aimX, float aimY, int kind, int flags)
+  public final void startShot(Note offender, Note taker, float aimX, float aimY, int kind, int card)
   {
-   // flags -1 means no card. A player whose substitution is still queued cannot be booked.
-   if (flags != -1)
+   // card -1 means no card. A player whose substitution is still queued cannot be booked.
+   if (card != -1)
    {
      boolean found = false;
-     if ((this.pendingCount > 0) && (hitTarget.team == this.playerLane)) {
-       for (int i3 = this.pendingCount - 1 << 1; i3 >= 0; i3 -= 2) {
-         if (((Integer)this.pendingMoves.elementAt(i3)).intValue() == hitTarget.index) {
+     if ((this.pendingCount > 0) && (offender.team == this.playerLane)) {
+       for (int i = this.pendingCount - 1 << 1; i >= 0; i -= 2) {
+         if (((Integer)this.pendingMoves.elementAt(i)).intValue() == offender.index) {
            found = true;
            break;
          }
@@ -1738,32 +1738,32 @@ public final class GameScreen extends Screen
      }
      if (found)
      {
-       flags = -1;
+       card = -1;
      }
    }
    // A kind-2 foul is ignored while the taker's team already has a set piece set up.
-   if ((kind != 2) || (field.team.setPiece == null))
+   if ((kind != 2) || (taker.team.setPiece == null))
    {
-     Lane fl;
-     int teamIndex = (fl = hitTarget.team).teamIndex;
+     Lane team;
+     int teamIndex = (team = offender.team).teamIndex;
      
-     this.offender = hitTarget;
+     this.offender = offender;
      this.resultFlags = kind;
-     this.taker = field;
-     if (hitTarget.inPenaltyArea(aimX, aimY))
+     this.taker = taker;
+     if (offender.inPenaltyArea(aimX, aimY))
      {
        this.nextPhaseAt += 1;
        // An indirect kind-3 restart in the area is moved to the nearest edge of the area: the side
        // line at x ±1476 or the line at 2816 × side.
        if (kind == 3)
        {
-         float fA = 2816.0F * fl.side;
-         float f0 = Math.abs(aimX + 1476.0F);
-         float f1 = Math.abs(aimX - 1476.0F);
-         float f2 = Math.abs(aimY - fA);
-         if (f0 < f1)
+         float areaLineZ = 2816.0F * team.side;
+         float toLeft = Math.abs(aimX + 1476.0F);
+         float toRight = Math.abs(aimX - 1476.0F);
+         float toLine = Math.abs(aimY - areaLineZ);
+         if (toLeft < toRight)
          {
-           if (f0 < f2)
+           if (toLeft < toLine)
            {
              this.aimX = -1476.0F;
              this.aimY = aimY;
@@ -1771,10 +1771,10 @@ public final class GameScreen extends Screen
            else
            {
              this.aimX = aimX;
-             this.aimY = fA;
+             this.aimY = areaLineZ;
            }
          }
-         else if (f1 < f2)
+         else if (toRight < toLine)
          {
            this.aimX = 1476.0F;
            this.aimY = aimY;
@@ -1782,7 +1782,7 @@ public final class GameScreen extends Screen
          else
          {
            this.aimX = aimX;
-           this.aimY = fA;
+           this.aimY = areaLineZ;
          }
        }
        else
@@ -1792,10 +1792,10 @@ public final class GameScreen extends Screen
          if (chance(50, 100)) {
            return;
          }
-         fl.stats.penalties += 1;
+         team.stats.penalties += 1;
          this.resultFlags = 4;
          this.aimX = 0.0F;
-         this.aimY = (3191.0F * fl.side);
+         this.aimY = (3191.0F * team.side);
          this.stoppageWeight += 256;
        }
      }
@@ -1804,19 +1804,19 @@ public final class GameScreen extends Screen
        this.aimX = aimX;
        this.aimY = aimY;
      }
-     switch (flags)
+     switch (card)
      {
      case -1: 
        break;
      case 65536: 
-       this.resultFlags |= bookPlayer(hitTarget);
+       this.resultFlags |= bookPlayer(offender);
        break;
      case 131072: 
-       this.resultFlags |= flags;
+       this.resultFlags |= card;
        break;
      default: 
        // Every third foul by the same player draws a card.
-       this.resultFlags |= ++hitTarget.fouls % 3 == 0 ? bookPlayer(hitTarget) : 0;
+       this.resultFlags |= ++offender.fouls % 3 == 0 ? bookPlayer(offender) : 0;
        break;
      }
      this.stoppageWeight += 128;
@@ -1824,22 +1824,22 @@ public final class GameScreen extends Screen
      switch (this.resultFlags & ~0xFFFF)
      {
      case 65536: 
-       fl.stats.yellowCards += 1;
+       team.stats.yellowCards += 1;
        this.stoppageWeight += 128;
        break;
      case 131072: 
      {
-       MatchStats stats = fl.stats;
+       MatchStats stats = team.stats;
        stats.redCards += 1;
-       stats.sentOff.addElement(new Integer(hitTarget.squadIndex));
+       stats.sentOff.addElement(new Integer(offender.squadIndex));
        this.stoppageWeight += 256;
-       if (hitTarget.team == this.playerLane) {
+       if (offender.team == this.playerLane) {
          this.interacting = true;
        }
        break;
      }
      }
-     fl.stats.fouls += 1;
+     team.stats.fouls += 1;
      beginAction(this.resultFlags, teamIndex);
    }
   }
