@@ -191,7 +191,7 @@ public final class BattleView extends Engine {
 		}
 
 		int[] links;
-		// Panels not used by the current mode are reset when flagged pc, so they stay out of the
+		// Panels not used by the current mode are reset when flagged slidOut, so they stay out of the
 		// way.
 		for (i = (links = this.panelLinks[this.mode]).length - 1; i >= 0; --i) {
 			int index = links[i];
@@ -918,16 +918,16 @@ public final class BattleView extends Engine {
 	}
 
 	private static int colorOf(Lane lane, int[] table) {
-		int offset = lane.hand.homeKit;
+		int kit = lane.hand.homeKit;
 		if (lane.altKit == 1) {
-			offset = lane.hand.awayKit;
+			kit = lane.hand.awayKit;
 		}
 
 		// The second value and the averaged rest are listed several times, so they count for more
-		// than the first in averageOf.
-		int first = table[Hand.kitColorEntry(offset, 0) + 1]; int second = table[Hand.kitColorEntry(offset, 1) + 1];
-		int rest = averageColor(new int[]{table[Hand.kitColorEntry(offset, 2) + 1], table[Hand.kitColorEntry(offset, 3) + 1],
-				table[Hand.kitColorEntry(offset, 4) + 1], table[Hand.kitColorEntry(offset, 5) + 1]});
+		// than the first in averageColor.
+		int first = table[Hand.kitColorEntry(kit, 0) + 1]; int second = table[Hand.kitColorEntry(kit, 1) + 1];
+		int rest = averageColor(new int[]{table[Hand.kitColorEntry(kit, 2) + 1], table[Hand.kitColorEntry(kit, 3) + 1],
+				table[Hand.kitColorEntry(kit, 4) + 1], table[Hand.kitColorEntry(kit, 5) + 1]});
 		return averageColor(new int[]{first, second, second, rest, rest, rest});
 	}
 

@@ -6,7 +6,7 @@ class Entity
 	extends Engine
 {
 	// Every entity made while the match runs (Screen.initEntities creates the list, and
-	// GameScreen.unload clears it).
+	// GameScreen.leave clears it).
 	static Vector entities;
 
 	// How the entity is drawn (1 = 2D sprite).

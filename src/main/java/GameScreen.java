@@ -514,8 +514,8 @@ public final class GameScreen extends Screen
        }
        break;
      case 11: 
-       // First-half result screen. It waits 45 elapsed units, then shows the score and holds for
-       // score + 45 before continuing.
+       // First half. At 45 minutes it takes the stoppage time k, announces it, and phase 12 plays
+       // on until 45 + k.
        if (this.elapsed >= 45)
        {
          int k = takeStoppageTime();

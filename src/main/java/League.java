@@ -137,7 +137,7 @@ public final class League extends Engine {
 		for (int r = 0; r < data.squadSize; r++) {
 			Line player = team.getPlayer(r);
 			table[r] = new String[]{String.valueOf(r + 1), String.valueOf(player.shirtNumber), player.name,
-					String.valueOf(goals[cellOf(team, r)]), LeagueData.positionName(player.position)};
+					String.valueOf(goals[playerIndexOf(team, r)]), LeagueData.positionName(player.position)};
 		}
 		return table;
 	}
@@ -165,7 +165,7 @@ public final class League extends Engine {
 		Hand team = data.playerTeam;
 		for (int i = 0; i + 2 < events.size(); i += 3) {
 			if (!((Boolean) events.elementAt(i + 2)).booleanValue()) {
-				goals[cellOf(team, ((Integer) events.elementAt(i)).intValue())]++;
+				goals[playerIndexOf(team, ((Integer) events.elementAt(i)).intValue())]++;
 			}
 		}
 		rank();
@@ -202,9 +202,9 @@ public final class League extends Engine {
 		computeStandings();
 	}
 
-	/** The players index of the player in squad order column of team. */
-	private int cellOf(Hand team, int column) {
-		return team.index * data.squadSize + team.order[column];
+	/** The players index of the player at squad-order slot of team. */
+	private int playerIndexOf(Hand team, int slot) {
+		return team.index * data.squadSize + team.order[slot];
 	}
 
 	private void computeStandings() {

@@ -19,7 +19,7 @@ public final class MainScreen extends Screen {
     int soundSetting = 0;
     private int volume = 5;
     private Context dialog;
-    private int skill = 0;
+    private int controlScheme = 0;
     private int mainMenuRow = 0;
     public int subState;
     public MatchStats homeStats;
@@ -72,7 +72,7 @@ public final class MainScreen extends Screen {
             if ((stream = openStream("settings")) != null) {
                 soundSetting = stream.readInt();
                 volume = stream.readInt();
-                skill = stream.readInt();
+                controlScheme = stream.readInt();
                 viewMode = stream.readInt();
                 matchLengthIndex = stream.readInt();
             }
@@ -97,7 +97,7 @@ public final class MainScreen extends Screen {
     public final void saveSettings(DataOutputStream out) throws IOException {
         out.writeInt(soundSetting);
         out.writeInt(volume);
-        out.writeInt(skill);
+        out.writeInt(controlScheme);
         out.writeInt(viewMode);
         out.writeInt(matchLengthIndex);
     }
@@ -178,7 +178,7 @@ public final class MainScreen extends Screen {
                 formationPanel.style = 1;
                 formationPanel.setValue(0, soundSetting);
                 formationPanel.setValue(1, volume);
-                formationPanel.setValue(2, skill);
+                formationPanel.setValue(2, controlScheme);
                 formationPanel.setPosition(120, boxY + 51, 17);
                 formationPanel.activate();
                 addWidget(formationPanel);
@@ -401,9 +401,9 @@ public final class MainScreen extends Screen {
                 loadImage(18);
                 if (selectMode == 0) {
                     TextPanel.append(MainScreen.textFont);
-                    TextPanel.append(wrapText(lookupTextRange(134, 13 + skill), MainScreen.textFont, 170));
+                    TextPanel.append(wrapText(lookupTextRange(134, 13 + controlScheme), MainScreen.textFont, 170));
                     TextPanel.newLine();
-                    layout = (byte) (3 + skill);
+                    layout = (byte) (3 + controlScheme);
                 } else {
                     layout = 3;
                 }
@@ -922,7 +922,7 @@ public final class MainScreen extends Screen {
                     if (gameData.side == 0) {
                         switch (selectMode) {
                             case 0:
-                                matchScreen.configureMatch(gameData.teamIndex, opponentIndex, 0, 1, skill, matchLengths[matchLengthIndex], viewMode, stage);
+                                matchScreen.configureMatch(gameData.teamIndex, opponentIndex, 0, 1, controlScheme, matchLengths[matchLengthIndex], viewMode, stage);
                                 break;
                             case 1:
                                 matchScreen.configurePractice(gameData.teamIndex, viewMode, stage);
@@ -931,7 +931,7 @@ public final class MainScreen extends Screen {
                                 break;
                         }
                     } else {
-                        matchScreen.configureMatch(opponentIndex, gameData.teamIndex, 1, 0, skill, matchLengths[matchLengthIndex], viewMode, stage);
+                        matchScreen.configureMatch(opponentIndex, gameData.teamIndex, 1, 0, controlScheme, matchLengths[matchLengthIndex], viewMode, stage);
                     }
 
                     saveState(afterState);
@@ -1110,7 +1110,7 @@ public final class MainScreen extends Screen {
             case 2:
                 soundSetting = formationPanel.getValue(0);
                 volume = formationPanel.getValue(1);
-                skill = formationPanel.getValue(2);
+                controlScheme = formationPanel.getValue(2);
                 optionsPanel = null;
                 destroyFormation();
             case 3:
@@ -1200,13 +1200,13 @@ public final class MainScreen extends Screen {
         showScreen(newState);
     }
 
-    public final void widgetChanged(Widget element, int eventType) {
+    public final void widgetChanged(Widget source, int event) {
         switch (currentChoice) {
             case 2: {
                 int value = formationPanel.getValue(formationPanel.selectedRow);
                 switch (formationPanel.selectedRow) {
                     case 0:
-                        if (eventType == 1 && GameMidlet.music != null) {
+                        if (event == 1 && GameMidlet.music != null) {
                             GameMidlet.music.toggle();
                         }
 
@@ -1216,7 +1216,7 @@ public final class MainScreen extends Screen {
                         }
                         break;
                     case 1:
-                        if (eventType == 1 && GameMidlet.music != null) {
+                        if (event == 1 && GameMidlet.music != null) {
                             GameMidlet.music.setVolume((value + 1) * 10);
                         }
 
@@ -1240,7 +1240,7 @@ public final class MainScreen extends Screen {
             case 5:
                 return;
             case 7:
-                gameData.playerTeam.formation = (byte) ((OptionList) element).selectedRow;
+                gameData.playerTeam.formation = (byte) ((OptionList) source).selectedRow;
                 drawRoster(163, dialogY, offscreenGraphics);
                 break;
             default:
@@ -1254,8 +1254,8 @@ public final class MainScreen extends Screen {
         drawTeamIcon();
     }
 
-    private void selectOpponent(int slot) {
-        opponentIndex = slot;
+    private void selectOpponent(int team) {
+        opponentIndex = team;
         opponent = gameData.teams[opponentIndex];
     }
 
@@ -1344,8 +1344,8 @@ public final class MainScreen extends Screen {
         dialog.header.text = formatText(6, String.valueOf(league.round + 1));
     }
 
-    private static String roundLabel(int number) {
-        return formatText(6, String.valueOf(number));
+    private static String roundLabel(int round) {
+        return formatText(6, String.valueOf(round));
     }
 
     private void showError(int textId, int back) {

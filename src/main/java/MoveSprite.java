@@ -29,12 +29,12 @@ class MoveSprite
 		float endX,
 		float endY,
 		float toScale,
-		float alpha
+		float toAlpha
 	)
 	{
-		// The base move must start first so owner.progress drives all three coordinates from the
-		// same starting point.
-		startMove(mode, endX, endY, alpha);
+		// The base move must start first so owner.progress drives position, alpha and scale from
+		// the same starting point.
+		startMove(mode, endX, endY, toAlpha);
 		
 		startScale = this.scale;
 		this.endScale = toScale;

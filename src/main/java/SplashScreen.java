@@ -224,7 +224,7 @@ class SplashScreen
 	}
 
 	public final
-	void widgetChanged(Widget decor, int section) {}
+	void widgetChanged(Widget source, int event) {}
 
 	private static
 	void clearScreen()

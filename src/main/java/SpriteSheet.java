@@ -54,9 +54,9 @@ public final class SpriteSheet extends SpriteResource {
 				}
 			}
 		} else {
-			int[][] offsets = (int[][]) readArray(2, 2, stream);
-			this.filters = offsets;
-			if (offsets != null) {
+			int[][] filters = (int[][]) readArray(2, 2, stream);
+			this.filters = filters;
+			if (filters != null) {
 				this.filterCount = this.filters.length;
 			}
 		}

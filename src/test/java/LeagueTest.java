@@ -300,7 +300,7 @@ public class LeagueTest {
 	public void seasonEndTellsWhetherTheObjectiveWasMet() throws Exception {
 		MainScreen menu = startLeague();
 		League league = league(menu);
-		byte kind = Screen.gameData.playerTeam.objective;
+		byte objective = Screen.gameData.playerTeam.objective;
 		java.lang.reflect.Field field = Engine.class.getDeclaredField("strings");
 		field.setAccessible(true);
 		String[] strings = (String[]) field.get(null);
@@ -315,7 +315,7 @@ public class LeagueTest {
 			assertArrayEquals(met, seasonEndTitle(menu, league, 3, 2));
 		} finally {
 			strings[76] = missed;
-			Screen.gameData.playerTeam.objective = kind;
+			Screen.gameData.playerTeam.objective = objective;
 		}
 	}
 }
