@@ -8,20 +8,20 @@ public final class BattleView extends Engine {
 	boolean clockShown;
 	private int labelX = 228, labelY = 3;
 	String hint;
-	private GameScreen state;
+	private GameScreen match;
 
-	String[] labels = new String[2];
+	String[] scoreTexts = new String[2];
 	private Image[] dotImages = new Image[2];
 	Image[] extraIcons;
-	public BattleView(GameScreen state, Image[] icons, Image[] extraIcons) {
+	public BattleView(GameScreen match, Image[] icons, Image[] extraIcons) {
 		this.icons = icons;
 		this.extraIcons = extraIcons;
-		this.state = state;
-		layout = this.state.world; ball = this.state.ball;
-		lanes = this.state.lanes; phase = -1;
+		this.match = match;
+		layout = this.match.world; ball = this.match.ball;
+		lanes = this.match.lanes; phase = -1;
 		// Kind 33 uses only the plain background. No panels or images are built for it, and render
 		// returns before touching them.
-		if (this.state.phase == 33) {
+		if (this.match.phase == 33) {
 			return;
 		}
 		Image barImage;
@@ -95,7 +95,7 @@ public final class BattleView extends Engine {
 			panels[side + 4] = new Panel((float)(this.minimapX - 134 >> 1), laneY, 134.0F, 23.0F, frame, 110, 1, 24, 21);
 		}
 
-		this.refreshLabels();
+		this.refreshScores();
 		panels[6] = new Panel(23.0F, 244.0F, 51.0F, 51.0F, frame, 0, 0, 51, 51);
 		panels[7] = new Panel(100.0F, 255.0F, 113.0F, 28.0F, frame, 0, 0, 113, 28);
 		this.slotImages = new Image[]{this.slotImage(0, 0), this.slotImage(0, 1)};
@@ -116,7 +116,7 @@ public final class BattleView extends Engine {
 		baseFont.draw("菜单", 5, 236, 36, true, graphics);
 		String timeText;
 		if (this.clockShown) {
-			timeText = this.state.elapsed + "'";
+			timeText = this.match.elapsed + "'";
 			font.draw(timeText, labelX, labelY, 24, false, graphics, 0);
 			if (this.hint != null) {
 				baseFont.draw(this.hint, labelX - font.stringWidth(timeText) - 7, labelY + 1, 24, false, graphics, 0);
@@ -173,7 +173,7 @@ public final class BattleView extends Engine {
 				this.drawScrolling();
 				break;
 		}
-		if (this.state.phase == 33) {
+		if (this.match.phase == 33) {
 			if (full) {
 				resetClip(graphics);
 				graphics.drawImage(loadImage(this.backgroundId), 0, 240, 20);
@@ -285,7 +285,7 @@ public final class BattleView extends Engine {
 					int x = (int)lanePanel.x;
 					int y = (int)lanePanel.y;
 					graphics.drawImage(this.laneImages[i], x, y, 20);
-					font.draw(this.labels[i], x + 134 - 3, y + 1 + 1, 24, true, graphics, 0);
+					font.draw(this.scoreTexts[i], x + 134 - 3, y + 1 + 1, 24, true, graphics, 0);
 					this.frame.applyClip(graphics);
 				}
 			}
@@ -345,8 +345,8 @@ public final class BattleView extends Engine {
 				this.frame.applyClip(graphics);
 				graphics.drawImage(this.scoreboard, x, y, 20);
 				int textY = y + 7;
-				font.draw(this.labels[0], x + this.imgX0 - 4, textY, 24, true, graphics, 0);
-				font.draw(this.labels[1], x + this.imgX0 + 4 + 1, textY, 20, true, graphics);
+				font.draw(this.scoreTexts[0], x + this.imgX0 - 4, textY, 24, true, graphics, 0);
+				font.draw(this.scoreTexts[1], x + this.imgX0 + 4 + 1, textY, 20, true, graphics);
 			}
 
 			if ((panel = this.panels[6]).visible) {
@@ -667,7 +667,7 @@ public final class BattleView extends Engine {
 
 	private void startMessages(String[] messages, short[] types) {
 		// Kind 33 builds no panels (see the constructor), so no messages are started for it.
-		if (this.state.phase != 33) {
+		if (this.match.phase != 33) {
 			this.messages = messages; this.messageKinds =  types;
 			this.messageIndex = 0;
 			this.nextMessage();
@@ -850,11 +850,11 @@ public final class BattleView extends Engine {
 		}
 	}
 
-	public final void refreshLabels() {
+	public final void refreshScores() {
 		// The counts come from lane markers, so both lanes need a marker before this is called.
 		// The constructor calls it too.
-		labels[0] = String.valueOf(lanes[0].stats.score);
-		labels[1] = String.valueOf(lanes[1].stats.score);
+		scoreTexts[0] = String.valueOf(lanes[0].stats.score);
+		scoreTexts[1] = String.valueOf(lanes[1].stats.score);
 		panels[2].refresh();
 		panels[4].refresh();
 		panels[5].refresh();
@@ -872,7 +872,7 @@ public final class BattleView extends Engine {
 		// Only the first 10 entries per lane go into the log, and each one adds one 21-pixel row.
 		// The counter below still increases for every entry.
 		if (lane.stats.score < 10) {
-			String entry = fmt_log(note.line, this.state.elapsed, ownGoal);
+			String entry = fmt_log(note.line, this.match.elapsed, ownGoal);
 			this.logLists[side].addElement(entry);
 			// The log array is rebuilt from the Vector on every entry, so logLines[side] always
 			// holds the full list.
@@ -883,7 +883,7 @@ public final class BattleView extends Engine {
 		}
 
 		lane.stats.score += 1;
-		this.refreshLabels();
+		this.refreshScores();
     }
 
 	public final void resetScroll(float param, float speed) {

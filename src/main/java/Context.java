@@ -18,7 +18,7 @@ public final class Context extends MotionClock {
 	int maxDepth;
 	Vector nodes = new Vector();
 	/** The icons; null when the sheet is missing, and then the menu is drawn as text. */
-	SpriteSet layout;
+	SpriteSet icons;
 	/** Icon frame of each node. */
 	byte[] nodeImage;
 	MoveSprite[] sprites;
@@ -37,7 +37,7 @@ public final class Context extends MotionClock {
 	int[] spriteOrder;
 	int spriteCount;
 	/** The root of the tree; its text is the title of the top level. */
-	TreeNode header;
+	TreeNode root;
 	/** Whether update reads the keys. */
 	boolean active;
 	private TextPanel title;
@@ -52,14 +52,14 @@ public final class Context extends MotionClock {
 	public Context(Screen screen, int slot, Object[] items, byte[] ids, float scale, boolean showMarkers, int turn, int y, int x, TextPanel title) {
 		super(screen);
 		this.setBounds(0, 31, 240, 267);
-		this.layout = (SpriteSet) SpriteResource.resources[slot];
+		this.icons = (SpriteSet) SpriteResource.resources[slot];
 		this.scale = scale;
 		this.showMarkers = showMarkers;
 		this.turn = turn;
 		this.rootX = x;
 		this.rootY = y;
 		this.title = title;
-		this.header = new TreeNode(this, items);
+		this.root = new TreeNode(this, items);
 		int count = this.nodes.size();
 		this.nodeImage = new byte[count];
 		System.arraycopy(ids, 0, this.nodeImage, 0, Math.min(ids.length, count));
@@ -74,7 +74,7 @@ public final class Context extends MotionClock {
 		this.drawOrder = new int[count + 1];
 		this.spriteOrder = new int[count];
 		this.placed = new boolean[count];
-		this.selectedNode = this.header;
+		this.selectedNode = this.root;
 	}
 
 	/** Starts the menu afresh: the nodes fly out from the root point. */
@@ -133,7 +133,7 @@ public final class Context extends MotionClock {
 				this.changed();
 				return picked;
 			}
-		} else if (level != this.header && Device.consume(Device.SOFT_LEFT)) {
+		} else if (level != this.root && Device.consume(Device.SOFT_LEFT)) {
 			this.selectedNode = level.getParent();
 			this.layoutPass();
 		}
@@ -217,7 +217,7 @@ public final class Context extends MotionClock {
 			}
 		}
 		for (int i = 0; i < this.drawCount; ++i) {
-			this.markers[this.drawOrder[i]].paint(g, this.layout.width >> 1);
+			this.markers[this.drawOrder[i]].paint(g, this.icons.width >> 1);
 		}
 		for (int i = 0; i < this.spriteCount; ++i) {
 			this.paintNode(g, this.spriteOrder[i]);
@@ -229,10 +229,10 @@ public final class Context extends MotionClock {
 		int alpha = (int) sprite.alpha;
 		float size = sprite.scale;
 		int frame = this.nodeImage[index];
-		int region = this.layout.frameSprites[frame];
-		int x = (int) (sprite.posX - this.layout.width * size / 2.0F);
-		int y = (int) (sprite.posY - this.layout.height * size / 2.0F);
-		this.layout.drawIcon(x, y, size, frame, region, alpha, g);
+		int region = this.icons.frameSprites[frame];
+		int x = (int) (sprite.posX - this.icons.width * size / 2.0F);
+		int y = (int) (sprite.posY - this.icons.height * size / 2.0F);
+		this.icons.drawIcon(x, y, size, frame, region, alpha, g);
 		TreeNode node = (TreeNode) this.nodes.elementAt(index);
 		if (node.text == null || alpha < 128 || baseFont == null) {
 			return;
@@ -241,7 +241,7 @@ public final class Context extends MotionClock {
 		if (node.parent.isVertical()) {
 			baseFont.draw(node.text, (int) sprite.posX, (int) sprite.posY, Graphics.HCENTER | Graphics.VCENTER, true, g, focus ? 1 : 0);
 		} else if (focus) {
-			baseFont.draw(node.text, (int) sprite.posX, (int) (sprite.posY + this.layout.height * size / 2.0F) + 12, Graphics.HCENTER | Graphics.VCENTER, true, g, 1);
+			baseFont.draw(node.text, (int) sprite.posX, (int) (sprite.posY + this.icons.height * size / 2.0F) + 12, Graphics.HCENTER | Graphics.VCENTER, true, g, 1);
 		}
 	}
 }

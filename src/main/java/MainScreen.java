@@ -1341,7 +1341,7 @@ public final class MainScreen extends Screen {
         byte team = (byte) gameData.teamIndex;
         int matchSlot = league.findMatch(league.round, team);
         gameData.side = league.fixtures[league.round][matchSlot][0] == team ? 0 : 1;
-        dialog.header.text = formatText(6, String.valueOf(league.round + 1));
+        dialog.root.text = formatText(6, String.valueOf(league.round + 1));
     }
 
     private static String roundLabel(int round) {
@@ -1399,7 +1399,7 @@ public final class MainScreen extends Screen {
     }
 
     private void showPanelForState(Object[] items) {
-        showPanel(dialog.header.getCurrentChild().text, items);
+        showPanel(dialog.root.getCurrentChild().text, items);
     }
 
     private void addWidget(Widget element) {

@@ -329,7 +329,7 @@ public abstract class Screen extends Engine {
 				int labelY = (smallIconHeight >> 1) + 60 + 6;
 				Popup popup;
 				ClippedPainter painter = (popup = new Popup(201, 120, lookupText(10), 160, -1207955448, 536875016)).pieces[0].painter();
-				String[] scores = summary.labels;
+				String[] scores = summary.scoreTexts;
 				baseFont.draw(scores[0], 93, 50, 24, true, painter);
 				baseFont.draw("-", 100, 50, 17, true, painter);
 				baseFont.draw(scores[1], 107, 50, 20, true, painter);

@@ -91,9 +91,9 @@ class TreeNode
 		if (parent != null)
 		{
 			// 计算本结点图片的半宽与半高
-			short actIndex = context.layout.frameSprites[context.nodeImage[index]];
-			float selfW = context.layout.widths[actIndex] * scale / 2.0F;
-			float selfH = context.layout.heights[actIndex] * scale / 2.0F;
+			short actIndex = context.icons.frameSprites[context.nodeImage[index]];
+			float selfW = context.icons.widths[actIndex] * scale / 2.0F;
+			float selfH = context.icons.heights[actIndex] * scale / 2.0F;
 			
 			// 取得兄弟结点的数组信息
 			TreeNode[] brothers = parent.children;

@@ -159,8 +159,8 @@ public class MatchRulesTest {
 		assertEquals(1, away.stats.score);
 		assertEquals(new Integer(scorer.squadIndex), away.stats.events.elementAt(0));
 		assertEquals(Boolean.TRUE, away.stats.events.elementAt(2));
-		assertEquals("0", match.battleView.labels[0]);
-		assertEquals("1", match.battleView.labels[1]);
+		assertEquals("0", match.battleView.scoreTexts[0]);
+		assertEquals("1", match.battleView.scoreTexts[1]);
 		// Logged on the side it counts for, marked as an own goal.
 		assertEquals(null, logLines(match, 0));
 		assertEquals(scorer.line.name + " " + match.elapsed + "'" + Engine.lookupText(34), logLines(match, 1)[0]);
@@ -188,8 +188,8 @@ public class MatchRulesTest {
 		assertEquals(8, match.state);
 		assertEquals(1, home.stats.score);
 		assertEquals(0, away.stats.score);
-		assertEquals("1", match.battleView.labels[0]);
-		assertEquals("0", match.battleView.labels[1]);
+		assertEquals("1", match.battleView.scoreTexts[0]);
+		assertEquals("0", match.battleView.scoreTexts[1]);
 		String[] log = logLines(match, 0);
 		assertEquals(1, log.length);
 		assertEquals(scorer.line.name + " 37'", log[0]);
