@@ -9,8 +9,8 @@ public abstract class Screen extends Engine {
 	Vector widgets = new Vector();
 	OptionList formationPanel;
 	/**
-	 * swapAllowed[a][b]: whether players of positions a and b may swap; a goalkeeper (position 0) only
-	 * with a goalkeeper.
+	 * swapAllowed[a][b]: whether players of positions a and b may swap; a goalkeeper (position 0)
+	 * only with a goalkeeper.
 	 */
 	public static final boolean[][] swapAllowed = new boolean[][]{{true, false, false, false}, {false, true, true, true}, {false, true, true, true}, {false, true, true, true}};
 	ListPanel dialogWindow;

@@ -266,7 +266,8 @@ class Track
 
 	/**
 	 * The holder kicks the ball towards (tx, tz) at speed units per tick with lift upwards. A
-	 * set piece's taker striking it tells the screen (kick 0 for a shot at goal, see GameScreen.onSetPieceKicked).
+	 * set piece's taker striking it tells the screen (kick 0 for a shot at goal, see
+	 * GameScreen.onSetPieceKicked).
 	 */
 	final
 	void kick(Note kicker, float tx, float tz, float speed, float lift, boolean shot)
